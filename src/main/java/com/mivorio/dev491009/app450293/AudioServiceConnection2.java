@@ -1,0 +1,89 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and reconciles the activity's playlist with the service's
+ * playlist.
+ */
+final class AudioServiceConnection2 implements ServiceConnection 
+{
+	final Radio89316 radio;
+	
+	AudioServiceConnection2(Radio89316 radio) 
+    {
+		this.radio = radio;
+	}
+	
+	@Override
+    public final void onServiceConnected(ComponentName name, IBinder service) 
+    {
+		// The binder must be a ServiceBinder whose target is an AudioService. Any other binder
+		// throws ClassCastException.
+		radio.audioService	= (AudioService)((ServiceBinder)service).getTarget();
+		radio.serviceBound = true;		
+	
+		Radio89316.ensureServiceState();
+		
+		radio.updateNowPlaying();		
+		
+        // A paused service playing this playlist brings back the playback UI.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
+            radio.audioService.getState() == PlayerState.Paused) 
+        {
+            Radio89316.restorePlaybackUi(radio);	
+   		}
+		
+		if (radio.playlist != null && radio.audioService != null) 
+        {				
+			Playlist activePlaylist = radio.audioService.getPlaylist();
+			
+			// Hand our playlist to the service if it has none, otherwise adopt the service's one.
+			if (activePlaylist == null || activePlaylist.size() == 0) 
+            {				
+				radio.audioService.setPlaylist(radio.playlist);
+		
+				radio.audioService.refreshPlaylist();			
+				radio.audioService.setPlayOrder(Radio89316.currentPlayOrder());	
+
+			} 
+            else if (radio.playlist.isEquivalent(activePlaylist)) 
+            {
+				// An equivalent service playlist replaces ours, and the adapter is pointed at that
+				// same instance. A different non-empty one is left alone.
+				radio.playlist = activePlaylist;
+								
+				radio.audioService.refreshPlaylist();
+				
+				radio.audioService.setPlayOrder(Radio89316.currentPlayOrder());
+				Radio89316.currentPlayOrder();
+			
+				PlaylistAdapter pla = (PlaylistAdapter)radio.getListAdapter();
+				if (pla != null) 
+                {
+					pla.setPlaylist(activePlaylist);
+				}
+			
+			}
+			
+			Radio89316.currentPlayOrder();
+			
+			// The pending load and cache refresh run only when needsPlaylistSync is set and both
+			// playlist and service exist.
+			if (radio.needsPlaylistSync) 
+            {
+				Radio89316.loadPendingPlaylist(radio);
+				Radio89316.refreshCacheStates(radio);
+			}
+		}
+	}
+
+	@Override
+    public final void onServiceDisconnected(ComponentName name) 
+    {
+		// Only the bound flag is cleared. audioService keeps its last reference.
+		radio.serviceBound = false; 
+    }
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service and reconciles its playlist with the one shown here.
+ */
+final class AudioServiceConnection7 implements ServiceConnection {
+    final Radio89327 radio;
+
+    AudioServiceConnection7(Radio89327 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder bnd = (ServiceBinder) service;
+        radio.audioService = (AudioService) bnd.getTarget();
+        // The flag is set before the UI update so the update sees the service as bound.
+        radio.serviceBound = true;
+
+        Radio89327.logPlayerState();
+        radio.updatePlaybackUi();
+
+        // Resumes only a paused service that plays from this playlist.
+        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            Radio89327.resumeFromPause(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist svcPlaylist = radio.audioService.getPlaylist();
+            // An empty or missing service playlist gets ours and playback starts. Repeat mode is
+            // applied after play().
+            if (svcPlaylist == null || svcPlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.play();
+                radio.audioService.setRepeatMode(Radio89327.getRepeatMode());
+            } else if (radio.playlist.contentChanged(svcPlaylist)) {
+                radio.playlist = svcPlaylist;
+                radio.audioService.play();
+                radio.audioService.setRepeatMode(Radio89327.getRepeatMode());
+                Radio89327.getRepeatMode();
+                PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(svcPlaylist);
+                }
+            }
+
+            Radio89327.getRepeatMode();
+            // A pending sync is applied before the saved position is restored. Neither runs
+            // without both playlist and service.
+            if (radio.pendingSync) {
+                Radio89327.applyPendingSync(radio);
+                Radio89327.restorePlaylistPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared. audioService keeps its old reference.
+        radio.serviceBound = false;
+    }
+}

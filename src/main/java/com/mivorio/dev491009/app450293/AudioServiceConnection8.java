@@ -1,0 +1,66 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Binds the audio service and shares the playlist with it
+final class AudioServiceConnection8
+implements ServiceConnection {
+    final Radio89328 radio;
+
+    AudioServiceConnection8(Radio89328 radio89328) {
+        this.radio = radio89328;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getTarget();
+        this.radio.serviceBound = true;
+        Radio89328.refreshServiceStatus();
+        this.radio.refreshPlaybackUi();
+        // Playback resumes only when the service is paused on the playlist this activity shows.
+        if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio89328.resumePlayback(this.radio);
+        }
+        // Sharing the playlist needs both sides present; the playback steps above run regardless.
+        if (this.radio.playlist == null || this.radio.audioService == null) {
+            return;
+        }
+        Playlist playlist = this.radio.audioService.getPlaylist();
+        // A missing or empty service playlist counts as none. When the contents differ, both keep
+        // their own playlists.
+        if (playlist == null || playlist.size() == 0) {
+            // The service has no playlist yet: hand it ours
+            this.radio.audioService.setPlaylist(this.radio.playlist);
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setServiceKey(Radio89328.getServiceKey());
+        }
+        else if (this.radio.playlist.hasSameContent(playlist)) {
+            // Adopt the service's copy of the same playlist
+            this.radio.playlist = playlist;
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setServiceKey(Radio89328.getServiceKey());
+            Radio89328.getServiceKey();
+            // The adapter is pointed at the adopted instance so the list and the service share one
+            // playlist object.
+            PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(playlist);
+            }
+        }
+        Radio89328.getServiceKey();
+        // Restore the pending list and playback state
+        if (this.radio.listRefreshPending) {
+            Radio89328.restoreListState(this.radio);
+            Radio89328.restorePlaybackState(this.radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; the audioService reference is kept.
+        this.radio.serviceBound = false;
+    }
+}

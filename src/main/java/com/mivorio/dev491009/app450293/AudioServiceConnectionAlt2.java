@@ -1,0 +1,66 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Binds the audio service and shares the playlist with it
+final class AudioServiceConnectionAlt2
+implements ServiceConnection {
+    final Radio89329 radio;
+
+    AudioServiceConnectionAlt2(Radio89329 radio89329) {
+        this.radio = radio89329;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getTarget();
+        this.radio.serviceBound = true;
+        Radio89329.refreshServiceStatus();
+        this.radio.updatePlaybackUi();
+        // Playback resumes only when the service is paused on the playlist this activity shows.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio89329.resumePlayback(this.radio);
+        }
+        // Sharing the playlist needs both sides present; the playback steps above run regardless.
+        if (this.radio.playlist == null || this.radio.audioService == null) {
+            return;
+        }
+        Playlist playlist = this.radio.audioService.getPlaylist();
+        // A missing or empty service playlist counts as none. When the contents differ, both keep
+        // their own playlists.
+        if (playlist == null || playlist.size() == 0) {
+            // The service has no playlist yet: hand it ours
+            this.radio.audioService.setPlaylist(this.radio.playlist);
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setServiceKey(Radio89329.getServiceKey());
+        }
+        else if (this.radio.playlist.hasSameContent(playlist)) {
+            // Adopt the service's copy of the same playlist
+            this.radio.playlist = playlist;
+            this.radio.audioService.refreshPlaylist();
+            this.radio.audioService.setServiceKey(Radio89329.getServiceKey());
+            Radio89329.getServiceKey();
+            // The adapter is pointed at the adopted instance so the list and the service share one
+            // playlist object.
+            PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+            if (adapter != null) {
+                adapter.setPlaylist(playlist);
+            }
+        }
+        Radio89329.getServiceKey();
+        // Restore the pending list and playback state
+        if (this.radio.playlistPending) {
+            Radio89329.restoreListState(this.radio);
+            Radio89329.restorePlaybackState(this.radio);
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; the audioService reference is kept.
+        this.radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Referenced classes of package com.mivorio.dev491009.app450293:
+//            Radio89325, AudioCacheService, ServiceBinder
+
+final class CacheServiceConnection10
+    implements ServiceConnection
+{
+
+    CacheServiceConnection10(Radio89325 activity)
+    {
+        radio = activity;
+    }
+
+    /**
+     * The binder must be a ServiceBinder around an AudioCacheService. isBound is set before the
+     * cache file is requested.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
+        radio.isBound = true;
+        radio.cacheService.requestCache("Radio89325_cache.dat");
+        Radio89325.access$4400();
+    }
+
+    /**
+     * Clears isBound before calling access$7100.
+     */
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        radio.isBound = false;
+        Radio89325.access$7100(radio);
+        Radio89325.access$4400();
+    }
+
+    private final Radio89325 radio;
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection12 implements ServiceConnection {
+	final Radio89328 radio;
+
+	CacheServiceConnection12(Radio89328 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
+		// The binder must be a ServiceBinder wrapping an AudioCacheService.
+		radio.audioCacheService =
+				(AudioCacheService) ((ServiceBinder) binder).getTarget();
+
+		radio.playerReady = true;
+		// Each activity class passes its own cache file name, so their caches stay separate.
+		radio.audioCacheService.requestCache("Radio89328_cache.dat");
+
+		Radio89328.getServiceKey();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentName) {
+		// The flag is cleared before the cache service is dropped.
+		radio.playerReady = false;
+		Radio89328.clearCacheService(radio);
+		Radio89328.getServiceKey();
+	}
+}

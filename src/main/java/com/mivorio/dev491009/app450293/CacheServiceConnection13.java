@@ -1,0 +1,30 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection13 implements ServiceConnection {
+    final Radio89330 activity;
+
+    CacheServiceConnection13(Radio89330 radioActivity) {
+        this.activity = radioActivity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getTarget();
+        this.activity.cacheServiceBound = true;
+        // The cache is requested from this file name as soon as the service is bound.
+        this.activity.cacheService.requestCache("Radio89330_cache.dat");
+        Radio89330.getRepeatModeValue();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // The bound flag is cleared before the cache service is reset.
+        this.activity.cacheServiceBound = false;
+        Radio89330.resetCacheService(this.activity);
+        Radio89330.getRepeatModeValue();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding through cacheReady. On connect it requests the cache file
+ * "Radio89310_cache.dat".
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+	private final Radio89310 radio;
+
+	CacheServiceConnection2(final Radio89310 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName className, final IBinder boundService) {
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getTarget();
+		radio.cacheReady = true;
+		radio.cacheService.requestCache("Radio89310_cache.dat");
+		Radio89310.getRepeatMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName className) {
+		radio.cacheReady = false;
+		Radio89310.resetCacheReady(radio);
+		Radio89310.getRepeatMode();
+	}
+}

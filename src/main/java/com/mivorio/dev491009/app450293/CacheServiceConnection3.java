@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding for this activity.
+ */
+final class CacheServiceConnection3 implements ServiceConnection
+{
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
+        this.radio.cacheBound = true;
+        // This file name ties the activity to its own stored cache data.
+        this.radio.audioCacheService.requestCache("Radio89311_cache.dat");
+        Radio89311.getCurrentTrackIndex();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname) {
+        this.radio.cacheBound = false;
+        // The bound flag is cleared before handleCacheDisconnect runs.
+        Radio89311.handleCacheDisconnect(this.radio);
+        Radio89311.getCurrentTrackIndex();
+    }
+
+    CacheServiceConnection3(Radio89311 radioplayer) {
+        this.radio = radioplayer;
+    }
+
+    final Radio89311     radio;
+}

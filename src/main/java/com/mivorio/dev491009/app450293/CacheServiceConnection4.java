@@ -1,0 +1,33 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4
+  implements ServiceConnection
+{
+  final Radio89313 radio;
+  
+  CacheServiceConnection4(Radio89313 paramRadio)
+  {
+    radio = paramRadio;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+    radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getTarget());
+    radio.cacheServiceBound = true;
+    // Requests the cache stored under Radio89313_cache.dat once the cache service is bound.
+    radio.cacheService.requestCache("Radio89313_cache.dat");
+    Radio89313.currentOrderMode();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName) {
+    radio.cacheServiceBound = false;
+    // Losing the cache service also stops the time updates.
+    Radio89313.stopTimeUpdates(radio);
+    Radio89313.currentOrderMode();
+  }
+}

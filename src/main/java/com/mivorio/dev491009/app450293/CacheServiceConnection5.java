@@ -1,0 +1,32 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound cache service and requests this activity's cache file from it.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Radio89314 radio;
+
+    CacheServiceConnection5(Radio89314 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)binder).getTarget();
+        radio.hasAudioService = true;
+        // The file name is fixed per activity class, so Radio89315 keeps a separate cache.
+        radio.audioCacheService.requestCache("Radio89314_cache.dat");
+        Radio89314.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.hasAudioService = false;
+        Radio89314.access$7100(radio);
+        Radio89314.access$4400();
+    }
+}

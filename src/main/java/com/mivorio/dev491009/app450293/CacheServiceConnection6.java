@@ -1,0 +1,36 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection6 implements ServiceConnection 
+{
+	final Radio89316 radio;
+
+	CacheServiceConnection6(Radio89316 radio) 
+    {
+		this.radio = radio;
+	}	
+	@Override
+    public final void onServiceConnected(ComponentName name, IBinder service) 
+    {
+		// The binder must be a ServiceBinder targeting an AudioCacheService. The cache is then
+		// requested under a fixed file name.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
+		radio.serviceAvailable = true;
+			
+		radio.audioCacheService.requestCache("Radio89316_cache.dat");
+        
+		Radio89316.currentPlayOrder();
+	}
+
+	@Override
+    public final void onServiceDisconnected(ComponentName name) 
+    {
+    	radio.serviceAvailable = false;
+		// On disconnect the availability flag drops and the cache state is cleared.
+		Radio89316.clearCacheState(radio);
+		Radio89316.currentPlayOrder();
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection9 implements ServiceConnection {
+    final Radio89319 radio;
+
+    CacheServiceConnection9(final Radio89319 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder obj) {
+        // Throws ClassCastException unless the binder is a ServiceBinder.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) obj).getTarget();
+        radio.audioBound = true;
+        // Asks the cache service to load its cache under this activity's file name.
+        radio.audioCacheService.requestCache("Radio89319_cache.dat");
+        radio.getRepeatMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        radio.audioBound = false;
+        // Cache state is cleared as soon as the service goes away.
+        radio.clearCacheState();
+        radio.getRepeatMode();
+    }
+}

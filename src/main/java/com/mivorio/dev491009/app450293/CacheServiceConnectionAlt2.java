@@ -1,0 +1,42 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Referenced classes of package com.mivorio.dev491009.app450293:
+//            Radio89326, AudioCacheService, ServiceBinder
+
+final class CacheServiceConnectionAlt2
+    implements ServiceConnection
+{
+
+    CacheServiceConnectionAlt2(Radio89326 activity)
+    {
+        radio = activity;
+    }
+
+    /**
+     * The binder must be a ServiceBinder around an AudioCacheService. serviceBound is set before
+     * the cache file is requested.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
+        radio.serviceBound = true;
+        radio.audioCacheService.requestCache("Radio89326_cache.dat");
+        Radio89326.access$4400();
+    }
+
+    /**
+     * Clears serviceBound before calling access$7100.
+     */
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        radio.serviceBound = false;
+        Radio89326.access$7100(radio);
+        Radio89326.access$4400();
+    }
+
+    private final Radio89326 radio;
+}

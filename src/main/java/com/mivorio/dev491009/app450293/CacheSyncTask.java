@@ -1,0 +1,153 @@
+package com.mivorio.dev491009.app450293;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache flags and states in line with the playlist and player. It
+ * returns whether anything changed, so the list is redrawn only then.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+    Radio89315 radio;
+    
+    @Override
+    protected final Object doInBackground(Object[] unused) 
+    {      			
+		boolean updatedAny = false;
+
+        // Without a playlist or a cache service nothing is checked and the result is false.
+        if (radio.playlist != null && radio.cacheService != null) 
+        {
+			boolean extReady = FileUtils.isExternalStorageReady();
+			boolean extStorage = FileUtils.isExternalStorageMounted();
+			if (radio.audioService != null) 
+			{
+				// When the service plays another playlist, every item is compared against the
+				// empty item instead of a real current track.
+				boolean playlistPlaying = radio.playlist.matches(radio.audioService.getPlaylist());
+				
+				AudioItem currentItem = playlistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
+				
+				int plSize = radio.playlist.size();
+				// A cancelled task stops the loop early but still returns whatever changes it
+				// already made.
+				for (int i = 0; i < plSize && !isCancelled(); i++) 
+                {
+					AudioItem item = radio.playlist.get(i);
+					if (item != null) 
+                    {
+						String file = item.getFile();
+						boolean isCurrent = item.matches(currentItem);
+						
+						if (radio.cacheService.hasItem(file)) 
+                        {		
+							CacheItem ci = radio.cacheService.getItem(file);
+							
+							// Clear the item's flag unless external storage is ready and the item is in use.
+							if (ci.isFlagged() && !(extReady && Radio89315.isItemInUse(radio, file))) {
+								radio.cacheService.setItemFlag(file, false);
+								updatedAny = true;
+							}
+							
+							CacheState status = ci.getState();
+							// Re-requests only happen with external storage mounted, and they do
+							// not set updatedAny.
+							if (  extStorage	&& status == CacheState.QUEUED) 
+                            {
+								// Queue maintenance for items still marked as queued.
+								if ( item.isCacheable() && !item.getCacheInfo().isComplete() ) { 
+									radio.cacheService .requestItem(item.getFile(), false, false);
+								}
+							}
+							
+							// If it's playing or streaming, but isn't the current track, mark it stopped.
+							if ( (status == CacheState.PLAYING ||
+								 status == CacheState.STREAMING) && 
+									(!playlistPlaying || !isCurrent) ) 
+							{
+								
+								radio.cacheService.setStatus(file, CacheState.STOPPED);
+								updatedAny = true;
+							}
+						}
+						
+						// If it's current, make the status match the current audio state.
+						if (playlistPlaying && isCurrent) 
+                        { 
+							if (radio.audioService.isPlaying()) 
+                            {
+								// Streaming overrides playing
+								if (radio.audioService.isStreaming()) 
+                                {
+									radio.cacheService.setStatus(file, CacheState.STREAMING);
+									updatedAny = true;
+								} 
+                                else 
+                                {
+									radio.cacheService.setStatus(file, CacheState.PLAYING);
+									updatedAny = true;
+								}
+							} 
+                            else if (radio.audioService.isPaused()) 
+                            {
+								radio.cacheService.setStatus(file, CacheState.PAUSED);
+								updatedAny = true;
+							}						
+						}
+					}
+				}
+			} 
+            else 
+            {
+				// Without an audio service only flags are cleared. Cache states are left
+				// unchanged.
+				int psiPlSize = radio.playlist.size();
+				for (int i = 0; i < psiPlSize && !isCancelled(); i++) 
+                {
+					AudioItem psiItem = radio.playlist.get(i);
+					if (psiItem != null) 
+                    {
+						String file = psiItem.getFile();
+							
+						if (radio.cacheService.hasItem(file)) 
+                        {		
+							CacheItem ci = radio.cacheService.getItem(file);
+					
+							if (ci.isFlagged() && !(extReady && Radio89315.isItemInUse(radio, file))) 
+                            {
+								radio.cacheService.setItemFlag(file, false);
+								updatedAny = true;
+							}	
+						}
+					}
+				}
+			}
+		}
+        
+		return new Boolean(updatedAny);
+	}
+	
+    @Override
+    protected final void onCancelled() 
+    {
+       
+	}
+	
+    @Override
+    protected final void onPostExecute(Object result) 
+    {
+    	boolean clearedAny = (Boolean)result;
+		
+		// A cancelled task or a pass with no changes leaves the adapter untouched.
+		if (!isCancelled() && clearedAny) 
+        {
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) 
+            {
+				adapter.notifyDataSetChanged();
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListener
+{
+	final Radio89316 radio;
+
+	CancelTaskDialogListenerAlt(Radio89316 radio) 
+    {
+		this.radio = radio;
+	}
+	@Override
+    public final void onCancel(DialogInterface dialog) 
+    {
+		// Nothing happens without a task. Otherwise the task is cancelled with interruption, the
+		// buttons are updated and dialog 3 is removed.
+		if (radio.trackInfoTask != null) 
+        {
+			radio.trackInfoTask.cancel(true);
+			Radio89316.updatePlayPauseButtons(radio); 
+			Radio89316.hideRefreshProgress(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

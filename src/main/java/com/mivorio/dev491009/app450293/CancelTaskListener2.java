@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, calls loadTask.cancel(true) and removes dialog 3. Does nothing while loadTask is
+ * null.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+	private final Radio89309 radio;
+
+	CancelTaskListener2(final Radio89309 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface aiDialog) {
+		if (radio.loadTask != null) {
+			radio.loadTask.cancel(true);
+			Radio89309.prepareTrackInfoDialog(radio);
+			Radio89309.resetTrackInfoState(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

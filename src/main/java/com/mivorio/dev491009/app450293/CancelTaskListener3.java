@@ -1,0 +1,23 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener
+{
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Acts only when a task exists. The task is cancelled with interruption and dialog 3 is
+        // removed, but the reference stays set.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio89311.prepareTrackInfoDialog(this.radio);
+            Radio89311.clearTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+
+    CancelTaskListener3(Radio89311 radioplayer) {
+        this.radio = radioplayer;
+    }
+
+    final Radio89311     radio;
+}

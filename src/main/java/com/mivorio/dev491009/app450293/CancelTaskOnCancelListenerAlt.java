@@ -1,0 +1,24 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelListener
+{
+    final Radio89313 radio;
+
+    CancelTaskOnCancelListenerAlt(final Radio89313 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        // Does nothing when there is no active task. cancel(true) lets AsyncTask interrupt the
+        // running lookup before the state is reset.
+        if (this.radio.activeTask != null) {
+            this.radio.activeTask.cancel(true);
+            Radio89313.updateTrackInfoStatus(this.radio);
+            Radio89313.resetTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

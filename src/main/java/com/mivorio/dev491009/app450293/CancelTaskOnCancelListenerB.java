@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling while a lookup is running stops it and resets the info state.
+ */
+final class CancelTaskOnCancelListenerB implements DialogInterface.OnCancelListener {
+    final Radio89327 radio;
+
+    CancelTaskOnCancelListenerB(Radio89327 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task held, cancelling changes nothing.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            Radio89327.resetInfoFlags(radio);
+            Radio89327.cancelInfoTask(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

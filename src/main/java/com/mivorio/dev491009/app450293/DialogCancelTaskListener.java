@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling while a loader exists interrupts it with cancel(true) and closes dialog 3. With no
+ * loader, nothing happens.
+ */
+final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
+    final Radio89314 radio;
+
+    DialogCancelTaskListener(Radio89314 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (radio.trackInfoLoader != null) {
+            radio.trackInfoLoader.cancel(true);
+            Radio89314.access$5000(radio);
+            Radio89314.access$4200(radio);
+            radio.removeDialog(3);
+        }
+    }
+}

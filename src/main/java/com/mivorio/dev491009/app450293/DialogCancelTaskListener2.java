@@ -1,0 +1,23 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+final class DialogCancelTaskListener2 implements DialogInterface.OnCancelListener {
+    final Radio89329 activity;
+
+    DialogCancelTaskListener2(Radio89329 radioActivity) {
+        this.activity = radioActivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Does nothing when no loader task exists. Otherwise the task is interrupted if it is
+        // running, track info is reset and dialog 3 is removed.
+        if (this.activity.trackInfoLoaderTask != null) {
+            this.activity.trackInfoLoaderTask.cancel(true);
+            Radio89329.updateTrackInfoDialog(this.activity);
+            Radio89329.resetTrackInfo(this.activity);
+            this.activity.removeDialog(3);
+        }
+    }
+}

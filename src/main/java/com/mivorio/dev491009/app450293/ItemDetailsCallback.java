@@ -1,0 +1,49 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills track info from the loaded details and opens dialog 2. A null result blanks artist, album
+ * and year but still shows the title.
+ */
+final class ItemDetailsCallback implements TrackInfoListener
+{
+	final Radio89316 radio;
+	final AudioItem item;
+	
+	ItemDetailsCallback(Radio89316 radio, AudioItem item) 
+    {
+		this.radio = radio;
+		this.item = item;
+	}
+	@Override
+    public final void onItemDetailsLoaded(TrackInfo info) 
+    {
+		radio.removeDialog(3);
+		Radio89316.hideRefreshProgress(radio);	
+										
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) 
+        {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} 
+        else 
+        {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		
+		// Always clear the ShoutCast field.
+		radio.trackInfoShoutcast = "";
+		// Artwork always comes from the item, whether or not details loaded.
+		radio.trackInfoArtwork = item.getArtwork();
+		
+		Radio89316.refreshTrackInfoView(radio);
+		
+		radio.showingTrackInfo = true;
+		
+		Radio89316.updatePlayPauseButtons(radio);		
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,66 @@
+package com.mivorio.dev491009.app450293;
+
+final class ProgressUpdateRunnable2 implements Runnable {
+	
+	final Radio89316 radio;
+	
+	ProgressUpdateRunnable2(Radio89316 radio) 
+    {
+		this.radio = radio;
+	}
+
+	@Override
+    public final void run() 
+    {	
+		// While the audio service is null nothing is updated, and no further run is scheduled.
+		if (radio.audioService != null) 
+        {			    	
+			if (radio.seekBar != null)
+			{
+				int position = radio.audioService.getPosition();	
+
+				// A position of -1 is shown as "0:00" rather than formatted.
+				if (position != -1)
+			    {                                                       
+					radio.seekBar.setProgress(position);
+					Radio89316.setCurrentTimeText(radio, Radio89316.formatTime(position));
+			    }
+			    else
+			    {
+					radio.seekBar.setProgress(position);
+					Radio89316.setCurrentTimeText(radio, "0:00");                    
+				}
+                
+  		        // Reposts itself one second later only while playing, so updates stop once
+  		        // playback pauses or stops.
+  		        if (radio.audioService.isPlaying()) 
+                {
+	                radio.seekBar.postDelayed(radio.positionUpdater, 1000);                	     
+        	    }
+			}
+			else
+			{
+				// No seek bar: poll the service and update the time text only.
+		        Radio89316.ensureServiceState();
+		        
+		        int position = radio.audioService.getPosition(); 
+                
+				if (position != -1) 
+				{                                                           
+					Radio89316.setCurrentTimeText(radio, Radio89316.formatTime(position));						
+				}
+				else
+				{
+					Radio89316.setCurrentTimeText(radio, "0:00");
+				}
+					
+				if (radio.audioService.isPlaying())
+				{
+           		    // In this branch the repeat is posted on the time view instead of the seek
+           		    // bar.
+           		    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);           	    	
+		        }
+			}
+		}	
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Updates the seek bar and elapsed time, and reposts itself every second while playing.
+ */
+final class ProgressUpdateTaskAlt implements Runnable {
+    final Radio89315 radio;
+
+    ProgressUpdateTaskAlt(Radio89315 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getCurrentPosition();
+                // A position of -1 is shown as "0:00" instead of being formatted.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio89315.access$5600(radio, Radio89315.access$2800(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio89315.access$5600(radio, "0:00");
+                }
+                // Rescheduling stops once playback stops, so the task must be posted again on
+                // resume.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                }
+            } else {
+                Radio89315.access$3700();
+                int position = radio.audioService.getCurrentPosition();
+                if (position != -1) {
+                    Radio89315.access$5600(radio, Radio89315.access$2800(position));
+                } else {
+                    Radio89315.access$5600(radio, "0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    // With no seek bar, timeCurrentView must be non-null for this repost.
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

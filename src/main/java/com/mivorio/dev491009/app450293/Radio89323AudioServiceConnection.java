@@ -1,0 +1,73 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the activity's playlist with the one the
+ * service already holds.
+ */
+final class Radio89323AudioServiceConnection implements ServiceConnection
+{
+    final Radio89323 radio;
+
+    Radio89323AudioServiceConnection(Radio89323 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
+        radio.serviceBound = true;
+        Radio89323.access$3700();
+        radio.updatePlayerControls();
+        // Resume is attempted only when the service reports Paused; other states are left alone.
+        if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlayerState.Paused)
+        {
+            Radio89323.access$6300(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null)
+        {
+            Playlist currentPlaylist = radio.audioService.getPlaylist();
+            // An absent or empty service playlist is replaced by the activity's own.
+            if (currentPlaylist == null || currentPlaylist.size() == 0)
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.syncState();
+                radio.audioService.setPlaybackOption(Radio89323.access$4400());
+            } else
+            {
+                // On a match the activity adopts the service's instance, so activity, service and
+                // adapter share one list. A non-matching service playlist is left untouched.
+                if (radio.playlist.matches(currentPlaylist))
+                {
+                    radio.playlist = currentPlaylist;
+                    radio.audioService.syncState();
+                    radio.audioService.setPlaybackOption(Radio89323.access$4400());
+                    Radio89323.access$4400();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(currentPlaylist);
+                    }
+                }
+            }
+            Radio89323.access$4400();
+            if (radio.pendingScrollRestore)
+            {
+                Radio89323.access$6900(radio);
+                Radio89323.access$7000(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,58 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Refreshes the seek bar and elapsed-time text. It reposts itself every 1000 ms while playing, and
+ * the chain ends once playback stops.
+ */
+final class Radio89323ProgressUpdater implements Runnable
+{
+    final Radio89323 radio;
+
+    Radio89323ProgressUpdater(Radio89323 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.audioService == null)
+        {
+            return;
+        }
+        if (radio.seekBar != null)
+        {
+            int pos = radio.audioService.getPosition();
+            // A position of -1 is shown as "0:00".
+            if (pos != -1)
+            {
+                radio.seekBar.setProgress(pos);
+                Radio89323.access$5600(radio, Radio89323.access$2800(pos));
+            } else
+            {
+                radio.seekBar.setProgress(pos);
+                Radio89323.access$5600(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying())
+            {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        } else
+        {
+            // Without a seek bar, the repost goes through timeCurrentView instead.
+            Radio89323.access$3700();
+            int pos = radio.audioService.getPosition();
+            if (pos != -1)
+            {
+                Radio89323.access$5600(radio, Radio89323.access$2800(pos));
+            } else
+            {
+                Radio89323.access$5600(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying())
+            {
+                radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+}

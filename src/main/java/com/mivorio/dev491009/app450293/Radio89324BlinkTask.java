@@ -1,0 +1,33 @@
+package com.mivorio.dev491009.app450293;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view between visible and invisible. It does nothing while that
+ * view is null.
+ */
+final class Radio89324BlinkTask implements Runnable
+{
+    final Radio89324 radio;
+
+    Radio89324BlinkTask(Radio89324 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.autoPlay)
+            {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else
+            {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            radio.autoPlay = !radio.autoPlay;
+        }
+    }
+}

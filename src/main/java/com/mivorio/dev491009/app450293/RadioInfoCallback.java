@@ -1,0 +1,38 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills the track-info fields from a lookup result and opens dialog 2. Dialog 3 is removed first,
+ * and the fields are reset before being set again.
+ */
+final class RadioInfoCallback implements TrackInfoListener {
+    final Radio89329 activity;
+    final AudioItem item;
+
+    RadioInfoCallback(Radio89329 radioActivity, AudioItem audioItem) {
+        this.activity = radioActivity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackInfo trackInfo) {
+        this.activity.removeDialog(3);
+        Radio89329.resetTrackInfo(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with artist, album and year as empty strings.
+        if (trackInfo != null) {
+            this.activity.trackInfoArtist = trackInfo.getArtist();
+            this.activity.trackInfoAlbum = trackInfo.getAlbum();
+            this.activity.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoSource = this.item.getSource();
+        Radio89329.refreshTrackInfo(this.activity);
+        this.activity.showingTrackInfo = true;
+        Radio89329.updateTrackInfoDialog(this.activity);
+        this.activity.showDialog(2);
+    }
+}

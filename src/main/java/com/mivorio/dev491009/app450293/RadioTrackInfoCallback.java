@@ -1,0 +1,40 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills the radio's track-info fields from a loaded TrackInfo, then removes dialog 3 before
+ * showing dialog 2.
+ */
+final class RadioTrackInfoCallback implements TrackInfoListener {
+    final Radio89321 radio;
+    final AudioItem item;
+
+    RadioTrackInfoCallback(Radio89321 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo infoInfo) {
+        radio.removeDialog(3);
+        Radio89321.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog. Artist, album and year are blanked so no earlier
+        // track's values show.
+        if (infoInfo != null) {
+            radio.trackInfoArtist = infoInfo.getArtist();
+            radio.trackInfoAlbum = infoInfo.getAlbum();
+            radio.trackInfoYear = infoInfo.getYear();
+        }
+        else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoLink = item.getUrl();
+        Radio89321.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio89321.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

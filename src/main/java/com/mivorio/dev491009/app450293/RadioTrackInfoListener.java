@@ -1,0 +1,43 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills the track info fields from a lookup result, sets showingTrackInfo and opens dialog 2.
+ */
+final class RadioTrackInfoListener implements TrackInfoListener
+{
+  final Radio89313 radio;
+  final AudioItem item;
+  
+  RadioTrackInfoListener(Radio89313 paramRadio, AudioItem paramAudioItem)
+  {
+    radio = paramRadio;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    radio.removeDialog(3);
+    Radio89313.resetTrackInfo(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // A null result blanks artist, album and year so nothing carries over from the previous item.
+    if (trackInfo != null)
+    {
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    }
+    else
+    {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDetail = item.getDetail();
+    Radio89313.prepareTrackInfo(this.radio);
+    radio.showingTrackInfo = true;
+    Radio89313.updateTrackInfoStatus(this.radio);
+    radio.showDialog(2);
+  }
+}

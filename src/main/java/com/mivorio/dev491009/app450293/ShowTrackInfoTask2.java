@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fallback that shows only the item's title and URL. Every other field is blanked so nothing stale
+ * remains.
+ */
+final class ShowTrackInfoTask2 implements Runnable {
+    final Radio89326 radio;
+    final AudioItem item;
+
+    ShowTrackInfoTask2(Radio89326 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio89326.cancelInfoTask(radio);
+        Radio89326.resetInfoFlags(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio89326.populateTrackInfoFields(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fallback that shows only the item's title and URL. Every other field is blanked so nothing stale
+ * remains.
+ */
+final class ShowTrackInfoTaskB implements Runnable {
+    final Radio89327 radio;
+    final AudioItem item;
+
+    ShowTrackInfoTaskB(Radio89327 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio89327.cancelInfoTask(radio);
+        Radio89327.resetInfoFlags(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio89327.populateTrackInfoFields(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

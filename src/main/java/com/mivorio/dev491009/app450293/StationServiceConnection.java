@@ -1,0 +1,73 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, takes the audio service and reconciles playlists. A service with no playlist adopts
+ * the local one; otherwise the service's playlist replaces a differing local one.
+ */
+final class StationServiceConnection
+  implements ServiceConnection
+{
+	final Radio89331 radio;
+	
+	StationServiceConnection(Radio89331 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
+        // ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
+        radio.serviceBound = true;
+        Radio89331.syncServiceState();
+        radio.updateNowPlaying();
+        // A paused session on this playlist restores the now-playing display.
+        if((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
+            PlayerState state = radio.audioService.getPlaybackState();
+            if(state == PlayerState.Paused) {
+                Radio89331.restoreNowPlaying(radio);
+            }
+        }
+        
+        if((radio.playlist != null) && (radio.audioService != null))
+        {
+	        Playlist servicePlaylist = radio.audioService.getPlaylist();
+	        if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
+	            radio.audioService.setPlaylist(radio.playlist);
+	            radio.audioService.refreshState();
+	            radio.audioService.setRepeatMode(Radio89331.getRepeatMode());
+	        } else {
+	            if(radio.playlist.differsFrom(servicePlaylist)) {
+	                // The service's playlist wins, and the adapter is pointed at it so the list
+	                // matches playback.
+	                radio.playlist = servicePlaylist;
+	                radio.audioService.refreshState();
+	                radio.audioService.setRepeatMode(Radio89331.getRepeatMode());
+	                Radio89331.getRepeatMode();
+	                final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+	                if(adapter != null) {
+	                    adapter.updatePlaylist(servicePlaylist);
+	                }
+	            }   
+	        }
+	        
+	        Radio89331.getRepeatMode();
+	        // A pending sync is applied only after the playlists have been reconciled above.
+	        if(radio.needsServiceSync) {
+	        	Radio89331.applyPendingSync(radio);
+	        	Radio89331.refreshPlaylistView(radio);
+	        }
+        }
+    }
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its last reference.
+		radio.serviceBound = false;
+	}
+}

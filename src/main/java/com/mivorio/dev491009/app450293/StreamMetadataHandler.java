@@ -1,0 +1,45 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills the track-info fields from stream statistics, then replaces dialog 3 with dialog 2.
+ */
+final class StreamMetadataHandler implements MetadataListener2 {
+    final Radio89314 radio;
+    final AudioItem item;
+
+    StreamMetadataHandler(Radio89314 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamStats stats) {
+        radio.removeDialog(3);
+        Radio89314.access$4200(radio);
+        // The empty instance is compared by identity, so only that shared object falls back here,
+        // like null.
+        if (stats == null || stats == StreamStats.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else {
+            String separator = System.getProperty("line.separator");
+            // The song title is appended after a blank line only when it is non-empty.
+            if (stats.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + separator + separator + stats.getSongTitle();
+            } else {
+                radio.trackInfoTitle = item.getTitle();
+            }
+            // Any non-zero status counts as online. Each statistic goes on its own line.
+            radio.trackInfoShoutcast = (stats.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+        }
+        // Stream statistics carry no artist, album or year, so these are always cleared.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoArtwork = item.getArtwork();
+        Radio89314.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio89314.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

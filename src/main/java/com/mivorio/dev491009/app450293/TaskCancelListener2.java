@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.DialogInterface;
+
+// Cancel Task when progress dialog is canceled
+final class TaskCancelListener2
+implements DialogInterface.OnCancelListener {
+    final Radio89328 radio;
+
+    TaskCancelListener2(Radio89328 radio89328) {
+        this.radio = radio89328;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Does nothing when no lookup task exists. cancel(true) may interrupt the running lookup
+        // before the views and state are reset.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio89328.bindTrackInfoViews(this.radio);
+            Radio89328.resetTrackInfoState(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

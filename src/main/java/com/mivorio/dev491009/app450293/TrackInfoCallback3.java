@@ -1,0 +1,41 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills track info from tag data and shows dialog 2 after removing dialog 3.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener
+{
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        this.radio.removeDialog(3);
+        Radio89311.clearTrackInfo(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null trackinfo leaves artist, album and year empty. The title and URL always come from
+        // the item.
+        if (trackinfo != null) {
+            this.radio.trackInfoArtist = trackinfo.getArtist();
+            this.radio.trackInfoAlbum = trackinfo.getAlbum();
+            this.radio.trackInfoYear = trackinfo.getYear();
+        }
+        else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // Stream text is always empty on this path.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio89311.refreshTrackInfoViews(this.radio);
+
+        this.radio.showingTrackInfo = true;
+        Radio89311.prepareTrackInfoDialog(this.radio);
+        this.radio.showDialog(2);
+    }
+
+    TrackInfoCallback3(Radio89311 radioplayer, AudioItem audioitem) {
+        this.radio = radioplayer;
+        this.item = audioitem;
+    }
+
+    final AudioItem     item;
+    final Radio89311     radio;
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Shows the track-info dialog from looked-up tags; the item supplies the title and the image.
+ */
+final class TrackInfoCallback8
+implements TrackInfoListener {
+    final Radio89328 radio;
+    final AudioItem item;
+
+    TrackInfoCallback8(Radio89328 radio89328, AudioItem audioItem) {
+        this.radio = radio89328;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio89328.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result still shows the dialog, with the title only and the tags blank.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // Tag lookups carry no stream text.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoImageUrl = this.item.getImageUrl();
+        Radio89328.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio89328.bindTrackInfoViews(this.radio);
+        this.radio.showDialog(2);
+    }
+}

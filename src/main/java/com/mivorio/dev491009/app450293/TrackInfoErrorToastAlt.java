@@ -1,0 +1,20 @@
+package com.mivorio.dev491009.app450293;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports the failed track-info lookup in a long toast.
+ */
+final class TrackInfoErrorToastAlt implements Runnable {
+	private final Radio89310 radio;
+
+	TrackInfoErrorToastAlt(final Radio89310 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

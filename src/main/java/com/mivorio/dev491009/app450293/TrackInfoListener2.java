@@ -1,0 +1,44 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Fills the track info fields from a lookup result, sets showingTrackInfo and opens dialog 2.
+ */
+final class TrackInfoListener2
+  implements TrackInfoListener
+{
+  final Radio89312 radio;
+  final AudioItem item;
+  
+  TrackInfoListener2(Radio89312 paramRadio, AudioItem paramAudioItem)
+  {
+    radio = paramRadio;
+    item = paramAudioItem;
+  }
+  
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    radio.removeDialog(3);
+    Radio89312.resetTrackInfo(this.radio);
+    this.radio.trackInfoTitle = this.item.getTitle();
+    // A null result blanks artist, album and year so nothing carries over from the previous item.
+    if (trackInfo != null)
+    {
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    }
+    else
+    {
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoDetail = item.getDetail();
+    Radio89312.prepareTrackInfo(this.radio);
+    radio.showingTrackInfo = true;
+    Radio89312.updateTrackInfoStatus(this.radio);
+    radio.showDialog(2);
+  }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Copies the fetched track details into the activity's track info fields and opens dialog 2. Null
+ * details leave artist, album and year as empty strings, never null.
+ */
+final class TrackInfoListener3 implements TrackInfoListener {
+    final Radio89318 radio;
+    final AudioItem item;
+
+    TrackInfoListener3(final Radio89318 parent, final AudioItem reference) {
+        radio = parent;
+        item = reference;
+    }
+
+    @Override
+    public final void onTrackDetails(final TrackInfo details) {
+        radio.removeDialog(3);
+        radio.clearTrackInfoState();
+
+        radio.trackInfoTitle = item.getTitle();
+        if (details != null) {
+            radio.trackInfoArtist = details.getArtist();
+            radio.trackInfoAlbum = details.getAlbum();
+            radio.trackInfoYear = details.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDetails();
+        radio.updateTrackInfoViews();
+        radio.showingTrackInfo = true;
+        // State is saved after every field is set, so the stored state matches what dialog 2
+        // shows.
+        radio.saveTrackInfoState();
+        radio.showDialog(2);
+    }
+}

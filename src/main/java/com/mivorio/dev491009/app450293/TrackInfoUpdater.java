@@ -1,0 +1,35 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Shows dialog 2 with only the item's title and detail. Artist, album, year and Shoutcast text are
+ * always empty.
+ */
+final class TrackInfoUpdater implements Runnable {
+	private final Radio89309 radio;
+	private final AudioItem item;
+
+	TrackInfoUpdater(final Radio89309 r, final AudioItem i) {
+		radio = r;
+		item = i;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		Radio89309.resetTrackInfoState(radio);
+
+		Radio89309.prepareTrackInfoDialog(radio);
+
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDetail = item.getDetail();
+
+		Radio89309.refreshTrackInfoFields(radio);
+
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}
