@@ -46,7 +46,7 @@ public final class AssetInfoTask extends AsyncTask implements TaskCallback {
                 re.printStackTrace();
             } finally {
                 // Released on every path, including after the successful result has been built.
-                metaRetriever.release();
+                try { metaRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 
