@@ -153,8 +153,49 @@ public class PlaylistBuilder {
      * server's Content-Type.
      */
     private List<String> fetchPlaylist(String url) throws IOException {
-        // Interim until the info branch's HttpDownloader and playlist parsers are merged.
-        throw new IOException("No playlist parsers yet for " + url);
+        List<Collection<String>> types = new ArrayList<Collection<String>>();
+        types.add(M3uPlaylist.contentTypes);
+        types.add(PlsPlaylist.contentTypes);
+        types.add(AsxPlaylist.contentTypes);
+        types.add(XspfPlaylist.contentTypes);
+        StringBuilder accept = new StringBuilder();
+        for (Collection<String> list : types) {
+            for (String type : list) {
+                if (accept.length() > 0) {
+                    accept.append(", ");
+                }
+                accept.append(type);
+            }
+        }
+        HttpURLConnection c = HttpDownloader.openConnection(url, accept.toString(), null, 30000, 60000);
+        connection = c;
+        try {
+            if (state == TaskState.CANCELLED) {
+                throw new IOException("Cancelled");
+            }
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            in.close();
+            String body = out.toString("UTF-8");
+            if (HttpDownloader.matchesContentType(c, M3uPlaylist.contentTypes)) {
+                return M3uPlaylist.parse(body);
+            } else if (HttpDownloader.matchesContentType(c, PlsPlaylist.contentTypes)) {
+                return PlsPlaylist.parse(body);
+            } else if (HttpDownloader.matchesContentType(c, AsxPlaylist.contentTypes)) {
+                return AsxPlaylist.parse(body);
+            } else if (HttpDownloader.matchesContentType(c, XspfPlaylist.contentTypes)) {
+                return XspfPlaylist.parse(body);
+            }
+            throw new IOException("Not a playlist: " + c.getContentType() + " from " + url);
+        } finally {
+            connection = null;
+            c.disconnect();
+        }
     }
 
     /**
