@@ -208,7 +208,7 @@ class ActivityChooserModel extends DataSetObservable {
     choiceIntent.setComponent(chosenName);
     if (filter != null) {
       new Intent(choiceIntent);
-      if (filter.consumesChoice()) return null;
+      if (filter.isReady()) return null;
     }
     final long time = System.currentTimeMillis();
     final float weight = 1.0F;

@@ -26,7 +26,7 @@ final class AppUsageRanker implements ListsCallback
   
   // Weights each activity by its history records, newer records counting more.
   @Override
-  public final void sort(List paramList1, List paramList2)
+  public final void onListsLoaded(List paramList1, List paramList2)
   {
     Map map = this.packageNameToActivityMap;
     map.clear();

@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 final class ChooserAdapter extends BaseAdapter {
     final ActivityChooserView chooserView;
-    private ChooserModel dataModel;
+    private ActivityChooserModel dataModel;
     private int maxActivityCount = 4;
     private boolean showDefaultActivity = true;
     private boolean showFooterView;
@@ -52,8 +52,8 @@ final class ChooserAdapter extends BaseAdapter {
         }
     }
 
-    public final void setDataModel(ChooserModel model) {
-        ChooserModel oldModel = this.chooserView.b.dataModel;
+    public final void setDataModel(ActivityChooserModel model) {
+        ActivityChooserModel oldModel = this.chooserView.adapter.dataModel;
         // The observer is moved only while the view is shown. An old model that never had it
         // registered is tolerated.
         if (oldModel != null && this.chooserView.isShown()) {
@@ -97,7 +97,7 @@ final class ChooserAdapter extends BaseAdapter {
         return this.maxActivityCount;
     }
 
-    public final ChooserModel getDataModel() {
+    public final ActivityChooserModel getDataModel() {
         return this.dataModel;
     }
 

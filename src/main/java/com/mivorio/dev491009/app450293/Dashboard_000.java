@@ -79,9 +79,9 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         	} else {
         		// -1 means the index has not been looked up yet. It is looked up once, and onStart
         		// reuses it to reselect the navigation item.
-        		if (actionBarIndex == -1) actionBarIndex = ActionBarHelper.getActionBarIndex(this);
+        		if (actionBarIndex == -1) actionBarIndex = ActionBarHelper.getThemeId(this);
         		ActionBarHelper.configureHome(actionBar, false, resourceHelper.hasResource(this, "button_grid"));
-        		ActionBarHelper.setupNavigation(this, actionBar, actionBarIndex);
+        		ActionBarHelper.applyTheme(this, actionBar, actionBarIndex);
         	}
         }
         
@@ -112,7 +112,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         	BitmapFactory.decodeResource(res, R.drawable.dashboard_000_background_image, options);
         	// The sample size divides each dimension. For example, a 2048 x 2048 image with a
         	// sample size of 2 decodes as 1024 x 1024.
-        	options.inSampleSize = BitmapSampler.calculateInSampleSize(options, 1024, 1024);
+        	options.inSampleSize = BitmapSampler.calculateSampleSize(options, 1024, 1024);
         	String messageSample = "Using sample size: "+options.inSampleSize;
         	// Must be reset, otherwise the second decode also returns only bounds and no bitmap.
         	options.inJustDecodeBounds = false;
@@ -157,7 +157,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		switch(id) {
 		// Dialog id 0 is built by DialogFactory. Every other id goes to the default handling.
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -207,7 +207,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 				String caption = buttonsArray[position];
 				// A title with no matching class entry launches nothing.
 				if (position < classNamesArray.length) {
-					ActivityLauncher.launch(this, classNamesArray[position], caption);
+					ActivityLauncher.launchByName(this, classNamesArray[position], caption);
 				}
 
 	}
@@ -243,7 +243,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 		super.onStart();
 		// The navigation item is reselected on each start, because another screen may have changed
 		// the selection.
-		if (!this.useHomeNavigation) ActionBarHelper.selectNavigationItem(getSupportActionBar(), actionBarIndex);
+		if (!this.useHomeNavigation) ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarIndex);
 		ActivityTracker.onStart(this);
 	}
 
