@@ -762,7 +762,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
         // The last fallback shares the activity title.
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActivityHelper.getTitle(this, themeIndex));
+                    ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1013,7 +1013,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                                         audioItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            ActivityHelper.getTitle(this, themeIndex));
+                                            ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(
@@ -1233,14 +1233,14 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.findThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, sResourceLoader.load(this, "button_grid"));
-            ActivityHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, sResourceLoader.load(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         // Obtain ListView object from XML
@@ -1321,7 +1321,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.init(this);
+        ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1502,7 +1502,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
         } else if (id == R.id.repeat_mode_off) {
             // Repeat changes are handled only when a playlist exists. Otherwise the item falls
-            // through to ActivityHelper.
+            // through to ActionBarHelper.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
                 handled = true;
@@ -1523,7 +1523,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            if (!ActivityHelper.onOptionsItemSelected(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 return super.onOptionsItemSelected(item);
             }
         }
@@ -1839,7 +1839,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         sourceType = PodcastPreferences.getPlayMode(this);
 

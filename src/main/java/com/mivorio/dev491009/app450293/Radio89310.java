@@ -1403,7 +1403,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.created(this);
 
-        ServiceHelper.initialize(this);
+        ActivityInitializer.initialize(this);
 
         WindowManager windowService =
                 (WindowManager)

@@ -248,7 +248,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
         setVolumeControlStream(3);
         ActivityTracker.activityCreated(this);
-        ServiceHelper.setup(this);
+        ActivityInitializer.initialize(this);
         // Rotation at creation time, taken from the default display. It stays -1 if there is no
         // display.
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();

@@ -864,7 +864,7 @@ public class Radio89317 extends SherlockListActivity
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		
 		ActivityTracker.activityCreated( this );
-		ServiceHelper.initialize( this );
+		ActivityInitializer.initialize( this );
 		
 		Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
 		if ( display != null )

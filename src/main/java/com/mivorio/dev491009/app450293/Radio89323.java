@@ -591,7 +591,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             message = describeTrack(item);
         }
         if (message.length() == 0) {
-            String label = ActivityHelper.getThemeLabel(this, themeId);
+            String label = ActionBarHelper.getTitle(this, themeId);
             message = getString(R.string.listening_to, label);
         }
 
@@ -676,7 +676,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -794,7 +794,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String message = describeTrack(selected);
                                 if (message.length() == 0) {
-                                    String label = ActivityHelper.getThemeLabel(this, themeId);
+                                    String label = ActionBarHelper.getTitle(this, themeId);
                                     message = getString(R.string.listening_to, label);
                                 }
 
@@ -1028,14 +1028,14 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int iconId = resourceLookup.getResourceId(this, "button_grid");
-            ActivityHelper.setupActionBar(actionBar, false, iconId);
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, iconId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1112,8 +1112,8 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this);
-        ServiceHelper.attach(this);
+        ActivityTracker.onCreate(this);
+        ActivityInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1222,7 +1222,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService svc = audioService;
         // The field is cleared before the running track-info task is cancelled.
@@ -1271,14 +1271,14 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             result = true;
         } else if (id == R.id.shuffle_mode_on) {
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
-            // Returns false so the item still reaches ActivityHelper and the superclass.
+            // Returns false so the item still reaches ActionBarHelper and the superclass.
             result = false;
         } else if (id == R.id.shuffle_mode_off) {
             setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
             result = false;
         } else if (id == R.id.repeat_mode_off) {
             // Each repeat item is consumed only when a playlist exists; otherwise it falls through
-            // to ActivityHelper.
+            // to ActionBarHelper.
             if (playlist != null) {
                 setRepeatMode(RepeatMode.OFF, null);
                 result = true;
@@ -1309,16 +1309,16 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             result = false;
         }
 
-        // Anything not consumed above goes to ActivityHelper first, then to the superclass.
+        // Anything not consumed above goes to ActionBarHelper first, then to the superclass.
         if (!result) {
-            result = ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return result;
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saved on every pause, so refreshList can restore the scroll position later.
@@ -1554,7 +1554,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.restart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio89323_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1582,7 +1582,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1628,9 +1628,9 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.start(this);
+        ActivityTracker.onStart(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         mediaType = PodcastPreferences.getPlayMode(this);
 
@@ -1728,7 +1728,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideProgress();
 
-        LifecycleHelper.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -1301,7 +1301,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityTracker.activityCreated(this);
-    ServiceHelper.initialize(this);
+    ActivityInitializer.initialize(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {

@@ -1279,7 +1279,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onCreate(this);
 
-        ServiceHelper.initialize(this);
+        ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)

@@ -1674,7 +1674,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onActivityCreate(this);
-        ServiceHelper.initialize(this);
+        ActivityInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

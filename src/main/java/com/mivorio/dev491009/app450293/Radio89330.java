@@ -83,7 +83,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 	private static final String REPEAT_MODE = "REPEAT_MODE";
 
-	private static ResourceHelper sResourceHelper = new ResourceHelper();
+	private static ResourceLookup sResourceHelper = new ResourceLookup();
 
 	private static boolean sEnabled = true;
 
@@ -685,7 +685,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			shareText = describeItem(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -760,7 +760,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The helper runs before super, because super.onBackPressed finishes the activity.
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -871,7 +871,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 							String shareText = describeItem(audioItem);
 							if (shareText.length() == 0)
 								shareText = getString(R.string.listening_to,
-										ActivityHelper.getAppTitle(this, themeStyle));
+										ActionBarHelper.getTitle(this, themeStyle));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1080,12 +1080,12 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 
 		if (themeStyle == -1)
-			themeStyle = ActivityHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, sResourceHelper.getDrawableId(this, "button_grid"));
-			ActivityHelper.applyTheme(this, actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, sResourceHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView lv = getListView();
 		registerForContextMenu(lv);
@@ -1153,8 +1153,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.onCreate(this);
-		ServiceHelper.init(this);
+		ActivityTracker.onCreate(this);
+		ActivityInitializer.initialize(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			rotation = display.getRotation();
@@ -1260,7 +1260,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// The pending info task is cancelled so its callback does not reach a destroyed activity.
 		// The background drawables are dropped from the view.
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService player = audioService;
 		if (infoTask != null) {
@@ -1342,7 +1342,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled)
 				handled = super.onOptionsItemSelected(item);
 		}
@@ -1353,7 +1353,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	protected void onPause() {
 		// The scroll position is written on every pause, so it is also current when the app is
 		// killed in the background.
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePosition();
 		configChanging = false;
@@ -1540,7 +1540,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio89330_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1564,7 +1564,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1604,8 +1604,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playerMode = PodcastPreferences.getPlayMode(this);
 
 		// Always initialize the service
@@ -1684,7 +1684,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
