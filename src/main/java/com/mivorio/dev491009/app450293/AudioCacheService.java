@@ -302,7 +302,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 			}
 		}
 
-		if (FileUtils.isStorageAvailable()) {
+		if (FileUtils.isExternalStorageReady()) {
 			cache.setStatus(fromUrl, CacheState.QUEUED);
 
 			// The cache directory must exist before the downloader writes the temp file into it.
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 	public final boolean deleteCachedFile(String fromUrl) {
 		if (cache == null || fromUrl == null || fromUrl.length() <= 0)
 			return false;
-		if (!FileUtils.isStorageAvailable())
+		if (!FileUtils.isExternalStorageReady())
 			return false;
 		if (! cache.isCached(fromUrl))
 			return false;
@@ -369,6 +369,12 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 		FileDeleteTask task = new FileDeleteTask(new FileDeleteCallback(this, fromUrl, path));
 		task.execute(path);
 		return true;
+	}
+
+	/** On this service deleteFile(url) deletes the cached file of url, as the screens mean it. */
+	@Override
+	public boolean deleteFile(String fromUrl) {
+		return deleteCachedFile(fromUrl);
 	}
 
 

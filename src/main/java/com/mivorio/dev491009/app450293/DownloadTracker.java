@@ -6,7 +6,7 @@ final class DownloadTracker implements ProgressCallback {
 
     private String fileName;
     private long bytesRead;
-    boolean finished;
+    volatile boolean finished;
 
     DownloadTracker(final FileDownloader downloader, final String fileName) {
         this.downloader = downloader;

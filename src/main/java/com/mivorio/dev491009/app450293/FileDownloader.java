@@ -141,7 +141,7 @@ public class FileDownloader extends IntentService {
 	public void onDestroy() {
 		// Flags any running transfer so it stops when the service is torn down.
 		cancelled = true;
-		if (null != currentTask) currentTask.cancelled = true;
+		if (null != currentTask) currentTask.finished = true;
 		super.onDestroy();
 	}
 
@@ -191,7 +191,7 @@ public class FileDownloader extends IntentService {
 						cancelled = true;
 						// Flag the running download as cancelled
 						if (null != currentTask) {
-							currentTask.cancelled = true;
+							currentTask.finished = true;
 						}
 						broadcastCancelled(currentUri);
 						// Stopping the service leads to onDestroy, which flags the transfer again.
