@@ -2,6 +2,7 @@ package com.mivorio.dev491009.app450293;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Receives the lifecycle calls of every screen. The screens call it from their own lifecycle
@@ -13,15 +14,18 @@ public final class ActivityTracker {
     }
 
     public static void onCreate(Activity activity) {
+        AdManager.dispatchCreate(activity);
     }
 
     public static void onStart(Activity activity) {
     }
 
     public static void onResume(Activity activity) {
+        AdManager.dispatchResume(activity);
     }
 
     public static void onPause(Activity activity) {
+        AdManager.dispatchPause(activity);
     }
 
     public static void onStop(Activity activity) {
@@ -53,8 +57,13 @@ public final class ActivityTracker {
     }
 
     /**
-     * The dashboard hands in its root layout here.
+     * The dashboard hands in its root layout here, for the ad network picked by AdManager to show
+     * its ad in.
      */
     public static void setupRootView(Activity activity, View rootView) {
+        AdHelper helper = new AdManager().chooseAdNetwork();
+        if (helper != null) {
+            helper.show(activity, (ViewGroup) rootView, (AdCallback) null);
+        }
     }
 }

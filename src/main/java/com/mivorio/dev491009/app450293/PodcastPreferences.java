@@ -37,7 +37,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         
 		final ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			ActionBarHelper.setDisplayOptions( actionBar, true, false );
+			ActionBarHelper.configureHome( actionBar, true, false );
 			ActionBarHelper.setTitle( actionBar, getString( R.string.app_name ) );
 			actionBar.setHomeButtonEnabled( false );
 		}
@@ -81,7 +81,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.onActivityStop( this );
+		ActivityTracker.onStop( this );
 	}
 
 }

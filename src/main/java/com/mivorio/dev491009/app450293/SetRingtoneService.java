@@ -1,0 +1,130 @@
+package com.mivorio.dev491009.app450293;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * Copies a track's audio to the shared Ringtones, Notifications or Alarms folder, adds it to the
+ * media store and makes it the default sound of that type. The result is broadcast as RINGTONE_SET
+ * or ERROR.
+ */
+public class SetRingtoneService extends IntentService {
+	public static final String AUDIO_ITEM = "com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_ITEM";
+	public static final String AUDIO_FOLDER = "com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER";
+	/**
+	 * RingtoneManager.TYPE_RINGTONE (1), TYPE_NOTIFICATION (2) or TYPE_ALARM (4).
+	 */
+	public static final String RINGTONE_TYPE = "com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_TYPE";
+	public static final String RINGTONE_SET = "com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_SET";
+	public static final String ERROR = "com.mivorio.dev491009.app450293.SetRingtoneService.ERROR";
+
+	public SetRingtoneService() {
+		super("SetRingtoneService");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
+		String folder = intent.getStringExtra(AUDIO_FOLDER);
+		int type = intent.getIntExtra(RINGTONE_TYPE, 0);
+
+		String directory;
+		String flag;
+		switch (type) {
+		case RingtoneManager.TYPE_RINGTONE:
+			directory = Environment.DIRECTORY_RINGTONES;
+			flag = MediaStore.Audio.AudioColumns.IS_RINGTONE;
+			break;
+		case RingtoneManager.TYPE_NOTIFICATION:
+			directory = Environment.DIRECTORY_NOTIFICATIONS;
+			flag = MediaStore.Audio.AudioColumns.IS_NOTIFICATION;
+			break;
+		case RingtoneManager.TYPE_ALARM:
+			directory = Environment.DIRECTORY_ALARMS;
+			flag = MediaStore.Audio.AudioColumns.IS_ALARM;
+			break;
+		default:
+			directory = null;
+			flag = null;
+		}
+
+		// A live stream has no end, so there is nothing to copy.
+		if (directory == null || item == null || item.getSource().isLiveStream()) {
+			broadcast(ERROR);
+			return;
+		}
+
+		try {
+			String uri = item.getUri();
+			File dir = Environment.getExternalStoragePublicDirectory(directory);
+			dir.mkdirs();
+			File file = new File(dir, Uri.parse(uri).getLastPathSegment());
+
+			if (item.isAsset()) {
+				String path = uri;
+				if (folder != null && !"".equals(folder)) {
+					path = folder + '/' + uri;
+				}
+				copy(getAssets().open(path), file);
+			} else if (uri.startsWith("http://") || uri.startsWith("https://")) {
+				HttpURLConnection connection = HttpDownloader.openConnection(uri, "audio/*", null, 30000, 60000);
+				HttpDownloader.saveToFile(connection, file, null);
+			} else {
+				copy(new FileInputStream(Uri.parse(uri).getPath()), file);
+			}
+
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, Boolean.FALSE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, Boolean.FALSE);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, Boolean.FALSE);
+			values.put(flag, Boolean.TRUE);
+			Uri stored = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			if (stored == null) {
+				throw new IOException("The media store did not take " + file);
+			}
+
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, stored);
+			broadcast(RINGTONE_SET);
+		} catch (IOException e) {
+			e.printStackTrace();
+			broadcast(ERROR);
+		}
+	}
+
+	private static void copy(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	private void broadcast(String action) {
+		Intent result = new Intent(action);
+		result.addCategory(Intent.CATEGORY_DEFAULT);
+		sendBroadcast(result);
+	}
+}
