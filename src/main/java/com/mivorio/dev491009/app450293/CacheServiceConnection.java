@@ -19,13 +19,11 @@ final class CacheServiceConnection implements ServiceConnection {
     // Each screen uses its own fixed cache file name, so the two radio screens do not share a
     // cache file.
     radio.audioCacheService.requestCache("Radio89308_cache.dat");
-    Radio89308.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.cacheEnabled = false;
-    Radio89308.access$7100(radio);
-    Radio89308.access$4400();
+    radio.audioCacheService = null;
   }
 }

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialogInterface) {
     if (radio.trackInfoTask != null) {
       radio.trackInfoTask.cancel(true);
-      Radio89308.access$5000(radio);
-      Radio89308.access$4200(radio);
+      radio.trackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }

@@ -33,7 +33,7 @@ final class PlaylistRefreshTask extends AsyncTask {
         playlist = radio.audioService.getPlaylist();
         // An item can be current only when the service is playing this same playlist; otherwise
         // current is an empty item that matches nothing.
-        final boolean isPlaying = radio.playlist.isSamePlaylist(playlist);
+        final boolean isPlaying = radio.playlist.matches(playlist);
         if (isPlaying) {
           current = radio.audioService.getCurrentItem();
         } else {
@@ -45,14 +45,14 @@ final class PlaylistRefreshTask extends AsyncTask {
         for (int ai = 0; ai < itemCount && !isCancelled(); ai++) {
           AudioItem audioItem = radio.playlist.getItem(ai);
           if (audioItem != null) {
-            String locator = audioItem.getLocator();
-            boolean isCurrent = audioItem.isSame(current);
+            String locator = audioItem.getUri();
+            boolean isCurrent = audioItem.matches(current);
             if (radio.audioCacheService.hasItem(locator)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(locator);
-              boolean forceRefreshed = cacheItem.isDownloaded();
+              boolean forceRefreshed = cacheItem.isFlagged();
               // A downloaded entry loses its downloaded flag unless storage is ready and
-              // access$3100 accepts the locator.
-              if (forceRefreshed && !(emptyReady && Radio89308.access$3100(radio, locator))) {
+              // its cached file exists.
+              if (forceRefreshed && !(emptyReady && radio.isCached(locator))) {
                 radio.audioCacheService.setItemFlag(locator, false);
                 forceEmpty = true;
               }
@@ -67,9 +67,9 @@ final class PlaylistRefreshTask extends AsyncTask {
                   forceEmpty = true;
                 }
               } else if (audioItem.isCacheable()) {
-                boolean queuedReady = audioItem.getSource().isStream();
+                boolean queuedReady = audioItem.getSource().isLiveStream();
                 if (!queuedReady) {
-                  radio.audioCacheService.downloadFile(audioItem.getLocator(), false, false);
+                  radio.audioCacheService.startDownload(audioItem.getUri(), false, false);
                 }
               }
             }
@@ -102,11 +102,11 @@ final class PlaylistRefreshTask extends AsyncTask {
         for (int ai = 0; ai < itemCount && !isCancelled(); ai++) {
           AudioItem audioItem = radio.playlist.getItem(ai);
           if (audioItem != null) {
-            String locator = audioItem.getLocator();
+            String locator = audioItem.getUri();
             if (radio.audioCacheService.hasItem(locator)) {
               CacheItem cacheItem = radio.audioCacheService.getItem(locator);
-              boolean forceRefreshed = cacheItem.isDownloaded();
-              if (forceRefreshed && !(emptyReady && Radio89308.access$3100(radio, locator))) {
+              boolean forceRefreshed = cacheItem.isFlagged();
+              if (forceRefreshed && !(emptyReady && radio.isCached(locator))) {
                 radio.audioCacheService.setItemFlag(locator, false);
                 forceEmpty = true;
               }

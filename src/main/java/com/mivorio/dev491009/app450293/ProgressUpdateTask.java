@@ -17,19 +17,18 @@ final class ProgressUpdateTask implements Runnable {
       // A position of -1 is still written to the bar, and the time reads "0:00".
       if (pos != -1) {
         radio.seekBar.setProgress(pos);
-        Radio89308.access$5600(radio, Radio89308.access$2800(pos));
+        radio.setTimeLabel(TimeFormatter.format(pos));
       } else {
         radio.seekBar.setProgress(pos);
-        Radio89308.access$5600(radio, "0:00");
+        radio.setTimeLabel("0:00");
       }
       if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
     } else {
       // Without a seek bar, timeText is where the next run is posted, so it must be non-null while
       // playing.
-      Radio89308.access$3700();
       int pos = radio.audioService.getPosition();
-      if (pos != -1) Radio89308.access$5600(radio, Radio89308.access$2800(pos));
-      else Radio89308.access$5600(radio, "0:00");
+      if (pos != -1) radio.setTimeLabel(TimeFormatter.format(pos));
+      else radio.setTimeLabel("0:00");
       if (radio.audioService.isPlaying()) radio.timeText.postDelayed(radio.progressUpdater, 1000L);
     }
   }

@@ -44,7 +44,7 @@ public class Radio89308$AudioServiceReceiver extends BroadcastReceiver {
                         // refreshes from the service, and Paused starts the blinking time.
                         activity.updatePlaybackButtons(true);
                         if (activity.progressTicker != null && activity.timeText != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeText.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -56,14 +56,14 @@ public class Radio89308$AudioServiceReceiver extends BroadcastReceiver {
                         activity.refreshNowPlaying();
                         activity.updatePlaybackButtons(true);
                         if (activity.progressTicker != null && activity.timeText != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeText.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlaybackButtons(false);
                         if (activity.progressTicker != null) {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
                     case Stopped:
@@ -76,7 +76,7 @@ public class Radio89308$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTimeLabel("0:00");
                         activity.updatePlaybackButtons(false);
                         if (activity.progressTicker != null && activity.timeText != null) {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeText.setVisibility(View.VISIBLE);
                         }
                         // A stop clears a real title but keeps the no_track placeholder.

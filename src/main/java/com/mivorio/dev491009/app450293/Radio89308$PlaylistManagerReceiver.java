@@ -30,7 +30,7 @@ public class Radio89308$PlaylistManagerReceiver extends BroadcastReceiver {
             // the old playlist.
             useLoadedPlaylist = ((activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    activity.audioService.getPlaylist().matches(activity.playlist)));
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
@@ -47,14 +47,14 @@ public class Radio89308$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (useLoadedPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.refreshNowPlaying();
                 // A paused service on this playlist restarts the blinking time after the reload.
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressTicker != null) {
-                        activity.progressTicker.startBlinking();
+                        activity.progressTicker.start();
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class Radio89308$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev491009.app450293.Radio89308.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             useLoadedPlaylist = ((activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    activity.audioService.getPlaylist().matches(activity.playlist)));
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
@@ -80,7 +80,7 @@ public class Radio89308$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (useLoadedPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

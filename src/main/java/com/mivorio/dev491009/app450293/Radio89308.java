@@ -83,7 +83,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    PlaylistLoadTask pendingPlaylistTask;
+    TrackInfoTask pendingPlaylistTask;
     private PlaylistRefreshTask loadTask;
 
     String statusText;
@@ -236,7 +236,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Items flagged appendsUri get their URI added after a space.
-                if (audioItem.appendsUri()) {
+                if (audioItem.isUriShown()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
@@ -274,7 +274,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -288,7 +288,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -348,7 +348,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             // refreshPending is cleared only when a playlist and the service both exist. Otherwise
             // it stays set for a later call.
             if (refreshPending && playlist != null && audioService != null) {
-                boolean playThisList = playlist.isSamePlaylist(audioService
+                boolean playThisList = playlist.matches(audioService
                         .getPlaylist());
 
                 // Auto-plays the first track when the service is idle, or when it may auto-play
@@ -489,7 +489,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a downloaded copy of the given URI.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -507,10 +507,10 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
 
         servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.checkSharedState();
-            if (!servicePlaylist.isIdentical(this.playlist)) {
+            Playlist.prepareComparison();
+            if (!servicePlaylist.isIdenticalTo(this.playlist)) {
                 // Same playlist id, so this is a refresh.
-                if (servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist.matches(playlist)) {
                     // We are refreshing the current playlist rather than supplying a new one,
                     // so preserve most of the current state.
                     playlistIndex = servicePlaylist.getCurrentIndex();
@@ -518,12 +518,12 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                     // played. Otherwise the playing item is looked up in the new list, first by
                     // item and then by URI. The index is copied only if it is valid there.
                     if (playlistIndex == -1
-                            || !AudioItem.isSame(
+                            || !AudioItem.isSameItem(
                                     servicePlaylist.getItem(playlistIndex), audioService.getCurrentItem())) {
                         playlistIndex = -1;
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            playlistIndex = playlist.indexOfItem(currentItem);
+                            playlistIndex = playlist.indexOf(currentItem);
 
                             if (playlistIndex == -1) {
                                 playlistIndex = playlist.indexOfUri(currentItem.getUri());
@@ -545,7 +545,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
         }
 
         audioService.setPlaylist(playlist);
-        audioService.syncState();
+        audioService.refreshPlaylist();
     }
 
     /**
@@ -578,7 +578,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
 
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play intent, so the service plays the
             // requested index.
             audioService.setAutoPlay(false);
@@ -639,7 +639,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     /**
      * Asks the manager to rebuild the playlist from the resource arrays. The playlist is handed
      * over through the static setCurrentPlaylist before the service starts. It carries the same id
-     * as the resource-built playlist in onCreate, so isSamePlaylist matches both. Completion
+     * as the resource-built playlist in onCreate, so matches matches both. Completion
      * arrives as PLAYLIST_EXPANDED, which hides the spinner.
      */
     final void expandPlaylist() {
@@ -647,11 +647,11 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
 
 
         Playlist plist = new PlaylistBuilder(this)
-            .setId("Radio89308/radio_playlist_450293_491009_89308")
+            .setName("Radio89308/radio_playlist_450293_491009_89308")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (plist != null) {
@@ -713,12 +713,12 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True when the service holds this playlist, compared with isSamePlaylist, whether or not it
+     * True when the service holds this playlist, compared with matches, whether or not it
      * is actually playing. False when either side is null.
      */
     final boolean isServicePlayingPlaylist() {
         if (audioService != null && playlist != null) {
-            return playlist.isSamePlaylist(audioService.getPlaylist());
+            return playlist.matches(audioService.getPlaylist());
         } else {
             return false;
         }
@@ -748,7 +748,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             }
 
             audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.appendsUri()) {
+            if (audioItem != null && audioItem.isUriShown()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -871,7 +871,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(playlist);
-            audioService.syncState();
+            audioService.refreshPlaylist();
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -907,7 +907,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             } else {
                 if (playlist != null) {
                     BaseAdapter adapter;
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -926,7 +926,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             } else {
                 if (playlist != null) {
                     BaseAdapter adapter;
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1039,7 +1039,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // The dialog only shows the spinner. onPrepareDialog reads
                             // pendingTrackInfoItem and starts the lookup.
                             pendingTrackInfoItem = audioItem;
@@ -1054,9 +1054,9 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                         // cache service bound, the request goes straight to it. Otherwise an
                         // intent starts the service, and its AUTOPLAY flag matches the third
                         // requestItem argument.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.requestItem(audioItem.getUri(), false, true);
+                                audioCacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1070,9 +1070,9 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.requestItem(audioItem.getUri(), false, false);
+                                audioCacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1102,18 +1102,18 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop apply only to the track the service is currently on in this
                     // same playlist. Any other row is ignored.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
@@ -1126,16 +1126,16 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                         // The player is released only for the current track. Any row's cached
                         // progress is reset to 0 when the cache service is bound. The list is
                         // redrawn only when something was cleared.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.syncState();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.releasePlayer();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             cleared = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getCacheKey(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             cleared = true;
                         } else {
                             cleared = false;
@@ -1239,7 +1239,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sResourceLoader.load(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, sResourceLoader.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1290,7 +1290,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((showingTrackInfo || haveSavedTrackInfo) ? 0 : 86400000L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                .setId("Radio89308/radio_playlist_450293_491009_89308")
+                .setName("Radio89308/radio_playlist_450293_491009_89308")
                 .setTracks(this,
                         R.array.Radio89308_track_files,
                         R.array.Radio89308_track_titles,
@@ -1299,7 +1299,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                     
                 refreshListAdapter(listView);
@@ -1705,7 +1705,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             // onDestroy can cancel it.
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     pendingTrackInfoItem = audioItem;
                     ItemInfoLoader infoLoader = new ItemInfoLoader(this, audioItem);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(infoLoader);
@@ -1716,11 +1716,11 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                     pendingTrackInfoItem = audioItem;
                     TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
-                        AssetLoadTask tempTask = new AssetLoadTask(callback);
+                        AssetInfoTask tempTask = new AssetInfoTask(callback);
                         trackInfoTask = tempTask;
                         try {
                             String filename = audioItem.getUri();
-                            String audioRoot = playlist.getAudioFolder();
+                            String audioRoot = playlist.getFolder();
                             if (audioRoot != null && !"".equals(audioRoot)) {
                                 filename = audioRoot + '/' + filename;
                             }

@@ -19,10 +19,9 @@ final class RadioServiceConnection implements ServiceConnection {
     // ClassCastException.
     radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
     radio.serviceBound = true;
-    Radio89308.access$3700();
     radio.refreshNowPlaying();
     if (radio.audioService != null && radio.isServicePlayingPlaylist() &&
-        radio.audioService.getPlayerState() == PlayerState.Paused) Radio89308.access$6300(radio);
+        radio.audioService.getState() == PlayerState.Paused) radio.progressTicker.start();
     if (radio.playlist == null || radio.audioService == null) return;
     final Playlist playlist = radio.audioService.getPlaylist();
     // An empty service takes this screen's playlist. A service already holding the same source
@@ -30,20 +29,18 @@ final class RadioServiceConnection implements ServiceConnection {
     // alone.
     if (playlist == null || playlist.size() == 0) {
       radio.audioService.setPlaylist(radio.playlist);
-      radio.audioService.syncPlaylist();
-      radio.audioService.applySettings(Radio89308.access$4400());
-    } else if (radio.playlist.isSameSource(playlist)) {
+      radio.audioService.refreshPlaylist();
+      radio.audioService.setRepeatMode(RepeatMode.OFF);
+    } else if (radio.playlist.matches(playlist)) {
       radio.playlist = playlist;
-      radio.audioService.syncPlaylist();
-      radio.audioService.applySettings(Radio89308.access$4400());
-      Radio89308.access$4400();
+      radio.audioService.refreshPlaylist();
+      radio.audioService.setRepeatMode(RepeatMode.OFF);
       final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
       if (adapter != null) adapter.setPlaylist(playlist);
     }
-    Radio89308.access$4400();
     if (radio.refreshPending) {
-      Radio89308.access$6900(radio);
-      Radio89308.access$7000(radio);
+      radio.refreshListAdapter(radio.getListView());
+      radio.refreshNowPlaying();
     }
   }
 

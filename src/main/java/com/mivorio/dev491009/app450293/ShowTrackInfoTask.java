@@ -16,15 +16,15 @@ final class ShowTrackInfoTask implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio89308.access$4200(radio);
-    Radio89308.access$5000(radio);
+    radio.pendingTrackInfoItem = null;
+    radio.trackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDescription();
-    Radio89308.access$4600(radio);
+    radio.trackInfoDescription = item.getDetail();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
   @Override
   public final void onTrackInfoLoaded(TrackInfo trackStats) {
     radio.removeDialog(3);
-    Radio89308.access$4200(radio);
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // A null result still shows the dialog, with only title and description. The other fields
     // become empty strings.
@@ -29,10 +29,10 @@ final class TrackInfoCallback implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoExtra = item.getDescription();
-    Radio89308.access$4600(radio);
+    radio.trackInfoDescription = item.getDetail();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio89308.access$5000(radio);
+    radio.trackInfoTask = null;
     radio.showDialog(2);
   }
 }
