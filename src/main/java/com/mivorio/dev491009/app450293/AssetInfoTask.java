@@ -55,7 +55,7 @@ public final class AssetInfoTask extends AsyncTask implements TaskCallback {
 
     @Override
     protected final Object doInBackground(Object[] arrayOfAssetFileDescriptor) {
-        return loadTrackInfo((AssetFileDescriptor[]) arrayOfAssetFileDescriptor);
+        return loadTrackInfo((AssetFileDescriptor) arrayOfAssetFileDescriptor[0]);
     }
 
     @Override

@@ -146,14 +146,14 @@ final class StreamTitleFetcher extends AsyncTask {
                     maxMetadata = c * 16;
                 }
 
-                boolean inBlock = bytesFromStart > dataBytes + 1 && bytesFromStart < dataBytes + maxMetadata;
+                boolean inBlock = bytesFromStart > dataBytes + 1 && bytesFromStart <= dataBytes + 1 + maxMetadata;
 
                 // Zero bytes are padding and are dropped.
                 if (inBlock && c != 0) {
                     metaDataBlock.append((char) c);
                 }
 
-                if (bytesFromStart > dataBytes + maxMetadata || isCancelled()) {
+                if (bytesFromStart >= dataBytes + 1 + maxMetadata || isCancelled()) {
                     break;
                 }
             }
@@ -214,7 +214,7 @@ final class StreamTitleFetcher extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] urls) {
-        return fetchMetadata((String[])urls);
+        return fetchMetadata((String)urls[0]);
     }
 
     @Override
