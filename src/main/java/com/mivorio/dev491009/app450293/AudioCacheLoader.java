@@ -33,7 +33,7 @@ public class AudioCacheLoader extends IntentService {
 			}
 		} catch (FileNotFoundException fnfe) {
 			// Nothing saved under this name yet: the empty map is the cache.
-		} catch (IOException | ClassNotFoundException | ClassCastException e) {
+		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 			result = "ERROR";
 		}

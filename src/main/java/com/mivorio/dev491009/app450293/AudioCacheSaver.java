@@ -20,19 +20,17 @@ public class AudioCacheSaver extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.FILENAME");
 		AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev491009.app450293.extra.AUDIO_CACHE");
-		String result = "ERROR";
-		if (filename != null && map != null) {
+		String result = "SAVED";
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(openFileOutput(filename, MODE_PRIVATE));
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(openFileOutput(filename, MODE_PRIVATE));
-				try {
-					out.writeObject(map.items);
-				} finally {
-					out.close();
-				}
-				result = "SAVED";
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
+				out.writeObject(map.items);
+			} finally {
+				out.close();
 			}
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+			result = "ERROR";
 		}
 		Intent done = new Intent();
 		done.setAction("com.mivorio.dev491009.app450293.AudioCacheSaver.broadcast." + result);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,7 +229,13 @@ public class AudioCacheServiceTest {
 		download(first.get(), url);
 		String path = first.get().getLocalPath(url);
 		start(first.get(), "SAVE_CACHE", "FILENAME", "test_cache.dat");
-		Intent save = nextStarted(AudioCacheSaver.class);
+		// Parcelled as on its way to another service, so the map goes through its Parcelable form.
+		Parcel parcel = Parcel.obtain();
+		nextStarted(AudioCacheSaver.class).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent save = Intent.CREATOR.createFromParcel(parcel);
+		save.setExtrasClassLoader(AudioCacheMap.class.getClassLoader());
+		parcel.recycle();
 		create(AudioCacheSaver.class, save).get().onHandleIntent(save);
 		idle();
 		assertEquals("test_cache.dat", one(CACHE + "SAVED").getStringExtra(P + "extra.FILENAME"));
