@@ -49,8 +49,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (fromUrl != null && fromUrl.length() > 0 && service.cache.hasItem(fromUrl)) {
                 service.cache.setStatus(fromUrl, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.ERROR_MESSAGE");
-                // A non-empty error message is sent with the URL by broadcastErrorMessage. A missing or empty one
-                // falls back to the generic error broadcast.
+                // A non-empty error message goes out with the URL through broadcastErrorMessage. A
+                // missing or empty one falls back to the generic error broadcast.
                 if (errorMessage != null && errorMessage.length() > 0)
                     service.broadcastErrorMessage(fromUrl, errorMessage);
                 else
