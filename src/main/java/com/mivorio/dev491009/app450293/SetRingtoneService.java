@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
@@ -18,8 +19,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 /**
- * Copies a track's audio to the shared Ringtones, Notifications or Alarms folder, adds it to the
- * media store and makes it the default sound of that type. The result is broadcast as RINGTONE_SET
+ * Copies a track's audio (an asset, a file or a download) to the shared Ringtones, Notifications or
+ * Alarms folder, adds it to the media store and makes it the default sound of that type. The result is broadcast as RINGTONE_SET
  * or ERROR.
  */
 public class SetRingtoneService extends IntentService {
@@ -68,36 +69,51 @@ public class SetRingtoneService extends IntentService {
 			return;
 		}
 
+		File download = null;
 		try {
 			String uri = item.getUri();
-			File dir = Environment.getExternalStoragePublicDirectory(directory);
-			dir.mkdirs();
-			File file = new File(dir, Uri.parse(uri).getLastPathSegment());
-
+			String name = Uri.parse(uri).getLastPathSegment();
+			InputStream in;
 			if (item.isAsset()) {
 				String path = uri;
 				if (folder != null && !"".equals(folder)) {
 					path = folder + '/' + uri;
 				}
-				copy(getAssets().open(path), file);
+				in = getAssets().open(path);
 			} else if (uri.startsWith("http://") || uri.startsWith("https://")) {
+				download = new File(getCacheDir(), name);
 				HttpURLConnection connection = HttpDownloader.openConnection(uri, "audio/*", null, 30000, 60000);
-				HttpDownloader.saveToFile(connection, file, null);
+				HttpDownloader.saveToFile(connection, download, null);
+				in = new FileInputStream(download);
 			} else {
-				copy(new FileInputStream(Uri.parse(uri).getPath()), file);
+				in = new FileInputStream(Uri.parse(uri).getPath());
 			}
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName())));
+			values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, Boolean.FALSE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, Boolean.FALSE);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, Boolean.FALSE);
 			values.put(flag, Boolean.TRUE);
-			Uri stored = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-			if (stored == null) {
-				throw new IOException("The media store did not take " + file);
+			Uri stored;
+			if (Build.VERSION.SDK_INT >= 29) {
+				// The media store places the file in the shared folder and hands out a stream to it.
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				stored = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				if (stored == null) {
+					in.close();
+					throw new IOException("The media store did not take " + name);
+				}
+				copy(in, getContentResolver().openOutputStream(stored));
+			} else {
+				File dir = Environment.getExternalStoragePublicDirectory(directory);
+				dir.mkdirs();
+				File file = new File(dir, name);
+				copy(in, new FileOutputStream(file));
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				stored = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, stored);
@@ -105,11 +121,14 @@ public class SetRingtoneService extends IntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			broadcast(ERROR);
+		} finally {
+			if (download != null) {
+				download.delete();
+			}
 		}
 	}
 
-	private static void copy(InputStream in, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int count;
