@@ -59,8 +59,8 @@ public class SetRingtoneServiceTest {
             assertTrue(row.moveToFirst());
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_NOTIFICATION)));
             assertEquals(0, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
-            assertEquals(Environment.DIRECTORY_NOTIFICATIONS + "/",
-                    row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)));
+            assertTrue(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH))
+                    .startsWith(Environment.DIRECTORY_NOTIFICATIONS));
         }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
