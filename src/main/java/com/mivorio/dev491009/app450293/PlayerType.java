@@ -4,5 +4,6 @@ package com.mivorio.dev491009.app450293;
  * Play mode chosen in PodcastPreferences (DEFAULT_PLAY_MODE, stored by name).
  */
 public enum PlayerType {
-    STREAM
+    STREAM,
+    DOWNLOAD
 }
