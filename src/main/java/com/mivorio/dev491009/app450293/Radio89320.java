@@ -91,10 +91,10 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	private ImageButton								stopButton;
 	private MenuItem									refreshMenuItem;
 	private final Handler							uiHandler = new Handler();
-	private PlaylistLoadTask 						loadTask;
+	private TrackInfoTask 						loadTask;
 	private boolean									progressVisible;
 	private boolean									refreshActionNeeded;
-	AudioListTask listTask;
+	TrackInfoTask listTask;
 	int themeStyle = -1;
 	private int										displayRotation = -1;
 
@@ -120,12 +120,12 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	AudioCacheService									audioCacheService;
 	boolean cacheServiceConnected;
 	/**
-	 * The cast requires the binder from AudioService to be the AudioService itself. The playlist
+	 * The binder from AudioService is a ServiceBinder holding the service. The playlist
 	 * is pushed on connect because it may have been built or loaded before binding finished.
 	 */
 	private ServiceConnection playerConnection= new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = (AudioService) (service);
+			audioService = (AudioService) ((ServiceBinder) service).getTarget();
 			if (audioService != null && playlist != null) {
 				audioService.setPlaylist(playlist);
 				audioService.refreshPlaylist();
@@ -142,7 +142,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	};
 	private ServiceConnection cacheConnection= new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioCacheService = (AudioCacheService) (service);
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).getTarget();
 			cacheServiceConnected = true;
 		}
 		public void onServiceDisconnected(ComponentName className) {
@@ -169,7 +169,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 					try {
 						// If the color cannot be parsed, the title keeps the color set by the
 						// layout.
-						title.setTextColor(ColorParser.parseColor("#bebebe"));
+						title.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// No parsable color attribute
 					}
@@ -195,11 +195,11 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			stopButton.setOnClickListener(this);
 		}
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, false, resources.getDrawableId(this, "button_grid"));
+			ActionBarHelper.setupActionBar(actionBar, false, resources.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView list = getListView();
@@ -246,8 +246,8 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    			} else {
 				// This id must stay the same as the one in expandPlaylist, since both build the
 				// same playlist.
-				playlist = new PlaylistBuilder(this).setId("Radio89320/radio_playlist_450293_491009_89320").
-						addTracks(this, R.array.Radio89320_track_files, R.array.Radio89320_track_titles, R.array.Radio89320_track_descriptions, R.array.Radio89320_track_types).
+				playlist = new PlaylistBuilder(this).setName("Radio89320/radio_playlist_450293_491009_89320").
+						setTracks(this, R.array.Radio89320_track_files, R.array.Radio89320_track_titles, R.array.Radio89320_track_descriptions, R.array.Radio89320_track_types).
 						setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).
 						setOwner(this.getClass().getName()).build();
    				this.refreshList(list);
@@ -262,7 +262,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ActivityInitializer.init(this);
+		ActivityInitializer.initialize(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			this.displayRotation = display.getRotation();
@@ -367,10 +367,10 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     				// Only cacheable, non-stream items are downloaded. Without a bound cache
     				// service the same request goes out as a service intent. Groups 11 and 12
     				// differ only in the autoplay flag.
-    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStream()) {
+    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
     					String fromUri = audioItem.getUri();
     					if (audioCacheService != null) {
-    						audioCacheService.download(fromUri, false, true);
+    						audioCacheService.startDownload(fromUri, false, true);
     					} else {
     				        Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     						intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", fromUri);
@@ -383,10 +383,10 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     		case 12:	// download only
     			if (playlist != null) {
     				AudioItem audioItem = playlist.getItem(position);
-    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getPlayerType().isStream()) {
+    				if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
     					String fromUri = audioItem.getUri();
     					if (audioCacheService != null) {
-    						audioCacheService.download(fromUri, false, false);
+    						audioCacheService.startDownload(fromUri, false, false);
     					} else {
     				        Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     						intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", fromUri);
@@ -410,7 +410,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     				if (audioItem != null) {
     					String fromUri = audioItem.getUri();
     					if (audioCacheService != null) {
-    						audioCacheService.delete(fromUri);
+    						audioCacheService.deleteCachedFile(fromUri);
     					} else {
     				        Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
     						intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", fromUri);
@@ -427,7 +427,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     					if (audioItem != null) {
     						String nowPlayingText = getNowPlayingText(audioItem);
 							if (nowPlayingText.length() == 0) {
-								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -462,7 +462,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     			if (playlist != null) {
     				AudioItem audioItem = playlist.getItem(position);
     				if (audioItem != null) {
-    					audioItem.getPlayerType().isStream();
+    					audioItem.getSource().isLiveStream();
     					pendingTrackInfo = audioItem;
     					showDialog(3);
     				}
@@ -476,16 +476,16 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     			// Pause and stop only act on the row that is the current track of the playlist the
     			// service is playing. Auto-resume is switched off first so the command is not
     			// undone.
-    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
     				audioService.refreshPlaylist();
-    				audioService.setAutoResume(false);
+    				audioService.setAutoPlay(false);
     				this.startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
     			}
     			break;
     		case 17:	// stop the current track
-    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+    			if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
     				audioService.refreshPlaylist();
-    				audioService.setAutoResume(false);
+    				audioService.setAutoPlay(false);
     				this.startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
     			}
     			break;
@@ -495,16 +495,16 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     				// For the playing track the player is reset before its cache progress goes
     				// back to 0. For any other row, only the progress is reset, and only when the
     				// cache service is bound. The list is redrawn only if something changed.
-    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+    				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
     					audioService.refreshPlaylist();
-    					audioService.setAutoResume(false);
-    					audioService.resetPlayer();
+    					audioService.setAutoPlay(false);
+    					audioService.resetPosition();
     					if (audioCacheService != null) {
-    						audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+    						audioCacheService.setProgress(playlist.getItemUri(position), 0);
     					}
     					changed = true;
     				} else if (audioCacheService != null) {
-    					audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+    					audioCacheService.setProgress(playlist.getItemUri(position), 0);
     					changed = true;
     				} else {
     					changed = false;
@@ -592,7 +592,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     	// and a saved one is reloaded if older than 24 hours.
     	if (playlistExpandable) {
     		ActivityTracker.onRestart();
-    		PlaylistStatus status = Radio89320_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Radio89320_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
@@ -631,7 +631,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		this.playerType = PodcastPreferences.getPlayMode(this);
 		// Bind to audio service
 		if (!serviceConnected && !serviceBinding) {
@@ -744,14 +744,14 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
     				item = playlist.getItem(position);
     			}
     			if (item != null) {
-    				if (item.getPlayerType().isStream()) {
+    				if (item.getSource().isLiveStream()) {
     					Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
     				} else if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
     					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
     				} else {
     					Intent intent = new Intent(this, SetRingtoneService.class);
     					intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_ITEM", item);
-    					intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+    					intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
     					intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_TYPE", type);
     					this.startService(intent);
     				}
@@ -783,7 +783,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	 */
 	final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89320.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio89320_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio89320/radio_playlist_450293_491009_89320").
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio89320/radio_playlist_450293_491009_89320").
         		setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).
         		setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
@@ -864,7 +864,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    	}
    	private void playTrack(int index) {
     	if (playlist != null) {
-        	playlist.setCurrentTrack(index);
+        	playlist.setCurrentIndex(index);
     	}
 		// The playlist index is used as the adapter position here. This only works while adapter
 		// rows and playlist indices line up one to one.
@@ -873,7 +873,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index);
 			this.startService(intent);
@@ -964,11 +964,11 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    	 */
    	final void updatePlaybackUi() {
    		if (this.audioService != null && this.isPlaylistActive()) {
-   	   		if (this.audioService.hasTrack()) {
+   	   		if (this.audioService.hasCurrentTrack()) {
    	   			if (this.trackTitleView == null) {
    	   				this.setTrackTitle(this.audioService.getNowPlayingText());
    	   			}
-   	   			int currentPosition = this.audioService.getCurrentPosition();
+   	   			int currentPosition = this.audioService.getPosition();
    	   			if (currentPosition != -1) {
 	   	   	    	this.setCurrentTime(TimeFormatter.format(currentPosition));
    	   			} else {
@@ -994,7 +994,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    		public void run() {
    			if (Radio89320.this.audioService != null && Radio89320.this.isPlaylistActive() &&
    					Radio89320.this.audioService.isPlaying()) {
-					int currentPosition = Radio89320.this.audioService.getCurrentPosition();
+					int currentPosition = Radio89320.this.audioService.getPosition();
 					if (currentPosition != -1) {
 		   	    		String timeText = TimeFormatter.format(currentPosition);
 		   	    		Radio89320.this.setCurrentTime(timeText);
@@ -1065,7 +1065,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    	 */
    	private boolean isCached(String uri) {
    		return this.audioCacheService != null && uri != null && uri.length() > 0
-   				&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+   				&& new File(this.audioCacheService.getLocalPath(uri)).exists();
    	}
 
    	/**
@@ -1081,13 +1081,13 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    		if (this.audioService != null && newPlaylist != null) {
    			Playlist currentPlaylist = this.audioService.getPlaylist();
    			if (currentPlaylist != null) {
-   				Playlist.getPlaceholder();
-   				if (!currentPlaylist.sameAs(this.playlist)) {
+   				Playlist.prepareComparison();
+   				if (!currentPlaylist.isIdenticalTo(this.playlist)) {
    					if (!currentPlaylist.matches(newPlaylist)) {
    						return;
    					}
-   					int currentTrack = currentPlaylist.getCurrentTrackIndex();
-   					if (currentTrack == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
+   					int currentTrack = currentPlaylist.getCurrentIndex();
+   					if (currentTrack == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
    						AudioItem currentItem = this.audioService.getCurrentItem();
    						if (currentItem != null) {
    							currentTrack = newPlaylist.indexOf(currentItem);
@@ -1099,7 +1099,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
    						}
    					}
    					if (newPlaylist.isValidIndex(currentTrack)) {
-   						newPlaylist.setCurrentTrack(currentTrack);
+   						newPlaylist.setCurrentIndex(currentTrack);
    					}
    				}
    				newPlaylist.setPlayerState(this.audioService.getState());
@@ -1129,7 +1129,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			    if (playlist != null) {
 			        editor.putString("playerState", playlist.getPlayerState().name());
 			    	// Stores -1 when the playlist has no current track.
-			    	editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+			    	editor.putInt("currentTrack", playlist.getCurrentIndex());
 			    }
 			    editor.commit();
 		    }
@@ -1184,25 +1184,25 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	    // text (the no-track placeholder does not count), with the URI appended for remote items.
 	    // Next is the playlist's current item. Last is the app name.
 	    String shareText = "";
-		if (this.audioService != null && this.audioService.hasTrack()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem audioTrack = this.audioService.getCurrentItem();
 			if (audioTrack != null) {
-				if (audioTrack.isRemote()) {
+				if (audioTrack.isUriShown()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
 					shareText += audioTrack.getUri();
 				}
 			}
-	    } else if (this.playlist != null && playlist.getCurrentTrackIndex() != -1) {
+	    } else if (this.playlist != null && playlist.getCurrentIndex() != -1) {
 	    	shareText = getNowPlayingText(this.playlist.getCurrentItem());
 	    }
 	    if (shareText.length() == 0) {
-	    	shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+	    	shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 	    }
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1222,7 +1222,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			if (songName != null && songName.length() > 0) {
 				String bandName = audioItem.getArtist();
 				String albumName = audioItem.getAlbum();
-				String trackNumber = audioItem.getTrackNumber();
+				String trackNumber = audioItem.getYear();
 				boolean hasBandName = bandName != null && bandName.length() > 0;
 				boolean hasAlbumName = albumName != null && albumName.length() > 0;
 				boolean hasTrackNumber = trackNumber != null && trackNumber.length() > 0;
@@ -1246,7 +1246,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 					}
 					songName += ")";
 				}
-				if (audioItem.isRemote()) {
+				if (audioItem.isUriShown()) {
 					if (songName.length() > 0) {
 						songName += " ";
 					}
@@ -1533,11 +1533,11 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			// assets use AssetLoadTask, and other files use StreamLoadTask. Results are dropped if
 			// pendingTrackInfo was cleared or replaced in the meantime.
 			if (pendingTrackInfo != null) {
-				if (pendingTrackInfo.getPlayerType().isStream()) {	// stream
+				if (pendingTrackInfo.getSource().isLiveStream()) {	// stream
 					final AudioItem trackInfoRecord = pendingTrackInfo;
-		       		OnInfoLoadedListener listener = new OnInfoLoadedListener() {
+		       		OnInfoLoadedListener listener = new OnInfoLoadedListener(Radio89320.this, trackInfoRecord) {
 		            	public void onInfoLoaded(AudioInfo info) {
-		            		if (pendingTrackInfo != null && AudioItem.areSame(trackInfoRecord, pendingTrackInfo)) {
+		            		if (pendingTrackInfo != null && AudioItem.isSameItem(trackInfoRecord, pendingTrackInfo)) {
 		            			showTrackInfo(info);
 		            			pendingTrackInfo = null;
 		        				infoTask = null;
@@ -1549,9 +1549,9 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			        infoTask.execute(trackInfoRecord.getUri());
 				} else {
 					final AudioItem trackInfoRecord = pendingTrackInfo;
-		       		OnInfoLoadedListener listener = new OnInfoLoadedListener() {
+		       		OnInfoLoadedListener listener = new OnInfoLoadedListener(Radio89320.this, trackInfoRecord) {
 		            	public void onInfoLoaded(AudioInfo info) {
-		            		if (pendingTrackInfo != null && AudioItem.areSame(trackInfoRecord, pendingTrackInfo)) {
+		            		if (pendingTrackInfo != null && AudioItem.isSameItem(trackInfoRecord, pendingTrackInfo)) {
 		            			showTrackInfo(info);
 		            			pendingTrackInfo = null;
 		        				infoTask = null;
@@ -1559,12 +1559,12 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 		                }
 		            };
 		            if (trackInfoRecord.isAsset()) {		// bundled asset
-		                final AssetLoadTask loadTask = new AssetLoadTask(listener);
+		                final AssetInfoTask loadTask = new AssetInfoTask(listener);
 				        Radio89320.this.infoTask = loadTask;
 				        AssetFileDescriptor assetFD = null;
 						try {
 							String filename = trackInfoRecord.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// Asset paths are relative to the playlist's audio folder. For
 							// example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty
 							// or null folder leaves the URI as it is.
@@ -1874,7 +1874,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Play resumes at the playlist's current track, or at 0 when there is no
 					// playlist.
-					intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+					intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -1898,7 +1898,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 					Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1912,7 +1912,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 					Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.moveNext(AdvanceReason.MANUAL);
+					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();

@@ -196,17 +196,17 @@ public class Radio89321_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 resultingPlaylist = expander
-                                        .description(currentPlaylist.getDescription())
-                                        .link(currentPlaylist.getLink())
-                                        .imageUrl(currentPlaylist.getImageUrl())
-                                        .category(currentPlaylist.getCategory())
+                                        .setDescription(currentPlaylist.getDescription())
+                                        .setLink(currentPlaylist.getLink())
+                                        .setImageUrl(currentPlaylist.getImageUrl())
+                                        .setCategory(currentPlaylist.getCategory())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
