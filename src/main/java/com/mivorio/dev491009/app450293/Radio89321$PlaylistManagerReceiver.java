@@ -23,21 +23,21 @@ public class Radio89321$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before radio.playlist is replaced, so it compares the service against the
 			// previous playlist.
 			boolean serviceMatched = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCurrent(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode existingMode = RepeatMode.OFF;
 			PlaylistMode existingShuffleMode = radio.getPlaylistMode();
 			Playlist expanded = Radio89321_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				radio.playlist = expanded;
 				radio.playlist.setRepeatMode(existingMode);
-				radio.playlist.setMode(existingShuffleMode);
+				radio.playlist.setPlaylistMode(existingShuffleMode);
 				Radio89321.syncPlaylist(radio, radio.playlist);
 				radio.refreshList(radio.getListView());
 				// Only a freshly loaded playlist is saved again here; expanding already saves.
 				radio.savePlaylistFile();
 				if (serviceMatched) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.resetQueue();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updatePlaybackUi();
 				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
@@ -48,19 +48,19 @@ public class Radio89321$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev491009.app450293.Radio89321.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean serviceMatched = radio.audioService != null
-					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isCurrent(radio.playlist));
+					&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
 			RepeatMode existingMode = RepeatMode.OFF;
 			PlaylistMode existingShuffleMode = radio.getPlaylistMode();
 			Playlist expanded = Radio89321_PlaylistManager.getCurrentPlaylist();
 			if (expanded != null) {
 				radio.playlist = expanded;
 				radio.playlist.setRepeatMode(existingMode);
-				radio.playlist.setMode(existingShuffleMode);
+				radio.playlist.setPlaylistMode(existingShuffleMode);
 				Radio89321.syncPlaylist(radio, radio.playlist);
 				radio.refreshList(radio.getListView());
 				if (serviceMatched) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.resetQueue();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			// Progress is hidden even when no playlist was produced.

@@ -99,7 +99,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoadTask;
+	TrackInfoTask playlistLoadTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -132,10 +132,10 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio89321AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio89321CacheServiceConnection(this);
 	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	Runnable positionUpdater = new Radio89321ProgressUpdater(this);
 
 	/**
 	 * Builds the text "listening to …" for an item. With title "Song", artist "A" and year "1999"
@@ -174,7 +174,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 				// The URI is appended after any metadata, separated by one space.
-				if (item.shouldShowUri()) {
+				if (item.isUriShown()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -204,11 +204,11 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			if (playlist != null) {
 				AudioItem selected = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					selected = playlist.getItem(position);
 				}
 				if (selected != null) {
-					if (selected.getSource().isLive()) {
+					if (selected.getSource().isLiveStream()) {
 						// Live streams cannot be set as sound.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -267,7 +267,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingStart && playlist != null && audioService != null) {
-				boolean currentMatched = playlist.isCurrent(audioService.getPlaylist());
+				boolean currentMatched = playlist.matches(audioService.getPlaylist());
 
 				// Starts from track 0 only when the service is stopped, or paused on a different
 				// playlist. A pause on this playlist is left as it is.
@@ -286,7 +286,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 
 		Playlist servicePlaylist;
@@ -297,7 +297,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		// Mode 0 is Context.MODE_PRIVATE.
@@ -385,7 +385,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean hasCachedFile(Radio89321 audioActivity, String uri) {
 		return audioActivity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audioActivity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioActivity.cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetQueue();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			Intent playService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playService.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", position);
@@ -431,10 +431,10 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		if (audioActivity.audioService != null && source != null) {
 			Playlist serviceList = audioActivity.audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 
-				if (!serviceList.isSameObject(audioActivity.playlist)) {
-					if (!serviceList.isCurrent(source)) {
+				if (!serviceList.isIdenticalTo(audioActivity.playlist)) {
+					if (!serviceList.matches(source)) {
 						return;
 					}
 
@@ -454,16 +454,16 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 					}
 					// When no match is found the index is -1, and source keeps its own current
 					// index.
-					if (source.hasIndex(serviceIndex)) {
+					if (source.isValidIndex(serviceIndex)) {
 						source.setCurrentIndex(serviceIndex);
 					}
 				}
 
 				// Copy playback state.
-				source.setState(audioActivity.audioService.getState());
+				source.setPlayerState(audioActivity.audioService.getState());
 			}
 			audioActivity.audioService.setPlaylist(source);
-			audioActivity.audioService.resetQueue();
+			audioActivity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -515,7 +515,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent loadService = new Intent("com.mivorio.dev491009.app450293.Radio89321.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio89321_PlaylistManager.class);
-		Playlist expanded = new PlaylistBuilder(this).setKey(CACHE_KEY).setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaylistMode())
+		Playlist expanded = new PlaylistBuilder(this).setName(CACHE_KEY).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
 		if (expanded != null) {
@@ -541,7 +541,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -566,7 +566,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -579,7 +579,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 * anything is playing.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -606,14 +606,14 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0
 					&& !nowPlayingText.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, nowPlayingText);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShowUri()) {
+			if (currentItem != null && currentItem.isUriShown()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -623,7 +623,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = buildListeningText(playlist.getCurrentItem());
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -657,7 +657,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasNowPlaying()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -730,7 +730,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetQueue();
+					audioService.refreshPlaylist();
 					Intent startService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					startService.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					startService.putExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3);
@@ -750,10 +750,10 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this playlist, prev and next go to the service. Otherwise
 				// only the local cursor moves and the list is redrawn.
 				if (isPlayingThisPlaylist()) {
-					Intent startService = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent startService = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					this.startService(startService);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) Radio89321.this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -766,7 +766,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 					Intent startService = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					this.startService(startService);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) Radio89321.this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -845,7 +845,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 						if (shared != null) {
 							String shareText = buildListeningText(shared);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -867,7 +867,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(mappedPosition);
 					if (selected != null) {
-						selected.getSource().isLive();
+						selected.getSource().isLiveStream();
 						trackInfoItem = selected;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading info
 						// for trackInfoItem.
@@ -881,9 +881,9 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable, non-live items are fetched. A bound cache service is
 					// called directly; otherwise the request goes by intent. Group 11 autoplays
 					// and group 12 does not.
-					if (download != null && download.isDownloadable() && !download.getSource().isLive()) {
+					if (download != null && download.isCacheable() && !download.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.downloadItem(download.getUri(), false, true);
+							cacheService.startDownload(download.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -897,9 +897,9 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem download = playlist.getItem(mappedPosition);
-					if (download != null && download.isDownloadable() && !download.getSource().isLive()) {
+					if (download != null && download.isCacheable() && !download.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.downloadItem(download.getUri(), false, false);
+							cacheService.startDownload(download.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -927,16 +927,16 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop apply only when the service plays this playlist and the row is
 				// playable.
-				if (audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(mappedPosition)) {
-					audioService.resetQueue();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(mappedPosition)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent startService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					this.startService(startService);
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(mappedPosition)) {
-					audioService.resetQueue();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(mappedPosition)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent startService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					this.startService(startService);
@@ -947,16 +947,16 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				// service is on this playlist and the row is playable.
 				if (audioService != null && playlist != null) {
 					boolean updated;
-					if (playlist.isCurrent(audioService.getPlaylist()) && playlist.isPlayable(mappedPosition)) {
-						audioService.resetQueue();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(mappedPosition)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
-						audioService.clearPlayback();
+						audioService.resetPosition();
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(mappedPosition), 0);
+							cacheService.setProgress(playlist.getItemUri(mappedPosition), 0);
 						}
 						updated = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(mappedPosition), 0);
+						cacheService.setProgress(playlist.getItemUri(mappedPosition), 0);
 						updated = true;
 					} else {
 						updated = false;
@@ -1046,8 +1046,8 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setActionBarStyle(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView list = getListView();
 		this.registerForContextMenu(list);
@@ -1087,7 +1087,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		// later. Otherwise an expandable playlist is loaded through the manager, and any other
 		// playlist is built from resources here.
 		if (!Radio89321_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResources(this, R.array.Radio89321_track_types, R.array.Radio89321_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio89321_track_types, R.array.Radio89321_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				long checkInterval;
@@ -1099,8 +1099,8 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				}
 				requestPlaylist(checkInterval);
 			} else {
-				playlist = new PlaylistBuilder(this).setKey(CACHE_KEY).setResources(this, R.array.Radio89321_track_files, R.array.Radio89321_track_titles,
-						R.array.Radio89321_track_descriptions, R.array.Radio89321_track_types).setLoadMode(LoadMode.AUTOMATIC).setMode(this.getPlaylistMode())
+				playlist = new PlaylistBuilder(this).setName(CACHE_KEY).setTracks(this, R.array.Radio89321_track_files, R.array.Radio89321_track_titles,
+						R.array.Radio89321_track_descriptions, R.array.Radio89321_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				refreshList(list);
 			}
@@ -1108,7 +1108,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			// On a fresh start the flags are recomputed. After a restore the saved values are
 			// kept.
 			if (icicle == null) {
-				playlistExpandable = Playlist.hasResources(this, R.array.Radio89321_track_types, R.array.Radio89321_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio89321_track_types, R.array.Radio89321_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Radio89321_PlaylistManager.isExpanding(this)) {
@@ -1118,7 +1118,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 		// Hardware volume keys adjust the music stream on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		ActivityInitializer.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1139,7 +1139,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = (info.position + listOffset);
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1228,7 +1228,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1313,7 +1313,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1324,7 +1324,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// retainingConfig is set true in onRetainNonConfigurationInstance and reset on each pause.
 		saveScrollPosition();
@@ -1484,7 +1484,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem needInfo = trackInfoItem;
 			if (needInfo != null) {
-				if (needInfo.getSource().isLive()) {
+				if (needInfo.getSource().isLiveStream()) {
 					trackInfoItem = needInfo;
 					RemoteTrackInfoCallback callback = new RemoteTrackInfoCallback(this, needInfo);
 					RemoteInfoTask trackInfo = new RemoteInfoTask(callback);
@@ -1493,8 +1493,8 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				} else {
 					trackInfoItem = needInfo;
 					RadioTrackInfoCallback callback = new RadioTrackInfoCallback(this, needInfo);
-					if (needInfo.isLocalAsset()) {
-						AssetLoadTask assetTrackInfo = new AssetLoadTask(callback);
+					if (needInfo.isAsset()) {
+						AssetInfoTask assetTrackInfo = new AssetInfoTask(callback);
 						trackInfoTask = assetTrackInfo;
 						try {
 							String path = needInfo.getUri();
@@ -1543,7 +1543,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		// After expansion the playlist is expanded again. After a save it is reloaded with a
 		// one-day maximum age.
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio89321_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1569,7 +1569,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1612,9 +1612,9 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayMode(this);
 
 		// serviceBinding stops a second bind while the first is still pending.
@@ -1699,7 +1699,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ final class RadioCacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] pParams) {
         // Set on every change so the list is redrawn only when something was altered.
         boolean cacheChanged = false;
-        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+        if ((radio.playlist != null) && (radio.cacheService != null)) {
             boolean mediaReady = FileUtils.isExternalStorageReady();
             boolean storageReady = FileUtils.isExternalStorageMounted();
             // Verify status on cached items
             if (radio.audioService != null) {
                 Playlist serviceList = radio.audioService.getPlaylist();
-                boolean sameList = radio.playlist.isSameAs(serviceList);
+                boolean sameList = radio.playlist.matches(serviceList);
                 // When the service holds a different playlist, AudioItem.empty() is matched
                 // instead, so no item here counts as active.
                 AudioItem currentItem = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,15 +34,15 @@ final class RadioCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean active = item.matches(currentItem);
                         // If the item has been removed or is no longer available, remove from cache
-                        if (radio.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            // Clears the cached flag when media is not ready or access$3100
+                        if (radio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(key);
+                            // Clears the cached flag when media is not ready or hasCachedFile
                             // rejects the key.
-                            if (cacheItem.isCached() && !(mediaReady && Radio89321.access$3100(radio, key))) {
-                                radio.audioCacheService.setItemFlag(key, false);
+                            if (cacheItem.isFlagged() && !(mediaReady && Radio89321.hasCachedFile(radio, key))) {
+                                radio.cacheService.setItemFlag(key, false);
                                 cacheChanged = true;
                             }
                             // Verify cache item status
@@ -52,14 +52,14 @@ final class RadioCacheSyncTask extends AsyncTask {
                             // STOPPED.
                             if (!storageReady || cacheState != CacheState.QUEUED) {
                                 if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && !(sameList && active)) {
-                                    radio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(key, CacheState.STOPPED);
                                     cacheChanged = true;
                                 }
                             } else {
                                 // Local or non-cacheable items keep their flags, and this reset
                                 // never sets cacheChanged.
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.setItemFlags(item.getKey(), false, false);
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -68,13 +68,13 @@ final class RadioCacheSyncTask extends AsyncTask {
                         if (sameList && active) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
-                                    radio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 cacheChanged = true;
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                radio.cacheService.setStatus(key, CacheState.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -91,12 +91,12 @@ final class RadioCacheSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         // If the item has been removed or is no longer available, remove from cache
-                        if (radio.audioCacheService.hasItem(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !(mediaReady && Radio89321.access$3100(radio, key))) {
-                                radio.audioCacheService.setItemFlag(key, false);
+                        if (radio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = radio.cacheService.getItem(key);
+                            if (cacheItem.isFlagged() && !(mediaReady && Radio89321.hasCachedFile(radio, key))) {
+                                radio.cacheService.setItemFlag(key, false);
                                 cacheChanged = true;
                             }
                         }

@@ -14,6 +14,6 @@ final class RadioScrollToRunnable implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset. The horizontal offset is always set to 0.
-        scrollView.scrollTo(0, radio.trackInfoScrollY);
+        scrollView.scrollTo(0, radio.scrollY);
     }
 }

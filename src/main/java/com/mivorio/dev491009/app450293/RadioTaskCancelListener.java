@@ -13,10 +13,10 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing when no loader task exists. Otherwise the task is cancelled before dialog 3
         // is removed.
-        if (radio.trackInfoLoaderTask != null) {
-            radio.trackInfoLoaderTask.cancel(true);
-            Radio89321.access$5000(radio);
-            Radio89321.access$4200(radio);
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

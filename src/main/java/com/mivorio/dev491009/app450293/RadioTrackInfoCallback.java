@@ -16,25 +16,25 @@ final class RadioTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo infoInfo) {
         radio.removeDialog(3);
-        Radio89321.access$4200(radio);
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoItem = null;
+        radio.trackTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year are blanked so no earlier
         // track's values show.
         if (infoInfo != null) {
-            radio.trackInfoArtist = infoInfo.getArtist();
-            radio.trackInfoAlbum = infoInfo.getAlbum();
-            radio.trackInfoYear = infoInfo.getYear();
+            radio.trackArtist = infoInfo.getArtist();
+            radio.trackAlbum = infoInfo.getAlbum();
+            radio.trackYear = infoInfo.getYear();
         }
         else {
-            radio.trackInfoArtist = "";
-            radio.trackInfoAlbum = "";
-            radio.trackInfoYear = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getUrl();
-        Radio89321.access$4600(radio);
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDetail();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89321.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class RadioTrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio89321.access$4200(radio);
-        Radio89321.access$5000(radio);
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getUrl();
-        Radio89321.access$4600(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDetail();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
