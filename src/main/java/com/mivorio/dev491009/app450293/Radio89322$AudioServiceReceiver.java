@@ -33,7 +33,7 @@ public class Radio89322$AudioServiceReceiver extends BroadcastReceiver {
 				switch(newState) {
 					case Preparing:
 						if (this.activity.audioService != null) {
-							this.activity.setTrackTitle(this.activity.audioService.getTrackName());
+							this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 						}
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
@@ -107,7 +107,7 @@ public class Radio89322$AudioServiceReceiver extends BroadcastReceiver {
 					trackName = this.activity.getString(R.string.no_track);
 				}
 				else if (this.activity.audioService != null) {
-					PlayerState state = this.activity.audioService.getPlayerState();
+					PlayerState state = this.activity.audioService.getState();
 					if (state == PlayerState.Stopped) {
 						if (this.activity.statusText != null && 
 								!this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {

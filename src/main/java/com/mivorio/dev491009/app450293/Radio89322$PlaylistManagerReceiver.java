@@ -33,18 +33,18 @@ public class Radio89322$PlaylistManagerReceiver extends BroadcastReceiver {
 				 // Repeat is reset to OFF and the activity's playlist mode is reapplied to the
 				 // loaded playlist.
 				 this.activity.playlist.setRepeatMode(repeatMode);
-				 this.activity.playlist.setMode(playlistMode);
+				 this.activity.playlist.setPlaylistMode(playlistMode);
 				 Radio89322.syncWithPlaylist(this.activity, this.activity.playlist);
 				 this.activity.refreshListAdapter(this.activity.getListView());
 				 // Saved back right away, even though it was just loaded.
 				 this.activity.savePlaylist();
 				 if (syncPlaylists) {
 					 this.activity.audioService.setPlaylist(this.activity.playlist);
-					 this.activity.audioService.refreshQueue();
+					 this.activity.audioService.refreshPlaylist();
 				 }
 				 this.activity.updatePlaybackUi();
 				 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() &&
-						 this.activity.audioService.getPlayerState() == PlayerState.Paused) { 
+						 this.activity.audioService.getState() == PlayerState.Paused) { 
 					 if (this.activity.timeUpdater != null) {
 						 this.activity.timeUpdater.stop();
 					 }
@@ -65,12 +65,12 @@ public class Radio89322$PlaylistManagerReceiver extends BroadcastReceiver {
 			 if (playlist != null) {
 				 this.activity.playlist = playlist;
 				 this.activity.playlist.setRepeatMode(repeatMode);
-				 this.activity.playlist.setMode(playlistMode);
+				 this.activity.playlist.setPlaylistMode(playlistMode);
 				 Radio89322.syncWithPlaylist(this.activity, this.activity.playlist);
 				 this.activity.refreshListAdapter(this.activity.getListView());
 				 if (syncPlaylists) {
 					 this.activity.audioService.setPlaylist(this.activity.playlist);
-					 this.activity.audioService.refreshQueue();
+					 this.activity.audioService.refreshPlaylist();
 				 }
 			 }
 			 // The spinner is hidden even when the manager returned no playlist.

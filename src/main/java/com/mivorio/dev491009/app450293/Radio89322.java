@@ -60,7 +60,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	Playlist playlist;
-	PlaylistLoadTask listTask;
+	TrackInfoTask listTask;
 
 	/**
 	 * Shared preferences file holding PLAYLIST_MODE and REPEAT_MODE. It is separate from the
@@ -189,12 +189,12 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
 					// Live streams have no finite file, so they can never be used as a sound.
-					if (item.getSourceType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), 
 								Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 			// different playlist, then clears the flag so it runs only once.
 			if (this.needsSelectionRestore && this.playlist != null && this.audioService != null) {
 				boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-				if (this.audioService.isRunning() || (this.audioService.isPaused() && !samePlaylist)) {
+				if (this.audioService.isIdle() || (this.audioService.isPaused() && !samePlaylist)) {
 					this.playTrackAt(0);
 				}
 				this.needsSelectionRestore = false;
@@ -295,10 +295,10 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// Only reconciles when the service holds a playlist object other than the
 				// activity's current one.
-				if (!servicePlaylist.sameAs(activity.playlist)) {
+				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
 					// it isn't the one the service has. make sure
 					// they match
 					if (servicePlaylist.matches(playlist)) {
@@ -323,13 +323,13 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 								currentIndex = playlist.indexOf(currentItem);
 								if (currentIndex == -1) {
 									// not found, look for a track with the same uri
-									currentIndex =  playlist.indexOf(currentItem.getUri());
+									currentIndex =  playlist.indexOfUri(currentItem.getUri());
 								}
 							}
 						}
-						// hasIndex rejects -1 and out-of-range values, so a track that cannot be
+						// isValidIndex rejects -1 and out-of-range values, so a track that cannot be
 						// found leaves the new playlist's index unchanged.
-						if (playlist.hasIndex(currentIndex)) {
+						if (playlist.isValidIndex(currentIndex)) {
 							playlist.setCurrentIndex(currentIndex);
 						}
 					}
@@ -338,12 +338,12 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			// Reached also when the service had no playlist, so the new one is always installed in
 			// that case.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refreshQueue();
+			activity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -354,14 +354,14 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = null;
 		if (audioService != null) {
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 
 		SharedPreferences preferences = getSharedPreferences(
@@ -458,7 +458,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	boolean isCachedFile(String uri) {
 		// Null or empty uris return false before the cache service is asked for a path.
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getLocalPath(uri)).exists();
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)this.getListAdapter().getItem(position);
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refreshQueue();
+			this.audioService.refreshPlaylist();
 			this.audioService.setAutoPlay(false);
 			// The same intent both starts the service, keeping it alive after unbind, and binds it
 			// if no binding exists yet.
@@ -552,7 +552,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 				this.getApplicationContext(), 
 				Radio89322_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setFileName("Radio89322/radio_playlist_450293_491009_89322")
+			.setName("Radio89322/radio_playlist_450293_491009_89322")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -594,7 +594,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (this.playlist != null) {
-				playlistMode = this.playlist.getMode();
+				playlistMode = this.playlist.getPlaylistMode();
 			}
 			else if (this.audioService != null) {
 				playlistMode = this.audioService.getPlaylistMode();
@@ -654,8 +654,8 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareMessage = "";
-		if (this.audioService != null && this.audioService.hasTrack()) {
-			String trackName = this.audioService.getTrackName();
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+			String trackName = this.audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
 				shareMessage = this.getString(R.string.listening_to, trackName);
 			}
@@ -671,7 +671,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 			shareMessage = this.buildTrackLabel(this.playlist.getCurrentItem());
 		}
 		if (shareMessage.length() == 0) {
-			shareMessage = this.getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+			shareMessage = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -707,9 +707,9 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updatePlaybackUi() {
 		if (this.audioService != null && this.isPlayingPlaylist()) {
-			if (this.audioService.hasTrack()) {
+			if (this.audioService.hasCurrentTrack()) {
 				if (this.trackTitleView == null) {
-					this.setTrackTitle(this.audioService.getTrackName());
+					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 				int position = this.audioService.getPosition();
 				if (position != -1) {
@@ -769,7 +769,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 				// it. Without a playlist the index is 0.
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refreshQueue();
+					this.audioService.refreshPlaylist();
 					Intent intent = new Intent(
 							this.audioService.getPlayAction(), 
 							null, 
@@ -813,7 +813,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					this.startService(intent);
 				}
 				else if (this.playlist != null) {
-					this.playlist.previous();
+					this.playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -835,7 +835,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					this.startService(intent);
 				}
 				else if (this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -908,7 +908,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 							if (audioItem != null) {
 								String shareMessage = this.buildTrackLabel(audioItem);
 								if (shareMessage.length() == 0) {
-									shareMessage = this.getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+									shareMessage = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -939,7 +939,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 							// starts the actual track-info load.
 							final AudioItem item2 = this.playlist.getItem(index);
 							if (item2 != null) {
-								item2.getSourceType().isLive();
+								item2.getSource().isLiveStream();
 								this.pendingTrackInfoItem = item2;
 								// dialog that loads the track info
 								this.showDialog(3);
@@ -954,9 +954,9 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 							// Only cacheable, non-live items are downloaded. If the cache service
 							// is not bound, a DOWNLOAD intent starts it instead. Groups 11 and 12
 							// differ only in the autoplay flag.
-							if (audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
+							if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.requestDownload(audioItem.getUri(), false, true);
+									this.audioCacheService.startDownload(audioItem.getUri(), false, true);
 								}
 								else {
 									Intent intent =  new Intent(
@@ -976,9 +976,9 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(index);
 						if (audioItem != null) {
-							if (audioItem.isCacheable() && !audioItem.getSourceType().isLive()) {
+							if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
+									this.audioCacheService.startDownload(audioItem.getUri(), false, false);
 								}
 								else {
 									Intent intent =  new Intent(
@@ -1014,8 +1014,8 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && 
 							this.playlist != null && 
 							this.playlist.matches(this.audioService.getPlaylist()) && 
-							this.playlist.isPlayable(index)) {
-						this.audioService.refreshQueue();
+							this.playlist.isValidIndex(index)) {
+						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getPauseAction(), 
@@ -1029,8 +1029,8 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null && 
 							this.playlist != null && 
 							this.playlist.matches(this.audioService.getPlaylist()) && 
-							this.playlist.isPlayable(index)) {
-						this.audioService.refreshQueue();
+							this.playlist.isValidIndex(index)) {
+						this.audioService.refreshPlaylist();
 						this.audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								this.audioService.getStopAction(), 
@@ -1046,17 +1046,17 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					// changed.
 					if (this.audioService != null && this.playlist != null) {
 						boolean changed = false;
-						if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
-							this.audioService.refreshQueue();
+						if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isValidIndex(index)) {
+							this.audioService.refreshPlaylist();
 							this.audioService.setAutoPlay(false);
-							this.audioService.clearPosition();
+							this.audioService.resetPosition();
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+								this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						}
 						else if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+							this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1150,13 +1150,13 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					Radio89322.buttonGridResolver.lookup(this, "button_grid"));
+					Radio89322.buttonGridResolver.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 		
@@ -1211,8 +1211,8 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				this.playlist = new PlaylistBuilder(this)
-					.setFileName("Radio89322/radio_playlist_450293_491009_89322")
-					.fromResources(
+					.setName("Radio89322/radio_playlist_450293_491009_89322")
+					.setTracks(
 							this, 
 							R.array.Radio89322_track_files,
 							R.array.Radio89322_track_titles,
@@ -1242,7 +1242,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		ActivityInitializer.initialize(this);
 		final WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1264,7 +1264,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int index = info.position + this.listOffset;
 		if (this.playlist != null) {
-			if (this.playlist.hasIndex(index)) {
+			if (this.playlist.isValidIndex(index)) {
 				AudioItem item = this.playlist.getItem(index);
 				if (item != null) {
 					menu.setHeaderTitle(item.getTitle());
@@ -1299,7 +1299,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0:
-				dialog = com.mivorio.dev491009.app450293.DialogFactory.createDialog(this);
+				dialog = com.mivorio.dev491009.app450293.DialogFactory.create(this);
 				break;
 			case 2: // track info
 				this.trackInfoView = LayoutInflater.from(this).inflate(
@@ -1367,7 +1367,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = this.audioService;
 		if (this.trackInfoLoaderTask != null) {
@@ -1469,14 +1469,14 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		} // switch
 		
 		boolean handled = isMediaSetting || 
-			ActionBarHelper.handleMenuItem(this, item) || 
+			ActionBarHelper.handleOptionsItem(this, item) || 
 			super.onOptionsItemSelected(item);
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saved on every pause so the list and current track survive a process kill.
 		this.savePlaybackPosition();
@@ -1649,7 +1649,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 			if (this.pendingTrackInfoItem != null) {
 				// Live streams get metadata from RemoteInfoTask. Assets are read through a file
 				// descriptor, and other uris through StreamLoadTask.
-				if (pendingTrackInfoItem.getSourceType().isLive()) {
+				if (pendingTrackInfoItem.getSource().isLiveStream()) {
 					AudioItem currentItem = pendingTrackInfoItem;
 					this.pendingTrackInfoItem = currentItem;
 					RadioMetadataCallback callback = new RadioMetadataCallback(this, currentItem);
@@ -1663,7 +1663,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					RadioBasicInfoCallback callback = new RadioBasicInfoCallback(this, currentItem);
 					if (currentItem.isAsset()) {
 						String assetPath = "";
-						AssetLoadTask assetLoadTask = new AssetLoadTask(callback);
+						AssetInfoTask assetLoadTask = new AssetInfoTask(callback);
 						this.trackInfoLoaderTask = assetLoadTask;
 						try {
 							String filename = currentItem.getUri();
@@ -1716,7 +1716,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		// Expandable playlists only. An EXPANDED status triggers a new expansion. A SAVED status
 		// reloads if the saved copy is older than one day.
 		if (this.playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio89322_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -1743,7 +1743,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 			this.savedListState = null;
 		}
 
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1788,8 +1788,8 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
-		ActionBarHelper.applyThemeIndex(this.getSupportActionBar(), this.themeIndex);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
 
 		this.sourceType = PodcastPreferences.getPlayMode(this);
 
@@ -1877,7 +1877,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		this.hideRefreshProgress();
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;	// initially
 	
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistStorage playlistStore;
 	private volatile PlaylistBuilder expander;
 	
 	private volatile boolean cancelled;
@@ -148,7 +148,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 								String[] playlistDescriptions = resources.getStringArray(mediaDescriptionsArrayId);
 								String[] playlistFormats = resources.getStringArray(mediaFormatsArrayId);
 
-								builtPlaylist = expander.setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).setLastModified(pl.getLastModified()).setTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistFormats).build();
+								builtPlaylist = expander.setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).setLink(pl.getLink()).addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistFormats).build();
 							}
 						}
 					}
@@ -215,7 +215,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 				// cancel immediately instead of queuing behind the request being handled
 				cancelled = true;
 				// The CANCEL intent is still queued by super and does nothing when it is handled.
-				if (playlistStore != null) playlistStore.state = CancelState.CANCELLED;
+				if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
@@ -230,7 +230,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 
     	// A store that is saving is left to finish; only other store work is cancelled on destroy.
     	if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
-        	playlistStore.state = CancelState.CANCELLED;
+        	playlistStore.state = TaskState.CANCELLED;
     	if (expander != null && (expander.isPending() || expander.isRunning()))
     		expander.cancel();
     	
@@ -286,7 +286,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String fileName, long staleMilliseconds) {
 		Playlist playlist = null;
 		
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistStorage();
 
 		if (playlistStore != null) {
 
@@ -297,7 +297,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 	    		
 	    		// A cancelled or failed store returns null without setting a status, which leaves
 	    		// LOADING in place.
-	    		if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+	    		if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 	
 		    		// With the default limit, a timestamp 90,000,000 ms before now is STALE. A
 		    		// timestamp later than now gives a negative age and is also stale.
@@ -332,7 +332,7 @@ public class Radio89322_PlaylistManager extends IntentService {
 		if (playlist != null && fileName != null && !"".equals(fileName)) {
 			setStatus(PlaylistStatus.SAVING);
 			
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistStorage(playlist);
 			if (playlistStore == null) return;
 
 			try {

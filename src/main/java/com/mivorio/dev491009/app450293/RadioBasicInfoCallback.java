@@ -16,7 +16,7 @@ final class RadioBasicInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo infoInfo) {
         radio.removeDialog(3);
-        Radio89322.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog. Artist, album and year are blanked so no earlier
@@ -32,11 +32,11 @@ final class RadioBasicInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getUrl();
-        Radio89322.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio89322.access$5000(radio);
+        radio.trackInfoLoaderTask = null;
         radio.showDialog(2);
     }
 }

@@ -18,14 +18,11 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         radio.cacheBound = true;
         // The cache is requested right after binding, under the fixed file name shown.
         radio.audioCacheService.requestCache("Radio89322_cache.dat");
-        Radio89322.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // Only cacheBound is cleared before access$7100 runs; audioCacheService is not reset here.
         radio.cacheBound = false;
-        Radio89322.access$7100(radio);
-        Radio89322.access$4400();
+        radio.audioCacheService = null;
     }
 }

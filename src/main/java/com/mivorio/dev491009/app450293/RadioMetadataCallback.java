@@ -16,21 +16,21 @@ final class RadioMetadataCallback implements MetadataListener2 {
     @Override
     public final void onMetadataReceived(StreamStats pMetadata) {
         radio.removeDialog(3);
-        Radio89322.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
 
         // Null or empty stats fall back to the plain item title with no summary.
         if ((pMetadata != null) && (pMetadata != StreamStats.empty())) {
             String eol = System.getProperty("line.separator");
-            if (pMetadata.getTitle().length() > 0) {
+            if (pMetadata.getSongTitle().length() > 0) {
                 // Item "Jazz FM" with stream title "Song" gives "Jazz FM", two line separators,
                 // then "Song".
-                radio.trackInfoTitle = item.getTitle() + eol + eol + pMetadata.getTitle();
+                radio.trackInfoTitle = item.getTitle() + eol + eol + pMetadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero online status counts as online. The lines are joined with the platform
             // line separator.
-            radio.trackInfoShoutcast = (pMetadata.getOnlineStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + eol + radio.getString(R.string.metadata_current_listeners, pMetadata.getCurrentListeners(),  pMetadata.getUniqueListeners()) + eol + radio.getString(R.string.metadata_peak_listeners, pMetadata.getPeakListeners()) + eol + radio.getString(R.string.metadata_max_listeners, pMetadata.getMaxListeners()) + eol + radio.getString(R.string.metadata_bitrate, pMetadata.getBitrate());
+            radio.trackInfoShoutcast = (pMetadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + eol + radio.getString(R.string.metadata_current_listeners, pMetadata.getCurrentListeners(),  pMetadata.getUniqueListeners()) + eol + radio.getString(R.string.metadata_peak_listeners, pMetadata.getPeakListeners()) + eol + radio.getString(R.string.metadata_max_listeners, pMetadata.getMaxListeners()) + eol + radio.getString(R.string.metadata_bitrate, pMetadata.getBitrate());
         }
         else {
             radio.trackInfoTitle = item.getTitle();
@@ -39,10 +39,10 @@ final class RadioMetadataCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getUrl();
-        Radio89322.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89322.access$5000(radio);
+        radio.trackInfoLoaderTask = null;
         radio.showDialog(2);
     }
 }

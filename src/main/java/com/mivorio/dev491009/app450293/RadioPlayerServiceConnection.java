@@ -16,13 +16,12 @@ final class RadioPlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio89322.access$3700();
         // Update controls
         radio.updatePlaybackUi();
 
-        // Runs access$6300 only when this screen's playlist is playing and the service is paused.
-        if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-            Radio89322.access$6300(radio);
+        // The time blinks only when this screen's playlist is playing and the service is paused.
+        if ((radio.audioService != null) && radio.isPlayingPlaylist() && (radio.audioService.getState() == PlayerState.Paused)) {
+            radio.timeUpdater.start();
         }
         // If currently playing and the playlist is different, switch playlists
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -30,26 +29,24 @@ final class RadioPlayerServiceConnection implements ServiceConnection {
             // We've connected to a service that isn't playing anything - start playback
             if ((serviceList == null) || (serviceList.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
-                radio.audioService.setRepeatMode(Radio89322.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-            } else if (radio.playlist.isChangedBy(serviceList)) {
+            } else if (radio.playlist.matches(serviceList)) {
                 radio.playlist = serviceList;
-                radio.audioService.play();
-                radio.audioService.setRepeatMode(Radio89322.access$4400());
-                Radio89322.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
 
             }
-            Radio89322.access$4400();
 
             // Runs only when needsSelectionRestore is set and both playlist and service exist.
             if (radio.needsSelectionRestore) {
-                Radio89322.access$6900(radio);
-                Radio89322.access$7000(radio);
+                radio.refreshListAdapter(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -17,11 +17,11 @@ final class RadioProgressRunnable implements Runnable {
                 // A position of -1 shows "0:00", and the seek bar is still given -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    String time = Radio89322.access$2800(position);
-                    Radio89322.access$5600(radio, time);
+                    String time = TimeFormatter.format(position);
+                    radio.setTimeText(time);
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio89322.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -30,13 +30,12 @@ final class RadioProgressRunnable implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and currentTimeView carries the
                 // repost.
-                Radio89322.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    String elapsed = Radio89322.access$2800(position);
-                    Radio89322.access$5600(radio, elapsed);
+                    String elapsed = TimeFormatter.format(position);
+                    radio.setTimeText(elapsed);
                 } else {
-                    Radio89322.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

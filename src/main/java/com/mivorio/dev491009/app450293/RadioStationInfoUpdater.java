@@ -16,16 +16,16 @@ final class RadioStationInfoUpdater implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio89322.access$4200(radio);
-        Radio89322.access$5000(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoLoaderTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getUrl();
-        Radio89322.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -20,7 +20,7 @@ final class RadioStationSyncTask extends AsyncTask {
             // Verify status on cached items
             if (radio.audioService != null) {
                 Playlist serviceList = radio.audioService.getPlaylist();
-                boolean sameList = radio.playlist.isSameAs(serviceList);
+                boolean sameList = radio.playlist.matches(serviceList);
                 // When the service holds a different playlist, AudioItem.empty() is matched
                 // instead, so no item here counts as active.
                 AudioItem currentItem = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,14 +34,14 @@ final class RadioStationSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean active = item.matches(currentItem);
                         // If the item has been removed or is no longer available, remove from cache
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            // Clears the cached flag when media is not ready or access$3100
+                            // Clears the cached flag when media is not ready or isCachedFile
                             // rejects the key.
-                            if (cacheItem.isCached() && !(mediaReady && Radio89322.access$3100(radio, key))) {
+                            if (cacheItem.isFlagged() && !(mediaReady && radio.isCachedFile(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 cacheChanged = true;
                             }
@@ -59,7 +59,7 @@ final class RadioStationSyncTask extends AsyncTask {
                                 // Local or non-cacheable items keep their flags, and this reset
                                 // never sets cacheChanged.
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.setItemFlags(item.getKey(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -91,11 +91,11 @@ final class RadioStationSyncTask extends AsyncTask {
                     }
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         // If the item has been removed or is no longer available, remove from cache
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && !(mediaReady && Radio89322.access$3100(radio, key))) {
+                            if (cacheItem.isFlagged() && !(mediaReady && radio.isCachedFile(key))) {
                                 radio.audioCacheService.setItemFlag(key, false);
                                 cacheChanged = true;
                             }

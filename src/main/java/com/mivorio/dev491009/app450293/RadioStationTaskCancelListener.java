@@ -15,8 +15,8 @@ final class RadioStationTaskCancelListener implements DialogInterface.OnCancelLi
         // is removed.
         if (radio.trackInfoLoaderTask != null) {
             radio.trackInfoLoaderTask.cancel(true);
-            Radio89322.access$5000(radio);
-            Radio89322.access$4200(radio);
+            radio.trackInfoLoaderTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }
