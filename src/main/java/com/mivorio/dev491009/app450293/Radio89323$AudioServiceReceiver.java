@@ -29,7 +29,7 @@ public class Radio89323$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (this.radio.audioService != null) {
-                            this.radio.setTrackTitle(this.radio.audioService.getCurrentTitle());
+                            this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
                         }
                         this.radio.updatePlayPauseButtons(true);
                         if ((this.radio.progressIndicator != null) && (this.radio.timeCurrentView != null)) {

@@ -22,7 +22,7 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isCurrent = false;
             if (this.radio.audioService != null) {
                 Playlist svcPlaylist = this.radio.audioService.getPlaylist();
-                isCurrent = (svcPlaylist == null) || svcPlaylist.matchesPlaylist(this.radio.playlist);
+                isCurrent = (svcPlaylist == null) || svcPlaylist.matches(this.radio.playlist);
             }
 
             RepeatMode defMode = RepeatMode.OFF;
@@ -34,8 +34,8 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded list always gets repeat OFF and the current play order, whatever was
                 // stored in the file.
                 this.radio.playlist = list;
-                this.radio.playlist.setRepeat(defMode);
-                this.radio.playlist.setMode(defOrder);
+                this.radio.playlist.setRepeatMode(defMode);
+                this.radio.playlist.setPlaylistMode(defOrder);
 
                 this.radio.syncServicePlaylist(this.radio.playlist);
 
@@ -46,7 +46,7 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isCurrent) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.prepareQueue();
+                    this.radio.audioService.refreshPlaylist();
                 }
                 this.radio.updateNowPlaying();
                 if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist()) {
@@ -67,7 +67,7 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isCurrent = false;
             if (this.radio.audioService != null) {
                 Playlist svcPlaylist = this.radio.audioService.getPlaylist();
-                isCurrent = (svcPlaylist == null) || svcPlaylist.matchesPlaylist(this.radio.playlist);
+                isCurrent = (svcPlaylist == null) || svcPlaylist.matches(this.radio.playlist);
             }
 
             RepeatMode defMode = RepeatMode.OFF;
@@ -77,8 +77,8 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (list != null) {
                 this.radio.playlist = list;
-                this.radio.playlist.setRepeat(defMode);
-                this.radio.playlist.setMode(defOrder);
+                this.radio.playlist.setRepeatMode(defMode);
+                this.radio.playlist.setPlaylistMode(defOrder);
 
                 this.radio.syncServicePlaylist(this.radio.playlist);
 
@@ -86,7 +86,7 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isCurrent) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.prepareQueue();
+                    this.radio.audioService.refreshPlaylist();
                 }
             }
 

@@ -79,15 +79,15 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackItem;
     TrackInfoTask metadataTask;
     private Radio89323CacheSyncTask backgroundTask;
-    MediaTask mediaTask;
+    TrackInfoTask mediaTask;
     AudioCacheService audioCacheService;
     boolean hasAudioCache;
     private final Handler handler = new Handler();
     private int lastRotation = -1;
     private ServiceConnection audioServiceConnection = new Radio89323AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new Radio89323CacheServiceConnection(this);
-    ProgressTicker progressIndicator = new ProgressTicker(new Radio89323TickListener(this));
-    Runnable positionUpdater = new Radio89323PositionUpdater(this);
+    ProgressTicker progressIndicator = new ProgressTicker(new Radio89323BlinkTask(this));
+    Runnable positionUpdater = new Radio89323ProgressUpdater(this);
     private static boolean sFirstRun = true;
     boolean showingTrackInfo;
     String trackInfoTitle;
@@ -144,7 +144,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
                 message = name;
 
-                if (item.isDisplayable()) {
+                if (item.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -170,14 +170,14 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item;
-                if (playlist.hasItemAt(index)) {
-                    item = playlist.getItemAt(index);
+                if (playlist.isValidIndex(index)) {
+                    item = playlist.getItem(index);
                 } else {
                     item = null;
                 }
 
                 if (item != null) {
-                    if (item.getMediaSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!isWifiOnlyDevice() && (RingtoneManager.TYPE_RINGTONE == type)) {
@@ -245,11 +245,11 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             if (pendingScrollRestore) {
                 if ((playlist != null) && (audioService != null)) {
                     Playlist svcPlaylist = audioService.getPlaylist();
-                    boolean isCurrent = playlist.matchesPlaylist(svcPlaylist);
+                    boolean isCurrent = playlist.matches(svcPlaylist);
 
                     // Restarts from track 0 when the service is still preparing, or when it is
                     // paused on a different playlist.
-                    if (audioService.isPreparing() || (audioService.isPaused() && !isCurrent)) {
+                    if (audioService.isIdle() || (audioService.isPaused() && !isCurrent)) {
                         playTrack(0);
                     }
 
@@ -267,7 +267,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String feedback) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist svcPlaylist;
         if (audioService != null) {
@@ -276,7 +276,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             svcPlaylist = null;
         }
         if (svcPlaylist != null) {
-            svcPlaylist.setMode(mode);
+            svcPlaylist.setPlaylistMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", MODE_PRIVATE);
@@ -302,7 +302,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", MODE_PRIVATE);
@@ -384,8 +384,8 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         AudioItem playItem = (AudioItem) getListAdapter().getItem(position);
         if ((playItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.prepareQueue();
-            audioService.setPlayOnLoad(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             // Playback is started with startService, not just through the binding, so it keeps
             // running after onStop unbinds.
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -410,35 +410,35 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (list != null)) {
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.resetState();
-                if (!svcPlaylist.isSameAs(playlist)) {
-                    if (!svcPlaylist.matchesPlaylist(list)) {
+                Playlist.prepareComparison();
+                if (!svcPlaylist.isIdenticalTo(playlist)) {
+                    if (!svcPlaylist.matches(list)) {
                         return;
                     }
                     // Keeps the service's index if it still points at the playing item. Otherwise
                     // it finds that item in the new list, first as an object, then by uri. It ends
                     // at -1 when there is no current item.
                     int index = svcPlaylist.getCurrentIndex();
-                    if ((index == -1) || !AudioItem.isSameItem(svcPlaylist.getItemAt(index), audioService.getCurrentItem())) {
+                    if ((index == -1) || !AudioItem.isSameItem(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = list.indexOf(item);
                             if (index == -1) {
-                                index = list.indexOfName(item.getUri());
+                                index = list.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     // Guards against -1 and against an index beyond a shorter reloaded list.
-                    if (list.hasItemAt(index)) {
+                    if (list.isValidIndex(index)) {
                         list.setCurrentIndex(index);
                     }
                 }
                 list.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(list);
-            audioService.prepareQueue();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -489,9 +489,9 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist playlist = builder.setName("Radio89323/radio_playlist_450293_491009_89323")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlayOrder())
+                .setPlaylistMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setTag(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             Radio89323_PlaylistManager.setCurrentPlaylist(playlist);
@@ -518,7 +518,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -558,7 +558,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
      * receivers ignore every broadcast while this is false.
      */
     final boolean isPlayingPlaylist() {
-        return ((audioService != null) && (playlist != null) && playlist.matchesPlaylist(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist()));
     }
 
     private boolean isWifiOnlyDevice() {
@@ -574,13 +574,13 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String message = "";
         if ((audioService != null) && (audioService.hasCurrentTrack())) {
-            String audioTitle = audioService.getCurrentTitle();
+            String audioTitle = audioService.getNowPlayingText();
             if ((audioTitle != null) && (audioTitle.length() > 0) && !audioTitle.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, audioTitle);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isDisplayable()) {
+            if ((item != null) && item.isUriShown()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -632,10 +632,10 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // The title is written only when the view reference was dropped, as playTrack and
                 // onStop do; broadcasts update it otherwise.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 // -1 means no position is known yet, shown as "0:00".
                 if (currentPosition != -1) {
                     String displayValue = TimeFormatter.format(currentPosition);
@@ -688,7 +688,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepareQueue();
+                    audioService.refreshPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the playlist's own current index; it falls back to 0 only when
                     // there is no playlist.
@@ -711,7 +711,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // When the service is playing this playlist, it moves the track itself. Otherwise
                 // only the local selection moves, and the rows are redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -727,7 +727,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -790,7 +790,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem selected = playlist.getItemAt(index);
+                            AudioItem selected = playlist.getItem(index);
                             if (selected != null) {
                                 String message = describeTrack(selected);
                                 if (message.length() == 0) {
@@ -815,9 +815,9 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            if (selected.getMediaSource().isLive()) {
+                            if (selected.getSource().isLiveStream()) {
                                 // Only records the item; the fetch itself starts in
                                 // onPrepareDialog for dialog 3, which also runs when the dialog is
                                 // re-shown after recreation.
@@ -841,12 +841,12 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     // playing; otherwise it does nothing.
                     isCurrent = false;
                     if ((audioService != null) && (playlist != null)) {
-                        isCurrent = playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                        isCurrent = playlist.matches(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index);
                     }
                     if (isCurrent) {
-                        audioService.prepareQueue();
-                        audioService.setPlayOnLoad(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -854,12 +854,12 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     isCurrent = false;
                     if ((audioService != null) && (playlist != null)) {
-                        isCurrent = playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                        isCurrent = playlist.matches(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index);
                     }
                     if (isCurrent) {
-                        audioService.prepareQueue();
-                        audioService.setPlayOnLoad(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(serviceIntent);
                     }
@@ -868,21 +868,21 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // playback is stopped first. Rows are redrawn only when something changed.
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
-                        isCurrent = playlist.matchesPlaylist(audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                        isCurrent = playlist.matches(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index);
                         boolean itemChanged = false;
 
                         if (isCurrent) {
-                            audioService.prepareQueue();
-                            audioService.setPlayOnLoad(false);
-                            audioService.stopPlayback();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             itemChanged = true;
                             if (audioCacheService != null) {
-                                String name = playlist.getItemName(index);
+                                String name = playlist.getItemUri(index);
                                 audioCacheService.setProgress(name, 0);
                             }
                         } else if (audioCacheService != null) {
-                            String name = playlist.getItemName(index);
+                            String name = playlist.getItemUri(index);
                             audioCacheService.setProgress(name, 0);
                             itemChanged = true;
                         }
@@ -900,13 +900,13 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // not downloadable are left alone.
                 case 11:
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            if (!selected.isDownloadable() || selected.getMediaSource().isLive()) {
+                            if (!selected.isCacheable() || selected.getSource().isLiveStream()) {
                                 // not downloadable, nothing to do
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(selected.getUri(), false, true);
+                                    audioCacheService.startDownload(selected.getUri(), false, true);
                                 } else {
                                     Intent baseIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -920,13 +920,13 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
-                            if (!selected.isDownloadable() || selected.getMediaSource().isLive()) {
+                            if (!selected.isCacheable() || selected.getSource().isLiveStream()) {
                                 // not downloadable, nothing to do
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(selected.getUri(), false, false);
+                                    audioCacheService.startDownload(selected.getUri(), false, false);
                                 } else {
                                     Intent baseIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -941,7 +941,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // Cancelling needs the bound cache service; without it, this does nothing.
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem selected = playlist.getItemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             audioCacheService.cancelDownload(selected.getUri());
                         }
@@ -951,7 +951,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // not bound.
                 case 19:
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItemAt(index);
+                        AudioItem selected = playlist.getItem(index);
                         if (selected != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.deleteFile(selected.getUri());
@@ -1090,11 +1090,11 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 // with no service round trip.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio89323/radio_playlist_450293_491009_89323")
-                        .setResources(this, R.array.Radio89323_track_files, R.array.Radio89323_track_titles, R.array.Radio89323_track_descriptions, R.array.Radio89323_track_types)
+                        .setTracks(this, R.array.Radio89323_track_files, R.array.Radio89323_track_titles, R.array.Radio89323_track_descriptions, R.array.Radio89323_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlayOrder())
+                        .setPlaylistMode(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
@@ -1128,8 +1128,8 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         // Menu item ids hold the adapter position without the offset; onContextItemSelected adds
         // listOffset again.
         int index = info.position + listOffset;
-        if ((playlist != null) && playlist.hasItemAt(index)) {
-            AudioItem item = playlist.getItemAt(index);
+        if ((playlist != null) && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1157,7 +1157,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
@@ -1484,7 +1484,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
             // else is read from its uri.
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getMediaSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     pendingTrackItem = item;
 
                     Radio89323MetadataListener metadataListener = new Radio89323MetadataListener(this, item);
@@ -1495,8 +1495,8 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     pendingTrackItem = item;
 
                     Radio89323TrackInfoListener trackInfoListener = new Radio89323TrackInfoListener(this, item);
-                    if (item.isAssetFile()) {
-                        AssetLoadTask task = new AssetLoadTask(trackInfoListener);
+                    if (item.isAsset()) {
+                        AssetInfoTask task = new AssetInfoTask(trackInfoListener);
                         metadataTask = task;
 
                         try {

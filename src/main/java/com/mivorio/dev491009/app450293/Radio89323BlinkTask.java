@@ -20,14 +20,14 @@ final class Radio89323BlinkTask implements Runnable
     {
         if (radio.timeCurrentView != null)
         {
-            if (radio.restoredFlag)
+            if (radio.refreshPending)
             {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.restoredFlag = !radio.restoredFlag;
+            radio.refreshPending = !radio.refreshPending;
         }
     }
 }

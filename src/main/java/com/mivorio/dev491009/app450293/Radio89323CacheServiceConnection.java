@@ -20,15 +20,12 @@ final class Radio89323CacheServiceConnection implements ServiceConnection
         radio.hasAudioCache = true;
         // Each activity requests its own cache file, named after its class.
         radio.audioCacheService.requestCache("Radio89323_cache.dat");
-        Radio89323.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Only the flag is cleared; audioCacheService keeps its last reference.
         radio.hasAudioCache = false;
-        Radio89323.access$7100(radio);
-        Radio89323.access$4400();
+        radio.audioCacheService = null;
     }
 }

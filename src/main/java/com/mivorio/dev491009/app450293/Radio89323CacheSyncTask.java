@@ -40,17 +40,17 @@ final class Radio89323CacheSyncTask extends AsyncTask
             int count = radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null)
                 {
-                    String itemKey = item.getUrl();
-                    if (radio.audioCacheService.contains(itemKey))
+                    String itemKey = item.getUri();
+                    if (radio.audioCacheService.hasItem(itemKey))
                     {
-                        // A cached entry is unmarked when storage is not ready or the access$3100
-                        // check for its URL fails.
-                        if (radio.audioCacheService.getItem(itemKey).isCached() && !(storageAvailable && Radio89323.access$3100(radio, itemKey)))
+                        // A cached entry is unmarked when storage is not ready or isCachedLocally
+                        // fails for its URL.
+                        if (radio.audioCacheService.getItem(itemKey).isFlagged() && !(storageAvailable && radio.isCachedLocally(itemKey)))
                         {
-                            radio.audioCacheService.setCached(itemKey, false);
+                            radio.audioCacheService.setItemFlag(itemKey, false);
                             changed = true;
                         }
                     }
@@ -59,25 +59,25 @@ final class Radio89323CacheSyncTask extends AsyncTask
 
         } else
         {
-            boolean serviceMatches = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean serviceMatches = radio.playlist.matches(radio.audioService.getPlaylist());
             // Falls back to AudioItem.empty(). The serviceMatches checks below exclude every item
             // in that case anyway.
             AudioItem current = serviceMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null)
                 {
-                    String itemKey = item.getUrl();
-                    boolean sameItem = item.isSameAs(current);
+                    String itemKey = item.getUri();
+                    boolean sameItem = item.matches(current);
 
-                    if (radio.audioCacheService.contains(itemKey))
+                    if (radio.audioCacheService.hasItem(itemKey))
                     {
                         CacheItem cacheItem = radio.audioCacheService.getItem(itemKey);
-                        if (cacheItem.isCached() && !(storageAvailable && Radio89323.access$3100(radio, itemKey)))
+                        if (cacheItem.isFlagged() && !(storageAvailable && radio.isCachedLocally(itemKey)))
                         {
-                            radio.audioCacheService.setCached(itemKey, false);
+                            radio.audioCacheService.setItemFlag(itemKey, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -85,9 +85,9 @@ final class Radio89323CacheSyncTask extends AsyncTask
                         // downloadable, non-local media.
                         if (storageWritable && state == CacheState.QUEUED)
                         {
-                            if (item.isDownloadable() && !item.getMedia().isLocal())
+                            if (item.isCacheable() && !item.getSource().isLocal())
                             {
-                                radio.audioCacheService.download(item.getUrl(), false, false);
+                                radio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
                         {
@@ -95,7 +95,7 @@ final class Radio89323CacheSyncTask extends AsyncTask
                             // item are reset to STOPPED.
                             if (!serviceMatches || !sameItem)
                             {
-                                radio.audioCacheService.setState(itemKey, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(itemKey, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -110,16 +110,16 @@ final class Radio89323CacheSyncTask extends AsyncTask
                     {
                         if (radio.audioService.isStreaming())
                         {
-                            radio.audioCacheService.setState(itemKey, CacheState.STREAMING);
+                            radio.audioCacheService.setStatus(itemKey, CacheState.STREAMING);
                             changed = true;
                         } else
                         {
-                            radio.audioCacheService.setState(itemKey, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(itemKey, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (radio.audioService.isPaused())
                     {
-                        radio.audioCacheService.setState(itemKey, CacheState.PAUSED);
+                        radio.audioCacheService.setStatus(itemKey, CacheState.PAUSED);
                         changed = true;
                     }
                 }

@@ -17,6 +17,6 @@ final class Radio89323DialogCancelListener implements DialogInterface.OnCancelLi
     @Override
     public final void onCancel(DialogInterface dialog)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 }

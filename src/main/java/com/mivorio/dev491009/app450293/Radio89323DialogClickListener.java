@@ -17,6 +17,6 @@ final class Radio89323DialogClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 }

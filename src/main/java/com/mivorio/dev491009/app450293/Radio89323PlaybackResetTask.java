@@ -19,16 +19,16 @@ final class Radio89323PlaybackResetTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio89323.access$4200(radio);
-        Radio89323.access$5000(radio);
-        radio.trackTitle = item.getTitle();
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.streamStatsText = "";
-        radio.trackDescription = item.getDescription();
-        Radio89323.access$4600(radio);
-        radio.trackInfoShown = true;
+        radio.pendingTrackItem = null;
+        radio.metadataTask = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

@@ -27,11 +27,11 @@ final class Radio89323ProgressUpdater implements Runnable
             if (pos != -1)
             {
                 radio.seekBar.setProgress(pos);
-                Radio89323.access$5600(radio, Radio89323.access$2800(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             } else
             {
                 radio.seekBar.setProgress(pos);
-                Radio89323.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {
@@ -40,14 +40,13 @@ final class Radio89323ProgressUpdater implements Runnable
         } else
         {
             // Without a seek bar, the repost goes through timeCurrentView instead.
-            Radio89323.access$3700();
             int pos = radio.audioService.getPosition();
             if (pos != -1)
             {
-                Radio89323.access$5600(radio, Radio89323.access$2800(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             } else
             {
-                Radio89323.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {

@@ -19,8 +19,8 @@ final class Radio89323TaskCancelListener implements DialogInterface.OnCancelList
         if (radio.metadataTask != null)
         {
             radio.metadataTask.cancel(true);
-            Radio89323.access$5000(radio);
-            Radio89323.access$4200(radio);
+            radio.metadataTask = null;
+            radio.pendingTrackItem = null;
             radio.removeDialog(3);
         }
     }
