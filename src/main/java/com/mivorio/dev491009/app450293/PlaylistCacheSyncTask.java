@@ -32,8 +32,8 @@ final class PlaylistCacheSyncTask extends AsyncTask
         {
             // Storage state is read once per run, so every item is checked against the same
             // snapshot.
-            boolean storageAvailable = FileUtils.isStorageAvailable();
-            boolean storageWritable = FileUtils.isStorageWritable();
+            boolean storageAvailable = FileUtils.isExternalStorageReady();
+            boolean storageWritable = FileUtils.isExternalStorageMounted();
             if (radio.audioService != null)
             {
                 AudioItem currentItem;
@@ -50,35 +50,35 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 // The loop stops early once the task is cancelled; null entries are skipped.
                 while (i < j && !isCancelled()) 
                 {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        boolean isCurrentItem = item.isSame(currentItem);
-                        if (radio.audioCacheService.contains(id))
+                        String id = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem);
+                        if (radio.audioCacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(id);
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
                             // The cached flag is dropped when storage is unavailable or
-                            // access$3100 returns false for this id.
-                            if (cacheItem.isCached() && (!storageAvailable || !Radio89324.access$3100(radio, id)))
+                            // isCached returns false for this id.
+                            if (cacheItem.isFlagged() && (!storageAvailable || !Radio89324.isCached(radio, id)))
                             {
-                                radio.audioCacheService.setCached(id, false);
+                                radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued entries are unqueued while storage is writable, but only for
+                            // Queued entries start downloading while storage is writable, but only for
                             // cacheable, non-local items; this step does not mark the list
                             // changed.
                             if (storageWritable && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getLocation().isLocal())
-                                    radio.audioCacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal())
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrentItem))
                             {
                                 // An entry still marked PLAYING or STREAMING is set to STOPPED
                                 // unless it is the current item of the active playlist.
-                                radio.audioCacheService.setState(id, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -90,17 +90,17 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(id, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(id, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(id, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -115,16 +115,16 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 int l = 0;
                 while (l < k && !isCancelled()) 
                 {
-                    AudioItem item = radio.playlist.get(l);
+                    AudioItem item = radio.playlist.getItem(l);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (radio.audioCacheService.contains(id))
+                        String id = item.getUri();
+                        if (radio.audioCacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(id);
-                            if (cacheItem.isCached() && (!storageAvailable || !Radio89324.access$3100(radio, id)))
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isFlagged() && (!storageAvailable || !Radio89324.isCached(radio, id)))
                             {
-                                radio.audioCacheService.setCached(id, false);
+                                radio.audioCacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                         }

@@ -92,7 +92,7 @@ public class Radio89324$AudioServiceReceiver extends BroadcastReceiver
       // is blanked unless the title shows the placeholder.
       if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
       {
-        if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+        if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
           nowPlayingText = "";
       }
       else

@@ -24,7 +24,7 @@ public class Radio89324$PlaylistManagerReceiver extends BroadcastReceiver
     String action = intent.getAction();
     if ("com.mivorio.dev491009.app450293.Radio89324.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
         updateService = false;
       RepeatMode repeatMode = Radio89324.defaultRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -41,12 +41,12 @@ public class Radio89324$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshState();
+          this.activity.audioService.refreshPlaylist();
         }
         Radio89324.hasSeekBar();
         Radio89324.hasTimeDisplay();
         this.activity.updatePlaybackUi();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
           Radio89324.startProgressBlink(this.activity);
         Radio89324.usesAudioCache();
       }
@@ -57,7 +57,7 @@ public class Radio89324$PlaylistManagerReceiver extends BroadcastReceiver
     }
     else if ("com.mivorio.dev491009.app450293.Radio89324.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist))))
         updateService = false;
       RepeatMode repeatMode = Radio89324.defaultRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -72,7 +72,7 @@ public class Radio89324$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.refreshState();
+          this.activity.audioService.refreshPlaylist();
         }
         Radio89324.usesAudioCache();
       }

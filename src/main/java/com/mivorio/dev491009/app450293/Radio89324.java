@@ -76,7 +76,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   private int listOffset;
   private View trackInfoView;
   Playlist playlist;
-  PlaylistLoadTask expansionTask;
+  TrackInfoTask expansionTask;
   private PlaylistCacheSyncTask trackInfoTask;
   SeekBar seekBar;
   TextView timeCurrentView;
@@ -122,7 +122,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   Runnable progressUpdater = new Radio89324ProgressUpdater(this);
 
   static String formatPosition(int position) {
-    return TimeFormatter.formatTime(position);
+    return TimeFormatter.format(position);
   }
 
   /**
@@ -138,7 +138,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       if (nowPlayingText != null && nowPlayingText.length() > 0) {
         String album = item.getAlbum();
         String artist = item.getArtist();
-        String comment = item.getComment();
+        String comment = item.getYear();
         boolean hasAlbum = album != null && album.length() > 0;
         boolean hasArtist = artist != null && artist.length() > 0;
         boolean hasComment = comment != null && comment.length() > 0;
@@ -164,7 +164,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
           nowPlayingText += ")";
         }
 
-        if (item.showsUri()) {
+        if (item.isUriShown()) {
           if (nowPlayingText.length() > 0) {
             nowPlayingText += " ";
           }
@@ -202,7 +202,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         }
         if (audioItem != null) {
           // Live streams have no file to copy, so they are refused for every sound type.
-          if (audioItem.getTrackType().isLiveStream()) {
+          if (audioItem.getSource().isLiveStream()) {
             String message = getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type));
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
           } else if (!isTelephonyAvailable() && type == 1) {
@@ -211,7 +211,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_ITEM", audioItem);
             intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.AUDIO_FOLDER",
-                playlist.getAssetFolder());
+                playlist.getFolder());
             intent.putExtra("com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_TYPE", type);
             startService(intent);
           }
@@ -273,8 +273,8 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       // One-shot resume: track 0 starts only if the service is idle or is busy with another
       // playlist. The flag is cleared so a later refresh does not restart playback.
       if (resumeRefreshPending && playlist != null && audioService != null) {
-        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
+        boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+        if (audioService.isIdle() || (audioService.canAutoPlay() && !isCurrentPlaylist)) {
           playTrack(0);
         }
         resumeRefreshPending = false;
@@ -407,7 +407,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
    */
   static boolean isCached(Radio89324 radio, String uri) {
     return radio.audioCacheService != null && uri != null && uri.length() > 0
-        && new File(radio.audioCacheService.getCachePath(uri)).exists();
+        && new File(radio.audioCacheService.getLocalPath(uri)).exists();
   }
 
   // Hands the playlist to the audio service, keeping the current track if the
@@ -418,11 +418,11 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     if (radio.audioService != null && playlist != null) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkState();
+        Playlist.prepareComparison();
         // A service playlist that is an entirely different playlist is left untouched, and the
         // method returns before setPlaylist.
-        if (!servicePlaylist.matches(radio.playlist)) {
-          if (!servicePlaylist.isSamePlaylist(playlist)) {
+        if (!servicePlaylist.isIdenticalTo(radio.playlist)) {
+          if (!servicePlaylist.matches(playlist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
@@ -430,7 +430,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
           // Otherwise the playing item is searched in the new playlist, first by item and then by
           // URI, because expansion can produce new item objects for the same track.
           if (index == -1
-              || !AudioItem.sameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+              || !AudioItem.isSameItem(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
             AudioItem currentItem = radio.audioService.getCurrentItem();
             if (currentItem != null) {
               index = playlist.indexOf(currentItem);
@@ -449,10 +449,10 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         }
         // Runs for both equivalent and matching playlists, so the list shows the service's real
         // play/pause state.
-        playlist.setPlayerState(radio.audioService.getPlayerState());
+        playlist.setPlayerState(radio.audioService.getState());
       }
       radio.audioService.setPlaylist(playlist);
-      radio.audioService.refreshState();
+      radio.audioService.refreshPlaylist();
     }
   }
 
@@ -546,11 +546,11 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         getApplicationContext(), Radio89324_PlaylistManager.class);
 
     Playlist currentPlaylist = new PlaylistBuilder(this)
-        .setId("Radio89324/radio_playlist_450293_491009_89324")
+        .setName("Radio89324/radio_playlist_450293_491009_89324")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setActivityClassName(getClass().getName()).build();
+        .setOwner(getClass().getName()).build();
 
     if (currentPlaylist != null) {
       Radio89324_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -631,7 +631,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   final boolean isPlayingThisPlaylist() {
     boolean isThisPlaylist = false;
     if (audioService != null && playlist != null) {
-      isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+      isThisPlaylist = playlist.matches(audioService.getPlaylist());
     }
 
     return isThisPlaylist;
@@ -639,7 +639,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
   static void stopProgressBlink(Radio89324 radio) {
     if (radio.progressTimer != null && radio.timeCurrentView != null) {
-      radio.progressTimer.stopBlinking();
+      radio.progressTimer.stop();
       radio.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
@@ -673,7 +673,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       }
       AudioItem item = audioService.getCurrentItem();
       if (item != null) {
-        if (item.showsUri()) {
+        if (item.isUriShown()) {
           if (nowPlayingText.length() > 0) {
             nowPlayingText += " ";
           }
@@ -688,7 +688,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
     if (nowPlayingText.length() == 0) {
       nowPlayingText = getString(R.string.listening_to,
-          ActionBarHelper.getActivityTitle(this, currentSourceIndex));
+          ActionBarHelper.getTitle(this, currentSourceIndex));
     }
 
     intent = new Intent(Intent.ACTION_SEND);
@@ -742,7 +742,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         }
         int currentPosition = audioService.getPosition();
         if (currentPosition != -1) {
-          setTimeText(TimeFormatter.formatTime(currentPosition));
+          setTimeText(TimeFormatter.format(currentPosition));
         } else {
           setTimeText("0:00");
         }
@@ -775,7 +775,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
   static void startProgressBlink(Radio89324 radio) {
     if (radio.progressTimer != null) {
-      radio.progressTimer.startBlinking();
+      radio.progressTimer.start();
     }
   }
 
@@ -788,14 +788,14 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     return false;
   }
 
-  static PlaylistLoadTask clearExpansionTask(Radio89324 radio) {
+  static TrackInfoTask clearExpansionTask(Radio89324 radio) {
     radio.expansionTask = null;
     return null;
   }
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -812,7 +812,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
           // The service must hold this playlist before the play intent arrives, or the track index
           // would refer to another playlist.
           audioService.setPlaylist(playlist);
-          audioService.refreshState();
+          audioService.refreshPlaylist();
           Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Radio89324.this,
               audioService.getClass());
           // With no playlist, play starts from index 0.
@@ -952,7 +952,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
               String nowPlayingText = getNowPlayingText(audioItem);
               if (nowPlayingText.length() == 0) {
                 nowPlayingText = getString(R.string.listening_to,
-                    ActionBarHelper.getActivityTitle(this, currentSourceIndex));
+                    ActionBarHelper.getTitle(this, currentSourceIndex));
               }
               shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
@@ -976,11 +976,11 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         // Download and play
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(position);
-          if (audioItem != null && audioItem.isDownloadable()) {
-            if (audioItem.getTrackType().isLiveStream() == false) {
+          if (audioItem != null && audioItem.isCacheable()) {
+            if (audioItem.getSource().isLiveStream() == false) {
               AudioCacheService cacheService = this.audioCacheService;
               if (cacheService != null) {
-                cacheService.queueDownload(audioItem.getUri(), false, true);
+                cacheService.startDownload(audioItem.getUri(), false, true);
               } else {
                 Intent downloadIntent =
                     new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
@@ -998,11 +998,11 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         // Download only
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(position);
-          if (audioItem != null && audioItem.isDownloadable()) {
-            if (audioItem.getTrackType().isLiveStream() == false) {
+          if (audioItem != null && audioItem.isCacheable()) {
+            if (audioItem.getSource().isLiveStream() == false) {
               AudioCacheService cacheService = this.audioCacheService;
               if (cacheService != null) {
-                cacheService.queueDownload(audioItem.getUri(), false, false);
+                cacheService.startDownload(audioItem.getUri(), false, false);
               } else {
                 Intent downloadIntent =
                     new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
@@ -1056,9 +1056,9 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       // service is playing. Other rows are ignored.
       case 16:
         if (audioService != null && playlist != null) {
-          boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
           if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-            audioService.refreshState();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Radio89324.this,
                 audioService.getClass());
@@ -1069,9 +1069,9 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
       case 17:
         if (audioService != null && playlist != null) {
-          boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
           if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-            audioService.refreshState();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
             Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio89324.this,
                 audioService.getClass());
@@ -1085,12 +1085,12 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       case 18:
         if (audioService != null && playlist != null) {
           boolean redraw = false;
-          boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 
           if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-            audioService.refreshState();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
-            audioService.resetProgress();
+            audioService.resetPosition();
             if (audioCacheService != null) {
               audioCacheService.setProgress(playlist.getItemUri(position), 0);
             }
@@ -1115,7 +1115,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(position);
           if (audioItem != null) {
-            boolean isOnline = audioItem.getTrackType().isLiveStream();
+            boolean isOnline = audioItem.getSource().isLiveStream();
             trackInfoItem = audioItem;
             showDialog(3);
           }
@@ -1145,7 +1145,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     if (audioItem != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.refreshState();
+        audioService.refreshPlaylist();
         audioService.setAutoPlay(false);
 
         // Start the audio service on the selected track
@@ -1190,7 +1190,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         if (titleView != null) {
           // If the color string fails to parse, the title keeps the layout's color.
           try {
-            int color = ColorParser.parseColor("#bebebe");
+            int color = ColorParser.parse("#bebebe");
             titleView.setTextColor(color);
           } catch (IllegalArgumentException ex) {
           }
@@ -1220,13 +1220,13 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     }
 
     if (this.currentSourceIndex == -1) {
-      this.currentSourceIndex = ActionBarHelper.getActivityIndex(this);
+      this.currentSourceIndex = ActionBarHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.configureHome(actionBar, false, resourceHelper.lookup(this, "button_grid"));
-      ActionBarHelper.applyTitle(this, actionBar, currentSourceIndex);
+      ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+      ActionBarHelper.applyTheme(this, actionBar, currentSourceIndex);
     }
 
     ListView listView = getListView();
@@ -1278,12 +1278,12 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         // round trip or refresh action is needed.
         playlist =
             new PlaylistBuilder(this)
-                .setId("Radio89324/radio_playlist_450293_491009_89324")
+                .setName("Radio89324/radio_playlist_450293_491009_89324")
                 .setTracks(this, R.array.Radio89324_track_files,
                     R.array.Radio89324_track_titles, R.array.Radio89324_track_descriptions,
                     R.array.Radio89324_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
         updateListView(listView);
       }
     } else {
@@ -1300,7 +1300,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.activityCreated(this);
+    ActivityTracker.onCreate(this);
     ActivityInitializer.initialize(this);
 
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1364,7 +1364,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       builder.setTitle(R.string.track_info_dialog_title);
       builder.setView(trackInfoView);
       builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
-      builder.setOnCancelListener(new TrackInfoDialogCancelListener(this));
+      builder.setOnCancelListener(new DialogCancelListener3(this));
       dialog = builder.create();
       break;
 
@@ -1420,7 +1420,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.activityDestroyed(this);
+    ActivityTracker.onDestroy(this);
 
     super.onDestroy();
 
@@ -1517,7 +1517,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     }
     
     if (handled == false) {
-      handled = ActionBarHelper.handleMenuItem(this, item);
+      handled = ActionBarHelper.handleOptionsItem(this, item);
     }
 
     if (handled == false) {
@@ -1529,7 +1529,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    ActivityTracker.activityPaused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
 
     // Runs on every pause, so the list position survives even if the process is killed.
@@ -1697,7 +1697,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
               if (scrollView != null) {
                 // Posted so the scroll is applied after layout, once the description text has been
                 // measured.
-                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
               }
             }
           } else {
@@ -1718,7 +1718,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     case 3:
       AudioItem audioItem = trackInfoItem;
       if (audioItem != null) {
-        boolean isOnline = audioItem.getTrackType().isLiveStream();
+        boolean isOnline = audioItem.getSource().isLiveStream();
         // Live streams get their metadata remotely by URI, bundled assets through a file
         // descriptor, and other items by reading their URI.
         if (isOnline) {
@@ -1732,11 +1732,11 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
           trackInfoItem = audioItem;
           Radio89324TrackInfoListener trackInfoListener = new Radio89324TrackInfoListener(this, audioItem);
           if (audioItem.isAsset()) {
-            AssetLoadTask loadTask = new AssetLoadTask(trackInfoListener);
+            AssetInfoTask loadTask = new AssetInfoTask(trackInfoListener);
             infoLoadTask = loadTask;
             try {
               String assetName = audioItem.getUri();
-              String assetFolder = playlist.getAssetFolder();
+              String assetFolder = playlist.getFolder();
               String fullAssetName = assetName;
               // An empty or null asset folder means the asset name is used as is. Otherwise the
               // name is "folder/name".
@@ -1764,7 +1764,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         // With no item to look up, an error runnable is posted to the main handler.
         Handler handler = this.mainHandler;
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable(this));
+          handler.post(new TrackInfoErrorRunnable2(this));
         }
       }
       break;
@@ -1786,7 +1786,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     super.onRestart();
 
     if (playlistExpandable) {
-      ActivityTracker.activityRestarted();
+      ActivityTracker.onRestart();
 
       PlaylistStatus playlistStatus = Radio89324_PlaylistManager.readStatus(this);
       if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1813,7 +1813,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.activityResumed(this);
+    ActivityTracker.onResume(this);
   }
 
   @Override
@@ -1866,10 +1866,10 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
 
-    ActivityTracker.activityStarted(this);
+    ActivityTracker.onStart(this);
 
     ActionBar actionBar = getSupportActionBar();
-    ActionBarHelper.applyStyle(actionBar, currentSourceIndex);
+    ActionBarHelper.updateActionBar(actionBar, currentSourceIndex);
 
     // Read the current player type
     playlistMode = PodcastPreferences.getPlayMode(this);
@@ -1966,7 +1966,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
     this.seekBar = null;
 
     hideRefreshProgress();
-    ActivityTracker.activityStopped(this);
+    ActivityTracker.onStop(this);
   }
 
   @Override

@@ -22,12 +22,11 @@ final class Radio89324AudioServiceConnection implements ServiceConnection
     {
         radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio89324.access$3700();
-        radio.updatePlayerControls();
-        // Resume is attempted only when the service reports Paused; other states are left alone.
-        if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlayerState.Paused)
+        radio.updatePlaybackUi();
+        // The time blinks only when the service reports Paused; other states are left alone.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
         {
-            Radio89324.access$6300(radio);
+            Radio89324.startProgressBlink(radio);
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -36,8 +35,8 @@ final class Radio89324AudioServiceConnection implements ServiceConnection
             if (currentPlaylist == null || currentPlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncState();
-                radio.audioService.setPlaybackOption(Radio89324.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(Radio89324.defaultRepeatMode());
             } else
             {
                 // On a match the activity adopts the service's instance, so activity, service and
@@ -45,9 +44,8 @@ final class Radio89324AudioServiceConnection implements ServiceConnection
                 if (radio.playlist.matches(currentPlaylist))
                 {
                     radio.playlist = currentPlaylist;
-                    radio.audioService.syncState();
-                    radio.audioService.setPlaybackOption(Radio89324.access$4400());
-                    Radio89324.access$4400();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(Radio89324.defaultRepeatMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null)
                     {
@@ -55,11 +53,10 @@ final class Radio89324AudioServiceConnection implements ServiceConnection
                     }
                 }
             }
-            Radio89324.access$4400();
             if (radio.resumeRefreshPending)
             {
-                Radio89324.access$6900(radio);
-                Radio89324.access$7000(radio);
+                Radio89324.refreshList(radio, radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -20,15 +20,12 @@ final class Radio89324CacheServiceConnection implements ServiceConnection
         radio.audioCacheBound = true;
         // Each activity requests its own cache file, named after its class.
         radio.audioCacheService.requestCache("Radio89324_cache.dat");
-        Radio89324.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Only the flag is cleared; audioCacheService keeps its last reference.
         radio.audioCacheBound = false;
-        Radio89324.access$7100(radio);
-        Radio89324.access$4400();
+        radio.audioCacheService = null;
     }
 }

@@ -19,7 +19,7 @@ final class Radio89324MetadataListener implements MetadataListener2
     public final void onStreamInfo(StreamStats stats)
     {
         radio.removeDialog(3);
-        Radio89324.access$4200(radio);
+        Radio89324.clearTrackInfoItem(radio);
         String fs = "";
         String label = "";
         // Only null and the StreamStats.empty() instance itself take the plain-title branch. Any
@@ -33,7 +33,7 @@ final class Radio89324MetadataListener implements MetadataListener2
                 label = item.getTitle() + fs + fs + stats.getSongTitle();
             } else label = item.getTitle();
             String progString = "";
-            if (stats.getStreamStatus() != 0)
+            if (stats.getStatus() != 0)
             {
                 progString = radio.getString(R.string.metadata_status_online) + fs;
             } else
@@ -44,23 +44,23 @@ final class Radio89324MetadataListener implements MetadataListener2
             progString += radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(stats.getPeakListeners())) + fs;
             progString += radio.getString(R.string.metadata_max_listeners, Integer.valueOf(stats.getMaxListeners())) + fs;
             progString += radio.getString(R.string.metadata_bitrate, Integer.valueOf(stats.getBitrate()));
-            radio.trackTitle = label;
-            radio.streamStatsText = progString;
+            radio.trackInfoTitle = label;
+            radio.trackInfoShoutcast = progString;
         } else
         {
-            radio.trackTitle = item.getTitle();
-            radio.streamStatsText = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         }
         // Cleared in both branches so that artist, album and genre from an earlier tag lookup do
         // not linger.
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.trackDescription = item.getDescription();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDetail();
 
-        Radio89324.access$4600(radio);
-        radio.trackInfoShown = true;
-        Radio89324.access$5000(radio);
+        Radio89324.resetTrackInfoScrollY(radio);
+        radio.showingTrackInfo = true;
+        Radio89324.clearInfoLoadTask(radio);
         radio.showDialog(2);
     }
 }

@@ -19,16 +19,16 @@ final class Radio89324PlaybackResetTask implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio89324.access$4200(radio);
-        Radio89324.access$5000(radio);
-        radio.trackTitle = item.getTitle();
-        radio.trackArtist = "";
-        radio.trackAlbum = "";
-        radio.trackGenre = "";
-        radio.streamStatsText = "";
-        radio.trackDescription = item.getDescription();
-        Radio89324.access$4600(radio);
-        radio.trackInfoShown = true;
+        Radio89324.clearTrackInfoItem(radio);
+        Radio89324.clearInfoLoadTask(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDetail();
+        Radio89324.resetTrackInfoScrollY(radio);
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 }

@@ -27,11 +27,11 @@ final class Radio89324ProgressUpdater implements Runnable
             if (pos != -1)
             {
                 radio.seekBar.setProgress(pos);
-                Radio89324.access$5600(radio, Radio89324.access$2800(pos));
+                Radio89324.showTimeText(radio, Radio89324.formatPosition(pos));
             } else
             {
                 radio.seekBar.setProgress(pos);
-                Radio89324.access$5600(radio, "0:00");
+                Radio89324.showTimeText(radio, "0:00");
             }
             if (radio.audioService.isPlaying())
             {
@@ -40,14 +40,13 @@ final class Radio89324ProgressUpdater implements Runnable
         } else
         {
             // Without a seek bar, the repost goes through timeCurrentView instead.
-            Radio89324.access$3700();
             int pos = radio.audioService.getPosition();
             if (pos != -1)
             {
-                Radio89324.access$5600(radio, Radio89324.access$2800(pos));
+                Radio89324.showTimeText(radio, Radio89324.formatPosition(pos));
             } else
             {
-                Radio89324.access$5600(radio, "0:00");
+                Radio89324.showTimeText(radio, "0:00");
             }
             if (radio.audioService.isPlaying())
             {

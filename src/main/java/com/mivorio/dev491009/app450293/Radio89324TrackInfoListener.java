@@ -18,27 +18,27 @@ final class Radio89324TrackInfoListener implements TrackInfoListener
     public final void onTrackInfo(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio89324.access$4200(radio);
-        radio.trackTitle = item.getTitle();
+        Radio89324.clearTrackInfoItem(radio);
+        radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and genre blanked rather than
         // kept from an earlier track.
         if (info != null)
         {
-            radio.trackArtist = info.getArtist();
-            radio.trackAlbum = info.getAlbum();
-            radio.trackGenre = info.getGenre();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getGenre();
         } else
         {
-            radio.trackArtist = "";
-            radio.trackAlbum = "";
-            radio.trackGenre = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
         // Cleared so that stream statistics from an earlier lookup are not shown.
-        radio.streamStatsText = "";
-        radio.trackDescription = item.getDescription();
-        Radio89324.access$4600(radio);
-        radio.trackInfoShown = true;
-        Radio89324.access$5000(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDetail();
+        Radio89324.resetTrackInfoScrollY(radio);
+        radio.showingTrackInfo = true;
+        Radio89324.clearInfoLoadTask(radio);
         radio.showDialog(2);
     }
 }

@@ -43,7 +43,7 @@ public class Radio89324_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistCache.load(this, filename);
                 // A cancelled or failed load leaves the status at LOADING and returns null.
-                if (playlistCache.isCancelled() || playlistCache.isFailed()) {
+                if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
                 } else {
                     long elapsed = now - playlistCache.timestamp;
                     // A stale time of zero or less turns off the age check. A timestamp in the
@@ -51,7 +51,7 @@ public class Radio89324_PlaylistManager extends IntentService {
                     // ms (24 h), a cache written 25 h ago gives elapsed 90000000, which is over
                     // the limit, so the status is STALE and null is returned.
                     if (staleTimeMillis <= 0 || (elapsed >= 0 && elapsed <= staleTimeMillis)) {
-                        pl = playlistCache.createPlaylist(this);
+                        pl = playlistCache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -261,7 +261,7 @@ public class Radio89324_PlaylistManager extends IntentService {
                         // Build the expander
                         Resources r = this.getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(original.getId(), original.getTitle());
+                            expander = new PlaylistBuilder(original.getId(), original.getName());
                             if (expander != null) {
 
                                 // Expand the playlist
@@ -272,8 +272,8 @@ public class Radio89324_PlaylistManager extends IntentService {
                                 expanded = expander
                                         .setDescription(original.getDescription())
                                         .setTracks(original.getTracks())
-                                        .setOptions(original.getOptions())
-                                        .setMetadata(original.getMetadata())
+                                        .setCategory(original.getCategory())
+                                        .setImageUrl(original.getImageUrl())
                                         .addTracks(files, titles, descs, types)
                                         .build();
                             }

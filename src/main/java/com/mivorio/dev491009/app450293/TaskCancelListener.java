@@ -23,8 +23,8 @@ final class TaskCancelListener
         if (radio.infoLoadTask != null)
         {
             radio.infoLoadTask.cancel(true);
-            Radio89324.access$5000(radio);
-            Radio89324.access$4200(radio);
+            Radio89324.clearInfoLoadTask(radio);
+            Radio89324.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

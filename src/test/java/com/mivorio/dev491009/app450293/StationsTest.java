@@ -51,7 +51,7 @@ public class StationsTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
-        return Arrays.asList(new Object[][] { { "Radio89320" }, { "Radio89321" }, { "Radio89322" }, { "Radio89323" } });
+        return Arrays.asList(new Object[][] { { "Radio89320" }, { "Radio89321" }, { "Radio89322" }, { "Radio89323" }, { "Radio89324" } });
     }
 
     private final String station;
