@@ -32,8 +32,15 @@ final class ButtonGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Drops the pending icon requests and recycles the icon array. Holding the worker's lock
+     * keeps a running worker from reading the array while it is recycled.
+     */
     public final void release() {
-        loader.recycle();
+        synchronized (loader.worker) {
+            loader.queue.clear();
+            loader.recycle();
+        }
     }
 
     @Override

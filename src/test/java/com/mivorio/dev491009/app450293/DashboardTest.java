@@ -168,6 +168,24 @@ public class DashboardTest {
         });
     }
 
+    @Test
+    public void backgroundIsSampledToTheTextureLimit() {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.outWidth = 4000;
+        options.outHeight = 3000;
+        // Unknown limit: 1024 x 1024, so 4000 x 3000 decodes at 1000 x 750.
+        assertEquals(4, BitmapSampler.calculateSampleSize(options, 1024, 1024));
+        // A measured limit below 1024 wins.
+        BitmapSampler.maxTextureWidth = 512;
+        BitmapSampler.maxTextureHeight = 512;
+        try {
+            assertEquals(8, BitmapSampler.calculateSampleSize(options, 1024, 1024));
+        } finally {
+            BitmapSampler.maxTextureWidth = 0;
+            BitmapSampler.maxTextureHeight = 0;
+        }
+    }
+
     static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
