@@ -1255,7 +1255,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // An unparsable color is ignored, and the title keeps its layout color.
-                        title.setTextColor(ColorHelper.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }

@@ -620,7 +620,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AppDialogs.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read

@@ -76,7 +76,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
     private static final int CONTEXT_MENU_DELETE = 19;
 
     private static boolean initialLaunch = true;
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ResourceLookup themeHelper = new ResourceLookup();
     private Radio89325$PlaylistManagerReceiver playlistManagerReceiver;
     private BackgroundTask backgroundTask;
     private View trackInfoView;
@@ -1202,7 +1202,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false,
-                    themeHelper.resolve(this, "button_grid"));
+                    themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyColorTheme(this, actionBar, colorTheme);
         }
 
