@@ -95,9 +95,11 @@ final class ActivityChooserView extends FrameLayout implements View.OnClickListe
     }
 
     final void dismiss() {
-        if (c()) popup.dismiss();
         getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
-        if (a != null) a.subUiVisibilityChanged(false);
+        if (c()) {
+            popup.dismiss();
+            if (a != null) a.subUiVisibilityChanged(false);
+        }
     }
 
     @Override
