@@ -38,6 +38,7 @@ final class ActivityChooserView extends FrameLayout implements View.OnClickListe
         this.layoutListener = new ChooserLayoutListener(this);
         this.button = new ImageButton(context);
         this.button.setImageResource(R.drawable.abs__ic_menu_share_holo_light);
+        this.button.setBackgroundResource(R.drawable.abs__item_background_holo_light);
         this.button.setContentDescription(context.getString(R.string.share));
         this.button.setOnClickListener(this);
         this.button.setEnabled(false);
