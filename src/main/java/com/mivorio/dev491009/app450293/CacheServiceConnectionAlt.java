@@ -20,13 +20,11 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         radio.sessionActive = true;
         // The file name is fixed per activity class, so Radio89314 keeps a separate cache.
         radio.cacheService.requestCache("Radio89315_cache.dat");
-        Radio89315.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.sessionActive = false;
-        Radio89315.access$7100(radio);
-        Radio89315.access$4400();
+        radio.cacheService = null;
     }
 }

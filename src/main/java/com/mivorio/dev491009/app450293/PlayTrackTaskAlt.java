@@ -15,15 +15,15 @@ final class PlayTrackTaskAlt implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio89315.access$4200(radio);
-        Radio89315.access$5000(radio);
+        radio.pendingTrack = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89315.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -20,12 +20,11 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder)binder).getTarget();
         radio.serviceBound = true;
-        Radio89315.access$3700();
         radio.refreshPlaybackUi();
         if (radio.audioService != null) {
             // Acts only when the service is paused on this activity's own playlist.
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-                Radio89315.access$6300(radio);
+                radio.autoHider.startBlinking();
             }
         }
 
@@ -35,23 +34,20 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(Radio89315.access$4400());
+                radio.audioService.setPlaylistSource(radio.currentPlayOrder());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(Radio89315.access$4400());
-                Radio89315.access$4400();
+                radio.audioService.setPlaylistSource(radio.currentPlayOrder());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio89315.access$4400();
             // These run only when pendingAutoStart is set and both playlist and service are
             // non-null.
             if (radio.pendingAutoStart) {
-                Radio89315.access$6900(radio);
-                Radio89315.access$7000(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

@@ -18,10 +18,10 @@ final class ProgressUpdateTaskAlt implements Runnable {
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio89315.access$5600(radio, Radio89315.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio89315.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so the task must be posted again on
                 // resume.
@@ -29,12 +29,11 @@ final class ProgressUpdateTaskAlt implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
-                Radio89315.access$3700();
                 int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio89315.access$5600(radio, Radio89315.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio89315.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // With no seek bar, timeCurrentView must be non-null for this repost.

@@ -77,9 +77,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrack;
 
     AudioService audioService;
-    private LoadTask loadTask;
+    private TrackInfoTask loadTask;
     AudioCacheService cacheService;
-    TrackInfoLoader trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
 
     private Radio89315$AudioServiceReceiver audioServiceReceiver;
     private Radio89315$SetRingtoneReceiver ringtoneReceiver;
@@ -121,7 +121,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
 
     int themeStyle = -1;
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -1599,7 +1599,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 } else {
                     TrackInfoCallbackAlt2 trackInfoCallback = new TrackInfoCallbackAlt2(this, track);
                     if (track.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(trackInfoCallback);
+                        AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
                         trackInfoTask = assetTask;
                         try {
                             String fileName = track.getUri();

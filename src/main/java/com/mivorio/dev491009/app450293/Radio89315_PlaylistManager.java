@@ -35,7 +35,7 @@ public class Radio89315_PlaylistManager extends IntentService {
      * These fields are written on the worker thread and read on the main thread in onStartCommand
      * and onDestroy, so they are volatile.
      */
-    private volatile PlaylistStore loader;
+    private volatile PlaylistStorage loader;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -130,7 +130,7 @@ public class Radio89315_PlaylistManager extends IntentService {
         // for writing, so cancelling it while SAVING could cut a write short.
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isPending() || loader.isRunning())) {
-            loader.state = CancelState.CANCELLED;
+            loader.state = TaskState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -151,7 +151,7 @@ public class Radio89315_PlaylistManager extends IntentService {
             // this same instance reports cancellation.
             cancelled = true;
             if (loader != null) {
-                loader.state = CancelState.CANCELLED;
+                loader.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -351,7 +351,7 @@ public class Radio89315_PlaylistManager extends IntentService {
 
         Playlist newPlaylist = null;
 
-        loader = new PlaylistStore();
+        loader = new PlaylistStorage();
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
@@ -403,7 +403,7 @@ public class Radio89315_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // The store is kept in the loader field so that onStartCommand and onDestroy can reach
             // it while it writes.
-            loader = new PlaylistStore(playlist);
+            loader = new PlaylistStorage(playlist);
             if (loader != null) {
                 try {
                     loader.write(this, filename);

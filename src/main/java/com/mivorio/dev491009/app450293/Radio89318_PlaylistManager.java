@@ -50,7 +50,7 @@ public class Radio89318_PlaylistManager extends IntentService {
      * These are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent writes them on the worker thread.
      */
-    private volatile PlaylistStore storage;
+    private volatile PlaylistStorage storage;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -73,7 +73,7 @@ public class Radio89318_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist rtnval = null;
         try {
-            storage = new PlaylistStore();
+            storage = new PlaylistStorage();
             if (storage != null) {
                 // The time is taken before open(), so time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
@@ -114,7 +114,7 @@ public class Radio89318_PlaylistManager extends IntentService {
         try {
             if (playlist != null && filename != null && !"".equals(filename)) {
                 setStatus(PlaylistStatus.SAVING);
-                storage = new PlaylistStore(playlist);
+                storage = new PlaylistStorage(playlist);
                 if (storage == null) return;
                 storage.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
@@ -207,7 +207,7 @@ public class Radio89318_PlaylistManager extends IntentService {
         // Cancels a store that is still loading when the service is destroyed, but only when
         // status is not SAVING.
         if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving()))
-            storage.state = CancelState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -364,7 +364,7 @@ public class Radio89318_PlaylistManager extends IntentService {
         // and would only see it after the running request ends.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (storage != null) storage.state = CancelState.CANCELLED;
+            if (storage != null) storage.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf() with no start id stops the service even while other requests are still
             // queued.

@@ -15,7 +15,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamStats stats) {
         radio.removeDialog(3);
-        Radio89315.access$4200(radio);
+        radio.pendingTrack = null;
         // Identity comparison: only the shared empty instance falls back here, as null does.
         if (stats == null || stats == StreamStats.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -37,10 +37,10 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89315.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89315.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio89315.access$4200(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year, so values from an earlier track never
         // linger.
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
         }
         // This path never has stream statistics, so that block is always empty.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89315.access$4600(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89315.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
