@@ -23,17 +23,15 @@ final class AudioServiceConnection2 implements ServiceConnection
 		// The binder must be a ServiceBinder whose target is an AudioService. Any other binder
 		// throws ClassCastException.
 		radio.audioService	= (AudioService)((ServiceBinder)service).getTarget();
-		radio.serviceBound = true;		
+		radio.serviceConnected = true;		
 	
-		Radio89316.ensureServiceState();
-		
 		radio.updateNowPlaying();		
 		
         // A paused service playing this playlist brings back the playback UI.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlayerState.Paused) 
         {
-            Radio89316.restorePlaybackUi(radio);	
+            radio.progressTicker.startBlinking();	
    		}
 		
 		if (radio.playlist != null && radio.audioService != null) 
@@ -46,7 +44,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 		
 				radio.audioService.refreshPlaylist();			
-				radio.audioService.setPlayOrder(Radio89316.currentPlayOrder());	
+				radio.audioService.setPlayOrder(radio.getPlaylistMode());	
 
 			} 
             else if (radio.playlist.isEquivalent(activePlaylist)) 
@@ -57,8 +55,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 								
 				radio.audioService.refreshPlaylist();
 				
-				radio.audioService.setPlayOrder(Radio89316.currentPlayOrder());
-				Radio89316.currentPlayOrder();
+				radio.audioService.setPlayOrder(radio.getPlaylistMode());
 			
 				PlaylistAdapter pla = (PlaylistAdapter)radio.getListAdapter();
 				if (pla != null) 
@@ -68,14 +65,11 @@ final class AudioServiceConnection2 implements ServiceConnection
 			
 			}
 			
-			Radio89316.currentPlayOrder();
-			
-			// The pending load and cache refresh run only when needsPlaylistSync is set and both
+			// The list refresh runs only when needsRestore is set and both
 			// playlist and service exist.
-			if (radio.needsPlaylistSync) 
+			if (radio.needsRestore) 
             {
-				Radio89316.loadPendingPlaylist(radio);
-				Radio89316.refreshCacheStates(radio);
+				radio.bindList(radio.getListView());
 			}
 		}
 	}
@@ -84,6 +78,6 @@ final class AudioServiceConnection2 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName name) 
     {
 		// Only the bound flag is cleared. audioService keeps its last reference.
-		radio.serviceBound = false; 
+		radio.serviceConnected = false; 
     }
 }

@@ -17,17 +17,17 @@ final class BlinkVisibilityRunnable implements Runnable
     @Override
 	public final void run() 
     {
-		if (radio.currentTimeView != null) 
+		if (radio.timeCurrent != null) 
         {
-			if (radio.blinkOn) 
+			if (radio.rotationChanged) 
             {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			} 
             else 
             {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkOn = !radio.blinkOn;
+			radio.rotationChanged = !radio.rotationChanged;
 		}                    
 	}
 }

@@ -17,20 +17,17 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
 		// The binder must be a ServiceBinder targeting an AudioCacheService. The cache is then
 		// requested under a fixed file name.
-		radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
-		radio.serviceAvailable = true;
+		radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
+		radio.audioBound = true;
 			
-		radio.audioCacheService.requestCache("Radio89316_cache.dat");
-        
-		Radio89316.currentPlayOrder();
+		radio.cacheService.requestCache("Radio89316_cache.dat");
 	}
 
 	@Override
     public final void onServiceDisconnected(ComponentName name) 
     {
-    	radio.serviceAvailable = false;
+    	radio.audioBound = false;
 		// On disconnect the availability flag drops and the cache state is cleared.
-		Radio89316.clearCacheState(radio);
-		Radio89316.currentPlayOrder();
+		radio.cacheService = null;
 	}
 }

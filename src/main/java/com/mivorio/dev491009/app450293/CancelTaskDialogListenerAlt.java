@@ -18,8 +18,8 @@ final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListe
 		if (radio.trackInfoTask != null) 
         {
 			radio.trackInfoTask.cancel(true);
-			Radio89316.updatePlayPauseButtons(radio); 
-			Radio89316.hideRefreshProgress(radio);
+			radio.trackInfoTask = null; 
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

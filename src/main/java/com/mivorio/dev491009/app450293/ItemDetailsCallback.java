@@ -18,7 +18,7 @@ final class ItemDetailsCallback implements TrackInfoListener
     public final void onItemDetailsLoaded(TrackInfo info) 
     {
 		radio.removeDialog(3);
-		Radio89316.hideRefreshProgress(radio);	
+		radio.trackInfoItem = null;	
 										
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) 
@@ -37,13 +37,13 @@ final class ItemDetailsCallback implements TrackInfoListener
 		// Always clear the ShoutCast field.
 		radio.trackInfoShoutcast = "";
 		// Artwork always comes from the item, whether or not details loaded.
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio89316.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		Radio89316.updatePlayPauseButtons(radio);		
+		radio.trackInfoTask = null;		
 		radio.showDialog(2);
 	}
 }

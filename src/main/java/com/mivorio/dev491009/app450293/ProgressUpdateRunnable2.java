@@ -23,42 +23,40 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				if (position != -1)
 			    {                                                       
 					radio.seekBar.setProgress(position);
-					Radio89316.setCurrentTimeText(radio, Radio89316.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 			    }
 			    else
 			    {
 					radio.seekBar.setProgress(position);
-					Radio89316.setCurrentTimeText(radio, "0:00");                    
+					radio.setTimeText("0:00");                    
 				}
                 
   		        // Reposts itself one second later only while playing, so updates stop once
   		        // playback pauses or stops.
   		        if (radio.audioService.isPlaying()) 
                 {
-	                radio.seekBar.postDelayed(radio.positionUpdater, 1000);                	     
+	                radio.seekBar.postDelayed(radio.refreshRunnable, 1000);                	     
         	    }
 			}
 			else
 			{
 				// No seek bar: poll the service and update the time text only.
-		        Radio89316.ensureServiceState();
-		        
 		        int position = radio.audioService.getPosition(); 
                 
 				if (position != -1) 
 				{                                                           
-					Radio89316.setCurrentTimeText(radio, Radio89316.formatTime(position));						
+					radio.setTimeText(TimeFormatter.format(position));						
 				}
 				else
 				{
-					Radio89316.setCurrentTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 					
 				if (radio.audioService.isPlaying())
 				{
            		    // In this branch the repeat is posted on the time view instead of the seek
            		    // bar.
-           		    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);           	    	
+           		    radio.timeCurrent.postDelayed(radio.refreshRunnable, 1000);           	    	
 		        }
 			}
 		}	

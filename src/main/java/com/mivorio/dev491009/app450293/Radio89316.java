@@ -46,7 +46,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private static boolean defaultFlag = true;
   private static ResourceLookup resourceLookup = new ResourceLookup();
   private AudioServiceReceiver audioReceiver;
-  private CacheSyncTaskAlt syncTask;
+  private TrackInfoTask syncTask;
   private View trackInfoView;
   String trackInfoTitle;
   String trackInfoAlbum;
@@ -72,7 +72,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private ImageButton pauseButton;
   private ImageButton stopButton;
   Playlist playlist;
-  PlaylistLoadTask playlistLoadTask;
+  TrackInfoTask playlistLoadTask;
   AudioService audioService;
   private SetRingtoneReceiver ringtoneReceiver;
   AudioCacheService cacheService;
@@ -214,7 +214,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       return;
   }
 
-  private void bindList(ListView listview)
+  void bindList(ListView listview)
   {
       if (listview == null) {
           return;
@@ -402,7 +402,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       }
   }
 
-  private void setTimeText(String s) {
+  void setTimeText(String s) {
       if(timeCurrent == null)
           timeCurrent = (TextView)findViewById(R.id.time_current);
       if(timeCurrent != null)
@@ -1332,7 +1332,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             if(audioitem.getType().isLiveStream()) {
                 trackInfoItem = audioitem;
                 StreamInfoCallback2 streamInfoCallback = new StreamInfoCallback2(this, audioitem);
-                StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamInfoCallback);
                 trackInfoTask = streamInfoTask;
                 streamInfoTask.execute(new String[] {
                     s
@@ -1341,7 +1341,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             if(audioitem.isAsset()) {
                 trackInfoItem = audioitem;
                 ItemDetailsCallback itemDetailsCallback = new ItemDetailsCallback(this, audioitem);
-                ItemDetailsLoadTask itemDetailsLoadTask = new ItemDetailsLoadTask(itemDetailsCallback);
+                AssetInfoTask itemDetailsLoadTask = new AssetInfoTask(itemDetailsCallback);
                 trackInfoTask = itemDetailsLoadTask;
                 String s1 = s;
                 String s2 = playlist.getFolder();
@@ -1364,7 +1364,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
             ItemDetailsCallback callback1 = new ItemDetailsCallback(this, audioitem);
-            ItemDetailsUriTask itemDetailsUriTask = new ItemDetailsUriTask(callback1);
+            StreamLoadTask itemDetailsUriTask = new StreamLoadTask(callback1);
             trackInfoTask = itemDetailsUriTask;
             itemDetailsUriTask.execute(new String[] {
                 s

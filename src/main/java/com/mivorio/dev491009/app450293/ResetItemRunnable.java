@@ -17,16 +17,16 @@ final class ResetItemRunnable implements Runnable
     public final void run() 
     {
 		radio.removeDialog(3);
-		Radio89316.hideRefreshProgress(radio);	
+		radio.trackInfoItem = null;	
 						
-		Radio89316.updatePlayPauseButtons(radio);		
+		radio.trackInfoTask = null;		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArtwork = item.getArtwork();
-		Radio89316.refreshTrackInfoView( radio );
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	 }

@@ -19,6 +19,6 @@ final class ScrollToPositionRunnableAlt2 implements Runnable
 	@Override
     public final void run() 
     {
-		view.scrollTo(0, this.radio.scrollY);
+		view.scrollTo(0, this.radio.trackInfoScrollY);
 	}
 }

@@ -19,7 +19,7 @@ final class StreamInfoCallback2 implements MetadataListener2
     {
 		// Dialog 3 goes and the refresh indicator is hidden before any field is set.
 		radio.removeDialog(3);
-        Radio89316.hideRefreshProgress(radio);	
+        radio.trackInfoItem = null;	
 										
 		// If there was no result, just clear the fields and display
 		// the dialog anyway.
@@ -77,13 +77,13 @@ final class StreamInfoCallback2 implements MetadataListener2
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio89316.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		Radio89316.updatePlayPauseButtons(radio);		
+		radio.trackInfoTask = null;		
 		radio.showDialog(2);
 	}
 }
