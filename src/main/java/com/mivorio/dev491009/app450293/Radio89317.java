@@ -109,7 +109,7 @@ public class Radio89317 extends SherlockListActivity
     private ServiceConnection cacheConnection = new CacheServiceConnection7( this );
 	
     
-	private Radio89317$BackgroundTask loadTask;
+	private TrackInfoTask loadTask;
 
 	TrackInfoTask trackInfoTask;
 	
@@ -121,7 +121,7 @@ public class Radio89317 extends SherlockListActivity
     SeekBar seekBar;
     ProgressTicker ticker = new ProgressTicker( new TimeUpdateCallback( this ) );
     Runnable positionUpdater = new PositionUpdateRunnable( this );
-    PlaylistLoadTask preloadTask;
+    TrackInfoTask preloadTask;
     
     
     private TextView trackTitleView;
@@ -1771,7 +1771,7 @@ public class Radio89317 extends SherlockListActivity
 					TrackInfoCallback5 trackInfoCallback = new TrackInfoCallback5( this, trackItem );
 					if ( trackItem.isAsset() )
 					{
-						AssetLoadTask assetLoadTask = new AssetLoadTask( trackInfoCallback );
+						AssetInfoTask assetLoadTask = new AssetInfoTask( trackInfoCallback );
 						trackInfoTask = assetLoadTask;
 						try 
 						{

@@ -17,7 +17,7 @@ final class StreamInfoCallback2 implements MetadataListener2
 	@Override
     public final void onStreamStatsLoaded(StreamStats stats) 
     {
-		// Dialog 3 goes and the refresh indicator is hidden before any field is set.
+		// Dialog 3 goes and the pending item is cleared before any field is set.
 		radio.removeDialog(3);
         radio.trackInfoItem = null;	
 										

@@ -17,9 +17,9 @@ final class StreamInfoCallbackAlt implements MetadataListener2
 	@Override
     public final void onStreamStatsLoaded(StreamStats stats)
     {
-		// Dialog 3 goes and the refresh indicator is hidden before any field is set.
+		// Dialog 3 goes and the pending item is cleared before any field is set.
 		radio.removeDialog(3);
-		Radio89317.hideRefreshProgress(radio);	
+		radio.pendingTrackInfoItem = null;	
 										
 		// If there was no result, just clear the fields and display
 		// the dialog anyway.
@@ -77,13 +77,13 @@ final class StreamInfoCallbackAlt implements MetadataListener2
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDescription();
 		
-		Radio89317.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		Radio89317.updatePlayPauseButtons(radio);		
+		radio.trackInfoTask = null;		
 		radio.showDialog(2);
 	}
 }
