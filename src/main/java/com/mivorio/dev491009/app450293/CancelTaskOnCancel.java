@@ -15,8 +15,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.saveTrackInfoState();
-            radio.clearTrackInfoState();
+            radio.infoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -67,11 +67,11 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 	private Radio89318$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio89318$SetRingtoneReceiver ringtoneReceiver;
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ElapsedUpdateRunnable(this);
 
-	PlaylistLoadTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	
-	private CacheSyncTask2 loadTask;
+	private TrackInfoTask loadTask;
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
@@ -1509,7 +1509,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					// fails, the request state is cleared and the result runnable still runs.
 					if (trackInfoItem.isAsset()) {
 						
-						AssetLoadTask assetInfoTask = new AssetLoadTask(itemInfoListener);
+						AssetInfoTask assetInfoTask = new AssetInfoTask(itemInfoListener);
 						infoTask = assetInfoTask;
 						try {
 							String filename = trackInfoItem.getUri();

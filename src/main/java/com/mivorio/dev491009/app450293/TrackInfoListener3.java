@@ -16,7 +16,7 @@ final class TrackInfoListener3 implements TrackInfoListener {
     @Override
     public final void onTrackDetails(final TrackInfo details) {
         radio.removeDialog(3);
-        radio.clearTrackInfoState();
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (details != null) {
@@ -29,12 +29,10 @@ final class TrackInfoListener3 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        // State is saved after every field is set, so the stored state matches what dialog 2
-        // shows.
-        radio.saveTrackInfoState();
+        radio.infoTask = null;
         radio.showDialog(2);
     }
 }

@@ -1,0 +1,26 @@
+package com.mivorio.dev491009.app450293;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection8 implements ServiceConnection {
+    final Radio89318 radio;
+
+    CacheServiceConnection8(final Radio89318 parent) {
+        radio = parent;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder obj) {
+        radio.cacheService = (AudioCacheService) ((ServiceBinder) obj).getTarget();
+        radio.serviceStarted = true;
+        radio.cacheService.requestCache("Radio89318_cache.dat");
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName className) {
+        radio.serviceStarted = false;
+        radio.cacheService = null;
+    }
+}
