@@ -16,11 +16,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other type throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) obj).getTarget();
         radio.serviceBound = true;
-        radio.refreshSeekBarState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
             if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                radio.resumeProgressDisplay();
+                Radio89319.startTimeBlinking(radio);
             }
         }
 
@@ -39,17 +38,15 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
-                radio.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            radio.getRepeatMode();
             if (radio.needsListRefresh) {
-                radio.refreshPlaylistUi();
-                radio.refreshTrackInfoUi();
+                Radio89319.playFirstTrack(radio);
+                Radio89319.clearNeedsListRefresh(radio);
             }
         }
     }

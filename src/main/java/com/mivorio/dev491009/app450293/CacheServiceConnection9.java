@@ -15,17 +15,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name, final IBinder obj) {
         // Throws ClassCastException unless the binder is a ServiceBinder.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) obj).getTarget();
-        radio.audioBound = true;
+        radio.cacheServiceBound = true;
         // Asks the cache service to load its cache under this activity's file name.
         radio.audioCacheService.requestCache("Radio89319_cache.dat");
-        radio.getRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        radio.audioBound = false;
+        radio.cacheServiceBound = false;
         // Cache state is cleared as soon as the service goes away.
-        radio.clearCacheState();
-        radio.getRepeatMode();
+        radio.audioCacheService = null;
     }
 }

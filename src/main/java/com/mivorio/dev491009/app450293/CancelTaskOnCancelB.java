@@ -15,8 +15,8 @@ final class CancelTaskOnCancelB implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.saveTrackInfoState();
-            radio.clearTrackInfoState();
+            Radio89319.clearTrackInfoTask(radio);
+            Radio89319.clearPendingTrackItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (playPosition != -1) {
                     radio.seekBar.setProgress(playPosition);
-                    radio.setCurrentTime(radio.formatTime(playPosition));
+                    radio.setCurrentTime(Radio89319.formatPosition(playPosition));
                 } else {
                     radio.seekBar.setProgress(playPosition);
                     radio.setCurrentTime("0:00");
@@ -27,11 +27,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     radio.seekBar.postDelayed(radio.tickRunnable, 1000L);
                 }
             } else {
-                // With no seek bar, its state is refreshed and only the time text is updated.
-                radio.refreshSeekBarState();
+                // With no seek bar, only the time text is updated.
                 final int playPosition = radio.audioService.getCurrentPosition();
                 if (playPosition != -1) {
-                    radio.setCurrentTime(radio.formatTime(playPosition));
+                    radio.setCurrentTime(Radio89319.formatPosition(playPosition));
                 } else {
                     radio.setCurrentTime("0:00");
                 }

@@ -122,6 +122,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
 
     boolean cacheServiceBound;
+    boolean blinkShown;
 
     // Playlist for view
     Playlist playlist;
@@ -210,12 +211,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      */
     AudioItem pendingTrackItem;
 
-    PlaylistLoadTask playlistLoader;
+    TrackInfoTask playlistLoader;
 
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask pendingTask;
+    private TrackInfoTask pendingTask;
 
     /**
      * Inflated once in onCreateDialog; onPrepareDialog fills it each time the dialog is shown.
@@ -223,9 +224,9 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
 
     // ServiceConnection to bind to Service
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection5(this);
 
-    private ServiceConnection refreshConnection = new CacheServiceConnection(this);
+    private ServiceConnection refreshConnection = new CacheServiceConnection9(this);
 
     /**
      * Null until the options menu is built with the refresh action, so earlier progress requests
@@ -240,12 +241,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private boolean progressWhenReady;
 
     // Timer to tick the progress indicator
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable2(this));
 
     /**
      * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.
      */
-    Runnable tickRunnable = new ProgressUpdateRunnable(this);
+    Runnable tickRunnable = new ProgressUpdateRunnable3(this);
 
     // Build a formatted string describing an item.
     private String describeItem(AudioItem item) {
@@ -957,8 +958,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
-            .setOnCancelListener(new ResetFlagOnCancel(this))
+            .setPositiveButton(android.R.string.ok, new ResetFlagOnClickB(this))
+            .setOnCancelListener(new ResetFlagOnCancelB(this))
             .create();
             break;
         case WAITING_DIALOG:
@@ -967,7 +968,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
             // Allow cancel
-            pd.setOnCancelListener(new CancelTaskOnCancel(this));
+            pd.setOnCancelListener(new CancelTaskOnCancelB(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1279,7 +1280,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         // Posting delays the scroll until after layout, when the saved offset can
                         // be applied.
                         if (scroll != null) {
-                            scroll.post(new ScrollToPositionRunnable(this, scroll));
+                            scroll.post(new ScrollToPositionRunnableB(this, scroll));
                         }
                     }
                 } else {
@@ -1310,10 +1311,10 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 } else {
                     pendingTrackItem = audioItem;
                     TrackInfoListener infoListener =
-                            new TrackInfoListener(this, audioItem);
+                            new TrackInfoListenerB(this, audioItem);
                     if (audioItem.isAsset()) {
                         // Item from app archive.  Get a direct reference to it.
-                        AssetLoadTask task = new AssetLoadTask(infoListener);
+                        AssetInfoTask task = new AssetInfoTask(infoListener);
                         trackInfoTask = task;
                         try {
                             String fileName = audioItem.getUri();
@@ -1334,7 +1335,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this,
+                                uiHandler.post(new TrackInfoRunnableB(this,
                                         audioItem));
                             }
                         }
@@ -1347,7 +1348,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item, ToastErrorRunnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastErrorRunnable(this));
+                    uiHandler.post(new ToastErrorRunnableB(this));
                 }
             }
         }
@@ -1618,7 +1619,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     /**
      * The time view is looked up on first use and then cached.
      */
-    private void setCurrentTime(String txt) {
+    void setCurrentTime(String txt) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -2167,7 +2168,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPlaylistLoader(Radio89319 activity) {
+    static TrackInfoTask clearPlaylistLoader(Radio89319 activity) {
         activity.playlistLoader = null;
         return null;
     }

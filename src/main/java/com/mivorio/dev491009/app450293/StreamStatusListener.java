@@ -15,7 +15,7 @@ final class StreamStatusListener implements MetadataListener2 {
     @Override
     public final void onStreamStatus(final StreamStats stats) {
         radio.removeDialog(3);
-        radio.clearTrackInfoState();
+        Radio89319.clearPendingTrackItem(radio);
 
         // StreamStats.empty() is compared by reference, so only that exact instance counts as no
         // data.
@@ -50,10 +50,10 @@ final class StreamStatusListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio89319.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.saveTrackInfoState();
+        Radio89319.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoListenerB implements TrackInfoListener {
     @Override
     public final void onTrackDetails(final TrackInfo details) {
         radio.removeDialog(3);
-        radio.clearTrackInfoState();
+        Radio89319.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (details != null) {
             radio.trackInfoArtist = details.getArtist();
@@ -28,12 +28,10 @@ final class TrackInfoListenerB implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio89319.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        // State is saved after every field is set, so the stored state matches what dialog 2
-        // shows.
-        radio.saveTrackInfoState();
+        Radio89319.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }
