@@ -33,12 +33,12 @@ final class StreamInfoCallback2 implements MetadataListener2
 			// Lines are joined with the platform separator, which is "\n" on Android.
 			String newLn = System.getProperty("line.separator");
 			
-			String streamTitle = stats.getStreamTitle();
+			String streamTitle = stats.getSongTitle();
 			// An empty stream title leaves the item title alone. Otherwise a blank line separates
 			// the item title from the stream title.
 			if (streamTitle.length() > 0) 
             {
-			    radio.trackInfoTitle = item.getTitle() + newLn + newLn + stats.getStreamTitle(); //$NON-NLS-1$
+			    radio.trackInfoTitle = item.getTitle() + newLn + newLn + stats.getSongTitle(); //$NON-NLS-1$
 			} 
             else 
             {

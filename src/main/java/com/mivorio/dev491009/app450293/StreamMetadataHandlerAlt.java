@@ -30,7 +30,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
             }
 
             // Any non-zero status counts as online. Each statistic goes on its own line.
-            radio.trackInfoShoutcast = (stats.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+            radio.trackInfoShoutcast = (stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
         }
 
         // Stream statistics carry no artist, album or year, so these are always cleared.

@@ -30,7 +30,7 @@ final class StreamStatusListener implements MetadataListener2 {
             }
             final StringBuilder textValue = new StringBuilder();
             // Any nonzero online status counts as online.
-            if (stats.getOnlineStatus() != 0) {
+            if (stats.getStatus() != 0) {
                 textValue.append(radio.getString(R.string.metadata_status_online)).append(lineBreak);
             } else {
                 textValue.append(radio.getString(R.string.metadata_status_offline)).append(lineBreak);
