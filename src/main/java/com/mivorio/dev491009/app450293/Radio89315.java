@@ -457,7 +457,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the given URI
     boolean isCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -921,7 +921,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // prefetch.
                         if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null,
@@ -939,7 +939,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
                         if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null,
@@ -957,7 +957,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         if (cacheService != null) {
                             audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                cacheService.clearDownload(audioItem.getUri());
+                                cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -1014,12 +1014,12 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.releaseTrack();
                             if (cacheService != null) {
-                                cacheService.deleteCached(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getFileAt(position), 0);
                             }
                             doIt = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.deleteCached(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getFileAt(position), 0);
                                 doIt = true;
                             }
                         }
@@ -1037,7 +1037,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 // Without a bound cache service, deletion is requested by intent.
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE",

@@ -338,7 +338,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
 
   // True when the cache service holds a downloaded file for the given uri.
   final boolean isCached(String s) {
-      return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachedFilePath(s)).exists();
+      return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getLocalPath(s)).exists();
   }
 
   private void playTrack(int i) {
@@ -762,11 +762,11 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                           audioService.setResumeEnabled(false);
                           audioService.releasePlayer();
                           if(cacheService != null)
-                              cacheService.removeEntry(playlist.getEntry(j), 0);
+                              cacheService.setProgress(playlist.getEntry(j), 0);
                           changed = true;
                       } else
                       if(cacheService != null) {
-                          cacheService.removeEntry(playlist.getEntry(j), 0);
+                          cacheService.setProgress(playlist.getEntry(j), 0);
                           changed = true;
                       } else {
                           changed = false;
@@ -788,7 +788,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       // autoplays and group 12 does not.
                       if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream())
                           if(cacheService != null) {
-                              cacheService.download(audioitem2.getUri(), false, true);
+                              cacheService.startDownload(audioitem2.getUri(), false, true);
                           } else {
                               Intent intent1 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                               intent1.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem2.getUri());
@@ -804,7 +804,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       AudioItem audioitem1 = playlist.getItem(j);
                       if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
                           if(cacheService != null) {
-                              cacheService.download(audioitem1.getUri(), false, false);
+                              cacheService.startDownload(audioitem1.getUri(), false, false);
                           } else {
                               Intent intent2 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                               intent2.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem1.getUri());
@@ -829,7 +829,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       AudioItem audioitem3 = playlist.getItem(j);
                       if(audioitem3 != null) {
                           if(cacheService != null) {
-                              cacheService.delete(audioitem3.getUri());
+                              cacheService.deleteCachedFile(audioitem3.getUri());
                           } else {
                               Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                               intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem3.getUri());

@@ -522,7 +522,7 @@ public class Radio89317 extends SherlockListActivity
 	// True if the cache service holds a downloaded file for the given URI.
 	boolean isCached( String uri )
 	{
-		return ( audioCacheService != null ) && ( uri != null ) && ( uri.length() > 0 ) && new File( audioCacheService.getCachePath( uri ) ).exists();
+		return ( audioCacheService != null ) && ( uri != null ) && ( uri.length() > 0 ) && new File( audioCacheService.getLocalPath( uri ) ).exists();
 	}
 	
 	/**
@@ -1095,7 +1095,7 @@ public class Radio89317 extends SherlockListActivity
 							}
 							else if ( audioCacheService != null ) 
 							{
-								audioCacheService.download( trackItem.getUri(), false, true );
+								audioCacheService.startDownload( trackItem.getUri(), false, true );
 							}
 							else 
 							{
@@ -1121,7 +1121,7 @@ public class Radio89317 extends SherlockListActivity
 							}
 							else if ( audioCacheService != null ) 
 							{
-								audioCacheService.download( trackItem.getUri(), false, false );
+								audioCacheService.startDownload( trackItem.getUri(), false, false );
 							}
 							else 
 							{

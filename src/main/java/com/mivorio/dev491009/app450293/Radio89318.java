@@ -460,7 +460,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 
 	// Whether the cache service already holds a downloaded file for the given uri
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -895,7 +895,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 									// Group 12 downloads without autoplay. When the cache service
 									// is unbound, the same request goes out as a DOWNLOAD intent,
 									// which also starts the service.
-									cacheService.requestDownload(selectedItem.getUri(), false, false);
+									cacheService.startDownload(selectedItem.getUri(), false, false);
 								} else {
 									Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 									download.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", selectedItem.getUri());
@@ -916,7 +916,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 								if (cacheService != null) {
 									// Group 11 differs from 12 only in asking for autoplay, which
 									// matches the AUTOPLAY extra in the fallback intent.
-									cacheService.requestDownload(selectedItem.getUri(), false, true);
+									cacheService.startDownload(selectedItem.getUri(), false, true);
 								} else {
 									Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 									download.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", selectedItem.getUri());

@@ -580,7 +580,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         // The third argument matches the AUTOPLAY extra: true here, false for
                         // group 12.
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -602,7 +602,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     if (audioItem != null && audioItem.isCacheable()
                             && !audioItem.getSource().isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -683,13 +683,13 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         audioService.resetPosition();
                         if (audioCacheService != null) {
                             String uri = playlist.getUriAt(index);
-                            audioCacheService.setPlayPosition(uri, 0);
+                            audioCacheService.setProgress(uri, 0);
                         }
                         refresh = true;
                     } else {
                         if (audioCacheService != null) {
                             String uri = playlist.getUriAt(index);
-                            audioCacheService.setPlayPosition(uri, 0);
+                            audioCacheService.setProgress(uri, 0);
                             refresh = true;
                         }
                     }
@@ -2041,7 +2041,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Radio89319 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the playlist to the service, keeping the service's current track
