@@ -753,7 +753,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super finishes the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1086,7 +1086,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Color string was bad. Leave the text color alone.
                     }
@@ -1120,13 +1120,13 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         // Initialize the theme style
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ActionBarHelper.setupHomeButton(ab, false, resourceLookup.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(ab, false, resourceLookup.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
@@ -1202,7 +1202,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1256,7 +1256,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1295,8 +1295,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenu = menu.findItem(R.id.share);
             if (shareMenu != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareMenu.getActionProvider();
-                sap.setShareHistoryFileName("share_history.xml");
-                sap.setShareIntent(createShareIntent());
+                sap.a("share_history.xml");
+                sap.a(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1321,7 +1321,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         AudioService audioService = this.audioService;
@@ -1416,7 +1416,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so refreshList can restore the scroll whenever the list is
         // rebuilt.
@@ -1648,7 +1648,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded on restart. EXPANDED re-expands, and SAVED loads
         // with a 24-hour max age.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             final PlaylistStatus status = Radio89315_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1672,7 +1672,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1734,8 +1734,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playbackType = PodcastPreferences.getPlayMode(this);
 
@@ -1834,7 +1834,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshSpinner();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

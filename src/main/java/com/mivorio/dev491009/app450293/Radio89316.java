@@ -941,7 +941,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           actionBarTheme = ActionBarHelper.getThemeId(this);
       ActionBar actionbar = getSupportActionBar();
       if(actionbar != null) {
-          ActionBarHelper.setupHome(actionbar, false, resourceLookup.getId(this, "button_grid"));
+          ActionBarHelper.setupActionBar(actionbar, false, resourceLookup.getResourceId(this, "button_grid"));
           ActionBarHelper.applyTheme(this, actionbar, actionBarTheme);
       }
       ListView listview = getListView();
@@ -1456,7 +1456,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
       super.onStart();
       ActivityTracker.onStart(this);
-      ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
       sourceType = PodcastPreferences.getPlayMode(this);
       // bindRequested stops a second bind while one is pending, including the one playTrack
       // starts. onStop clears both flags so the next start binds again.

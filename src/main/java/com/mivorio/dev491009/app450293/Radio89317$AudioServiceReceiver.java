@@ -118,12 +118,12 @@ public class Radio89317$AudioServiceReceiver extends BroadcastReceiver
                 // label.
                 int seekPosition = intent.getIntExtra( "com.mivorio.dev491009.app450293.extra.SEEK_POSITION", 0 );
                 activity.seekBar.setProgress( seekPosition );
-                activity.setCurrentTimeText( TimeFormatter.formatTime( seekPosition ) );
+                activity.setCurrentTimeText( TimeFormatter.format( seekPosition ) );
             }
             else
             {
                 int seekPosition = intent.getIntExtra( "com.mivorio.dev491009.app450293.extra.SEEK_POSITION", 0 );
-                activity.setCurrentTimeText( TimeFormatter.formatTime( seekPosition ) );
+                activity.setCurrentTimeText( TimeFormatter.format( seekPosition ) );
             }
         }
         else if ( "com.mivorio.dev491009.app450293.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) )	

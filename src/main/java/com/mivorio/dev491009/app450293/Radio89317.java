@@ -673,7 +673,7 @@ public class Radio89317 extends SherlockListActivity
 				int trackPosition = audioService.getPosition();
 				if ( trackPosition != -1 )
 				{
-					setCurrentTimeText( TimeFormatter.formatTime( trackPosition ) );
+					setCurrentTimeText( TimeFormatter.format( trackPosition ) );
 				}
 				else
 				{
@@ -698,7 +698,7 @@ public class Radio89317 extends SherlockListActivity
 	@Override
 	public void onBackPressed() 
 	{
-		ActivityTracker.backPressed( this );
+		ActivityTracker.onBackPressed( this );
 		super.onBackPressed();
 	}
 	
@@ -736,7 +736,7 @@ public class Radio89317 extends SherlockListActivity
 					{
 						// If the colour cannot be parsed, the title keeps the default colour from
 						// the layout.
-						statusText.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+						statusText.setTextColor( ColorParser.parse( "#bebebe" ) );
 					} catch( IllegalArgumentException iae )
 					{
 					}
@@ -776,7 +776,7 @@ public class Radio89317 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null )
 		{
-			ActionBarHelper.setupHome( actionBar, false, Radio89317.buttonGridLookup.lookup( this, "button_grid" ) );
+			ActionBarHelper.setupActionBar( actionBar, false, Radio89317.buttonGridLookup.getResourceId( this, "button_grid" ) );
 			ActionBarHelper.applyTheme( this, actionBar, actionBarTheme );
 		}
 
@@ -863,8 +863,8 @@ public class Radio89317 extends SherlockListActivity
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		
-		ActivityTracker.activityCreated( this );
-		ServiceHelper.initialize( this );
+		ActivityTracker.onCreate( this );
+		ActivityInitializer.initialize( this );
 		
 		Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
 		if ( display != null )
@@ -1042,7 +1042,7 @@ public class Radio89317 extends SherlockListActivity
 							String text = buildTrackLabel( trackItem );
 							if ( text.length() == 0 )
 							{
-								text = getString( R.string.listening_to, ActionBarHelper.getAppTitle( this, actionBarTheme ) );
+								text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, actionBarTheme ) );
 							}
 							sendIntent = new Intent( Intent.ACTION_SEND );
 							sendIntent.setType( "text/plain" );
@@ -1343,7 +1343,7 @@ public class Radio89317 extends SherlockListActivity
 		switch ( id ) 
 		{
 		case 0:
-			dialog = DialogFactory.createDialog( this );
+			dialog = DialogFactory.create( this );
 			break;
 			
 		case 2:
@@ -1387,8 +1387,8 @@ public class Radio89317 extends SherlockListActivity
 				// The share intent is built when the menu is created, so the provider shares what
 				// was playing at that moment.
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				shareActionProvider.setShareHistoryFileName( "share_history.xml" );
-				shareActionProvider.setShareIntent( createShareIntent() );
+				shareActionProvider.a( "share_history.xml" );
+				shareActionProvider.a( createShareIntent() );
 			}
 		}
 		else 
@@ -1419,7 +1419,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		// Only the service reference is dropped here; unbinding already happened in onStop. The
 		// info task is cancelled so its callback does not reach a destroyed activity.
-		ActivityTracker.activityDestroyed(  this );
+		ActivityTracker.onDestroy(  this );
 		super.onDestroy();
 		AudioService stoppingService = audioService;
 	
@@ -1528,7 +1528,7 @@ public class Radio89317 extends SherlockListActivity
 			break;
 	    }
 	
-	    if ( ( handled ) || ActionBarHelper.handleMenuItem( this, item ) )
+	    if ( ( handled ) || ActionBarHelper.handleOptionsItem( this, item ) )
 	    {
 	    	return true;
 	    }
@@ -1540,7 +1540,7 @@ public class Radio89317 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused( this );
+		ActivityTracker.onPause( this );
 		super.onPause();
 		// Scroll position and track state are written on every pause, so refreshList can restore
 		// them later.
@@ -1835,7 +1835,7 @@ public class Radio89317 extends SherlockListActivity
 		// SAVED reloads with a one-day limit, and any other status does nothing.
 		if ( playlistExpandable ) 
 		{
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio89317_PlaylistManager.readStatus( this );
 			if ( status == PlaylistStatus.EXPANDED )
 			{
@@ -1870,7 +1870,7 @@ public class Radio89317 extends SherlockListActivity
 			getListView().onRestoreInstanceState( listState );
 			listState = null;
 		}
-		ActivityTracker.activityResumed( this );
+		ActivityTracker.onResume( this );
 	}
 	
 	
@@ -1926,9 +1926,9 @@ public class Radio89317 extends SherlockListActivity
 	protected void onStart() 
 	{
 		super.onStart();
-		ActivityTracker.activityStarted(  this );
+		ActivityTracker.onStart(  this );
 		
-		ActionBarHelper.applyBackground( getSupportActionBar(), actionBarTheme );
+		ActionBarHelper.updateActionBar( getSupportActionBar(), actionBarTheme );
 
 
 		//*** Get play mode for foreground playback ********************************************************************************************************
@@ -2051,7 +2051,7 @@ public class Radio89317 extends SherlockListActivity
 	    
 	    hideRefreshProgress();
 
-		ActivityTracker.activityStopped( this );
+		ActivityTracker.onStop( this );
 	}
 
 	@Override
@@ -2137,7 +2137,7 @@ public class Radio89317 extends SherlockListActivity
 		}
 		if ( text.length() == 0 )
 		{
-			text = getString( R.string.listening_to, ActionBarHelper.getAppTitle( this, actionBarTheme ) );
+			text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, actionBarTheme ) );
 		}
 		shareIntent = new Intent( android.content.Intent.ACTION_SEND );
 		shareIntent.setType( "text/plain" );

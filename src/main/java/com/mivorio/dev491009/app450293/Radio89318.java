@@ -795,7 +795,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String prefix = describeItem(selectedItem);
 					    	if (prefix.length() == 0) {
-					    		prefix = this.getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeId));
+					    		prefix = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 					    	}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1006,12 +1006,12 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-        	ActivityHelper.applyActionBarStyle(actionbar, false, styleHelper.lookupStyle(this, "button_grid"));
-        	ActivityHelper.applyTheme(this, actionbar, themeId);
+        	ActionBarHelper.setupActionBar(actionbar, false, styleHelper.getResourceId(this, "button_grid"));
+        	ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1098,7 +1098,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		
     	ActivityTracker.onCreate(this);
     	
-    	ServiceHelper.initialize(this);
+    	ActivityInitializer.initialize(this);
     	
         final WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         final Display dp = wm.getDefaultDisplay();
@@ -1229,7 +1229,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			prefix = describeItem(item);
 		}
 		if (prefix.length() == 0) {
-    		prefix = this.getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeId));
+    		prefix = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1325,7 +1325,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!result) {
-			if (ActivityHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				result = true;
 			}
 			if (!result && super.onOptionsItemSelected(item)) {
@@ -1627,7 +1627,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 
     	ActivityTracker.onStart(Radio89318.this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
         sourceType = PodcastPreferences.getPlayMode(this);
         

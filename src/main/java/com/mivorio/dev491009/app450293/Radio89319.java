@@ -757,7 +757,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (text != null) {
                     try {
                         // An unparsable color is ignored and the layout's color stays.
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Invalid color, ignore setting
                     }
@@ -788,15 +788,15 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         // Set the theme
         if (actionBarStyle == -1) {
             // -1 means no style chosen yet, so the helper's default is used.
-            actionBarStyle = ActionBarHelper.getDefaultStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the actionbar
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setupHome(actionbar, false,
-                    themeHelper.lookup(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionbar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionbar, false,
+                    themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionbar, actionBarStyle);
         }
 
         ListView lv = getListView();
@@ -948,7 +948,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
         case LOADING_DIALOG:
-            dialog = DialogFactory.createLoadingDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case TRACK_INFO_DIALOG:
             // Create the dialog that will show info for a track
@@ -1463,7 +1463,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         // Set style for the ActionBar
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         // Get the user preference for the play mode
         playerType = PodcastPreferences.getPlayMode(this);
