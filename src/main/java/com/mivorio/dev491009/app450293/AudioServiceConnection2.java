@@ -31,7 +31,7 @@ final class AudioServiceConnection2 implements ServiceConnection
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlayerState.Paused) 
         {
-            radio.progressTicker.startBlinking();	
+            radio.progressTicker.start();	
    		}
 		
 		if (radio.playlist != null && radio.audioService != null) 
@@ -47,7 +47,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				radio.audioService.setPlayOrder(radio.getPlaylistMode());	
 
 			} 
-            else if (radio.playlist.isEquivalent(activePlaylist)) 
+            else if (radio.playlist.matches(activePlaylist)) 
             {
 				// An equivalent service playlist replaces ours, and the adapter is pointed at that
 				// same instance. A different non-empty one is left alone.

@@ -28,7 +28,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
 			radio.audioService.getState() == PlayerState.Paused)
 		{
-			radio.ticker.startBlinking();
+			radio.ticker.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -41,7 +41,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 				radio.audioService.refreshPlaylist();
 				radio.audioService.setPlayOrder(radio.getPlaylistMode());
 			}
-			else if (radio.playlist.isEquivalent(activePlaylist))
+			else if (radio.playlist.matches(activePlaylist))
 			{
 				radio.playlist = activePlaylist;
 				radio.audioService.refreshPlaylist();

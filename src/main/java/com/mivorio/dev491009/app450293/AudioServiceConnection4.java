@@ -22,7 +22,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         radio.updatePlaybackUi();
         if (radio.audioService != null && radio.isPlayingOurPlaylist()
                 && radio.audioService.getState() == PlayerState.Paused) {
-            radio.progressTimer.startBlinking();
+            radio.progressTimer.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -31,7 +31,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setPlayOrder(radio.getPlaylistMode());
-            } else if (radio.playlist.isEquivalent(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setPlayOrder(radio.getPlaylistMode());

@@ -27,11 +27,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's playlist and
             // repeat mode.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
-            } else if (radio.playlist.isEquivalentTo(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 // For an equivalent playlist, the activity and its adapter adopt the service's
                 // instance, so both share one object. A different, non-empty service playlist is
                 // left untouched.

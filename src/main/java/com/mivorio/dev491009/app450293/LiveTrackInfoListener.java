@@ -38,7 +38,7 @@ final class LiveTrackInfoListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoTask = null;

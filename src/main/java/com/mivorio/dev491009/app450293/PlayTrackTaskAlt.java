@@ -22,7 +22,7 @@ final class PlayTrackTaskAlt implements Runnable {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -24,7 +24,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (radio.audioService != null) {
             // Acts only when the service is paused on this activity's own playlist.
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-                radio.autoHider.startBlinking();
+                radio.autoHider.start();
             }
         }
 

@@ -45,7 +45,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.autoHider != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.autoHider.stopBlinking();
+                                radio.autoHider.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -56,7 +56,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                         if (radio.autoHider != null) {
                             // Paused starts the blinking. The other states stop it and force the
                             // time view visible, so it is not left hidden mid-blink.
-                            radio.autoHider.startBlinking();
+                            radio.autoHider.start();
                         }
                         break;
                     case Preparing:
@@ -66,7 +66,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.autoHider != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.autoHider.stopBlinking();
+                                radio.autoHider.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -87,7 +87,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         if (radio.autoHider != null) {
                             if (radio.timeCurrentView != null) {
-                                radio.autoHider.stopBlinking();
+                                radio.autoHider.stop();
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }

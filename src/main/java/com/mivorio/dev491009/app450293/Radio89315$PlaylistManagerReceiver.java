@@ -25,7 +25,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
             // True when the service has no playlist or holds the same one; the new object is then
             // handed to it.
             boolean playChanged = (radio.audioService != null)
-                    && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = radio.currentPlayOrder();
             // The manager hands over the playlist through this static, not through the intent.
@@ -49,7 +49,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null) {
                     if ((radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
                         if (radio.autoHider != null) {
-                            radio.autoHider.startBlinking();
+                            radio.autoHider.start();
                         }
                     }
                 }
@@ -59,7 +59,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev491009.app450293.Radio89315.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playChanged = (radio.audioService != null)
-                    && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)));
+                    && ((radio.audioService.getPlaylist() == null) || (radio.audioService.getPlaylist().matches(radio.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = radio.currentPlayOrder();
             Playlist newPlaylist = Radio89315_PlaylistManager.getCurrentPlaylist();
@@ -108,14 +108,14 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist.prepareCompare();
 
                 if (!audioPlaylist.matches(radio.playlist)) {
-                    if (!audioPlaylist.isSamePlaylist(radio.playlist)) {
+                    if (!audioPlaylist.matches(radio.playlist)) {
                         return;
                     }
 
                     // If the service's index does not point at the item it is playing, the item is
                     // looked up by object and then by URI. -1 means it was not found, and the
                     // current track is left unchanged.
-                    int playingIndex = audioPlaylist.getCurrentTrack();
+                    int playingIndex = audioPlaylist.getCurrentIndex();
                     if ((playingIndex == -1) || (!AudioItem.isSameItem(audioPlaylist.getItem(
                             playingIndex), radio.audioService.getCurrentItem()))) {
                         AudioItem audioItem = radio.audioService.getCurrentItem();
@@ -129,7 +129,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
                     if (radio.playlist.isValidIndex(playingIndex)) {
-                        radio.playlist.setCurrentTrack(playingIndex);
+                        radio.playlist.setCurrentIndex(playingIndex);
                     }
                 }
 

@@ -227,7 +227,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     fileTitle += ")";
                 }
 
-                if (track.showsUri()) {
+                if (track.isUriShown()) {
                     if (fileTitle.length() > 0) {
                         fileTitle += " ";
                     }
@@ -260,7 +260,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     track = playlist.getItem(itemPosition);
                 }
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -331,7 +331,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             // idle, or busy with a different playlist, so playback of this playlist is not
             // restarted. The flag is cleared either way, so it fires at most once.
             if ((pendingAutoStart) && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
                 if ((audioService.isIdle()) || ((audioService.isBusy()) && (!samePlaylist))) {
                     playTrack(0);
@@ -466,7 +466,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
@@ -552,7 +552,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(currentPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (pl != null) {
@@ -611,7 +611,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     prefsEdit.putString("playerState", playlist.getPlayerState().name());
-                    prefsEdit.putInt("currentTrack", playlist.getCurrentTrack());
+                    prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEdit.commit();
             }
@@ -627,7 +627,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null) {
             if (playlist != null) {
-                playingThisOne = playlist.isSamePlaylist(audioService.getPlaylist());
+                playingThisOne = playlist.matches(audioService.getPlaylist());
             }
         }
 
@@ -661,14 +661,14 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
                     title += item.getUri();
                 }
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             title = describeTrack(playlist.getCurrentItem());
         }
 
@@ -771,7 +771,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int index = playlist != null ? playlist.getCurrentTrack() : 0;
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -811,7 +811,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -919,7 +919,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // bound cache service, a DOWNLOAD intent is sent instead. Its AUTOPLAY
                         // extra mirrors the last download argument: true here and false for
                         // prefetch.
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
@@ -937,7 +937,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_PREFETCH:
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             if (cacheService != null) {
                                 cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
@@ -966,7 +966,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrack = audioItem;
                             // Only shows the progress dialog. The fetch itself starts in
                             // onPrepareDialog.
@@ -984,7 +984,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service is playing.
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -994,7 +994,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_STOP:
                     if (audioService != null) {
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1009,17 +1009,17 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // For the track being played, the service releases it before its cached
                         // file is deleted. For other rows, deletion needs the cache service, and
                         // the list is redrawn only if something was deleted.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.releaseTrack();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             doIt = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                                 doIt = true;
                             }
                         }
@@ -1180,11 +1180,11 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 loadPlaylist(((!showingTrackInfo) && (!trackInfoPending)) ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Radio89315/radio_playlist_450293_491009_89315").setTrackResources(Radio89315.this,
+                playlist = new PlaylistBuilder(this).setName("Radio89315/radio_playlist_450293_491009_89315").setTracks(Radio89315.this,
                         R.array.Radio89315_track_files,
                         R.array.Radio89315_track_titles,
                         R.array.Radio89315_track_descriptions,
-                        R.array.Radio89315_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        R.array.Radio89315_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(list);
             }
         } else {
@@ -1591,7 +1591,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             // remote metadata, assets are opened from the APK, and other tracks are read by URI.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getSource().isLiveStream()) {
                     StreamMetadataHandlerAlt metadataHandler = new StreamMetadataHandlerAlt(this, track);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataHandler);
                     trackInfoTask = remoteInfoTask;

@@ -142,7 +142,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       s = s + s3;
                   s = s + ")";
               }
-              if(audioitem.shareIncludesUri()) {
+              if(audioitem.isUriShown()) {
                   if(s.length() > 0)
                       s = s + " ";
                   s = s + audioitem.getUri();
@@ -182,7 +182,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (audioitem.getType().isLiveStream()) {
+        if (audioitem.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -237,7 +237,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
     // Restarts from track 0 when the service is stopped, or when it is paused on a different
     // playlist. This runs once per needsRestore request.
     if(needsRestore && playlist != null && audioService != null) {
-        boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean flag = playlist.matches(audioService.getPlaylist());
         boolean flag1 = audioService.isStopped();
         boolean flag2 = false;
         if(flag1)
@@ -373,8 +373,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           Playlist servicePlaylist = audioService.getPlaylist();
           if(servicePlaylist != null) {
               Playlist.prepareSync();
-              if(!servicePlaylist.isEqualTo(playlist)) {
-                  if(!servicePlaylist.isSamePlaylist(playlist1))
+              if(!servicePlaylist.matches(playlist)) {
+                  if(!servicePlaylist.matches(playlist1))
                       return;
                   int i = servicePlaylist.getCurrentIndex();
                   // A stale index (-1, or one whose item no longer matches the service's current
@@ -445,7 +445,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       // Hands an empty playlist with the same id to the manager through its static slot. The
       // resource arrays go in the intent, and the result comes back as PLAYLIST_EXPANDED.
       Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89316.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89316_PlaylistManager.class);
-      Playlist playlist1 = (new PlaylistBuilder(this)).setId("Radio89316/radio_playlist_450293_491009_89316").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+      Playlist playlist1 = (new PlaylistBuilder(this)).setName("Radio89316/radio_playlist_450293_491009_89316").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if(playlist1 != null) {
           Radio89316_PlaylistManager.setCurrentPlaylist(playlist1);
           intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89316_track_files);
@@ -508,7 +508,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       boolean flag = false;
       if(audioService != null && playlist != null) {
           Playlist playlist1 = audioService.getPlaylist();
-          flag = playlist.isSamePlaylist(playlist1);
+          flag = playlist.matches(playlist1);
       }
       return flag;
   }
@@ -541,7 +541,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   obj1
               });
           AudioItem audioitem = audioService.getCurrentItem();
-          if(audioitem != null && audioitem.shareIncludesUri()) {
+          if(audioitem != null && audioitem.isUriShown()) {
               if(((String) (obj)).length() > 0)
                   obj = ((String) (obj)) + " ";
               obj = ((String) (obj)) + audioitem.getUri();
@@ -735,7 +735,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               case 16:
                   // Pause and stop act only when this row is the current track of the playlist the
                   // service is playing.
-                  if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                  if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                       audioService.refresh();
                       audioService.setResumeEnabled(false);
                       startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -744,7 +744,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   break;
 
               case 17:
-                  if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                  if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                       audioService.refresh();
                       audioService.setResumeEnabled(false);
                       startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -757,16 +757,16 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       boolean changed;
                       // For the current track, the player is released before its cache entry is
                       // removed. Other rows need only the cache service.
-                      if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                      if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
                           audioService.refresh();
                           audioService.setResumeEnabled(false);
                           audioService.releasePlayer();
                           if(cacheService != null)
-                              cacheService.setProgress(playlist.getEntry(j), 0);
+                              cacheService.setProgress(playlist.getItemUri(j), 0);
                           changed = true;
                       } else
                       if(cacheService != null) {
-                          cacheService.setProgress(playlist.getEntry(j), 0);
+                          cacheService.setProgress(playlist.getItemUri(j), 0);
                           changed = true;
                       } else {
                           changed = false;
@@ -786,7 +786,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       // Downloads apply only to cacheable, non-live items. Without a bound cache
                       // service, an intent to the cache service does the same job. Group 11
                       // autoplays and group 12 does not.
-                      if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream())
+                      if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
                           if(cacheService != null) {
                               cacheService.startDownload(audioitem2.getUri(), false, true);
                           } else {
@@ -802,7 +802,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               case 12:
                   if(playlist != null) {
                       AudioItem audioitem1 = playlist.getItem(j);
-                      if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+                      if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getSource().isLiveStream())
                           if(cacheService != null) {
                               cacheService.startDownload(audioitem1.getUri(), false, false);
                           } else {
@@ -844,7 +844,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   if(playlist != null) {
                       AudioItem audioitem5 = playlist.getItem(j);
                       if(audioitem5 != null) {
-                          audioitem5.getType().isLiveStream();
+                          audioitem5.getSource().isLiveStream();
                           // The item is stored first because showDialog(3) reads trackInfoItem in
                           // onPrepareDialog to start the lookup.
                           trackInfoItem = audioitem5;
@@ -981,9 +981,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               long l = showingTrackInfo || flag ? 0L : 0x5265c00L;
               requestPlaylistLoad(l);
           } else {
-              playlist = (new PlaylistBuilder(this)).setId("Radio89316/radio_playlist_450293_491009_89316")
+              playlist = (new PlaylistBuilder(this)).setName("Radio89316/radio_playlist_450293_491009_89316")
                       .setTracks(this, R.array.Radio89316_track_files, R.array.Radio89316_track_titles, R.array.Radio89316_track_descriptions, R.array.Radio89316_track_types)
-                      .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                      .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
               bindList(listview);
           }
       }else {
@@ -1329,7 +1329,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         AudioItem audioitem = trackInfoItem;
         if(audioitem != null) {
             String s = audioitem.getUri();
-            if(audioitem.getType().isLiveStream()) {
+            if(audioitem.getSource().isLiveStream()) {
                 trackInfoItem = audioitem;
                 StreamInfoCallback2 streamInfoCallback = new StreamInfoCallback2(this, audioitem);
                 RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamInfoCallback);
@@ -1678,7 +1678,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         // assignment would compare against the new playlist instead.
         flag = activity.audioService != null
   	&& (activity.audioService.getPlaylist() == null 
-  	    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+  	    || activity.audioService.getPlaylist().matches(activity.playlist));
         repeatmode = RepeatMode.OFF;
         playlistmode = activity.getPlaylistMode();
         playlist = Radio89316_PlaylistManager.getCurrentPlaylist();
@@ -1712,7 +1712,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         // the old activity playlist, not the one just built.
         flag = activity.audioService != null
   	&& (activity.audioService.getPlaylist() == null 
-  	    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+  	    || activity.audioService.getPlaylist().matches(activity.playlist));
         repeatmode = RepeatMode.OFF;
         playlistmode = activity.getPlaylistMode();
         playlist = Radio89316_PlaylistManager.getCurrentPlaylist();

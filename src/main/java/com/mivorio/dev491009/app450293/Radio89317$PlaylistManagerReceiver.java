@@ -27,7 +27,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist or holds the old one, so only then is the service switched to the new
             // playlist.
             boolean trackIndexChanged = ( activity.audioService != null &&
-                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().hasSameContents( activity.playlist ) ) );
+                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
             RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -77,7 +77,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
         else if ( "com.mivorio.dev491009.app450293.Radio89317.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) )
         {
             boolean trackIndexChanged = ( activity.audioService != null &&
-                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().hasSameContents( activity.playlist ) ) );
+                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
             RepeatMode repeatMode = RepeatMode.OFF;
 

@@ -202,7 +202,7 @@ public class Radio89317 extends SherlockListActivity
 					text += ")";
 				}
 				// A space is added only when there is already text before the URI.
-				if ( item.includesUri() ) 
+				if ( item.isUriShown() ) 
 				{
 					if ( text.length() > 0 ) 
 					{
@@ -228,7 +228,7 @@ public class Radio89317 extends SherlockListActivity
 	    	.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 	    	.setPlaylistMode( getPlaylistMode() )
 	    	.setRepeatMode( RepeatMode.OFF )
-	    	.setOwnerClass( getClass().getName() )
+	    	.setOwner( getClass().getName() )
 	    	.build();
 	    if ( playlist != null )
 		{
@@ -275,7 +275,7 @@ public class Radio89317 extends SherlockListActivity
 				}
 				if ( item != null )
 				{
-					if ( item.getType().isLiveStream() )
+					if ( item.getSource().isLiveStream() )
 					{					
 						String tone = getRingtoneTypeLabel( ringtoneType );
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, tone ), Toast.LENGTH_LONG ).show();
@@ -343,7 +343,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		if ( playlist != null ) 
 		{
-			playlist.setCurrentTrack( index );
+			playlist.setCurrentIndex( index );
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem( index );
 		if ( item != null )
@@ -448,7 +448,7 @@ public class Radio89317 extends SherlockListActivity
 		// is stopped on a different playlist. The flag is cleared either way.
 		if ( needsPlaylistSync && ( playlist != null ) && ( audioService != null ) )
 		{
-			boolean playlistIsCurrent = playlist.hasSameContents( audioService.getPlaylist() );
+			boolean playlistIsCurrent = playlist.matches( audioService.getPlaylist() );
 			if ( audioService.isIdle() || ( audioService.isStopped() && ! playlistIsCurrent ) ) 
 			{
 				playTrack( 0 );
@@ -471,9 +471,9 @@ public class Radio89317 extends SherlockListActivity
 			if ( audioServicePlaylist != null ) 
 			{
 				Playlist.verify();
-				if ( !( audioServicePlaylist.isSameInstance( playlist ) ) ) // Check references 
+				if ( !( audioServicePlaylist.isIdenticalTo( playlist ) ) ) // Check references 
 				{
-					if ( ! audioServicePlaylist.hasSameContents( newPlaylist ) )   // Check contents
+					if ( ! audioServicePlaylist.matches( newPlaylist ) )   // Check contents
 					{
 						return;
 					}
@@ -483,7 +483,7 @@ public class Radio89317 extends SherlockListActivity
 					// We need to set the current track in the 
 					// updated playlist to the current track in the
 					// audio service.
-					int trackIndex = audioServicePlaylist.getCurrentTrackIndex();
+					int trackIndex = audioServicePlaylist.getCurrentIndex();
 					// A result of -1 means the service has no current track. A mismatch with the
 					// service's current item means the stored index is stale. In both cases the
 					// item is looked up again, first by item and then by URI.
@@ -507,7 +507,7 @@ public class Radio89317 extends SherlockListActivity
 					// current track.
 					if ( newPlaylist.isValidIndex( trackIndex ) )
 					{
-						newPlaylist.setCurrentTrack( trackIndex );
+						newPlaylist.setCurrentIndex( trackIndex );
 					}
 				}
 				// Player state is copied whenever the service has a playlist, so list row
@@ -850,11 +850,11 @@ public class Radio89317 extends SherlockListActivity
 			{
 				playlist = new PlaylistBuilder( this )
 			    	.setName( "Radio89317/radio_playlist_450293_491009_89317" )
-					.setTrackResources( this, R.array.Radio89317_track_files, R.array.Radio89317_track_titles, R.array.Radio89317_track_descriptions, R.array.Radio89317_track_types )
+					.setTracks( this, R.array.Radio89317_track_files, R.array.Radio89317_track_titles, R.array.Radio89317_track_descriptions, R.array.Radio89317_track_types )
 					.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 					.setPlaylistMode( getPlaylistMode() )
 					.setRepeatMode( RepeatMode.OFF )
-					.setOwnerClass( getClass().getName() )
+					.setOwner( getClass().getName() )
 					.build();
 				refreshList( listView );
 			}
@@ -887,7 +887,7 @@ public class Radio89317 extends SherlockListActivity
 					audioService.setPlaylist( playlist );
 					audioService.playlistChanged();
 	    			Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
-					intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", ( playlist != null ) ? playlist.getCurrentTrackIndex() : 0 );
+					intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", ( playlist != null ) ? playlist.getCurrentIndex() : 0 );
 					intent.putExtra( "com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3 );
 					startService( intent );
 	    		}
@@ -1071,7 +1071,7 @@ public class Radio89317 extends SherlockListActivity
 						AudioItem trackItem = playlist.getItem( position );
 						if ( trackItem != null ) 
 						{
-							trackItem.getType().isLiveStream();
+							trackItem.getSource().isLiveStream();
 							pendingTrackInfoItem = trackItem;
 							showDialog( 3 );
 						}
@@ -1090,7 +1090,7 @@ public class Radio89317 extends SherlockListActivity
 							// without a message. When the cache service is not bound, the request
 							// goes out as an intent instead. Groups 11 and 12 differ only in the
 							// last argument and the AUTOPLAY extra.
-							if ( ( ! trackItem.isDownloadable() ) || trackItem.getType().isLiveStream() )
+							if ( ( ! trackItem.isCacheable() ) || trackItem.getSource().isLiveStream() )
 							{
 							}
 							else if ( audioCacheService != null ) 
@@ -1116,7 +1116,7 @@ public class Radio89317 extends SherlockListActivity
 						AudioItem trackItem = playlist.getItem( position );
 						if ( trackItem != null ) 
 						{
-							if ( ( ! trackItem.isDownloadable() ) || trackItem.getType().isLiveStream() )
+							if ( ( ! trackItem.isCacheable() ) || trackItem.getSource().isLiveStream() )
 							{
 							}
 							else if ( audioCacheService != null ) 
@@ -1166,9 +1166,9 @@ public class Radio89317 extends SherlockListActivity
 						boolean deleteActiveTrack = false;
 						if ( playlist != null ) 
 						{
-							if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+							if ( playlist.matches( audioService.getPlaylist() ) ) 
 							{
-								if ( playlist.isCurrentTrack( position ) ) 
+								if ( playlist.isCurrentIndex( position ) ) 
 								{
 									deleteActiveTrack = true;
 								}
@@ -1192,9 +1192,9 @@ public class Radio89317 extends SherlockListActivity
 						boolean deleteActiveTrack = false;
 						if ( playlist != null ) 
 						{
-							if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+							if ( playlist.matches( audioService.getPlaylist() ) ) 
 							{
-								if ( playlist.isCurrentTrack( position ) ) 
+								if ( playlist.isCurrentIndex( position ) ) 
 								{
 									deleteActiveTrack = true;
 								}
@@ -1219,9 +1219,9 @@ public class Radio89317 extends SherlockListActivity
 					{
 						boolean update = false;
 						boolean deleteActiveTrack = false;
-						if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+						if ( playlist.matches( audioService.getPlaylist() ) ) 
 						{
-							if ( playlist.isCurrentTrack( position ) ) 
+							if ( playlist.isCurrentIndex( position ) ) 
 							{
 								deleteActiveTrack = true;
 							}
@@ -1757,7 +1757,7 @@ public class Radio89317 extends SherlockListActivity
 			AudioItem trackItem = pendingTrackInfoItem;
 			if ( trackItem != null )
 			{
-				if ( trackItem.getType().isLiveStream() )
+				if ( trackItem.getSource().isLiveStream() )
 				{
 					pendingTrackInfoItem = trackItem;
 					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt( this, trackItem );
@@ -2078,7 +2078,7 @@ public class Radio89317 extends SherlockListActivity
 				if ( playlist != null )
 				{
 					prefsEditor.putString( "playerState", playlist.getPlayerState().name() );
-					prefsEditor.putInt( "currentTrack", playlist.getCurrentTrackIndex() );
+					prefsEditor.putInt( "currentTrack", playlist.getCurrentIndex() );
 				}
 				prefsEditor.commit();
 			}
@@ -2091,7 +2091,7 @@ public class Radio89317 extends SherlockListActivity
 	 */
 	final boolean isPlayingThisPlaylist() 
 	{
-		return ( ( audioService != null ) && ( playlist != null ) && playlist.hasSameContents( audioService.getPlaylist() ) ); 
+		return ( ( audioService != null ) && ( playlist != null ) && playlist.matches( audioService.getPlaylist() ) ); 
 	}
 	
 	/**
@@ -2122,7 +2122,7 @@ public class Radio89317 extends SherlockListActivity
 				text = getString( R.string.listening_to, title );
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ( ( item != null ) && item.includesUri() )
+			if ( ( item != null ) && item.isUriShown() )
 			{
 				if ( text.length() > 0 )
 				{
@@ -2131,7 +2131,7 @@ public class Radio89317 extends SherlockListActivity
 				text += item.getUri();
 			}
 		}
-		else if ( ( playlist != null ) && playlist.getCurrentTrackIndex() != -1 )
+		else if ( ( playlist != null ) && playlist.getCurrentIndex() != -1 )
 		{
 			text = buildTrackLabel( playlist.getCurrentItem() );
 		}

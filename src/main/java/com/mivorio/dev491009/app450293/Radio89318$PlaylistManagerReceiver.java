@@ -52,7 +52,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 						Playlist currentPlaylist = audioService.getPlaylist();
 						if (currentPlaylist != null) {
 							Playlist.clearCache();
-							if (!currentPlaylist.isSamePlaylist(activity.playlist)) {
+							if (!currentPlaylist.matches(activity.playlist)) {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;
@@ -131,7 +131,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 						Playlist currentPlaylist = audioService.getPlaylist();
 						if (currentPlaylist != null) {
 							Playlist.clearCache();
-							if (!currentPlaylist.isSamePlaylist(activity.playlist)) {
+							if (!currentPlaylist.matches(activity.playlist)) {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;

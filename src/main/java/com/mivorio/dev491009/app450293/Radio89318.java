@@ -239,7 +239,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getPlayerType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						// Can't set live streams as ringtones
 			    		String error = this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType));
 						Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -474,7 +474,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
 			.setName(PLAYLIST_NAME)
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setExpandMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(this.getClass().getName())
@@ -730,7 +730,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					this.startService(next);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -816,7 +816,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getPlayerType().isLive();
+						selectedItem.getSource().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Dialog 3 is the wait dialog. onPrepareDialog starts the info lookup for
 						// trackInfoItem.
@@ -833,7 +833,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
 						audioService.reload();
 						audioService.setPlayOnLoad(false);
@@ -845,7 +845,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
 						audioService.reload();
 						audioService.setPlayOnLoad(false);
@@ -857,7 +857,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					boolean needsAdaptering = false;
 					if (isOurPlaylist && isPlayable) {
 						audioService.reload();
@@ -866,13 +866,13 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 						// reset to 0. The rows are redrawn so the change shows.
 						audioService.clearPending();
 						if (cacheService != null) {
-							String uri=playlist.getUri(index);
+							String uri=playlist.getItemUri(index);
 							cacheService.setProgress(uri, 0);
 						}
 						needsAdaptering = true;
 					} else {
 						if (cacheService != null) {
-							String uri=playlist.getUri(index);
+							String uri=playlist.getItemUri(index);
 							cacheService.setProgress(uri, 0);
 							needsAdaptering = true;
 						}
@@ -890,7 +890,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getPlayerType().isLive()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									// Group 12 downloads without autoplay. When the cache service
 									// is unbound, the same request goes out as a DOWNLOAD intent,
@@ -912,7 +912,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getPlayerType().isLive()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									// Group 11 differs from 12 only in asking for autoplay, which
 									// matches the AUTOPLAY extra in the fallback intent.
@@ -1084,8 +1084,8 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 	        	.setName(PLAYLIST_NAME)
-       			.withTracks(this, R.array.Radio89318_track_files, R.array.Radio89318_track_titles, R.array.Radio89318_track_descriptions, R.array.Radio89318_track_types)
-	    		.setExpandMode(ExpandMode.AUTOMATIC)
+       			.setTracks(this, R.array.Radio89318_track_files, R.array.Radio89318_track_titles, R.array.Radio89318_track_descriptions, R.array.Radio89318_track_types)
+	    		.setExpandMode(PlaylistLoadMode.AUTOMATIC)
 	    		.setPlaylistMode(this.getPlaylistMode())
 	    		.setRepeatMode(RepeatMode.OFF)
 	    		.setOwner(this.getClass().getName())
@@ -1497,7 +1497,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			if (trackInfoItem != null) {
 				AudioItem item = trackInfoItem;
 				
-				if (trackInfoItem.getPlayerType().isLive()) {
+				if (trackInfoItem.getSource().isLiveStream()) {
 					String url = trackInfoItem.getUri();
 					LiveTrackInfoListener itemInfoListener = new LiveTrackInfoListener(this, trackInfoItem);
 					RemoteInfoTask task = new RemoteInfoTask(itemInfoListener);

@@ -26,7 +26,7 @@ public class Radio89319$PlaylistManagerReceiver extends BroadcastReceiver {
             // Only hand the new playlist to the service if it has none or the same one
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                            && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                            && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio89319.getRepeatMode();
@@ -65,7 +65,7 @@ public class Radio89319$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                            && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+                            && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 updateService = false;
             }
             RepeatMode repeatMode = Radio89319.getRepeatMode();

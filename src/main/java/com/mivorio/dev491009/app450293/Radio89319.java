@@ -286,7 +286,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 // The URI is appended after a space only when the item allows sharing it.
-                if (item.isUriShareable()) {
+                if (item.isUriShown()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -324,7 +324,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Can't set ringtone from a live stream
-                    if (item.getSource().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -560,7 +560,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getSource().isStream();
+                        audioItem.getSource().isLiveStream();
                         pendingTrackItem = audioItem;
                         // Showing WAITING_DIALOG makes onPrepareDialog start the info lookup for
                         // pendingTrackItem.
@@ -576,7 +576,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable, non-stream items can be downloaded. The direct call is used
                     // when the cache service is bound; otherwise an intent starts the service.
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getSource().isStream()) {
+                            && !audioItem.getSource().isLiveStream()) {
                         // The third argument matches the AUTOPLAY extra: true here, false for
                         // group 12.
                         if (audioCacheService != null) {
@@ -600,7 +600,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getSource().isStream()) {
+                            && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
@@ -640,7 +640,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // Pause
                 if (audioService != null && playlist != null) {
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         // Pause, stop and reset of the current track apply only when the selected
                         // row is the current index of the playlist the service holds.
@@ -657,7 +657,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // Stop
                 if (audioService != null && playlist != null) {
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.syncState();
                         audioService.setPendingResume(false);
@@ -676,19 +676,19 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // changed.
                     boolean refresh = false;
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         audioService.syncState();
                         audioService.setPendingResume(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            String uri = playlist.getUriAt(index);
+                            String uri = playlist.getItemUri(index);
                             audioCacheService.setProgress(uri, 0);
                         }
                         refresh = true;
                     } else {
                         if (audioCacheService != null) {
-                            String uri = playlist.getUriAt(index);
+                            String uri = playlist.getItemUri(index);
                             audioCacheService.setProgress(uri, 0);
                             refresh = true;
                         }
@@ -1301,7 +1301,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             // onDestroy can cancel it.
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     // Remote stream
                     pendingTrackItem = audioItem;
                     StreamStatusListener sl = new StreamStatusListener(this, audioItem);
@@ -1862,7 +1862,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      * broadcasts are ignored otherwise.
      */
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService
+        return (audioService != null && playlist != null && playlist.matches(audioService
                 .getPlaylist()));
     }
 
@@ -1893,7 +1893,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             // If there is a URL available, append it.
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.isUriShown()) {
                 if (now.length() > 0) {
                     now += " ";
                 }
@@ -2009,7 +2009,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
                     playTrack(0);
                 }
@@ -2055,7 +2055,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // track is carried into the new list. The service's index is kept if it still
                 // points at the playing item; otherwise the item is looked up in the new list.
                 if (!current.matches(activity.playlist)) {
-                    if (!current.isSameAs(playlist)) {
+                    if (!current.matches(playlist)) {
                         // A service playlist that neither matches nor is the same is left
                         // untouched, and setPlaylist is skipped.
                         return;
@@ -2134,7 +2134,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
 
     static void stopTimeBlinking(Radio89319 activity) {
         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-            activity.progressTimer.stopBlinking();
+            activity.progressTimer.stop();
             // The time view is made visible after blinking stops.
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
@@ -2155,7 +2155,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Radio89319 activity) {
         if (activity.progressTimer != null) {
-            activity.progressTimer.startBlinking();
+            activity.progressTimer.start();
         }
     }
 

@@ -77,7 +77,7 @@ final class StreamInfoCallback2 implements MetadataListener2
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getDetail();
 		
 		radio.trackInfoScrollY = 0;
 		

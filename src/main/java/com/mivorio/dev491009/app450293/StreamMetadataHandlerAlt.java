@@ -37,7 +37,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;

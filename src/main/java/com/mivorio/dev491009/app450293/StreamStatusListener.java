@@ -50,7 +50,7 @@ final class StreamStatusListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         Radio89319.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         Radio89319.clearTrackInfoTask(radio);

@@ -33,7 +33,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoDescription = item.getDetail();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.trackInfoTask = null;

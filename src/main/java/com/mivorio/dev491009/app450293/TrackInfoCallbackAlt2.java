@@ -30,7 +30,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
         }
         // This path never has stream statistics, so that block is always empty.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         radio.scrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;

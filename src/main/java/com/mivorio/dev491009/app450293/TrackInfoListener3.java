@@ -29,7 +29,7 @@ final class TrackInfoListener3 implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoTask = null;

@@ -28,7 +28,7 @@ final class TrackInfoListenerB implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoDescription = item.getDetail();
         Radio89319.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         Radio89319.clearTrackInfoTask(radio);
