@@ -277,11 +277,11 @@ public class Radio89315_PlaylistManager extends IntentService {
 
                                 // the builder expands the list of tracks
                                 expandedPl = expander
-                                        .withTracks(plToExpand.getTracks())
-                                        .with(plToExpand.getInfo())
-                                        .with(plToExpand.getSource())
-                                        .with(plToExpand.getOptions())
-                                        .with(files, titles, descriptions, trkTypes)
+                                        .setTracks(plToExpand.getTracks())
+                                        .setDescription(plToExpand.getDescription())
+                                        .setCategory(plToExpand.getCategory())
+                                        .setLink(plToExpand.getLink())
+                                        .addTracks(files, titles, descriptions, trkTypes)
                                         .build();
                             }
                         }
@@ -355,9 +355,9 @@ public class Radio89315_PlaylistManager extends IntentService {
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 boolean interrupted = loader.isCancelled();
-                boolean errorloading = loader.hasError();
+                boolean errorloading = loader.hasFailed();
 
                 // only if we weren't stopped by someone else
                 if (!interrupted && !errorloading) {
@@ -406,7 +406,7 @@ public class Radio89315_PlaylistManager extends IntentService {
             loader = new PlaylistStorage(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // broadcast the saved playlist

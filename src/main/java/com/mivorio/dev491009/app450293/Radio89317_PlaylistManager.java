@@ -91,7 +91,7 @@ public class Radio89317_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						
-						result = store.getPlaylist(this);
+						result = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -346,9 +346,9 @@ public class Radio89317_PlaylistManager extends IntentService {
 
 									//The builder calls are chained.
 									newPlaylist = expander.setTracks(currentPlaylist.getTracks())
-											.with(currentPlaylist.getDescription())
-											.with(currentPlaylist.getCreated())
-											.with(currentPlaylist.getSettings())
+											.setDescription(currentPlaylist.getDescription())
+											.setCategory(currentPlaylist.getCategory())
+											.setLink(currentPlaylist.getLink())
 											.addTracks(exFiles, exTtls, exDescrs, exTypes)
 											.build();
 								}

@@ -77,14 +77,14 @@ public class Radio89318_PlaylistManager extends IntentService {
             if (storage != null) {
                 // The time is taken before open(), so time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
-                if (!storage.isCancelled() && !storage.isBusy()) {
+                storage.load(this, filename);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     long age = now - storage.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age, from a
                     // timestamp in the future, counts as stale. With maxAge 86,400,000 and a file
                     // written 90,000,000 ms ago, the result is STALE.
                     if (maxAge <= 0 || (0 <= age && age <= maxAge)) {
-                        rtnval = storage.read(this);
+                        rtnval = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
@@ -116,7 +116,7 @@ public class Radio89318_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 storage = new PlaylistStorage(playlist);
                 if (storage == null) return;
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // broadcast saved message
                 Intent broadcast = new Intent();
@@ -206,7 +206,7 @@ public class Radio89318_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancels a store that is still loading when the service is destroyed, but only when
         // status is not SAVING.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving()))
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
             storage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -297,7 +297,7 @@ public class Radio89318_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // setTracks takes the arrays in the order files, titles,
                                 // descriptions, track types.
@@ -307,10 +307,10 @@ public class Radio89318_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander
                                         .setDescription(playlist.getDescription())
-                                        .setIconUrl(playlist.getIconUrl())
+                                        .setCategory(playlist.getCategory())
                                         .setAuthor(playlist.getAuthor())
                                         .setImageUrl(playlist.getImageUrl())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else
                                 playlist = null;
