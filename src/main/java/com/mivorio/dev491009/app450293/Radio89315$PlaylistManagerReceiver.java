@@ -105,9 +105,9 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist audioPlaylist = radio.audioService.getPlaylist();
 
             if (audioPlaylist != null) {
-                Playlist.prepareCompare();
+                Playlist.prepareComparison();
 
-                if (!audioPlaylist.matches(radio.playlist)) {
+                if (!audioPlaylist.isIdenticalTo(radio.playlist)) {
                     if (!audioPlaylist.matches(radio.playlist)) {
                         return;
                     }
@@ -122,7 +122,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
                         if (audioItem != null) {
                             playingIndex = radio.playlist.indexOf(audioItem);
                             if (playingIndex == -1) {
-                                playingIndex = radio.playlist.indexOf(audioItem.getUri());
+                                playingIndex = radio.playlist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             playingIndex = -1;

@@ -372,8 +372,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       if(audioService != null && playlist1 != null) {
           Playlist servicePlaylist = audioService.getPlaylist();
           if(servicePlaylist != null) {
-              Playlist.prepareSync();
-              if(!servicePlaylist.matches(playlist)) {
+              Playlist.prepareComparison();
+              if(!servicePlaylist.isIdenticalTo(playlist)) {
                   if(!servicePlaylist.matches(playlist1))
                       return;
                   int i = servicePlaylist.getCurrentIndex();

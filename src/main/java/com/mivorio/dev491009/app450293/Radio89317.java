@@ -470,7 +470,7 @@ public class Radio89317 extends SherlockListActivity
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if ( audioServicePlaylist != null ) 
 			{
-				Playlist.verify();
+				Playlist.prepareComparison();
 				if ( !( audioServicePlaylist.isIdenticalTo( playlist ) ) ) // Check references 
 				{
 					if ( ! audioServicePlaylist.matches( newPlaylist ) )   // Check contents

@@ -51,8 +51,8 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (audioService != null && activePlaylist != null) {
 						Playlist currentPlaylist = audioService.getPlaylist();
 						if (currentPlaylist != null) {
-							Playlist.clearCache();
-							if (!currentPlaylist.matches(activity.playlist)) {
+							Playlist.prepareComparison();
+							if (!currentPlaylist.isIdenticalTo(activity.playlist)) {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;
@@ -130,8 +130,8 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (audioService != null && activePlaylist != null) {
 						Playlist currentPlaylist = audioService.getPlaylist();
 						if (currentPlaylist != null) {
-							Playlist.clearCache();
-							if (!currentPlaylist.matches(activity.playlist)) {
+							Playlist.prepareComparison();
+							if (!currentPlaylist.isIdenticalTo(activity.playlist)) {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;

@@ -869,7 +869,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the Radio89319 resource arrays,
                 // with repeat off.
                 this.playlist = new PlaylistBuilder(this)
-                .setFolder(
+                .setName(
                 "Radio89319/radio_playlist_450293_491009_89319"
                 )
 
@@ -880,7 +880,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwnerClassName(getClass().getName())
+                                .setOwner(getClass().getName())
                                 .build();
                 refreshList(lv);
             }
@@ -1777,13 +1777,13 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev491009.app450293.Radio89319.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio89319_PlaylistManager.class);
         Playlist tmp = new PlaylistBuilder(this)
-        .setFolder(
+        .setName(
         "Radio89319/radio_playlist_450293_491009_89319"
         )
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (tmp != null) {
             // The starting playlist goes to the manager through a static, set before the intent is
@@ -2050,11 +2050,11 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepareComparison();
                 // When the service holds a playlist that does not match the view's, its current
                 // track is carried into the new list. The service's index is kept if it still
                 // points at the playing item; otherwise the item is looked up in the new list.
-                if (!current.matches(activity.playlist)) {
+                if (!current.isIdenticalTo(activity.playlist)) {
                     if (!current.matches(playlist)) {
                         // A service playlist that neither matches nor is the same is left
                         // untouched, and setPlaylist is skipped.
