@@ -44,7 +44,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 		
 				radio.audioService.refreshPlaylist();			
-				radio.audioService.setPlayOrder(radio.getPlaylistMode());	
+				radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());	
 
 			} 
             else if (radio.playlist.matches(activePlaylist)) 
@@ -55,7 +55,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 								
 				radio.audioService.refreshPlaylist();
 				
-				radio.audioService.setPlayOrder(radio.getPlaylistMode());
+				radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 			
 				PlaylistAdapter pla = (PlaylistAdapter)radio.getListAdapter();
 				if (pla != null) 

@@ -39,13 +39,13 @@ final class AudioServiceConnection3 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayOrder(radio.getPlaylistMode());
+				radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 			}
 			else if (radio.playlist.matches(activePlaylist))
 			{
 				radio.playlist = activePlaylist;
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlayOrder(radio.getPlaylistMode());
+				radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 
 				PlaylistAdapter pla = (PlaylistAdapter)radio.getListAdapter();
 				if (pla != null)

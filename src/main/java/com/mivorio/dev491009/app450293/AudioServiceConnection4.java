@@ -30,11 +30,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlayOrder(radio.getPlaylistMode());
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setPlayOrder(radio.getPlaylistMode());
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

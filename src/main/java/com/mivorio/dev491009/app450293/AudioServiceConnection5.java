@@ -18,7 +18,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         radio.serviceBound = true;
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-            if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+            if (radio.audioService.getState() == PlayerState.Paused) {
                 Radio89319.startTimeBlinking(radio);
             }
         }

@@ -13,7 +13,7 @@ final class ElapsedUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.audioService != null) {
-            final int playPosition = radio.audioService.getCurrentPosition();
+            final int playPosition = radio.audioService.getPosition();
             if (radio.seekBar != null) {
                 radio.seekBar.setProgress(playPosition);
             }

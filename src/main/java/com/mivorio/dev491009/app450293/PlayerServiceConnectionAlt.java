@@ -33,12 +33,12 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's list.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(radio.currentPlayOrder());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(radio.currentPlayOrder());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -13,7 +13,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
         // stopping ends the loop after one more update.
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                final int playPosition = radio.audioService.getCurrentPosition();
+                final int playPosition = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (playPosition != -1) {
                     radio.seekBar.setProgress(playPosition);
@@ -28,7 +28,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 }
             } else {
                 // With no seek bar, only the time text is updated.
-                final int playPosition = radio.audioService.getCurrentPosition();
+                final int playPosition = radio.audioService.getPosition();
                 if (playPosition != -1) {
                     radio.setCurrentTime(Radio89319.formatPosition(playPosition));
                 } else {

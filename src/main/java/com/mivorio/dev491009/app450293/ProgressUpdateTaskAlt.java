@@ -14,7 +14,7 @@ final class ProgressUpdateTaskAlt implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
@@ -29,7 +29,7 @@ final class ProgressUpdateTaskAlt implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
                 }
             } else {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.setTimeText(TimeFormatter.format(position));
                 } else {

@@ -42,7 +42,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playChanged) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.refreshPlaybackUi();
 
@@ -72,7 +72,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (playChanged) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.
@@ -138,7 +138,7 @@ public class Radio89315$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.refresh();
+            radio.audioService.refreshPlaylist();
         }
     }
 }

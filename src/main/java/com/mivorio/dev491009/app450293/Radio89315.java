@@ -333,7 +333,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             if ((pendingAutoStart) && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if ((audioService.isIdle()) || ((audioService.isBusy()) && (!samePlaylist))) {
+                if ((audioService.isIdle()) || ((audioService.canAutoPlay()) && (!samePlaylist))) {
                     playTrack(0);
                 }
 
@@ -473,7 +473,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         if ((track != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -651,7 +651,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String title = "";
 
-        if ((audioService != null) && (audioService.isPrepared())) {
+        if ((audioService != null) && (audioService.hasCurrentTrack())) {
             String fileTitle = audioService.getNowPlayingText();
 
             if ((fileTitle != null) && (fileTitle.length() > 0) &&
@@ -710,7 +710,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if ((audioService != null) && (isPlayingThisPlaylist())) {
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -769,7 +769,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index);
@@ -795,7 +795,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                         if (adapter != null) {
@@ -985,7 +985,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service is playing.
                         if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -995,7 +995,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_STOP:
                     if (audioService != null) {
                         if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1010,9 +1010,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // file is deleted. For other rows, deletion needs the cache service, and
                         // the list is redrawn only if something was deleted.
                         if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.refresh();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.releaseTrack();
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(position), 0);
                             }

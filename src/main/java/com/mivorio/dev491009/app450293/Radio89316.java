@@ -347,8 +347,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
       if(audioitem != null && audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.refresh();
-          audioService.setResumeEnabled(false);
+          audioService.refreshPlaylist();
+          audioService.setAutoPlay(false);
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", i);
           startService(intent);
@@ -398,7 +398,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               playlist1.setPlayerState(audioService.getState());
           }
           audioService.setPlaylist(playlist1);
-          audioService.refresh();
+          audioService.refreshPlaylist();
       }
   }
 
@@ -633,7 +633,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       if(i == R.id.play) {
           if(audioService != null) {
               audioService.setPlaylist(playlist);
-              audioService.refresh();
+              audioService.refreshPlaylist();
               Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
               // Resumes at the playlist's current index, or at 0 when there is no playlist.
               int trackIndex;
@@ -736,8 +736,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   // Pause and stop act only when this row is the current track of the playlist the
                   // service is playing.
                   if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                      audioService.refresh();
-                      audioService.setResumeEnabled(false);
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
                       startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                   }
                   flag = true;
@@ -745,8 +745,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
 
               case 17:
                   if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                      audioService.refresh();
-                      audioService.setResumeEnabled(false);
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
                       startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                   }
                   flag = true;
@@ -758,9 +758,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       // For the current track, the player is released before its cache entry is
                       // removed. Other rows need only the cache service.
                       if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                          audioService.refresh();
-                          audioService.setResumeEnabled(false);
-                          audioService.releasePlayer();
+                          audioService.refreshPlaylist();
+                          audioService.setAutoPlay(false);
+                          audioService.resetPosition();
                           if(cacheService != null)
                               cacheService.setProgress(playlist.getItemUri(j), 0);
                           changed = true;
@@ -1692,7 +1692,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           activity.requestSavePlaylist();
           if(flag) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refresh();
+            activity.audioService.refreshPlaylist();
           }
           activity.updateNowPlaying();
   	if(activity.audioService != null
@@ -1724,7 +1724,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           activity.bindList(activity.getListView());
           if(flag) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refresh();
+            activity.audioService.refreshPlaylist();
           }
         }
        // Runs whether or not a playlist was returned, so the spinner started by expandPlaylist

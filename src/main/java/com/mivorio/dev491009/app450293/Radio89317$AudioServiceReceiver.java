@@ -138,7 +138,7 @@ public class Radio89317$AudioServiceReceiver extends BroadcastReceiver
             else
             {
                 if ( ( activity.audioService != null ) &&
-                     ( activity.audioService.getPlayerState() == PlayerState.Stopped ) &&
+                     ( activity.audioService.getState() == PlayerState.Stopped ) &&
                      ( activity.statusText != null ) &&
                      ( ! activity.statusText.equals( activity.getString( R.string.no_track ) ) ) )
                 {

@@ -50,7 +50,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( trackIndexChanged ) 
                 {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -59,7 +59,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( ( activity.audioService != null ) && activity.isPlayingThisPlaylist() ) 
                 {
                     // When paused, the ticker is stopped so the time label does not run on.
-                    if ( activity.audioService.getPlayerState() == PlayerState.Paused )
+                    if ( activity.audioService.getState() == PlayerState.Paused )
                     {
                         if ( activity.ticker != null )
                         {
@@ -96,7 +96,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( trackIndexChanged )
                 {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager's current playlist is null.

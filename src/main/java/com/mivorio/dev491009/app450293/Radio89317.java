@@ -351,8 +351,8 @@ public class Radio89317 extends SherlockListActivity
 			if ( audioService != null )
 			{
 				audioService.setPlaylist( playlist );
-				audioService.playlistChanged();
-				audioService.setAutoResume( false );
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay( false );
 				Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 				intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index );
 				startService( intent );
@@ -487,7 +487,7 @@ public class Radio89317 extends SherlockListActivity
 					// A result of -1 means the service has no current track. A mismatch with the
 					// service's current item means the stored index is stale. In both cases the
 					// item is looked up again, first by item and then by URI.
-					if ( ( trackIndex == -1 ) || !AudioItem.areEqual( audioServicePlaylist.getItem( trackIndex ), audioService.getCurrentItem() ) )
+					if ( ( trackIndex == -1 ) || !AudioItem.isSameItem( audioServicePlaylist.getItem( trackIndex ), audioService.getCurrentItem() ) )
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if ( item != null ) 
@@ -512,10 +512,10 @@ public class Radio89317 extends SherlockListActivity
 				}
 				// Player state is copied whenever the service has a playlist, so list row
 				// indicators match the service.
-				newPlaylist.setPlayerState( audioService.getPlayerState() );
+				newPlaylist.setPlayerState( audioService.getState() );
 			}
 			audioService.setPlaylist( newPlaylist );
-			audioService.playlistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
@@ -660,7 +660,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		if ( ( audioService != null ) && isPlayingThisPlaylist() ) 
 		{
-			if ( ( audioService == null ) || !audioService.hasTrack() ) 			
+			if ( ( audioService == null ) || !audioService.hasCurrentTrack() ) 			
 			{
 				setCurrentTimeText( "0:00" );
 			}
@@ -885,7 +885,7 @@ public class Radio89317 extends SherlockListActivity
 	    		if ( audioService != null )
 	    		{
 					audioService.setPlaylist( playlist );
-					audioService.playlistChanged();
+					audioService.refreshPlaylist();
 	    			Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 					intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", ( playlist != null ) ? playlist.getCurrentIndex() : 0 );
 					intent.putExtra( "com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3 );
@@ -1176,8 +1176,8 @@ public class Radio89317 extends SherlockListActivity
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 							Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -1202,8 +1202,8 @@ public class Radio89317 extends SherlockListActivity
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 							Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -1228,9 +1228,9 @@ public class Radio89317 extends SherlockListActivity
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
-							audioService.reset();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
+							audioService.resetPosition();
 						    if ( audioCacheService != null ) 
 							{
 								audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
@@ -2114,7 +2114,7 @@ public class Radio89317 extends SherlockListActivity
 		Intent shareIntent = null;
 	
 		String text = "";
-		if ( ( audioService != null ) && audioService.hasTrack() )
+		if ( ( audioService != null ) && audioService.hasCurrentTrack() )
 		{
 			String title = audioService.getNowPlayingText();
 			if ( ( title != null ) && ( title.length() > 0 ) && ! title.equals( getString( R.string.no_track ) ) )

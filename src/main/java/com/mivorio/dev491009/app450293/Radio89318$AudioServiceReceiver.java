@@ -104,7 +104,7 @@ public class Radio89318$AudioServiceReceiver extends BroadcastReceiver {
 					statusText = activity.getString(R.string.no_track);
 				} else {
 					AudioService audioService = activity.audioService;
-					if (audioService != null && audioService.getPlayerState() == PlayerState.Stopped && 
+					if (audioService != null && audioService.getState() == PlayerState.Stopped && 
 							activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						statusText = "";
 					}

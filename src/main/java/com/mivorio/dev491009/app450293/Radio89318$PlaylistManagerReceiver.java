@@ -56,7 +56,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;
-									if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+									if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 										AudioItem item = audioService.getCurrentItem();
 										if (item != null) {
 											playingIndex = activePlaylist.indexOf(item);
@@ -74,11 +74,11 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 									break;
 								}
 							}
-							PlayerState playerState = audioService.getPlayerState();
+							PlayerState playerState = audioService.getState();
 							activePlaylist.setPlayerState(playerState);
 						}
 						audioService.setPlaylist(activePlaylist);
-						audioService.reload();
+						audioService.refreshPlaylist();
 					}
 				} while (false);
 				
@@ -88,11 +88,11 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlaying) {
 					// isPlaying can only be true if a service was bound at the top of this branch.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updatePlaybackUi();
 
-				if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
 						activity.progressTimer.stop();
 					}
@@ -135,7 +135,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 								if (currentPlaylist.matches(activePlaylist)) {
 									int currentIndex = currentPlaylist.getCurrentIndex();
 									int playingIndex = -1;
-									if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+									if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 										AudioItem item = audioService.getCurrentItem();
 										if (item != null) {
 											playingIndex = activePlaylist.indexOf(item);
@@ -154,11 +154,11 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 								}
 							}
 							
-							PlayerState playerState = audioService.getPlayerState();
+							PlayerState playerState = audioService.getState();
 							activePlaylist.setPlayerState(playerState);
 						}
 						audioService.setPlaylist(activePlaylist);
-						audioService.reload();
+						audioService.refreshPlaylist();
 					}
 				} while (false);
 				
@@ -166,7 +166,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Hidden even when the manager returned no playlist, so the spinner never stays up.

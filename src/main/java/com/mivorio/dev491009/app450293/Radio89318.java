@@ -309,7 +309,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				// Restarts at track 0 when the service is active, or when it is paused on a
 				// different playlist. listNeedsRefresh is cleared afterwards so this happens at
 				// most once per request.
-				if (audioService.isActive() || (audioService.isPaused() && !isOurPlaylist)) {
+				if (audioService.canAutoPlay() || (audioService.isPaused() && !isOurPlaylist)) {
 					playTrack(0);
 				}
 				listNeedsRefresh = false;
@@ -437,10 +437,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		if (startedPlaylist && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.reload();
+			audioService.refreshPlaylist();
 			// Play-on-load is turned off here; the track to play is named by the index in the play
 			// intent below.
-			audioService.setPlayOnLoad(false);
+			audioService.setAutoPlay(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			play.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", position);
 			this.startService(play);
@@ -474,7 +474,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
 			.setName(PLAYLIST_NAME)
-			.setExpandMode(PlaylistLoadMode.AUTOMATIC)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(this.getClass().getName())
@@ -606,7 +606,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			playingOurPlaylist = this.isPlayingOurPlaylist();
 			if (playingOurPlaylist) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -690,7 +690,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refreshPlaylist();
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int currentTrack = 0;
 					if (playlist != null) {
@@ -714,10 +714,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			} else if (viewId == R.id.prev) {
 				boolean isPlayingOurPlaylist = this.isPlayingOurPlaylist();
 				if (isPlayingOurPlaylist) {
-					Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					this.startService(prev);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -835,8 +835,8 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent back= new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(back);
 					}
@@ -847,8 +847,8 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(stop);
 					}
@@ -860,11 +860,11 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					boolean isPlayable = playlist.isValidIndex(index);
 					boolean needsAdaptering = false;
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						// Pending work is cleared and the cached download progress for this uri is
 						// reset to 0. The rows are redrawn so the change shows.
-						audioService.clearPending();
+						audioService.setAutoPlay(false);
 						if (cacheService != null) {
 							String uri=playlist.getItemUri(index);
 							cacheService.setProgress(uri, 0);
@@ -1085,7 +1085,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistBuilder(this)
 	        	.setName(PLAYLIST_NAME)
        			.setTracks(this, R.array.Radio89318_track_files, R.array.Radio89318_track_titles, R.array.Radio89318_track_descriptions, R.array.Radio89318_track_types)
-	    		.setExpandMode(PlaylistLoadMode.AUTOMATIC)
+	    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    		.setPlaylistMode(this.getPlaylistMode())
 	    		.setRepeatMode(RepeatMode.OFF)
 	    		.setOwner(this.getClass().getName())
@@ -1212,7 +1212,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent(){
 	
 		String prefix = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
 				prefix = this.getString(R.string.listening_to, nowPlayingText);

@@ -89,7 +89,7 @@ public class Radio89319$AudioServiceReceiver extends BroadcastReceiver {
                 if (txt != null && txt.length() != 0) {
                     // Clear the text once playback has stopped
                     if (this.activity.audioService != null
-                            && this.activity.audioService.getPlayerState() == PlayerState.Stopped
+                            && this.activity.audioService.getState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         txt = "";

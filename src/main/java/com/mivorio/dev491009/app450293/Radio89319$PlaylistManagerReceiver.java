@@ -44,7 +44,7 @@ public class Radio89319$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio89319.isSeekEnabled();
                 Radio89319.isTimeDisplayEnabled();
@@ -52,7 +52,7 @@ public class Radio89319$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Flash the time display if playback is paused
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Radio89319.startTimeBlinking(activity);
                 }
                 Radio89319.isCacheEnabled();
@@ -79,7 +79,7 @@ public class Radio89319$PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio89319.refreshListView(activity, activity.getListView());
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refreshPlaylist();
                 }
                 Radio89319.isCacheEnabled();
             }

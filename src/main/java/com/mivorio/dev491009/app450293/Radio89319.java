@@ -403,7 +403,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // The view's playlist is handed to the service first, so the track index below
                     // refers to it.
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Play starts at the playlist's current index, or 0 without a playlist.
@@ -429,7 +429,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // While the service plays this playlist, prev and next go to the service.
                 // Otherwise they only move the local selection and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else {
@@ -644,8 +644,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                             && playlist.isCurrentIndex(index)) {
                         // Pause, stop and reset of the current track apply only when the selected
                         // row is the current index of the playlist the service holds.
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent2 = new Intent(
                                 audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -659,8 +659,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // Is the selected track playing?
                     if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent2 = new Intent(
                                 audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -678,8 +678,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // Is the selected track playing?
                     if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
                             String uri = playlist.getItemUri(index);
@@ -1594,8 +1594,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setPendingResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -2061,7 +2061,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -2082,10 +2082,10 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied so the list shows the service's play state.
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.syncState();
+            activity.audioService.refreshPlaylist();
         }
     }
 
