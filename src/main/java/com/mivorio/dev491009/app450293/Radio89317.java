@@ -947,7 +947,7 @@ public class Radio89317 extends SherlockListActivity
 	            {
 	        		if ( playlist != null ) 
 	        		{
-	        			playlist.advance( AdvanceReason.MANUAL );
+	        			playlist.moveToNext( AdvanceReason.MANUAL );
 	        			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	        			if ( adapter != null )
 	        			{
