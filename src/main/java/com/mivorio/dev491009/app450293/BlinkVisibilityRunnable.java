@@ -19,7 +19,7 @@ final class BlinkVisibilityRunnable implements Runnable
     {
 		if (radio.timeCurrent != null) 
         {
-			if (radio.rotationChanged) 
+			if (radio.blinkOn) 
             {
 				radio.timeCurrent.setVisibility(View.VISIBLE);
 			} 
@@ -27,7 +27,7 @@ final class BlinkVisibilityRunnable implements Runnable
             {
 				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			radio.rotationChanged = !radio.rotationChanged;
+			radio.blinkOn = !radio.blinkOn;
 		}                    
 	}
 }

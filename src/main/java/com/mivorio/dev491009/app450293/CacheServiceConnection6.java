@@ -18,7 +18,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 		// The binder must be a ServiceBinder targeting an AudioCacheService. The cache is then
 		// requested under a fixed file name.
 		radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
-		radio.audioBound = true;
+		radio.serviceAvailable = true;
 			
 		radio.cacheService.requestCache("Radio89316_cache.dat");
 	}
@@ -26,7 +26,7 @@ final class CacheServiceConnection6 implements ServiceConnection
 	@Override
     public final void onServiceDisconnected(ComponentName name) 
     {
-    	radio.audioBound = false;
+    	radio.serviceAvailable = false;
 		// On disconnect the availability flag drops and the cache state is cleared.
 		radio.cacheService = null;
 	}

@@ -90,6 +90,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private int lastRotation;
   boolean audioBound;
   boolean rotationChanged;
+  boolean blinkOn;
+  boolean serviceAvailable;
   private boolean retainingConfig;
   String statusText;
   private final Handler handler;
