@@ -22,9 +22,13 @@ import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collection;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +48,8 @@ import shoutcast.ShoutcastServer;
  * One case per station screen, through its own classes: it opens from its dashboard button with
  * its playlist (expanded from the stand-in server's playlist file, saved, and loaded again), a row
  * plays through AudioService and the controls, shuffle and repeat work, Track info shows the
- * stream's statistics, and Share sends the row's text.
+ * stream's statistics, and Share sends the row's text. Its own playlist manager keeps serving the
+ * saved playlist for a day, then expands it again.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationsTest {
@@ -198,5 +203,19 @@ public class StationsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.listening_to, array("_track_titles")[0]), share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void savedPlaylistServesUntilItIsADayOld() throws Exception {
+        open();
+        Path saved = app.getFileStreamPath(station + "_playlist.json").toPath();
+        String title = array("_track_titles")[0];
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
+        Files.write(saved, json.toString().replace(title, "Renamed").getBytes(StandardCharsets.UTF_8));
+        assertEquals("Renamed", ((AudioItem) open().getListAdapter().getItem(0)).getTitle());
+
+        json.put("savedAt", System.currentTimeMillis() - 2 * 86400000L);
+        Files.write(saved, json.toString().replace(title, "Renamed").getBytes(StandardCharsets.UTF_8));
+        assertEquals(title, ((AudioItem) open().getListAdapter().getItem(0)).getTitle());
     }
 }
