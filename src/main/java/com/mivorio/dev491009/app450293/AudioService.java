@@ -549,7 +549,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.prepare();
         if (item != null && item.getSource().isLiveStream()) {
             titleFetcher = new StreamTitleFetcher(this, 10000);
-            titleFetcher.execute(new String[] { source });
+            titleFetcher.execute(source);
         }
     }
 
