@@ -83,7 +83,17 @@ public class SetRingtoneService extends IntentService {
 			} else if (uri.startsWith("http://") || uri.startsWith("https://")) {
 				download = new File(getCacheDir(), name);
 				HttpURLConnection connection = HttpDownloader.openConnection(uri, "audio/*", null, 30000, 60000);
-				HttpDownloader.saveToFile(connection, download, null);
+				// Nothing shows the download's progress, and it runs to the end.
+				HttpDownloader.saveToFile(connection, download, new ProgressCallback() {
+					@Override
+					public boolean onProgress(long bytesDownloaded) {
+						return false;
+					}
+
+					@Override
+					public void addBytes(long bytes) {
+					}
+				});
 				in = new FileInputStream(download);
 			} else {
 				in = new FileInputStream(Uri.parse(uri).getPath());

@@ -2,6 +2,7 @@ package com.mivorio.dev491009.app450293;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import shoutcast.ShoutcastServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
@@ -63,6 +68,30 @@ public class SetRingtoneServiceTest {
                     .startsWith(Environment.DIRECTORY_NOTIFICATIONS));
         }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void remoteFileIsDownloadedAndBecomesTheDefaultRingtone() throws Exception {
+        byte[] audio = new byte[20000];
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = (byte) i;
+        }
+        File served = File.createTempFile("song", ".mp3");
+        Files.write(served.toPath(), audio);
+        ShoutcastServer server = ShoutcastServer.start(0, served.getPath());
+        try {
+            String uri = "http://127.0.0.1:" + server.getPort() + "/files/song.mp3";
+            assertEquals("com.mivorio.dev491009.app450293.SetRingtoneService.RINGTONE_SET",
+                    run(item(uri, AudioSource.FILE), "", RingtoneManager.TYPE_RINGTONE));
+        } finally {
+            server.stop();
+        }
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        try (InputStream copy = app.getContentResolver().openInputStream(sound)) {
+            assertArrayEquals(audio, copy.readAllBytes());
+        }
+        // The download was only a step on the way to the media store.
+        assertFalse(new File(app.getCacheDir(), "song.mp3").exists());
     }
 
     @Test
