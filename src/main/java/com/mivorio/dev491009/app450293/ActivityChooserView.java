@@ -38,6 +38,7 @@ final class ActivityChooserView extends FrameLayout implements View.OnClickListe
         this.layoutListener = new ChooserLayoutListener(this);
         this.button = new ImageButton(context);
         this.button.setImageResource(R.drawable.abs__ic_menu_share_holo_light);
+        this.button.setBackgroundResource(R.drawable.abs__item_background_holo_light);
         this.button.setContentDescription(context.getString(R.string.share));
         this.button.setOnClickListener(this);
         this.button.setEnabled(false);
@@ -95,9 +96,11 @@ final class ActivityChooserView extends FrameLayout implements View.OnClickListe
     }
 
     final void dismiss() {
-        if (c()) popup.dismiss();
         getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
-        if (a != null) a.subUiVisibilityChanged(false);
+        if (c()) {
+            popup.dismiss();
+            if (a != null) a.subUiVisibilityChanged(false);
+        }
     }
 
     @Override
