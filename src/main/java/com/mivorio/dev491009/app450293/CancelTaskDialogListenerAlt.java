@@ -14,7 +14,7 @@ final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListe
     public final void onCancel(DialogInterface dialog) 
     {
 		// Nothing happens without a task. Otherwise the task is cancelled with interruption, the
-		// buttons are updated and dialog 3 is removed.
+		// task and pending item are cleared and dialog 3 is removed.
 		if (radio.trackInfoTask != null) 
         {
 			radio.trackInfoTask.cancel(true);

@@ -36,7 +36,7 @@ final class ItemDetailsCallback implements TrackInfoListener
 		
 		// Always clear the ShoutCast field.
 		radio.trackInfoShoutcast = "";
-		// Artwork always comes from the item, whether or not details loaded.
+		// The description always comes from the item, whether or not details loaded.
 		radio.trackInfoDescription = item.getDetail();
 		
 		radio.trackInfoScrollY = 0;

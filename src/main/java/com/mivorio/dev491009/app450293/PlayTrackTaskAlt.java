@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Shows dialog 2 with only the item's title and artwork. Every other info field is cleared.
+ * Shows dialog 2 with only the item's title and description. Every other info field is cleared.
  */
 final class PlayTrackTaskAlt implements Runnable {
     final Radio89315 radio;

@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Shows dialog 2 with only the item title and artwork. Every other track info field is blanked.
+ * Shows dialog 2 with only the item title and description. Every other track info field is blanked.
  */
 final class ResetItemRunnable implements Runnable
 {
