@@ -16,11 +16,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
         // The binder must be a ServiceBinder. Any other type throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) obj).getTarget();
         radio.serviceBound = true;
-        radio.refreshSeekBarState();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-            if (radio.audioService.getPlayerState() == PlayerState.Paused) {
-                radio.resumeProgressDisplay();
+            if (radio.audioService.getState() == PlayerState.Paused) {
+                Radio89319.startTimeBlinking(radio);
             }
         }
 
@@ -28,28 +27,26 @@ final class AudioServiceConnection5 implements ServiceConnection {
             final Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's playlist and
             // repeat mode.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
-            } else if (radio.playlist.isEquivalentTo(servicePlaylist)) {
+            } else if (radio.playlist.matches(servicePlaylist)) {
                 // For an equivalent playlist, the activity and its adapter adopt the service's
                 // instance, so both share one object. A different, non-empty service playlist is
                 // left untouched.
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(radio.getRepeatMode());
-                radio.getRepeatMode();
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            radio.getRepeatMode();
             if (radio.needsListRefresh) {
-                radio.refreshPlaylistUi();
-                radio.refreshTrackInfoUi();
+                Radio89319.playFirstTrack(radio);
+                Radio89319.clearNeedsListRefresh(radio);
             }
         }
     }

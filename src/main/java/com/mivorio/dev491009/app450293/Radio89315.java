@@ -77,9 +77,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrack;
 
     AudioService audioService;
-    private LoadTask loadTask;
+    private TrackInfoTask loadTask;
     AudioCacheService cacheService;
-    TrackInfoLoader trackInfoLoader;
+    TrackInfoTask trackInfoLoader;
 
     private Radio89315$AudioServiceReceiver audioServiceReceiver;
     private Radio89315$SetRingtoneReceiver ringtoneReceiver;
@@ -121,7 +121,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
 
     int themeStyle = -1;
-    private PlaybackType playbackType = PlaybackType.STREAM;
+    private PlayerType playbackType = PlayerType.STREAM;
 
     private Toast toast = null;
 
@@ -227,7 +227,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     fileTitle += ")";
                 }
 
-                if (track.showsUri()) {
+                if (track.isUriShown()) {
                     if (fileTitle.length() > 0) {
                         fileTitle += " ";
                     }
@@ -260,7 +260,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     track = playlist.getItem(itemPosition);
                 }
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getSource().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -331,9 +331,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             // idle, or busy with a different playlist, so playback of this playlist is not
             // restarted. The flag is cleared either way, so it fires at most once.
             if ((pendingAutoStart) && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if ((audioService.isIdle()) || ((audioService.isBusy()) && (!samePlaylist))) {
+                if ((audioService.isIdle()) || ((audioService.canAutoPlay()) && (!samePlaylist))) {
                     playTrack(0);
                 }
 
@@ -457,7 +457,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     // True when the cache service holds a local file for the given URI
     boolean isCached(String uri) {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -466,14 +466,14 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
 
         if ((track != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -552,7 +552,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(currentPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (pl != null) {
@@ -611,7 +611,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     prefsEdit.putString("playerState", playlist.getPlayerState().name());
-                    prefsEdit.putInt("currentTrack", playlist.getCurrentTrack());
+                    prefsEdit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEdit.commit();
             }
@@ -627,7 +627,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null) {
             if (playlist != null) {
-                playingThisOne = playlist.isSamePlaylist(audioService.getPlaylist());
+                playingThisOne = playlist.matches(audioService.getPlaylist());
             }
         }
 
@@ -651,7 +651,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String title = "";
 
-        if ((audioService != null) && (audioService.isPrepared())) {
+        if ((audioService != null) && (audioService.hasCurrentTrack())) {
             String fileTitle = audioService.getNowPlayingText();
 
             if ((fileTitle != null) && (fileTitle.length() > 0) &&
@@ -661,14 +661,14 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
                     title += item.getUri();
                 }
             }
-        } else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             title = describeTrack(playlist.getCurrentItem());
         }
 
@@ -710,7 +710,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if ((audioService != null) && (isPlayingThisPlaylist())) {
-            if (audioService.isPrepared()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -753,7 +753,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super finishes the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -769,9 +769,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int index = playlist != null ? playlist.getCurrentTrack() : 0;
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -795,7 +795,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                         if (adapter != null) {
@@ -811,7 +811,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -919,9 +919,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // bound cache service, a DOWNLOAD intent is sent instead. Its AUTOPLAY
                         // extra mirrors the last download argument: true here and false for
                         // prefetch.
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null,
@@ -937,9 +937,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_PREFETCH:
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getType().isLiveStream())) {
+                        if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getSource().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null,
@@ -957,7 +957,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         if (cacheService != null) {
                             audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                cacheService.clearDownload(audioItem.getUri());
+                                cacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -966,7 +966,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrack = audioItem;
                             // Only shows the progress dialog. The fetch itself starts in
                             // onPrepareDialog.
@@ -984,8 +984,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service is playing.
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.refresh();
+                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -994,8 +994,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_STOP:
                     if (audioService != null) {
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.refresh();
+                        if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1009,17 +1009,17 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         // For the track being played, the service releases it before its cached
                         // file is deleted. For other rows, deletion needs the cache service, and
                         // the list is redrawn only if something was deleted.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                            audioService.refresh();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.releaseTrack();
+                            audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.deleteCached(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             doIt = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.deleteCached(playlist.getFileAt(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                                 doIt = true;
                             }
                         }
@@ -1037,7 +1037,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 // Without a bound cache service, deletion is requested by intent.
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE",
@@ -1086,7 +1086,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView) controls.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Color string was bad. Leave the text color alone.
                     }
@@ -1120,13 +1120,13 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         // Initialize the theme style
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ActionBarHelper.setupHomeButton(ab, false, resourceLookup.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(ab, false, resourceLookup.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
@@ -1180,11 +1180,11 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 loadPlaylist(((!showingTrackInfo) && (!trackInfoPending)) ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Radio89315/radio_playlist_450293_491009_89315").setTrackResources(Radio89315.this,
+                playlist = new PlaylistBuilder(this).setName("Radio89315/radio_playlist_450293_491009_89315").setTracks(Radio89315.this,
                         R.array.Radio89315_track_files,
                         R.array.Radio89315_track_titles,
                         R.array.Radio89315_track_descriptions,
-                        R.array.Radio89315_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        R.array.Radio89315_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(list);
             }
         } else {
@@ -1202,7 +1202,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1256,7 +1256,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1295,8 +1295,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenu = menu.findItem(R.id.share);
             if (shareMenu != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareMenu.getActionProvider();
-                sap.setShareHistoryFileName("share_history.xml");
-                sap.setShareIntent(createShareIntent());
+                sap.a("share_history.xml");
+                sap.a(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1321,7 +1321,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         AudioService audioService = this.audioService;
@@ -1416,7 +1416,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saved on every pause, so refreshList can restore the scroll whenever the list is
         // rebuilt.
@@ -1591,7 +1591,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             // remote metadata, assets are opened from the APK, and other tracks are read by URI.
             final AudioItem track = pendingTrack;
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getSource().isLiveStream()) {
                     StreamMetadataHandlerAlt metadataHandler = new StreamMetadataHandlerAlt(this, track);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataHandler);
                     trackInfoTask = remoteInfoTask;
@@ -1599,7 +1599,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                 } else {
                     TrackInfoCallbackAlt2 trackInfoCallback = new TrackInfoCallbackAlt2(this, track);
                     if (track.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(trackInfoCallback);
+                        AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
                         trackInfoTask = assetTask;
                         try {
                             String fileName = track.getUri();
@@ -1648,7 +1648,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded on restart. EXPANDED re-expands, and SAVED loads
         // with a 24-hour max age.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             final PlaylistStatus status = Radio89315_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1672,7 +1672,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1734,8 +1734,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playbackType = PodcastPreferences.getPlayMode(this);
 
@@ -1834,7 +1834,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshSpinner();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

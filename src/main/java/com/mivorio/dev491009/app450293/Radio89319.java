@@ -122,6 +122,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
 
     boolean cacheServiceBound;
+    boolean blinkShown;
 
     // Playlist for view
     Playlist playlist;
@@ -210,12 +211,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      */
     AudioItem pendingTrackItem;
 
-    PlaylistLoadTask playlistLoader;
+    TrackInfoTask playlistLoader;
 
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask pendingTask;
+    private TrackInfoTask pendingTask;
 
     /**
      * Inflated once in onCreateDialog; onPrepareDialog fills it each time the dialog is shown.
@@ -223,9 +224,9 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
 
     // ServiceConnection to bind to Service
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection5(this);
 
-    private ServiceConnection refreshConnection = new CacheServiceConnection(this);
+    private ServiceConnection refreshConnection = new CacheServiceConnection9(this);
 
     /**
      * Null until the options menu is built with the refresh action, so earlier progress requests
@@ -240,12 +241,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private boolean progressWhenReady;
 
     // Timer to tick the progress indicator
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable2(this));
 
     /**
      * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.
      */
-    Runnable tickRunnable = new ProgressUpdateRunnable(this);
+    Runnable tickRunnable = new ProgressUpdateRunnable3(this);
 
     // Build a formatted string describing an item.
     private String describeItem(AudioItem item) {
@@ -285,7 +286,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     text += ")";
                 }
                 // The URI is appended after a space only when the item allows sharing it.
-                if (item.isUriShareable()) {
+                if (item.isUriShown()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -323,7 +324,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Can't set ringtone from a live stream
-                    if (item.getSource().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -402,7 +403,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // The view's playlist is handed to the service first, so the track index below
                     // refers to it.
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     // Play starts at the playlist's current index, or 0 without a playlist.
@@ -428,7 +429,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // While the service plays this playlist, prev and next go to the service.
                 // Otherwise they only move the local selection and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else {
@@ -559,7 +560,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getSource().isStream();
+                        audioItem.getSource().isLiveStream();
                         pendingTrackItem = audioItem;
                         // Showing WAITING_DIALOG makes onPrepareDialog start the info lookup for
                         // pendingTrackItem.
@@ -575,11 +576,11 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable, non-stream items can be downloaded. The direct call is used
                     // when the cache service is bound; otherwise an intent starts the service.
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getSource().isStream()) {
+                            && !audioItem.getSource().isLiveStream()) {
                         // The third argument matches the AUTOPLAY extra: true here, false for
                         // group 12.
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -599,9 +600,9 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getSource().isStream()) {
+                            && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -639,12 +640,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // Pause
                 if (audioService != null && playlist != null) {
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
                         // Pause, stop and reset of the current track apply only when the selected
                         // row is the current index of the playlist the service holds.
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent2 = new Intent(
                                 audioService.getPauseAction(), null, this,
                                 audioService.getClass());
@@ -656,10 +657,10 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // Stop
                 if (audioService != null && playlist != null) {
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent2 = new Intent(
                                 audioService.getStopAction(), null, this,
                                 audioService.getClass());
@@ -675,20 +676,20 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     // changed.
                     boolean refresh = false;
                     // Is the selected track playing?
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.syncState();
-                        audioService.setPendingResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         audioService.resetPosition();
                         if (audioCacheService != null) {
-                            String uri = playlist.getUriAt(index);
-                            audioCacheService.setPlayPosition(uri, 0);
+                            String uri = playlist.getItemUri(index);
+                            audioCacheService.setProgress(uri, 0);
                         }
                         refresh = true;
                     } else {
                         if (audioCacheService != null) {
-                            String uri = playlist.getUriAt(index);
-                            audioCacheService.setPlayPosition(uri, 0);
+                            String uri = playlist.getItemUri(index);
+                            audioCacheService.setProgress(uri, 0);
                             refresh = true;
                         }
                     }
@@ -756,7 +757,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (text != null) {
                     try {
                         // An unparsable color is ignored and the layout's color stays.
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Invalid color, ignore setting
                     }
@@ -787,15 +788,15 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         // Set the theme
         if (actionBarStyle == -1) {
             // -1 means no style chosen yet, so the helper's default is used.
-            actionBarStyle = ActionBarHelper.getDefaultStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the actionbar
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setupHome(actionbar, false,
-                    themeHelper.lookup(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionbar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionbar, false,
+                    themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionbar, actionBarStyle);
         }
 
         ListView lv = getListView();
@@ -868,7 +869,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the Radio89319 resource arrays,
                 // with repeat off.
                 this.playlist = new PlaylistBuilder(this)
-                .setFolder(
+                .setName(
                 "Radio89319/radio_playlist_450293_491009_89319"
                 )
 
@@ -879,7 +880,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                 .setPlaylistMode(getPlaylistMode())
                                 .setRepeatMode(RepeatMode.OFF)
-                                .setOwnerClassName(getClass().getName())
+                                .setOwner(getClass().getName())
                                 .build();
                 refreshList(lv);
             }
@@ -947,7 +948,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
         case LOADING_DIALOG:
-            dialog = DialogFactory.createLoadingDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         case TRACK_INFO_DIALOG:
             // Create the dialog that will show info for a track
@@ -957,8 +958,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new ResetFlagOnClick(this))
-            .setOnCancelListener(new ResetFlagOnCancel(this))
+            .setPositiveButton(android.R.string.ok, new ResetFlagOnClickB(this))
+            .setOnCancelListener(new ResetFlagOnCancelB(this))
             .create();
             break;
         case WAITING_DIALOG:
@@ -967,7 +968,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
             // Allow cancel
-            pd.setOnCancelListener(new CancelTaskOnCancel(this));
+            pd.setOnCancelListener(new CancelTaskOnCancelB(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1279,7 +1280,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         // Posting delays the scroll until after layout, when the saved offset can
                         // be applied.
                         if (scroll != null) {
-                            scroll.post(new ScrollToPositionRunnable(this, scroll));
+                            scroll.post(new ScrollToPositionRunnableB(this, scroll));
                         }
                     }
                 } else {
@@ -1300,7 +1301,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             // onDestroy can cancel it.
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     // Remote stream
                     pendingTrackItem = audioItem;
                     StreamStatusListener sl = new StreamStatusListener(this, audioItem);
@@ -1310,10 +1311,10 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 } else {
                     pendingTrackItem = audioItem;
                     TrackInfoListener infoListener =
-                            new TrackInfoListener(this, audioItem);
+                            new TrackInfoListenerB(this, audioItem);
                     if (audioItem.isAsset()) {
                         // Item from app archive.  Get a direct reference to it.
-                        AssetLoadTask task = new AssetLoadTask(infoListener);
+                        AssetInfoTask task = new AssetInfoTask(infoListener);
                         trackInfoTask = task;
                         try {
                             String fileName = audioItem.getUri();
@@ -1334,7 +1335,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this,
+                                uiHandler.post(new TrackInfoRunnableB(this,
                                         audioItem));
                             }
                         }
@@ -1347,7 +1348,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item, ToastErrorRunnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastErrorRunnable(this));
+                    uiHandler.post(new ToastErrorRunnableB(this));
                 }
             }
         }
@@ -1462,7 +1463,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         // Set style for the ActionBar
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 
         // Get the user preference for the play mode
         playerType = PodcastPreferences.getPlayMode(this);
@@ -1593,8 +1594,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setPendingResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -1618,7 +1619,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     /**
      * The time view is looked up on first use and then cached.
      */
-    private void setCurrentTime(String txt) {
+    void setCurrentTime(String txt) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1776,13 +1777,13 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev491009.app450293.Radio89319.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio89319_PlaylistManager.class);
         Playlist tmp = new PlaylistBuilder(this)
-        .setFolder(
+        .setName(
         "Radio89319/radio_playlist_450293_491009_89319"
         )
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (tmp != null) {
             // The starting playlist goes to the manager through a static, set before the intent is
@@ -1861,7 +1862,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      * broadcasts are ignored otherwise.
      */
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService
+        return (audioService != null && playlist != null && playlist.matches(audioService
                 .getPlaylist()));
     }
 
@@ -1892,7 +1893,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             // If there is a URL available, append it.
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.isUriShown()) {
                 if (now.length() > 0) {
                     now += " ";
                 }
@@ -2008,7 +2009,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playing = playlist.isSameAs(audioService.getPlaylist());
+                boolean playing = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
                     playTrack(0);
                 }
@@ -2040,7 +2041,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Radio89319 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the playlist to the service, keeping the service's current track
@@ -2049,18 +2050,18 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepareComparison();
                 // When the service holds a playlist that does not match the view's, its current
                 // track is carried into the new list. The service's index is kept if it still
                 // points at the playing item; otherwise the item is looked up in the new list.
-                if (!current.matches(activity.playlist)) {
-                    if (!current.isSameAs(playlist)) {
+                if (!current.isIdenticalTo(activity.playlist)) {
+                    if (!current.matches(playlist)) {
                         // A service playlist that neither matches nor is the same is left
                         // untouched, and setPlaylist is skipped.
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
@@ -2081,10 +2082,10 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied so the list shows the service's play state.
-                playlist.setPlayerState(activity.audioService.getPlayerState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.syncState();
+            activity.audioService.refreshPlaylist();
         }
     }
 
@@ -2133,7 +2134,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
 
     static void stopTimeBlinking(Radio89319 activity) {
         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-            activity.progressTimer.stopBlinking();
+            activity.progressTimer.stop();
             // The time view is made visible after blinking stops.
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
@@ -2154,7 +2155,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlinking(Radio89319 activity) {
         if (activity.progressTimer != null) {
-            activity.progressTimer.startBlinking();
+            activity.progressTimer.start();
         }
     }
 
@@ -2167,7 +2168,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPlaylistLoader(Radio89319 activity) {
+    static TrackInfoTask clearPlaylistLoader(Radio89319 activity) {
         activity.playlistLoader = null;
         return null;
     }

@@ -17,9 +17,9 @@ final class StreamInfoCallbackAlt implements MetadataListener2
 	@Override
     public final void onStreamStatsLoaded(StreamStats stats)
     {
-		// Dialog 3 goes and the refresh indicator is hidden before any field is set.
+		// Dialog 3 goes and the pending item is cleared before any field is set.
 		radio.removeDialog(3);
-		Radio89317.hideRefreshProgress(radio);	
+		radio.pendingTrackInfoItem = null;	
 										
 		// If there was no result, just clear the fields and display
 		// the dialog anyway.
@@ -33,12 +33,12 @@ final class StreamInfoCallbackAlt implements MetadataListener2
 			// Lines are joined with the platform separator, which is "\n" on Android.
 			String newLn = System.getProperty("line.separator");
 			
-			String streamTitle = stats.getStreamTitle();
+			String streamTitle = stats.getSongTitle();
 			// An empty stream title leaves the item title alone. Otherwise a blank line separates
 			// the item title from the stream title.
 			if (streamTitle.length() > 0) 
             {
-			    radio.trackInfoTitle = item.getTitle() + newLn + newLn + stats.getStreamTitle();
+			    radio.trackInfoTitle = item.getTitle() + newLn + newLn + stats.getSongTitle();
 			} 
             else 
             {
@@ -77,13 +77,13 @@ final class StreamInfoCallbackAlt implements MetadataListener2
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArtwork = item.getArtwork();
+		radio.trackInfoDescription = item.getDetail();
 		
-		Radio89317.refreshTrackInfoView(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		Radio89317.updatePlayPauseButtons(radio);		
+		radio.trackInfoTask = null;		
 		radio.showDialog(2);
 	}
 }
