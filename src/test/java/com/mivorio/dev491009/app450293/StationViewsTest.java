@@ -2,7 +2,6 @@ package com.mivorio.dev491009.app450293;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
