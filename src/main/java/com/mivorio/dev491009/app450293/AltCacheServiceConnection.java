@@ -19,13 +19,11 @@ final class AltCacheServiceConnection implements ServiceConnection {
     // Each screen uses its own fixed cache file name, so the two radio screens do not share a
     // cache file.
     radio.cacheService.requestCache("Radio89309_cache.dat");
-    Radio89309.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.cacheReady = false;
-    Radio89309.access$7100(radio);
-    Radio89309.access$4400();
+    radio.cacheService = null;
   }
 }

@@ -17,19 +17,18 @@ final class AltProgressUpdateTask implements Runnable {
       // A position of -1 is still written to the bar, and the time reads "0:00".
       if (pos != -1) {
         radio.seekBar.setProgress(pos);
-        Radio89309.access$5600(radio, Radio89309.access$2800(pos));
+        radio.setCurrentTime(TimeFormatter.format(pos));
       } else {
         radio.seekBar.setProgress(pos);
-        Radio89309.access$5600(radio, "0:00");
+        radio.setCurrentTime("0:00");
       }
       if (radio.audioService.isPlaying()) radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
     } else {
       // Without a seek bar, currentTimeView is where the next run is posted, so it must be
       // non-null while playing.
-      Radio89309.access$3700();
       int pos = radio.audioService.getPosition();
-      if (pos != -1) Radio89309.access$5600(radio, Radio89309.access$2800(pos));
-      else Radio89309.access$5600(radio, "0:00");
+      if (pos != -1) radio.setCurrentTime(TimeFormatter.format(pos));
+      else radio.setCurrentTime("0:00");
       if (radio.audioService.isPlaying()) radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
     }
   }

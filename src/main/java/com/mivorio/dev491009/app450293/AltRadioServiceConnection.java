@@ -19,10 +19,9 @@ final class AltRadioServiceConnection implements ServiceConnection {
     // ClassCastException.
     radio.audioService = (AudioService) ((ServiceBinder) service).getTarget();
     radio.serviceConnected = true;
-    Radio89309.access$3700();
     radio.refreshPlaybackUi();
     if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-        radio.audioService.getPlayerState() == PlayerState.Paused) Radio89309.access$6300(radio);
+        radio.audioService.getPlayerState() == PlayerState.Paused) radio.progressTicker.startBlinking();
     if (radio.playlist == null || radio.audioService == null) return;
     final Playlist playlist = radio.audioService.getPlaylist();
     // An empty service takes this screen's playlist. A service already holding the same source
@@ -31,19 +30,17 @@ final class AltRadioServiceConnection implements ServiceConnection {
     if (playlist == null || playlist.size() == 0) {
       radio.audioService.setPlaylist(radio.playlist);
       radio.audioService.syncPlaylist();
-      radio.audioService.applySettings(Radio89309.access$4400());
+      radio.audioService.setRepeatMode(RepeatMode.OFF);
     } else if (radio.playlist.isSameSource(playlist)) {
       radio.playlist = playlist;
       radio.audioService.syncPlaylist();
-      radio.audioService.applySettings(Radio89309.access$4400());
-      Radio89309.access$4400();
+      radio.audioService.setRepeatMode(RepeatMode.OFF);
       final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
       if (adapter != null) adapter.setPlaylist(playlist);
     }
-    Radio89309.access$4400();
     if (radio.needsSync) {
-      Radio89309.access$6900(radio);
-      Radio89309.access$7000(radio);
+      radio.refreshListAdapter(radio.getListView());
+      radio.needsSync = false;
     }
   }
 

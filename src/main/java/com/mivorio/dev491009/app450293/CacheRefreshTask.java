@@ -54,7 +54,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							if (cacheItem.isFlagged()) {
 								// A flag is cleared when storage is not ready or the item is no
 								// longer active.
-								if (!bStorageAvailable || !Radio89309.isItemActive(radio, szKey)) {
+								if (!bStorageAvailable || !radio.isCached(szKey)) {
 									radio.cacheService.setItemFlag(szKey, false);
 									bAdapterDirty = true;
 								}
@@ -109,7 +109,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 						szKey = audioCur.getKey();
 						if (radio.cacheService.hasItem(szKey)) {
 							if (radio.cacheService.getItem(szKey).isFlagged()) {
-								if (!bStorageAvailable || !Radio89309.isItemActive(radio, szKey)) {
+								if (!bStorageAvailable || !radio.isCached(szKey)) {
 									radio.cacheService.setItemFlag(szKey, false);
 									bAdapterDirty = true;
 								}

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(final DialogInterface aiDialog) {
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
-			Radio89309.prepareTrackInfoDialog(radio);
-			Radio89309.resetTrackInfoState(radio);
+			radio.loadTask = null;
+			radio.pendingTrackItem = null;
 			radio.removeDialog(3);
 		}
 	}

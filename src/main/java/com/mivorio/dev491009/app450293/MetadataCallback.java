@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener2 {
   @Override
   public final void onStatsLoaded(StreamStats streamStats) {
     radio.removeDialog(3);
-    Radio89309.access$4200(radio);
+    radio.pendingTrackItem = null;
     // StreamStats.empty() is compared by identity and treated like null: only the title is shown
     // and the stream block is empty.
     if (streamStats != null && streamStats != StreamStats.empty()) {
@@ -54,10 +54,10 @@ final class MetadataCallback implements MetadataListener2 {
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
-    radio.trackExtra = item.getDescription();
-    Radio89309.access$4600(radio);
+    radio.trackDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio89309.access$5000(radio);
+    radio.loadTask = null;
     radio.showDialog(2);
   }
 }

@@ -89,7 +89,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     AudioService audioService;
     Playlist playlist;
-    PlaylistLoadTask pendingLoader;
+    TrackInfoTask pendingLoader;
     String trackTitle;
     String statusText;
     String trackAlbum;
@@ -98,7 +98,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     String trackShoutcast;
     String trackDescription;
     private CacheRefreshTask trackInfoTask;
-    ExpandTask loadTask;
+    TrackInfoTask loadTask;
     private Parcelable listState;
     boolean needsSync;
     
@@ -1258,7 +1258,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         pendingTrackItem = trackInfo;
                         TrackInfoCallback2 callback = new TrackInfoCallback2(this, trackInfo);
                         if (trackInfo.isAsset()) {
-                            AssetLoadTask loader = new AssetLoadTask(callback);
+                            AssetInfoTask loader = new AssetInfoTask(callback);
                             loadTask = loader;
                             try {
                                 String trackFileName = trackInfo.getUri();

@@ -1836,7 +1836,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             new TrackInfoCallbackAlt(this,
                                     getInfoItem);
                     if (getInfoItem.isAsset()) {
-                        trackInfoTask = new AssetLoadTask(callback);
+                        trackInfoTask = new AssetInfoTask(callback);
                         try {
                             // Asset URIs are relative to the playlist folder. For example, folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3", and an empty or null
@@ -1848,7 +1848,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 assetPath = folder + "/" + assetPath;
                             }
 
-                            ((AssetLoadTask) trackInfoTask)
+                            ((AssetInfoTask) trackInfoTask)
                                     .execute(getAssets().openFd(assetPath));
                         } catch (IOException e) {
                             // Task and item are cleared so a later save or restore does not retry.

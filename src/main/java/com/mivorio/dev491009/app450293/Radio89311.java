@@ -89,7 +89,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      * Posts track-info follow-ups so they run after onPrepareDialog returns.
      */
     private final Handler handler = new Handler();
-    PlaylistLoadTask playlistLoadTask;
+    TrackInfoTask playlistLoadTask;
     SeekBar seekBar;
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
@@ -814,7 +814,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                     this.trackInfoItem = item;
                     TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
                     if (item.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();

@@ -84,7 +84,7 @@ public class Radio89312
      * knows a fetch was under way.
      */
     AudioItem pendingTrackItem;
-    ExpandTask infoTask;
+    TrackInfoTask infoTask;
     private boolean playlistExpandable;
     /**
      * When true, the next updateListAdapter call with a bound service may start track 0. onCreate
@@ -127,7 +127,7 @@ public class Radio89312
     private Toast toast = null;
 
     Playlist playlist;
-    PlaylistLoadTask pendingTask;
+    TrackInfoTask pendingTask;
     AudioService audioService;
     AudioCacheService audioCacheService;
     private Radio89312$AudioServiceReceiver audioServiceReceiver;
@@ -2061,7 +2061,7 @@ public class Radio89312
                         }
                         else
                         {
-                            AssetLoadTask assetTask = new AssetLoadTask(taskCallback);
+                            AssetInfoTask assetTask = new AssetInfoTask(taskCallback);
                             this.infoTask = assetTask;
                             try
                             {

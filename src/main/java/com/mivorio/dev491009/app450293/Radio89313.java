@@ -50,7 +50,7 @@ public class Radio89313 extends SherlockListActivity implements
 		View.OnClickListener {
 	private boolean alarmMenuEnabled;
 	private MenuItem refreshMenuItem;
-	PlaylistLoadTask ringtoneTask;
+	TrackInfoTask ringtoneTask;
 	private static ResourceLookup styleResolver;
     int themeId;
 	private boolean notificationMenuEnabled;
@@ -1490,7 +1490,7 @@ public class Radio89313 extends SherlockListActivity implements
 					RadioTrackInfoListener listener = new RadioTrackInfoListener(this, item);
 
                     if (item.isAsset()) {
-                        AssetLoadTask fileTask = new AssetLoadTask(listener);
+                        AssetInfoTask fileTask = new AssetInfoTask(listener);
                         activeTask = fileTask;
 						try {
 							String trackFilename = item.getUri();

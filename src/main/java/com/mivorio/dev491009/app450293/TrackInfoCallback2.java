@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 	@Override
 	public final void onResult(final TrackInfo aiResult) {
 		radio.removeDialog(3);
-		Radio89309.resetTrackInfoState(radio);
+		radio.pendingTrackItem = null;
 
 		radio.trackTitle = item.getTitle();
 		if (aiResult != null) {
@@ -29,12 +29,12 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 			radio.trackYear = "";
 		}
 		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDetail();
+		radio.trackDescription = item.getDetail();
 
-		Radio89309.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio89309.prepareTrackInfoDialog(radio);
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 }

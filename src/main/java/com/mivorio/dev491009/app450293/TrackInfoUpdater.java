@@ -16,18 +16,18 @@ final class TrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio89309.resetTrackInfoState(radio);
+		radio.pendingTrackItem = null;
 
-		Radio89309.prepareTrackInfoDialog(radio);
+		radio.loadTask = null;
 
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDetail();
+		radio.trackDescription = item.getDetail();
 
-		Radio89309.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
