@@ -17,16 +17,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(final ComponentName className, final IBinder boundService) {
-		radio.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getTarget();
-		radio.cacheReady = true;
-		radio.cacheService.requestCache("Radio89310_cache.dat");
-		Radio89310.getRepeatMode();
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) boundService).getTarget();
+		radio.cacheServiceBound = true;
+		radio.audioCacheService.requestCache("Radio89310_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		radio.cacheReady = false;
-		Radio89310.resetCacheReady(radio);
-		Radio89310.getRepeatMode();
+		radio.cacheServiceBound = false;
+		radio.audioCacheService = null;
 	}
 }

@@ -15,10 +15,10 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(final DialogInterface aiDialog) {
-		if (radio.loadTask != null) {
-			radio.loadTask.cancel(true);
-			Radio89310.prepareTrackInfoDialog(radio);
-			Radio89310.resetTrackInfoState(radio);
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

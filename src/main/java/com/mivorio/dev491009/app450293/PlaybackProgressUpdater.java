@@ -21,26 +21,25 @@ final class PlaybackProgressUpdater implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if (iPosition != -1) {
 					radio.seekBar.setProgress(iPosition);
-					Radio89310.setCurrentTime(radio, Radio89310.formatTime(iPosition));
+					radio.setTimeText(TimeFormatter.format(iPosition));
 				} else {
 					radio.seekBar.setProgress(iPosition);
-					Radio89310.setCurrentTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
 				}
 			} else {
 				// Without a seek bar, currentTimeView carries the repost, so it must be non-null
 				// whenever audio is playing.
-				Radio89310.syncPlaybackState();
 				iPosition = radio.audioService.getPosition();
 				if (iPosition != -1) {
-					Radio89310.setCurrentTime(radio, Radio89310.formatTime(iPosition));
+					radio.setTimeText(TimeFormatter.format(iPosition));
 				} else {
-					Radio89310.setCurrentTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
-					radio.currentTimeView.postDelayed(radio.positionUpdater,
+					radio.timeCurrent.postDelayed(radio.progressUpdater,
 							1000L);
 				}
 			}

@@ -17,13 +17,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName className, final IBinder boundService) {
 		radio.audioService = (AudioService) ((ServiceBinder) boundService).getTarget();
-		radio.serviceConnected = true;
+		radio.serviceBound = true;
 
-		Radio89310.syncPlaybackState();
-		radio.refreshPlaybackUi();
-		if ((radio.audioService != null) && radio.isPlayingThisPlaylist()
+		radio.updatePlaybackState();
+		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()
 				&& (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-			Radio89310.restorePausedState(radio);
+			radio.stopProgressTicker();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -34,7 +33,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			if ((plServicePlaylist == null) || (plServicePlaylist.getCount() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.play();
-				radio.audioService.setRepeatMode(Radio89310.getRepeatMode());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else {
 				// When updateFrom returns true, the service's playlist replaces this one, in the
 				// adapter too, and play is called.
@@ -43,8 +42,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 					radio.playlist = plServicePlaylist;
 					radio.audioService.play();
-					radio.audioService.setRepeatMode(Radio89310.getRepeatMode());
-					Radio89310.getRepeatMode();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 					adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
@@ -53,18 +51,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio89310.getRepeatMode();
 
 			// Playlist and cache state are synced only when needsSync is set.
-			if (radio.needsSync) {
-				Radio89310.syncPlaylistState(radio);
-				Radio89310.syncCacheState(radio);
+			if (radio.restoreSelection) {
+				radio.updateList(radio.getListView());
+				radio.restoreSelection = false;
 			}
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		radio.serviceConnected = false;
+		radio.serviceBound = false;
 	}
 }

@@ -14,13 +14,13 @@ final class ProgressBlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.currentTimeView != null) {
-			if (radio.blinkVisible) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.timeCurrent != null) {
+			if (radio.redrawList) {
+				radio.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.redrawList = !radio.redrawList;
 		}
 	}
 }

@@ -307,7 +307,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
      * The adapter is created on the first call and only given the new playlist afterwards. Then
      * the scroll position saved by savePreferences is restored.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (null != listView) {
             if (null == getListAdapter()) {
                 setListAdapter(new PlaylistAdapter(
@@ -464,7 +464,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isFileCached(String uri) {
+    boolean isFileCached(String uri) {
         return (audioCacheService != null)
                 && (uri != null)
                 && (uri.length() > 0)
@@ -683,7 +683,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     String statusText;
     TextView timeCurrent;
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (null == timeCurrent) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -976,7 +976,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void stopProgressTicker() {
+    void stopProgressTicker() {
         if (progressTicker != null) {
             progressTicker.stop();
         }

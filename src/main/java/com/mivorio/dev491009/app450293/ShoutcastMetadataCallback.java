@@ -16,26 +16,26 @@ final class ShoutcastMetadataCallback implements MetadataListener2 {
 	@Override
 	public final void onResult(final StreamStats statsResult) {
 		radio.removeDialog(3);
-		Radio89310.resetTrackInfoState(radio);
+		radio.trackInfoItem = null;
 
 		// A null result or the very instance from StreamStats.getEmpty() falls back to the item
 		// title with no Shoutcast text.
 		if ((statsResult == null) || (statsResult == StreamStats.getEmpty())) {
-			radio.trackTitle = item.getTitle();
-			radio.trackShoutcast = "";
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
 		} else {
 			final String szNewLine;
 
 			szNewLine = System.getProperty("line.separator");
 			// The stream title is appended after a blank line, and only when it is non-empty.
 			if (statsResult.getStreamTitle().length() > 0) {
-				radio.trackTitle = item.getTitle() + szNewLine + szNewLine
+				radio.trackInfoTitle = item.getTitle() + szNewLine + szNewLine
 						+ statsResult.getStreamTitle();
 			} else {
-				radio.trackTitle = item.getTitle();
+				radio.trackInfoTitle = item.getTitle();
 			}
 			// Any non-zero status is shown as online.
-			radio.trackShoutcast = (statsResult.getStatus() != 0 ? radio
+			radio.trackInfoShoutcast = (statsResult.getStatus() != 0 ? radio
 					.getString(R.string.metadata_status_online) : radio
 					.getString(R.string.metadata_status_offline))
 					+ szNewLine
@@ -49,15 +49,15 @@ final class ShoutcastMetadataCallback implements MetadataListener2 {
 					+ szNewLine
 					+ radio.getString(R.string.metadata_bitrate, statsResult.getBitrate());
 		}
-		radio.trackArtist = "";
-		radio.trackAlbum = "";
-		radio.trackYear = "";
-		radio.trackDetail = item.getDetail();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoDescription = item.getDetail();
 
-		Radio89310.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio89310.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

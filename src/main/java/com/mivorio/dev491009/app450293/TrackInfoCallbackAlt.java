@@ -16,25 +16,25 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 	@Override
 	public final void onResult(final TrackInfo aiResult) {
 		radio.removeDialog(3);
-		Radio89310.resetTrackInfoState(radio);
+		radio.trackInfoItem = null;
 
-		radio.trackTitle = item.getTitle();
+		radio.trackInfoTitle = item.getTitle();
 		if (aiResult != null) {
-			radio.trackArtist = aiResult.getArtist();
-			radio.trackAlbum = aiResult.getAlbum();
-			radio.trackYear = aiResult.getYear();
+			radio.trackInfoArtist = aiResult.getArtist();
+			radio.trackInfoAlbum = aiResult.getAlbum();
+			radio.trackInfoYear = aiResult.getYear();
 		} else {
-			radio.trackArtist = "";
-			radio.trackAlbum = "";
-			radio.trackYear = "";
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
 		}
-		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDetail();
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDetail();
 
-		Radio89310.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio89310.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,18 +16,18 @@ final class TrackInfoUpdaterAlt implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio89310.resetTrackInfoState(radio);
+		radio.trackInfoItem = null;
 
-		Radio89310.prepareTrackInfoDialog(radio);
+		radio.trackInfoTask = null;
 
-		radio.trackTitle = item.getTitle();
-		radio.trackArtist = "";
-		radio.trackAlbum = "";
-		radio.trackYear = "";
-		radio.trackShoutcast = "";
-		radio.trackDetail = item.getDetail();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDetail();
 
-		Radio89310.refreshTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
