@@ -14,14 +14,13 @@ final class AudioServiceConnection implements ServiceConnection
         PlaylistAdapter      sa;
 
         this.radio.audioService = (AudioService)((ServiceBinder)ibinder).getTarget();
-        this.radio.audioBound = true;
-        Radio89311.syncPlaybackState();
+        this.radio.serviceBound = true;
         this.radio.updatePlaybackUi();
 
         // Playback is resumed only when the service is paused on this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() &&
             this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio89311.resumePlayback(this.radio);
+            this.radio.startTimeBlinking();
         }
 
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -34,30 +33,28 @@ final class AudioServiceConnection implements ServiceConnection
         if (sp == null || sp.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.onPlaylistChanged();
-            this.radio.audioService.setTrackIndex(Radio89311.getCurrentTrackIndex());
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
         }
         else if (this.radio.playlist.isSameAs(sp)) {
             this.radio.playlist = sp;
             this.radio.audioService.onPlaylistChanged();
-            this.radio.audioService.setTrackIndex(Radio89311.getCurrentTrackIndex());
-            Radio89311.getCurrentTrackIndex();
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
             sa = (PlaylistAdapter)this.radio.getListAdapter();
             if (sa != null) {
                 sa.setPlaylist(sp);
             }
         }
-        Radio89311.getCurrentTrackIndex();
 
         // Playback state is restored before the list position.
-        if (this.radio.needsPlaylistSync) {
-            Radio89311.restorePlaybackState(this.radio);
-            Radio89311.restoreListPosition(this.radio);
+        if (this.radio.autoStartPending) {
+            this.radio.refreshListAdapter(this.radio.getListView());
+            this.radio.autoStartPending = false;
         }
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        this.radio.audioBound = false;
+        this.radio.serviceBound = false;
     }
 
     AudioServiceConnection(Radio89311 radioplayer) {

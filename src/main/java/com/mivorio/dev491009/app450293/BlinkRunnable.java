@@ -12,13 +12,13 @@ final class BlinkRunnable implements Runnable
 
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.blinkVisible) {
+            if (this.radio.headerShown) {
                 this.radio.currentTimeView.setVisibility(0);
             } else {
                 this.radio.currentTimeView.setVisibility(4);
             }
             // Flipped after being applied, so the next run shows the opposite state.
-            this.radio.blinkVisible = !this.radio.blinkVisible;
+            this.radio.headerShown = !this.radio.headerShown;
         }
     }
 

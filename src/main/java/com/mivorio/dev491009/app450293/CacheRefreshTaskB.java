@@ -52,7 +52,7 @@ final class CacheRefreshTaskB extends AsyncTask
                             cacheItem = this.radio.audioCacheService.get(key);
                             // A flag is cleared when storage is not ready or when the key is no
                             // longer active.
-                            if (cacheItem.isFlagged() && (!itemAdded || !Radio89311.isItemActive(this.radio, key))) {
+                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isTrackCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -111,7 +111,7 @@ final class CacheRefreshTaskB extends AsyncTask
                         key = playlistItem.getKey();
                         if (this.radio.audioCacheService.contains(key)) {
                             cacheItem = this.radio.audioCacheService.get(key);
-                            if (cacheItem.isFlagged() && (!itemAdded || !Radio89311.isItemActive(this.radio, key))) {
+                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isTrackCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }

@@ -11,17 +11,15 @@ final class CacheServiceConnection3 implements ServiceConnection
 {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
-        this.radio.cacheBound = true;
+        this.radio.pendingBind = true;
         // This file name ties the activity to its own stored cache data.
         this.radio.audioCacheService.requestCache("Radio89311_cache.dat");
-        Radio89311.getCurrentTrackIndex();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        this.radio.cacheBound = false;
+        this.radio.pendingBind = false;
         // The bound flag is cleared before handleCacheDisconnect runs.
-        Radio89311.handleCacheDisconnect(this.radio);
-        Radio89311.getCurrentTrackIndex();
+        this.radio.audioCacheService = null;
     }
 
     CacheServiceConnection3(Radio89311 radioplayer) {

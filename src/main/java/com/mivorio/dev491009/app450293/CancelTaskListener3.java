@@ -9,8 +9,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
         // removed, but the reference stays set.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio89311.prepareTrackInfoDialog(this.radio);
-            Radio89311.clearTrackInfo(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -7,19 +7,19 @@ final class DisplayRefreshRunnable implements Runnable
 {
     public final void run() {
         this.radio.removeDialog(3);
-        Radio89311.clearTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         // Here prepareTrackInfoDialog runs before the fields are set. The info callbacks call it
         // after refreshTrackInfoViews.
-        Radio89311.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
 
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getUrl();
 
-        Radio89311.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

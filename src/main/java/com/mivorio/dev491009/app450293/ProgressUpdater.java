@@ -15,32 +15,31 @@ final class ProgressUpdater implements Runnable
                 // -1 means no position. The bar still receives -1, and the text shows "0:00".
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89311.setCurrentTimeText(this.radio, Radio89311.formatTime(pos));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(pos));
                 }
                 else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89311.setCurrentTimeText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 // keep updating once a second while playing
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
                 }
             }
             else {
                 // Without a seek bar, state is synced first and only the text is updated.
                 // Reposting then goes through currentTimeView.
-                Radio89311.syncPlaybackState();
                 pos = this.radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio89311.setCurrentTimeText(this.radio, Radio89311.formatTime(pos));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(pos));
                 }
                 else {
-                    Radio89311.setCurrentTimeText(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 // When playback is not running there is no repost, so updates stop until the
                 // runnable is posted again.
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
+                    this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
                 }
             }
         }

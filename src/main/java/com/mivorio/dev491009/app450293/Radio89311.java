@@ -49,7 +49,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     private static boolean enabled = true;
     private static ResourceLookup resourceLookup = new ResourceLookup();
     int theme = -1;
-    private MediaSource mediaSource = MediaSource.STREAM;
+    private PlayerType mediaSource = PlayerType.STREAM;
     private Toast toast = null;
     private CacheRefreshTaskB cacheRefreshTask;
     private Radio89311$PlaylistManagerReceiver playlistManagerReceiver;
@@ -628,15 +628,15 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+                        .setOnCancelListener(new CancelDismissListener2(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener3(this));
                 break;
             }
             default:
@@ -807,7 +807,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 if (item.getSource().isLiveStream()) {
                     this.trackInfoItem = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    RemoteInfoTask3 remoteTask = new RemoteInfoTask3(callback);
+                    RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                     this.trackInfoTask = remoteTask;
                     remoteTask.execute(new String[]{item.getUri()});
                 } else {

@@ -7,7 +7,7 @@ final class TrackInfoCallback3 implements TrackInfoListener
 {
     public final void onTrackInfo(TrackInfo trackinfo) {
         this.radio.removeDialog(3);
-        Radio89311.clearTrackInfo(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null trackinfo leaves artist, album and year empty. The title and URL always come from
         // the item.
@@ -23,11 +23,11 @@ final class TrackInfoCallback3 implements TrackInfoListener
         }
         // Stream text is always empty on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio89311.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getUrl();
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
-        Radio89311.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 
