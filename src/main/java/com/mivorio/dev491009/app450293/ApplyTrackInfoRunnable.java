@@ -19,15 +19,15 @@ final class ApplyTrackInfoRunnable implements Runnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio89312.resetTrackInfo(this.radio);
-    Radio89312.updateTrackInfoStatus(this.radio);
+    this.radio.pendingTrackItem = null;
+    this.radio.infoTask = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDetail = this.item.getDetail();
-    Radio89312.prepareTrackInfo(this.radio);
+    this.radio.trackInfoDescription = this.item.getDetail();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -15,13 +15,12 @@ final class AudioServiceConnectionB implements ServiceConnection
 
         this.radio.audioService = (AudioService)((ServiceBinder)ibinder).getTarget();
         this.radio.audioBound = true;
-        Radio89312.syncPlaybackState();
         this.radio.updatePlaybackUi();
 
         // Playback is resumed only when the service is paused on this activity's playlist.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() &&
             this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio89312.resumePlayback(this.radio);
+            this.radio.pauseProgressTicker();
         }
 
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -34,25 +33,23 @@ final class AudioServiceConnectionB implements ServiceConnection
         if (sp == null || sp.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.onPlaylistChanged();
-            this.radio.audioService.setTrackIndex(Radio89312.getCurrentTrackIndex());
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
         }
         else if (this.radio.playlist.isSameAs(sp)) {
             this.radio.playlist = sp;
             this.radio.audioService.onPlaylistChanged();
-            this.radio.audioService.setTrackIndex(Radio89312.getCurrentTrackIndex());
-            Radio89312.getCurrentTrackIndex();
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
             sa = (PlaylistAdapter)this.radio.getListAdapter();
             if (sa != null) {
                 sa.setPlaylist(sp);
             }
         }
-        Radio89312.getCurrentTrackIndex();
 
         // Playback state is restored before the list position.
         if (this.radio.needsPlaylistSync) {
-            Radio89312.restorePlaybackState(this.radio);
-            Radio89312.restoreListPosition(this.radio);
+            this.radio.updateListAdapter(this.radio.getListView());
+            this.radio.needsPlaylistSync = false;
         }
     }
 

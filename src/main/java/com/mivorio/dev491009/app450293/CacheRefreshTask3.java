@@ -38,7 +38,7 @@ final class CacheRefreshTask3 extends AsyncTask
                             final CacheItem item = this.radio.audioCacheService.getItem(key);
                             // The flag is cleared unless storage is ready and the item is still in
                             // use.
-                            if (item.isFlagged() && !(externalStorageReady && Radio89312.isItemInUse(this.radio, key))) {
+                            if (item.isFlagged() && !(externalStorageReady && this.radio.isTrackCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheRefreshTask3 extends AsyncTask
                     if (entry != null) {
                         final String key = entry.getId();
                         if (this.radio.audioCacheService.hasItem(key) && this.radio.audioCacheService.getItem(key).isFlagged()
-                                && !(externalStorageReady && Radio89312.isItemInUse(this.radio, key))) {
+                                && !(externalStorageReady && this.radio.isTrackCached(key))) {
                             this.radio.audioCacheService.setItemFlag(key, false);
                             changed = true;
                         }

@@ -14,14 +14,12 @@ final class CacheServiceConnectionB implements ServiceConnection
         this.radio.cacheBound = true;
         // This file name ties the activity to its own stored cache data.
         this.radio.audioCacheService.requestCache("Radio89312_cache.dat");
-        Radio89312.getCurrentTrackIndex();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         this.radio.cacheBound = false;
         // The bound flag is cleared before handleCacheDisconnect runs.
-        Radio89312.handleCacheDisconnect(this.radio);
-        Radio89312.getCurrentTrackIndex();
+        this.radio.audioCacheService = null;
     }
 
     CacheServiceConnectionB(Radio89312 radioplaylist) {

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // running lookup before the state is reset.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio89312.updateTrackInfoStatus(this.radio);
-            Radio89312.resetTrackInfo(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -15,11 +15,11 @@ final class ProgressUpdaterB implements Runnable
                 // -1 means no position. The bar still receives -1, and the text shows "0:00".
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89312.setTimeText(this.radio, Radio89312.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 }
                 else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89312.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // keep updating once a second while playing
                 if (this.radio.audioService.isPlaying()) {
@@ -29,13 +29,12 @@ final class ProgressUpdaterB implements Runnable
             else {
                 // Without a seek bar, state is synced first and only the text is updated.
                 // Reposting then goes through timeCurrentView.
-                Radio89312.syncPlaybackState();
                 pos = this.radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio89312.setTimeText(this.radio, Radio89312.formatTime(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 }
                 else {
-                    Radio89312.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // When playback is not running there is no repost, so updates stop until the
                 // runnable is posted again.

@@ -2052,7 +2052,7 @@ public class Radio89312
                     else
                     {
                         pendingTrackItem = fetchingItem;
-                        TrackTaskCallbackB taskCallback = new TrackTaskCallbackB(this, fetchingItem);
+                        TrackInfoListener2 taskCallback = new TrackInfoListener2(this, fetchingItem);
                         if (!fetchingItem.isAsset())
                         {
                             StreamLoadTask streamTask = new StreamLoadTask(taskCallback);

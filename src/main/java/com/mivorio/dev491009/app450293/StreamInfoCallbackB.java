@@ -10,7 +10,7 @@ final class StreamInfoCallbackB implements MetadataListener2
 
         // Dialog 3 is removed and the old fields are cleared first, so no stale values remain.
         this.radio.removeDialog(3);
-        Radio89312.clearTrackInfo(this.radio);
+        this.radio.pendingTrackItem = null;
 
         // Null stats or the shared empty instance fall back to the item title alone, with no
         // stream text.
@@ -42,12 +42,12 @@ final class StreamInfoCallbackB implements MetadataListener2
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio89312.refreshTrackInfoViews(this.radio);
+        this.radio.trackInfoDescription = this.item.getUrl();
+        this.radio.trackInfoScrollY = 0;
 
         // Dismiss and cancel listeners reset this flag.
         this.radio.showingTrackInfo = true;
-        Radio89312.prepareTrackInfoDialog(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 

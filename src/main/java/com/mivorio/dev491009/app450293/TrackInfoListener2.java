@@ -19,7 +19,7 @@ final class TrackInfoListener2
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio89312.resetTrackInfo(this.radio);
+    this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result blanks artist, album and year so nothing carries over from the previous item.
     if (trackInfo != null)
@@ -35,10 +35,10 @@ final class TrackInfoListener2
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = item.getDetail();
-    Radio89312.prepareTrackInfo(this.radio);
+    radio.trackInfoDescription = item.getDetail();
+    this.radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio89312.updateTrackInfoStatus(this.radio);
+    this.radio.infoTask = null;
     radio.showDialog(2);
   }
 }
