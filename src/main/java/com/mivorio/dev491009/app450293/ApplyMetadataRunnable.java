@@ -19,15 +19,15 @@ final class ApplyMetadataRunnable implements Runnable
   public final void run()
   {
     radio.removeDialog(3);
-    Radio89313.resetTrackInfo(this.radio);
-    Radio89313.updateTrackInfoStatus(this.radio);
+    this.radio.pendingTrackItem = null;
+    this.radio.activeTask = null;
     this.radio.trackInfoTitle = item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
-    this.radio.trackInfoDetail = item.getDetail();
-    Radio89313.prepareTrackInfo(this.radio);
+    this.radio.trackInfoDescription = item.getDetail();
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

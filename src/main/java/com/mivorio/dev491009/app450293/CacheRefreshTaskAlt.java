@@ -38,7 +38,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
                             final CacheItem item = this.radio.cacheService.getItem(key);
                             // The flag is cleared unless storage is ready and the item is still in
                             // use.
-                            if (item.isFlagged() && !(externalStorageReady && Radio89313.isItemInUse(this.radio, key))) {
+                            if (item.isFlagged() && !(externalStorageReady && this.radio.isCached(key))) {
                                 this.radio.cacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheRefreshTaskAlt extends AsyncTask
                     if (entry != null) {
                         final String key = entry.getId();
                         if (this.radio.cacheService.hasItem(key) && this.radio.cacheService.getItem(key).isFlagged()
-                                && !(externalStorageReady && Radio89313.isItemInUse(this.radio, key))) {
+                                && !(externalStorageReady && this.radio.isCached(key))) {
                             this.radio.cacheService.setItemFlag(key, false);
                             changed = true;
                         }

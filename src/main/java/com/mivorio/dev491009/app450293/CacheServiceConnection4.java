@@ -20,14 +20,14 @@ final class CacheServiceConnection4
     radio.cacheServiceBound = true;
     // Requests the cache stored under Radio89313_cache.dat once the cache service is bound.
     radio.cacheService.requestCache("Radio89313_cache.dat");
-    Radio89313.currentOrderMode();
+    radio.currentOrderMode();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName) {
     radio.cacheServiceBound = false;
     // Losing the cache service also stops the time updates.
-    Radio89313.stopTimeUpdates(radio);
-    Radio89313.currentOrderMode();
+    radio.cacheService = null;
+    radio.currentOrderMode();
   }
 }

@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
         // running lookup before the state is reset.
         if (this.radio.activeTask != null) {
             this.radio.activeTask.cancel(true);
-            Radio89313.updateTrackInfoStatus(this.radio);
-            Radio89313.resetTrackInfo(this.radio);
+            this.radio.activeTask = null;
+            this.radio.pendingTrackItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -20,11 +20,10 @@ final class PlaybackServiceConnection2
 	  // throws ClassCastException.
 	  radio.audioService = (AudioService) ((ServiceBinder)paramIBinder).getTarget();
 	  radio.serviceBound = true;
-	  Radio89313.refreshServiceState();
 	  radio.refreshPlaybackUi();
 	  // Playback paused on this activity's own playlist is resumed when the service reconnects.
 	  if ((radio.audioService != null) && (radio.isPlayingCurrentPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
-	    Radio89313.resumePlayback(this.radio);
+	    radio.progressTicker.start();
 	  }
 	  if ((radio.playlist != null) && (radio.audioService != null))
 	  {
@@ -37,8 +36,8 @@ final class PlaybackServiceConnection2
 	      {
 	        radio.playlist = localPlaylist;
 	        radio.audioService.reload();
-	        radio.audioService.setOrderMode(Radio89313.currentOrderMode());
-	        Radio89313.currentOrderMode();
+	        radio.audioService.setOrderMode(radio.currentOrderMode());
+	        radio.currentOrderMode();
 	        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	        if (localPlaylistAdapter != null) {
 	          localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -50,13 +49,13 @@ final class PlaybackServiceConnection2
 	      // An empty or missing service playlist is replaced with ours.
 	      radio.audioService.setPlaylist(radio.playlist);
 	      radio.audioService.reload();
-	      radio.audioService.setOrderMode(Radio89313.currentOrderMode());
+	      radio.audioService.setOrderMode(radio.currentOrderMode());
 	    }
-	    Radio89313.currentOrderMode();
+	    radio.currentOrderMode();
 	    if (radio.syncPending)
 	    {
-	      Radio89313.syncPendingPlaylist(radio);
-	      Radio89313.startTimeUpdates(radio);
+	      radio.refreshListAdapter(radio.getListView());
+	      radio.syncPending = false;
 	    }
 	  }
   }

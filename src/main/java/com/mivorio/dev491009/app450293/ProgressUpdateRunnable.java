@@ -20,11 +20,11 @@ final class ProgressUpdateRunnable implements Runnable
                 // -1 means the position is unknown, and the label then reads 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio89313.setTimeText(this.radio, Radio89313.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
                     this.radio.seekBar.setProgress(position);
-                    Radio89313.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
@@ -32,13 +32,12 @@ final class ProgressUpdateRunnable implements Runnable
             }
             else {
                 // Without a seek bar, the next update is posted on timeCurrentView instead.
-                Radio89313.refreshServiceState();
                 final int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio89313.setTimeText(this.radio, Radio89313.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    Radio89313.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);

@@ -121,7 +121,7 @@ public class Radio89313 extends SherlockListActivity implements
 	private Radio89313$AudioServiceReceiver audioReceiver;
     private Radio89313$SetRingtoneReceiver ringtoneReceiver;
 	Playlist playlist;
-	private MediaSource sourceType;
+	private PlayerType sourceType;
 
 	static {
 		keepScreenOn = true;
@@ -130,7 +130,7 @@ public class Radio89313 extends SherlockListActivity implements
 
 	public Radio89313() {		
 		themeId = -1;				
-		sourceType = MediaSource.STREAM;		
+		sourceType = PlayerType.STREAM;		
 		statusToast = null;
 		serviceBound = false;
 		serviceBindPending = false;
@@ -1596,7 +1596,7 @@ public class Radio89313 extends SherlockListActivity implements
         super.onStart();
         ActivityTracker.started(this);
         ActionBarHelper.update(getSupportActionBar(), themeId);
-        sourceType = PodcastPreferences.getMediaSource(this);
+        sourceType = PodcastPreferences.getPlayMode(this);
         // Binds at most once per start. Each receiver below is registered only if it is not
         // already registered, and onStop unregisters all three.
         if ((!serviceBound) && (!serviceBindPending)) {

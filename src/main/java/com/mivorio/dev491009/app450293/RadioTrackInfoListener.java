@@ -18,7 +18,7 @@ final class RadioTrackInfoListener implements TrackInfoListener
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
-    Radio89313.resetTrackInfo(this.radio);
+    this.radio.pendingTrackItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null result blanks artist, album and year so nothing carries over from the previous item.
     if (trackInfo != null)
@@ -34,10 +34,10 @@ final class RadioTrackInfoListener implements TrackInfoListener
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoDetail = item.getDetail();
-    Radio89313.prepareTrackInfo(this.radio);
+    radio.trackInfoDescription = item.getDetail();
+    this.radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio89313.updateTrackInfoStatus(this.radio);
+    this.radio.activeTask = null;
     radio.showDialog(2);
   }
 }

@@ -15,7 +15,7 @@ final class ShowMetadataCallback implements MetadataListener2
   public final void onMetadata(StreamStats streamStats)
   {
     radio.removeDialog(3);
-    Radio89313.resetTrackInfo(this.radio);
+    this.radio.pendingTrackItem = null;
     // StreamStats.empty() is compared by reference, so only that exact instance, or null, shows
     // the plain title with no stream block.
     if ((streamStats == null) || (streamStats == StreamStats.empty()))
@@ -40,10 +40,10 @@ final class ShowMetadataCallback implements MetadataListener2
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoDetail = item.getDetail();
-    Radio89313.prepareTrackInfo(this.radio);
+    radio.trackInfoDescription = item.getDetail();
+    this.radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio89313.updateTrackInfoStatus(this.radio);
+    this.radio.activeTask = null;
     radio.showDialog(2);
   }
 }

@@ -16,12 +16,12 @@ final class ToggleVisibilityRunnable implements Runnable
     {
       // Flips timeCurrentView between VISIBLE (0) and INVISIBLE (4). A null view leaves the flag
       // unchanged.
-      if (radio.trackInfoRequested) {
+      if (radio.displayRotation) {
           radio.timeCurrentView.setVisibility(0);
       } else {
           radio.timeCurrentView.setVisibility(4);
       }
-      radio.trackInfoRequested = (!radio.trackInfoRequested);
+      radio.displayRotation = (!radio.displayRotation);
     }
   }
 }
