@@ -697,7 +697,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the app title so the shared text is never empty.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                                        ActionBarHelper.getAppTitle(this,
+                                                        ActionBarHelper.getTitle(this,
                                                                                    themeId));
                                 }
                                 intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -758,7 +758,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     // An unparsable color is ignored and the title keeps its default color.
                     try {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -792,7 +792,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             boolean showBack = false;
             int buttonsResId = styler.getResourceId(this, "button_grid");
-            ActionBarHelper.configureHomeButton(actionBar, showBack, buttonsResId);
+            ActionBarHelper.setupActionBar(actionBar, showBack, buttonsResId);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -861,7 +861,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         }
         // Makes the hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -919,7 +919,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case DIALOG_COMMON:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -978,7 +978,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         // Cancels any pending track-info load and drops the service and view references, so the
@@ -1079,7 +1079,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Persists the scroll position and player state every time the screen leaves the
         // foreground.
@@ -1310,7 +1310,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             // Expand or reload a playlist if necessary. 
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             // An expanded playlist is expanded again on return. A saved one is reloaded from the
             // file.
             PlaylistStatus playlistStatus = Radio89309_PlaylistManager.getStatus(this);
@@ -1341,7 +1341,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             // Do not restore position again unless we save it again.
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1386,7 +1386,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeId);
         playbackSource = PodcastPreferences.getPlayMode(this);
@@ -1475,7 +1475,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also clears progressRunning, so a restart does not bring the spinner back by itself.
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
     
     @Override
@@ -1681,7 +1681,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1727,7 +1727,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             message = describeItem(item);
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");

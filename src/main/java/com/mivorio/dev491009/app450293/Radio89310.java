@@ -567,7 +567,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1255,7 +1255,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // An unparsable color is ignored, and the title keeps its layout color.
-                        title.setTextColor(ColorHelper.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1401,7 +1401,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         // Set permanent volume control.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created(this);
+        ActivityTracker.onCreate(this);
 
         ActivityInitializer.initialize(this);
 
@@ -1550,7 +1550,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1637,13 +1637,13 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         return selected
-                || ActionBarHelper.handleUp(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause so it is in place for the next updateList.
         savePreferences();
@@ -1891,7 +1891,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status =
                     Radio89310_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1917,7 +1917,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1967,8 +1967,8 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(),
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(),
                 actionBarStyle);
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -2066,7 +2066,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

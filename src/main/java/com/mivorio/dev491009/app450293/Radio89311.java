@@ -177,11 +177,11 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         }
         // -1 means no theme has been resolved yet.
         if (this.theme == -1) {
-            this.theme = ActionBarHelper.resolveTheme((Context) this);
+            this.theme = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.theme);
         }
         ListView listView = getListView();
@@ -247,7 +247,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
         setVolumeControlStream(3);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
         // Rotation at creation time, taken from the default display. It stays -1 if there is no
         // display.
@@ -264,7 +264,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), this.theme);
         this.mediaSource = PodcastPreferences.getPlayMode(this);
         // bindRequested blocks a second bind while the first connection has not reported yet.
@@ -354,7 +354,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         // resources, and SAVED reloads the stored file accepting up to one day of age. Any other
         // status changes nothing.
         if (this.playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio89311_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -376,7 +376,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Scroll position and current track are written on every pause so refreshListAdapter can
         // restore them.
@@ -421,7 +421,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         // Clears the menu spinner along with any pending request to show it.
         hideProgressAction();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     /**
@@ -430,7 +430,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioService2 = this.audioService;
         if (this.trackInfoTask != null) {
@@ -448,7 +448,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -620,7 +620,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = AppDialogs.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -1204,7 +1204,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                                 String shareText = buildNowPlayingText(shareItem);
                                 // Empty text falls back to the app title.
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.theme)});
+                                    shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.theme)});
                                 }
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -1678,7 +1678,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.theme)});
+            shareText = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.theme)});
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");

@@ -1426,7 +1426,7 @@ public class Radio89312
                     // If the color string fails to parse, the default text color stays.
                     try
                     {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {
@@ -1464,13 +1464,13 @@ public class Radio89312
 
         if (selectedPosition == -1)
         {
-            selectedPosition = ActionBarHelper.getDefaultIndex(this);
+            selectedPosition = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setup(actionBar, false, resourceLookup.lookup(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, selectedPosition);
+            ActionBarHelper.setupActionBar(actionBar, false, resourceLookup.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, selectedPosition);
         }
 
         ListView listView = getListView();
@@ -1804,7 +1804,7 @@ public class Radio89312
 
         if (!handled)
         {
-            if (ActionBarHelper.handleMenuItem(this, item))
+            if (ActionBarHelper.handleOptionsItem(this, item))
             {
                 return true;
             }
@@ -2197,7 +2197,7 @@ public class Radio89312
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refresh(actionBar, selectedPosition);
+        ActionBarHelper.updateActionBar(actionBar, selectedPosition);
         playerType = PodcastPreferences.getPlayMode(this);
         if (!audioBound && !bindRequested)
         {

@@ -731,7 +731,7 @@ public class Radio89313 extends SherlockListActivity implements
 	}
 
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1081,8 +1081,8 @@ public class Radio89313 extends SherlockListActivity implements
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			int viewStyleId = styleResolver.getStyleId(this, "button_grid");
-			ActionBarHelper.setUp(bar, false, viewStyleId);
+			int viewStyleId = styleResolver.getResourceId(this, "button_grid");
+			ActionBarHelper.setupActionBar(bar, false, viewStyleId);
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		ListView list = getListView();
@@ -1145,7 +1145,7 @@ public class Radio89313 extends SherlockListActivity implements
                 showProgressAction();
         }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.created(this);
+		ActivityTracker.onCreate(this);
 		ActivityInitializer.initialize(this);
 		WindowManager manager = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
@@ -1250,7 +1250,7 @@ public class Radio89313 extends SherlockListActivity implements
 	}
 
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// super.onDestroy runs before the pending fetch is cancelled. Clearing the service and the
 		// background drawables drops those references with the activity.
@@ -1334,7 +1334,7 @@ public class Radio89313 extends SherlockListActivity implements
 	}	
 
 	protected void onPause() {		
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saving here keeps the scroll position and player state even if the process is killed
 		// while in the background.
@@ -1532,7 +1532,7 @@ public class Radio89313 extends SherlockListActivity implements
 		// Returning to an expandable playlist repeats the last finished step. It re-expands after
 		// EXPANDED, and after SAVED it reloads with a 24-hour (86400000 ms) max age.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();			
+			ActivityTracker.onRestart();			
 			PlaylistStatus status = Radio89313_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();			
@@ -1556,7 +1556,7 @@ public class Radio89313 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}		
-		ActivityTracker.resumed(this);		
+		ActivityTracker.onResume(this);		
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1594,8 +1594,8 @@ public class Radio89313 extends SherlockListActivity implements
 
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActionBarHelper.update(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getPlayMode(this);
         // Binds at most once per start. Each receiver below is registered only if it is not
         // already registered, and onStop unregisters all three.
@@ -1673,7 +1673,7 @@ public class Radio89313 extends SherlockListActivity implements
         trackTitleView = null;
         seekBar = null;
         hideProgressAction();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
 	protected void onUserLeaveHint() {
