@@ -21,7 +21,7 @@ final class AltRadioServiceConnection implements ServiceConnection {
     radio.serviceConnected = true;
     radio.refreshPlaybackUi();
     if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-        radio.audioService.getPlayerState() == PlayerState.Paused) radio.progressTicker.startBlinking();
+        radio.audioService.getState() == PlayerState.Paused) radio.progressTicker.start();
     if (radio.playlist == null || radio.audioService == null) return;
     final Playlist playlist = radio.audioService.getPlaylist();
     // An empty service takes this screen's playlist. A service already holding the same source
@@ -29,11 +29,11 @@ final class AltRadioServiceConnection implements ServiceConnection {
     // alone.
     if (playlist == null || playlist.size() == 0) {
       radio.audioService.setPlaylist(radio.playlist);
-      radio.audioService.syncPlaylist();
+      radio.audioService.refreshPlaylist();
       radio.audioService.setRepeatMode(RepeatMode.OFF);
-    } else if (radio.playlist.isSameSource(playlist)) {
+    } else if (radio.playlist.matches(playlist)) {
       radio.playlist = playlist;
-      radio.audioService.syncPlaylist();
+      radio.audioService.refreshPlaylist();
       radio.audioService.setRepeatMode(RepeatMode.OFF);
       final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
       if (adapter != null) adapter.setPlaylist(playlist);

@@ -32,12 +32,12 @@ final class AudioServiceConnection implements ServiceConnection
         // notified and given the current track index.
         if (sp == null || sp.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.onPlaylistChanged();
+            this.radio.audioService.refreshPlaylist();
             this.radio.audioService.setRepeatMode(RepeatMode.OFF);
         }
-        else if (this.radio.playlist.isSameAs(sp)) {
+        else if (this.radio.playlist.matches(sp)) {
             this.radio.playlist = sp;
-            this.radio.audioService.onPlaylistChanged();
+            this.radio.audioService.refreshPlaylist();
             this.radio.audioService.setRepeatMode(RepeatMode.OFF);
 
             sa = (PlaylistAdapter)this.radio.getListAdapter();

@@ -31,10 +31,10 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 				if (bPlaylistMatches) {
 					audioCurrent = radio.audioService.getCurrentItem();
 				} else {
-					audioCurrent = AudioItem.getEmpty();
+					audioCurrent = AudioItem.empty();
 				}
 
-				final int iCount = radio.playlist.getCount();
+				final int iCount = radio.playlist.size();
 				// isCancelled is checked on every step, so a cancel ends the pass early. Changes
 				// already made stay.
 				for (int iLoop = 0; (iLoop < iCount) && !isCancelled(); ++iLoop) {
@@ -46,8 +46,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 						final boolean bItemMatches;
 						final CacheItem cacheItem;
 
-						szKey = audioCur.getKey();
-						bItemMatches = audioCur.isSameAs(audioCurrent);
+						szKey = audioCur.getUri();
+						bItemMatches = audioCur.matches(audioCurrent);
 
 						if (radio.cacheService.hasItem(szKey)) {
 							cacheItem = radio.cacheService.getItem(szKey);
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 
 							final CacheState cacheState;
 
-							cacheState = cacheItem.getStatus();
+							cacheState = cacheItem.getState();
 							// Queued items that are cacheable but not fully downloaded get both
 							// flags cleared. This does not mark the adapter dirty.
 							if (bStorageActive && (cacheState == CacheState.QUEUED)) {
 								if (audioCur.isCacheable()
-										&& !audioCur.getDownloadInfo().isComplete()) {
+										&& !radio.cacheService.isCached(szKey)) {
 									radio.cacheService
-											.setItemFlags(audioCur.getKey(), false, false);
+											.setItemFlag(audioCur.getUri(), false);
 								}
 							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
 									&& (!bPlaylistMatches || !bItemMatches)) {
@@ -98,7 +98,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			} else {
 				// Without the audio service only the flag check runs, and statuses are untouched.
-				final int iCount = radio.playlist.getCount();
+				final int iCount = radio.playlist.size();
 				for (int iLoop = 0; (iLoop < iCount) && !isCancelled(); ++iLoop) {
 					final AudioItem audioCur;
 
@@ -106,7 +106,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 					if (audioCur != null) {
 						final String szKey;
 
-						szKey = audioCur.getKey();
+						szKey = audioCur.getUri();
 						if (radio.cacheService.hasItem(szKey)) {
 							if (radio.cacheService.getItem(szKey).isFlagged()) {
 								if (!bStorageAvailable || !radio.isCached(szKey)) {

@@ -44,12 +44,12 @@ final class CacheRefreshTask2 extends AsyncTask
                 // Cancellation is checked before each item, so a cancelled pass stops early but
                 // keeps the updates already made.
                 for (index = 0; index < childCount && !isCancelled(); ++index) {
-                    playlistItem = this.radio.playlist.get(index);
+                    playlistItem = this.radio.playlist.getItem(index);
                     if (playlistItem != null) {
-                        key = playlistItem.getKey();
+                        key = playlistItem.getUri();
                         itemCurrent = playlistItem.matches(item);
-                        if (this.radio.audioCacheService.contains(key)) {
-                            cacheItem = this.radio.audioCacheService.get(key);
+                        if (this.radio.audioCacheService.hasItem(key)) {
+                            cacheItem = this.radio.audioCacheService.getItem(key);
                             // A flag is cleared when storage is not ready or when the key is no
                             // longer active.
                             if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isFileCached(key))) {
@@ -73,8 +73,8 @@ final class CacheRefreshTask2 extends AsyncTask
                             else if (playlistItem.isCacheable()) {
                                 // A cacheable queued item whose source is unavailable has both
                                 // flags cleared. This does not set changed.
-                                if (!playlistItem.getSource().isAvailable()) {
-                                    this.radio.audioCacheService.setItemFlags(playlistItem.getKey(), false, false);
+                                if (!this.radio.audioCacheService.isCached(key)) {
+                                    this.radio.audioCacheService.setItemFlag(playlistItem.getUri(), false);
                                 }
                             }
                         }
@@ -106,11 +106,11 @@ final class CacheRefreshTask2 extends AsyncTask
                 // are.
                 childCount = this.radio.playlist.size();
                 for (index = 0; index < childCount && !isCancelled(); ++index) {
-                    playlistItem = this.radio.playlist.get(index);
+                    playlistItem = this.radio.playlist.getItem(index);
                     if (playlistItem != null) {
-                        key = playlistItem.getKey();
-                        if (this.radio.audioCacheService.contains(key)) {
-                            cacheItem = this.radio.audioCacheService.get(key);
+                        key = playlistItem.getUri();
+                        if (this.radio.audioCacheService.hasItem(key)) {
+                            cacheItem = this.radio.audioCacheService.getItem(key);
                             if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isFileCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;

@@ -21,7 +21,7 @@ final class CacheRefreshTask3 extends AsyncTask
             final boolean externalStorageReady = FileUtils.isExternalStorageReady();
             final boolean externalStorageMounted = FileUtils.isExternalStorageMounted();
             if (this.radio.audioService != null) {
-                final boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+                final boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // The current item is taken only when the service plays this same playlist.
                 // Otherwise AudioItem.empty() is used for the comparison.
                 final AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,8 +32,8 @@ final class CacheRefreshTask3 extends AsyncTask
                 for (int n = 0; n < count && !this.isCancelled(); n++) {
                     final AudioItem entry = this.radio.playlist.getItem(n);
                     if (entry != null) {
-                        final String key = entry.getId();
-                        final boolean isCurrent = entry.isSameAs(currentItem);
+                        final String key = entry.getUri();
+                        final boolean isCurrent = entry.matches(currentItem);
                         if (this.radio.audioCacheService.hasItem(key)) {
                             final CacheItem item = this.radio.audioCacheService.getItem(key);
                             // The flag is cleared unless storage is ready and the item is still in
@@ -46,8 +46,8 @@ final class CacheRefreshTask3 extends AsyncTask
                             // A queued item restarts caching only when storage is mounted and its
                             // download is unfinished. This does not mark the list as changed.
                             if (externalStorageMounted && state == CacheState.QUEUED) {
-                                if (entry.isCacheable() && !entry.getDownload().isComplete()) {
-                                    this.radio.audioCacheService.startCaching(entry.getId(), false, false);
+                                if (entry.isCacheable() && !this.radio.audioCacheService.isCached(key)) {
+                                    this.radio.audioCacheService.startDownload(entry.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -85,7 +85,7 @@ final class CacheRefreshTask3 extends AsyncTask
                 for (int n = 0; n < count && !this.isCancelled(); n++) {
                     final AudioItem entry = this.radio.playlist.getItem(n);
                     if (entry != null) {
-                        final String key = entry.getId();
+                        final String key = entry.getUri();
                         if (this.radio.audioCacheService.hasItem(key) && this.radio.audioCacheService.getItem(key).isFlagged()
                                 && !(externalStorageReady && this.radio.isTrackCached(key))) {
                             this.radio.audioCacheService.setItemFlag(key, false);

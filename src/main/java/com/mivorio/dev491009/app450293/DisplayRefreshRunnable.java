@@ -17,7 +17,7 @@ final class DisplayRefreshRunnable implements Runnable
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDetail();
 
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;

@@ -54,7 +54,7 @@ final class MetadataCallback implements MetadataListener2 {
     radio.trackArtist = "";
     radio.trackAlbum = "";
     radio.trackYear = "";
-    radio.trackDescription = item.getDescription();
+    radio.trackDescription = item.getDetail();
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.loadTask = null;

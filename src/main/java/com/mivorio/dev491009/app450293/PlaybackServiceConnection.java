@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 		radio.updatePlaybackState();
 		if ((radio.audioService != null) && radio.isServicePlayingPlaylist()
-				&& (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+				&& (radio.audioService.getState() == PlayerState.Paused)) {
 			radio.stopProgressTicker();
 		}
 
@@ -30,18 +30,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 			plServicePlaylist = radio.audioService.getPlaylist();
 			// A missing or empty service playlist takes this playlist, and play is called.
-			if ((plServicePlaylist == null) || (plServicePlaylist.getCount() == 0)) {
+			if ((plServicePlaylist == null) || (plServicePlaylist.size() == 0)) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.play();
+				radio.audioService.refreshPlaylist();
 				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			} else {
 				// When updateFrom returns true, the service's playlist replaces this one, in the
 				// adapter too, and play is called.
-				if (radio.playlist.updateFrom(plServicePlaylist)) {
+				if (radio.playlist.matches(plServicePlaylist)) {
 					final PlaylistAdapter adapter;
 
 					radio.playlist = plServicePlaylist;
-					radio.audioService.play();
+					radio.audioService.refreshPlaylist();
 					radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 					adapter = (PlaylistAdapter) radio.getListAdapter();

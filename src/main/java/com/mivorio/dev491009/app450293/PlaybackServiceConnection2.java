@@ -35,8 +35,8 @@ final class PlaybackServiceConnection2
 	      if (radio.playlist.matches(localPlaylist))
 	      {
 	        radio.playlist = localPlaylist;
-	        radio.audioService.reload();
-	        radio.audioService.setOrderMode(radio.currentOrderMode());
+	        radio.audioService.refreshPlaylist();
+	        radio.playlist.setPlaylistMode(radio.currentOrderMode());
 	        radio.currentOrderMode();
 	        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
 	        if (localPlaylistAdapter != null) {
@@ -48,8 +48,8 @@ final class PlaybackServiceConnection2
 	    {
 	      // An empty or missing service playlist is replaced with ours.
 	      radio.audioService.setPlaylist(radio.playlist);
-	      radio.audioService.reload();
-	      radio.audioService.setOrderMode(radio.currentOrderMode());
+	      radio.audioService.refreshPlaylist();
+	      radio.playlist.setPlaylistMode(radio.currentOrderMode());
 	    }
 	    radio.currentOrderMode();
 	    if (radio.syncPending)

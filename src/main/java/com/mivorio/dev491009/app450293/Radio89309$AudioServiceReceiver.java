@@ -39,7 +39,7 @@ public class Radio89309$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTicker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressTicker.stopBlinking();
+                                radio.progressTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -60,7 +60,7 @@ public class Radio89309$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressTicker.stopBlinking();
+                                radio.progressTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -73,7 +73,7 @@ public class Radio89309$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressTicker != null) {
-                            radio.progressTicker.startBlinking();
+                            radio.progressTicker.start();
                         }
                         break;
                     case Playing:
@@ -81,7 +81,7 @@ public class Radio89309$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressTicker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.progressTicker.stopBlinking();
+                                radio.progressTicker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -108,7 +108,7 @@ public class Radio89309$AudioServiceReceiver extends BroadcastReceiver {
                 // blanked unless the placeholder is already shown.
                 if (trackName == null || trackName.length() == 0) {
                     trackName = radio.getString(R.string.no_track);
-                } else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped) {
+                } else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped) {
                     if (radio.statusText != null && radio.statusText.equals(radio.getString(R.string.no_track)) == false) {
                         trackName = "";
                     }

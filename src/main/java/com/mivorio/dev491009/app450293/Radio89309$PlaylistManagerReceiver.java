@@ -21,7 +21,7 @@ public class Radio89309$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app450293.Radio89309.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, because it compares the service's
             // playlist with the old one.
-            boolean syncPlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean syncPlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = radio.getPlayOrder();
             Playlist managerPlaylist = Radio89309_PlaylistManager.getCurrentPlaylist();
@@ -41,17 +41,17 @@ public class Radio89309$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Hand the new playlist to the service if it was using this one.
                 if (syncPlayer) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.playlistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.refreshPlaybackUi();
 
                 if (radio.audioService != null) {
                     if (radio.isPlayingThisPlaylist()) {
-                        PlayerState playerState = radio.audioService.getPlayerState();
+                        PlayerState playerState = radio.audioService.getState();
                         switch (playerState) {
                             case Paused:
                                 if (radio.progressTicker != null) {
-                                    radio.progressTicker.startBlinking();
+                                    radio.progressTicker.start();
                                 }
                                 break;
                         }
@@ -62,7 +62,7 @@ public class Radio89309$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved file, the playlist is rebuilt from resources instead.
             radio.expandPlaylist();
         } else if ("com.mivorio.dev491009.app450293.Radio89309.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean syncPlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean syncPlayer = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playOrder = radio.getPlayOrder();
             Playlist managerPlaylist = Radio89309_PlaylistManager.getCurrentPlaylist();
@@ -78,7 +78,7 @@ public class Radio89309$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Hand the new playlist to the service if it was using this one.
                 if (syncPlayer) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.playlistChanged();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

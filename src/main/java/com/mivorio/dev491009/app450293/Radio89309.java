@@ -163,7 +163,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                     name += ")";
                 }
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -188,7 +188,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String typeName = getTypeLabel(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                         return;
@@ -261,7 +261,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             // This avoids interrupting playback of this same playlist.
             if (needsSync && playlist != null && audioService != null) {
                 // Playlist has been loaded so sync with service's playlist
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && samePlaylist == false)) {
                     playTrack(0);
@@ -379,7 +379,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
     
     // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -387,20 +387,20 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.beginSync();
+                Playlist.prepareComparison();
                 // When the service already holds identical content, its current index stays valid
                 // and no remapping is needed.
-                if (!serviceList.contentEquals(playlist)) {
+                if (!serviceList.isIdenticalTo(playlist)) {
                     // A different playlist identity returns early, without handing newList to the
                     // service at all.
-                    if (!serviceList.isSamePlaylist(newList)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
                     int oldTrackIndex = serviceList.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing; -1 means no current track. Otherwise the track is
                     // looked up in newList by item, then by uri.
-                    if (oldTrackIndex == -1 || AudioItem.areSame(serviceList.getItem(oldTrackIndex), audioService.getCurrentItem()) == false) {
+                    if (oldTrackIndex == -1 || AudioItem.isSameItem(serviceList.getItem(oldTrackIndex), audioService.getCurrentItem()) == false) {
                         AudioItem oldTrack = audioService.getCurrentItem();
                         if (oldTrack != null) {
                             oldTrackIndex = newList.indexOf(oldTrack);
@@ -417,10 +417,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Carry the service's player state over to the new playlist.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.playlistChanged();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -434,7 +434,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     // index in the extra refers to this playlist. With no playlist the index
                     // defaults to 0.
                     audioService.setPlaylist(playlist);
-                    audioService.playlistChanged();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                                audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -458,13 +458,13 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 // cursor and redraw the rows; playback is not touched.
                 if (isPlayingThisPlaylist()) {
                     if (audioService != null) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                                                    audioService.getClass());
                         startService(intent);
                     }
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -558,14 +558,14 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Acts as "the current track" only when the service holds this playlist
                         // and the chosen row is its current index.
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         boolean refreshAdapter = false;
                         // Stops the player before zeroing the saved progress, so playback does not
                         // keep running against a reset position.
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
-                            audioService.stopPlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                             }
@@ -587,10 +587,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     // Stop and pause apply only when the chosen row is the track the service is
                     // currently on.
                     if (audioService != null && playlist != null) {
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -598,10 +598,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -631,10 +631,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             AudioSource trackSource = audioItem.getSource();
-                            boolean isStream = trackSource.isStream();
+                            boolean isStream = trackSource.isLiveStream();
                             if (!isStream) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                    cacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                                                getApplicationContext(), AudioCacheService.class);
@@ -652,10 +652,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             AudioSource trackSource = audioItem.getSource();
-                            boolean isStream = trackSource.isStream();
+                            boolean isStream = trackSource.isLiveStream();
                             if (!isStream) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                    cacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                                                getApplicationContext(), AudioCacheService.class);
@@ -675,7 +675,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
                             AudioSource audioSource = audioItem.getSource();
-                            boolean isStream = audioSource.isStream();
+                            boolean isStream = audioSource.isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1248,7 +1248,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     AudioSource trackSource = trackInfo.getSource();
                     // Streams are queried remotely, assets are read through a file descriptor, and
                     // anything else is read by uri. loadTask is kept so onDestroy can cancel it.
-                    if (trackSource.isStream()) {
+                    if (trackSource.isLiveStream()) {
                         pendingTrackItem = trackInfo;
                         MetadataCallback callback = new MetadataCallback(this, trackInfo);
                         RemoteInfoTask loader = new RemoteInfoTask(callback);
@@ -1509,8 +1509,8 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playlistChanged();
-            audioService.setPlayFromCache(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                        audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", trackIndex);
@@ -1610,7 +1610,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     }
     
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
     
     private void savePlaybackState() {
@@ -1715,7 +1715,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }

@@ -53,7 +53,7 @@ public class Radio89309_PlaylistManager extends IntentService {
 				if ( playlistStorage.isCancelled() || playlistStorage.hasFailed() ) {
 					// Loading was cancelled or failed, nothing to use
 				} else {
-					long	age = ( nowMillis - playlistStorage.savedAtMillis );
+					long	age = ( nowMillis - playlistStorage.timestamp );
 					// A maxAge of zero or less disables the age check. With the default 86400000
 					// ms (24 hours), a file saved 25 hours ago has an age of 90000000 and is
 					// STALE. A negative age, from a saved time after now, is also STALE.

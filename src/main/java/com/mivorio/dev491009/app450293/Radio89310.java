@@ -97,7 +97,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
     Playlist playlist;
-    PendingAction pendingAction;
+    TrackInfoTask pendingAction;
 
     // Track info dialog state
     boolean showingTrackInfo;
@@ -158,7 +158,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     currentTitle = albumMetadata + ")";
                 }
-                if (currentTrack.hasSubtitle()) {
+                if (currentTrack.isUriShown()) {
                     if (currentTitle.length() > 0) {
                         currentTitle += " ";
                     }
@@ -194,7 +194,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             .getItem(trackIndex));
                 }
                 if (null != toRingtone) {
-                    if (toRingtone.getSource().isStream()) {
+                    if (toRingtone.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -468,7 +468,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         return (audioCacheService != null)
                 && (uri != null)
                 && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -488,7 +488,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncQueue();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -520,9 +520,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
 
-                if (!servicePlaylist.isSameObject(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -553,10 +553,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 }
                 // This runs for a matching playlist and for the same object alike, so the list
                 // shows the service's playing, paused or stopped state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncQueue();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -582,7 +582,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncQueue();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
@@ -612,11 +612,11 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(
-                            audioService.getPrevAction(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.playPrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter theAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (null != theAdapter) {
@@ -635,7 +635,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter theAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (null != theAdapter) {
@@ -807,8 +807,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist
-                            .getStatus().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist
                             .getCurrentIndex());
                 }
@@ -864,8 +863,8 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         String shareText = "";
 
         if ((audioService != null)
-                && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+                && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
             if ((trackName != null)
                     && (trackName.length() > 0)
                     && (!trackName.equals(getString(R.string.no_track)))) {
@@ -875,7 +874,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             AudioItem item = audioService
                     .getCurrentItem();
             if ((item != null)
-                    && item.hasSubtitle()) {
+                    && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -938,9 +937,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     final void updatePlaybackState() {
         if ((audioService != null)
                 && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (null == trackTitleView) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int progress = audioService.getPosition();
                 if (progress != -1) {
@@ -1060,10 +1059,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         AudioItem changeItem =
                                 playlist.getItem(trackIndex);
                         if (changeItem != null) {
-                            if (changeItem.isDownloadable()) {
-                                if (!changeItem.getSource().isStream()) {
+                            if (changeItem.isCacheable()) {
+                                if (!changeItem.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.requestDownload(
+                                        audioCacheService.startDownload(
                                                 changeItem.getUri(), false, true);
                                     } else {
                                         Intent intent =
@@ -1088,10 +1087,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         AudioItem changeItem =
                                 playlist.getItem(trackIndex);
                         if (changeItem != null) {
-                            if (changeItem.isDownloadable()) {
-                                if (!changeItem.getSource().isStream()) {
+                            if (changeItem.isCacheable()) {
+                                if (!changeItem.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.requestDownload(
+                                        audioCacheService.startDownload(
                                                 changeItem.getUri(), false, false);
                                     } else {
                                         Intent intent =
@@ -1154,18 +1153,18 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         // playback again.
                         if (isCurrentTrack) {
                             // Restart the current track from the beginning.
-                            audioService.syncQueue();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getUri(trackIndex), 0);
+                                        playlist.getItemUri(trackIndex), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getUri(trackIndex), 0);
+                                        playlist.getItemUri(trackIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1186,7 +1185,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 boolean isCurrentTrack = playlist
                                         .isCurrentIndex(trackIndex);
                                 if (isCurrentTrack) {
-                                    audioService.syncQueue();
+                                    audioService.refreshPlaylist();
                                     audioService.setAutoPlay(false);
                                     startService(
                                             new Intent(
@@ -1208,7 +1207,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 isCurrentTrack = playlist
                                         .isCurrentIndex(trackIndex);
                                 if (isCurrentTrack) {
-                                    audioService.syncQueue();
+                                    audioService.refreshPlaylist();
                                     audioService.setAutoPlay(false);
                                     startService(new Intent(
                                             audioService.getStopAction(),
@@ -1824,7 +1823,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         } else if (id == GET_TRACK_INFO_DIALOG) {
             AudioItem getInfoItem = trackInfoItem;
             if (getInfoItem != null) {
-                if (getInfoItem.getSource().isStream()) {
+                if (getInfoItem.getSource().isLiveStream()) {
                     trackInfoItem = getInfoItem;
                     ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(
                             this, getInfoItem);
@@ -2129,7 +2128,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         case Preparing:
                             if (radio.audioService != null) {
                                 radio.setTrackTitle(radio.audioService
-                                        .getTrackName());
+                                        .getNowPlayingText());
                             }
                             radio.updatePlayPauseButtons(true);
                             radio.startProgressTicker();
@@ -2257,7 +2256,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     if (shouldRebind) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.syncQueue();
+                        radio.audioService.refreshPlaylist();
                     }
 
                     radio.updatePlaybackState();
@@ -2296,7 +2295,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     if (shouldRebind) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.syncQueue();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 radio.hideRefreshing();

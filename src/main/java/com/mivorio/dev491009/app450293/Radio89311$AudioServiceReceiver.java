@@ -87,7 +87,7 @@ public class Radio89311$AudioServiceReceiver extends BroadcastReceiver {
                 // the title unless it already shows no_track.
                 if (text == null || text.length() == 0) {
                     text = this.activity.getString(R.string.no_track);
-                } else if (!(this.activity.audioService == null || this.activity.audioService.getPlayerState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
+                } else if (!(this.activity.audioService == null || this.activity.audioService.getState() != PlayerState.Stopped || this.activity.statusText == null || this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                     text = "";
                 }
                 this.activity.setTrackTitle(text);

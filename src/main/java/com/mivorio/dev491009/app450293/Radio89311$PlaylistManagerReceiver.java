@@ -21,7 +21,7 @@ public class Radio89311$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app450293.Radio89311.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Decided against the old playlist, before it is replaced. No service, or a service
             // holding another playlist, gets no update.
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 updateService = false;
             }
             // Repeat is forced off; the playlist mode comes from the activity.
@@ -38,10 +38,10 @@ public class Radio89311$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updatePlaybackUi();
-                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                     this.activity.startTimeBlinking();
                 }
             }
@@ -51,7 +51,7 @@ public class Radio89311$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev491009.app450293.Radio89311.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService2;
-            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+            if (this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
                 updateService2 = false;
             } else {
                 updateService2 = true;
@@ -67,7 +67,7 @@ public class Radio89311$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListAdapter(this.activity.getListView());
                 if (updateService2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -230,7 +230,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable playlist, built directly from the parallel resource arrays of
                 // files, titles, descriptions and types. It uses the same name and settings as
                 // expandPlaylist.
-                this.playlist = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").addTracks(this, R.array.Radio89311_track_files, R.array.Radio89311_track_titles, R.array.Radio89311_track_descriptions, R.array.Radio89311_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").addTracks(this, R.array.Radio89311_track_files, R.array.Radio89311_track_titles, R.array.Radio89311_track_descriptions, R.array.Radio89311_track_types).setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -538,7 +538,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null) {
                     // The service gets this playlist first, so TRACK_INDEX below indexes into it.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.saveState();
+                    this.audioService.refreshPlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     if (this.playlist != null) {
                         index = this.playlist.getCurrentIndex();
@@ -565,7 +565,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.moveToPrevious();
                     BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -577,7 +577,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveNext(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseAdapter2 = (BaseAdapter) getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -865,9 +865,9 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
         }
         if (((AudioItem) getListAdapter().getItem(realPosition)) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.saveState();
+            this.audioService.refreshPlaylist();
             // A track chosen here starts fresh rather than as an automatic resume.
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent intNowPlaying = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intNowPlaying.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", realPosition);
             startService(intNowPlaying);
@@ -909,14 +909,14 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     // Stops the blinking of the elapsed time and makes sure it is visible.
     void stopTimeBlinking() {
         if (this.progressTicker != null && this.currentTimeView != null) {
-            this.progressTicker.stopBlinking();
+            this.progressTicker.stop();
             this.currentTimeView.setVisibility(0);
         }
     }
 
     void startTimeBlinking() {
         if (this.progressTicker != null) {
-            this.progressTicker.startBlinking();
+            this.progressTicker.start();
         }
     }
 
@@ -936,7 +936,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping the service's current track selected when it is still there.
@@ -951,14 +951,14 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 if (!servicePlaylist.isIdenticalTo(this.playlist)) {
                     // For a different playlist altogether, the service keeps its own and nothing
                     // is handed over.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only if it still points at the track the player
                     // has. Otherwise the player's track is looked up in the new playlist, first by
                     // item and then by URI, giving -1 if it is absent.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
                         AudioItem playerTrack = this.audioService.getCurrentItem();
                         if (playerTrack != null) {
                             trackIndex = newPlaylist.indexOf(playerTrack);
@@ -975,11 +975,11 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             // Also reached when the service had no playlist at all.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.saveState();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -1055,7 +1055,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      * playlist.
      */
     final boolean isPlayingThisPlaylist() {
-        if (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
+        if (this.audioService == null || this.playlist == null || !this.playlist.matches(this.audioService.getPlaylist())) {
             return false;
         }
         return true;
@@ -1108,7 +1108,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                     }
                     contentText = contentText + ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isUriShown()) {
                     if (contentText.length() > 0) {
                         contentText = contentText + " ";
                     }
@@ -1237,12 +1237,12 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem dlItem = this.playlist.getItem(realPosition);
                         // Only downloadable items that are not live streams are queued.
-                        if (dlItem != null && dlItem.isDownloadable() && !dlItem.getSource().isLiveStream()) {
+                        if (dlItem != null && dlItem.isCacheable() && !dlItem.getSource().isLiveStream()) {
                             // With a bound cache service the download is queued directly.
                             // Otherwise a DOWNLOAD intent starts the service with the URI and the
                             // autoplay flag.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(dlItem.getUri(), false, true);
+                                this.audioCacheService.startDownload(dlItem.getUri(), false, true);
                                 break;
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1257,9 +1257,9 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.playlist != null) {
                         AudioItem dlItem2 = this.playlist.getItem(realPosition);
-                        if (dlItem2 != null && dlItem2.isDownloadable() && !dlItem2.getSource().isLiveStream()) {
+                        if (dlItem2 != null && dlItem2.isCacheable() && !dlItem2.getSource().isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(dlItem2.getUri(), false, false);
+                                this.audioCacheService.startDownload(dlItem2.getUri(), false, false);
                                 break;
                             } else {
                                 Intent intent2 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1289,16 +1289,16 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only on the current track of the playlist the service is
                     // playing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realPosition)) {
-                        this.audioService.saveState();
-                        this.audioService.setAutoResume(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realPosition)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realPosition)) {
-                        this.audioService.saveState();
-                        this.audioService.setAutoResume(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(realPosition)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1308,12 +1308,12 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                         // For the current track, the player is released and its saved progress
                         // reset. For any other track, only the saved progress is reset, and only
                         // with a cache service. The list is redrawn whenever something changed.
-                        if (!this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(realPosition)) {
+                        if (!this.playlist.matches(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(realPosition)) {
                             needRedraw = false;
                         } else {
-                            this.audioService.saveState();
-                            this.audioService.setAutoResume(false);
-                            this.audioService.releasePlayer();
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.resetPosition();
                             needRedraw = true;
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getItemUri(realPosition), 0);
@@ -1337,7 +1337,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                         AudioItem removeItem = this.playlist.getItem(realPosition);
                         if (removeItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeDownloadedFile(removeItem.getUri());
+                                this.audioCacheService.deleteCachedFile(removeItem.getUri());
                                 break;
                             } else {
                                 Intent intent3 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1547,7 +1547,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIdx, listOfs);
             }
             if (this.autoStartPending && this.playlist != null && this.audioService != null) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
                 // Plays only if the service is idle, or stopped on a different playlist. The
                 // pending flag is cleared after this single check.
                 if (this.audioService.isIdle() || (this.audioService.isStopped() && !samePlaylist)) {
@@ -1614,7 +1614,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89311.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89311_PlaylistManager.class);
-        Playlist pl = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist pl = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (pl != null) {
             Radio89311_PlaylistManager.setCurrentPlaylist(pl);
             intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89311_track_files);
@@ -1670,7 +1670,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, new Object[]{shareText});
             }
             AudioItem currentItem = this.audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasShareableUri()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }

@@ -116,7 +116,7 @@ public class Radio89312$AudioServiceReceiver
                 else if (radio.audioService != null)
                 {
                     // When stopped with a status already shown, clear the title
-                    if (radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                    if (radio.audioService.getState() == PlayerState.Stopped &&
                             radio.statusText != null &&
                             !radio.statusText.equals(radio.getString(R.string.no_track)))
                     {

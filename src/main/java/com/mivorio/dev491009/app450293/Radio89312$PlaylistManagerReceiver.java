@@ -32,7 +32,7 @@ public class Radio89312$PlaylistManagerReceiver
             // which also keeps the setPlaylist call below from running with a null service.
             if (radio.audioService == null ||
                 (radio.audioService.getPlaylist() != null &&
-                !radio.audioService.getPlaylist().isSameList(
+                !radio.audioService.getPlaylist().matches(
                     radio.playlist)))
             {
                 playlistUnchanged = false;
@@ -45,7 +45,7 @@ public class Radio89312$PlaylistManagerReceiver
             {
                 radio.playlist = tmpPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
 
                 // Copy the player state from the audio service
                 radio.syncWithServicePlaylist(radio.playlist);
@@ -56,11 +56,11 @@ public class Radio89312$PlaylistManagerReceiver
                 if (playlistUnchanged)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-                        radio.audioService.getPlayerState() == PlayerState.Paused)
+                        radio.audioService.getState() == PlayerState.Paused)
                 {
                     radio.pauseProgressTicker();
                 }
@@ -78,7 +78,7 @@ public class Radio89312$PlaylistManagerReceiver
             boolean playlistUnchanged = true;
             if (radio.audioService == null ||
                     (radio.audioService.getPlaylist() != null &&
-                    !radio.audioService.getPlaylist().isSameList(radio.playlist)))
+                    !radio.audioService.getPlaylist().matches(radio.playlist)))
             {
                 playlistUnchanged = false;
             }
@@ -90,7 +90,7 @@ public class Radio89312$PlaylistManagerReceiver
             {
                 radio.playlist = tmpPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlayMode(playMode);
+                radio.playlist.setPlaylistMode(playMode);
 
                 // Copy the player state from the audio service
                 radio.syncWithServicePlaylist(radio.playlist);
@@ -99,7 +99,7 @@ public class Radio89312$PlaylistManagerReceiver
                 if (playlistUnchanged)
                 {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

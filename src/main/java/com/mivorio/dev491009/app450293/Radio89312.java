@@ -246,7 +246,7 @@ public class Radio89312
                 }
                 trackText += ")";
             }
-            if (audioItem.hasShareableUri())
+            if (audioItem.isUriShown())
             {
                 if (trackText.length() > 0)
                 {
@@ -293,7 +293,7 @@ public class Radio89312
             if (selectedItem != null)
             {
                 final AudioItem audioItem = selectedItem;
-                if (audioItem.getUriScheme().isStream())
+                if (audioItem.getSource().isLiveStream())
                 {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -383,8 +383,8 @@ public class Radio89312
             // request.
             if (needsPlaylistSync && playlist != null && audioService != null)
             {
-                boolean playListIsCurrent = playlist.isSameList(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() ||
+                boolean playListIsCurrent = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() ||
                         (audioService.isActive() && !playListIsCurrent))
                 {
                     playTrack(0);
@@ -402,7 +402,7 @@ public class Radio89312
         // preferences. A null or empty toastText shows nothing.
         if (this.playlist != null)
         {
-            this.playlist.setPlayMode(newMode);
+            this.playlist.setPlaylistMode(newMode);
         }
         Playlist localPlaylist = null;
         if (audioService != null)
@@ -411,7 +411,7 @@ public class Radio89312
         }
         if (localPlaylist != null)
         {
-            localPlaylist.setPlayMode(newMode);
+            localPlaylist.setPlaylistMode(newMode);
         }
         SharedPreferences settings = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity",
                 MODE_PRIVATE);
@@ -531,7 +531,7 @@ public class Radio89312
         // False when the cache service is unbound or the URI is null or empty. Otherwise it checks
         // that a file exists at the path the cache service reports for the URI.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     // Plays the track at the specified position
@@ -553,8 +553,8 @@ public class Radio89312
                 // The service gets this playlist before the play intent, so TRACK_INDEX refers to
                 // this list.
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio89312.this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playPosition);
@@ -593,9 +593,9 @@ public class Radio89312
             if (serviceList != null)
             {
                 Playlist.prepareComparison();
-                if (!serviceList.isIdentical((Object) playlist))
+                if (!serviceList.isIdenticalTo((Object) playlist))
                 {
-                    if (!serviceList.isSameList(newPlaylist))
+                    if (!serviceList.matches(newPlaylist))
                     {
                         // The track list is different, so leave the service alone
                         return;
@@ -605,7 +605,7 @@ public class Radio89312
                     // service is actually playing. Otherwise the item is searched by equality,
                     // then by URI. The result is -1 when nothing matches.
                     if (index == -1 ||
-                            !AudioItem.areEqual(serviceList.getItem(index), audioService.getCurrentItem()))
+                            !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -629,10 +629,10 @@ public class Radio89312
                 }
                 // The player state is copied even when the service already holds the identical
                 // playlist.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -715,7 +715,7 @@ public class Radio89312
                 null, getApplicationContext(), Radio89312_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist newPlaylist = builder.setId("Radio89312/radio_playlist_450293_491009_89312")
-            .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayMode(getPlayMode()).setRepeatMode(RepeatMode.OFF)
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName()).build();
         if (newPlaylist != null)
         {
@@ -753,7 +753,7 @@ public class Radio89312
         {
             if (playlist != null)
             {
-                playMode = playlist.getPlayMode();
+                playMode = playlist.getPlaylistMode();
             }
             else if (audioService != null)
             {
@@ -803,7 +803,7 @@ public class Radio89312
         // False when the service is unbound or there is no playlist. The comparison is by track
         // list, not object identity.
         boolean result = ((audioService != null) && (playlist != null) &&
-                playlist.isSameList(audioService.getPlaylist()));
+                playlist.matches(audioService.getPlaylist()));
         return result;
     }
 
@@ -834,7 +834,7 @@ public class Radio89312
         // built from the playlist's current item; finally the action bar title. The
         // R.string.no_track text is never shared as a title.
         String status = "";
-        if (audioService != null && audioService.isPrepared())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
@@ -842,7 +842,7 @@ public class Radio89312
                 status = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri())
+            if (audioItem != null && audioItem.isUriShown())
             {
                 String audioTitle = audioItem.getUri();
                 if (status.length() > 0)
@@ -926,7 +926,7 @@ public class Radio89312
             {
                 // The title is written only when trackTitleView is null, which happens after
                 // onStop, after playTrack, or before the first lookup.
-                if (audioService.isPrepared())
+                if (audioService.hasCurrentTrack())
                 {
                     if (trackTitleView == null)
                     {
@@ -1001,7 +1001,7 @@ public class Radio89312
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, Radio89312.this,
                             audioService.getClass());
                     int trackIndex = 0;
@@ -1203,7 +1203,7 @@ public class Radio89312
                             AudioItem itemView = playlist.getItem(id);
                             if (itemView != null)
                             {
-                                itemView.getUriScheme().isStream();
+                                itemView.getSource().isLiveStream();
                                 pendingTrackItem = itemView;
                                 showDialog(3);
                             }
@@ -1220,7 +1220,7 @@ public class Radio89312
                             // download paths.
                             if (itemView.isCacheable())
                             {
-                                if (itemView.getUriScheme().isStream())
+                                if (itemView.getSource().isLiveStream())
                                 {
                                     // The item is streaming so don't allow it to be cached
                                 }
@@ -1258,7 +1258,7 @@ public class Radio89312
                         AudioItem itemView = playlist.getItem(id);
                         if (itemView != null) {
                             if (itemView.isCacheable()) {
-                                if (itemView.getUriScheme().isStream()) {
+                                if (itemView.getSource().isLiveStream()) {
                                     // The item is streaming so don't allow it to be cached
                                 } else {
                                     // The cache service has been bound.
@@ -1303,10 +1303,10 @@ public class Radio89312
                         // Pause and stop act only on the current track of the list the service is
                         // playing. Any other row is ignored.
                         if ((audioService != null) && (playlist != null) &&
-                                (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id)))
+                                (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)))
                         {
-                            audioService.syncPlaylist();
-                            audioService.setContinuePlayback(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent playIntent = new Intent(audioService.getPauseAction(), null,
                                     Radio89312.this, audioService.getClass());
                             startService(playIntent);
@@ -1314,10 +1314,10 @@ public class Radio89312
                         break;
                 case 17:
                         if ((audioService != null) && (playlist != null) &&
-                                (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id)))
+                                (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)))
                         {
-                            audioService.syncPlaylist();
-                            audioService.setContinuePlayback(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                     Radio89312.this, audioService.getClass());
                             startService(stopIntent);
@@ -1332,21 +1332,21 @@ public class Radio89312
                             // only when something changed.
                             boolean updateAdapter = false;
                             // Clear the track's play position
-                            if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                             {
-                                audioService.syncPlaylist();
-                                audioService.setContinuePlayback(false);
+                                audioService.refreshPlaylist();
+                                audioService.setAutoPlay(false);
                                 audioService.resetPosition();
                                 // Update the cached position if there is a cache entry
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.setProgress(playlist.getCacheKey(id), 0);
+                                    audioCacheService.setProgress(playlist.getItemUri(id), 0);
                                 }
                                 updateAdapter = true;
                             }
                             else if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getCacheKey(id), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(id), 0);
                                 updateAdapter = true;
                             }
                             if (updateAdapter)
@@ -1539,7 +1539,7 @@ public class Radio89312
                 playlist = builder.setId("Radio89312/radio_playlist_450293_491009_89312")
                     .setTracks(this, R.array.Radio89312_track_files, R.array.Radio89312_track_titles,
                         R.array.Radio89312_track_descriptions, R.array.Radio89312_track_types)
-                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayMode(this.getPlayMode())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlayMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateListAdapter(listView);
@@ -2038,10 +2038,10 @@ public class Radio89312
                 // instead.
                 if (fetchingItem != null)
                 {
-                    AudioUriScheme uriScheme = fetchingItem.getUriScheme();
+                    AudioSource uriScheme = fetchingItem.getSource();
                     // Streams are queried remotely. Non-asset files use StreamLoadTask, and assets
                     // are opened through AssetManager.
-                    if (uriScheme.isStream())
+                    if (uriScheme.isLiveStream())
                     {
                         pendingTrackItem = fetchingItem;
                         StreamInfoCallbackB infoCallback = new StreamInfoCallbackB(this, fetchingItem);

@@ -29,14 +29,14 @@ public class Radio89313$PlaylistManagerReceiver extends BroadcastReceiver
       if (playlist != null) {
         this.activity.playlist = playlist;
         this.activity.playlist.setRepeatMode(repeatMode);
-        this.activity.playlist.setOrderMode(orderMode);
+        this.activity.playlist.setPlaylistMode(orderMode);
         this.activity.syncServicePlaylist(this.activity.playlist);
         this.activity.refreshListAdapter(this.activity.getListView());
         // A freshly loaded playlist is written back through the manager.
         this.activity.savePlaylist();
         if (isPlayingCurrentPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.refreshPlaylist();
         }
         this.activity.refreshPlaybackUi();
         if ((this.activity.audioService != null) && (this.activity.isPlayingCurrentPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
@@ -60,12 +60,12 @@ public class Radio89313$PlaylistManagerReceiver extends BroadcastReceiver
       if (playlist != null) {
         this.activity.playlist = playlist;
         this.activity.playlist.setRepeatMode(repeatMode);
-        this.activity.playlist.setOrderMode(orderMode);
+        this.activity.playlist.setPlaylistMode(orderMode);
         this.activity.syncServicePlaylist(this.activity.playlist);
         this.activity.refreshListAdapter(this.activity.getListView());
         if (isPlayingCurrentPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.refreshPlaylist();
         }
       }
       // The spinner is hidden even when the manager returned no playlist.

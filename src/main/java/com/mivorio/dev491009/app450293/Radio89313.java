@@ -180,7 +180,7 @@ public class Radio89313 extends SherlockListActivity implements
 
 					description += ")";
 				}
-				if (track.isRemote()) {
+				if (track.isUriShown()) {
 					if (description.length() > 0)
 						description += " ";
 					String uri = track.getUri();
@@ -211,7 +211,7 @@ public class Radio89313 extends SherlockListActivity implements
 					item = playlist.getItem(trackId);
 				if (item != null) {
 					// Live streams cannot become a device sound.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -310,14 +310,14 @@ public class Radio89313 extends SherlockListActivity implements
 	// playlist being played in the service (if any) to the same mode.
 	private void setPlaylistOrder(PlaylistMode mode, String statusText) {
 		if (playlist != null) {
-			playlist.setOrderMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
         Playlist currentPlaylist = null;
 		if (audioService != null) {
 			currentPlaylist = audioService.getPlaylist();
 		}
 		if (currentPlaylist != null)
-			currentPlaylist.setOrderMode(mode);
+			currentPlaylist.setPlaylistMode(mode);
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev491009.app450293.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -400,7 +400,7 @@ public class Radio89313 extends SherlockListActivity implements
 	// Whether a cached copy of the given URI exists on the device.
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
     /**
@@ -413,9 +413,9 @@ public class Radio89313 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackId);
 		if (item != null && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
+			audioService.refreshPlaylist();
 			// Auto start is turned off before the explicit play request.
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent playbackIntent = new Intent(
                     audioService.getPlayAction(), null, this,
                     audioService.getClass());			
@@ -481,15 +481,15 @@ public class Radio89313 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verify();
-				if (!servicePlaylist.isSameAs(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int listIndex = servicePlaylist.getCurrentIndex();
 					// The saved index is trusted only while it still points at the service's
 					// current item. Otherwise the item is looked up in the new list, first as the
 					// same item and then by URI.
-					if ((listIndex == -1) || (!AudioItem.sameTrack(servicePlaylist
+					if ((listIndex == -1) || (!AudioItem.isSameItem(servicePlaylist
 							.getItem(listIndex), audioService.getCurrentItem()))) {
 						AudioItem serviceTrack = audioService.getCurrentItem();
 						if (serviceTrack != null) {
@@ -509,7 +509,7 @@ public class Radio89313 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -523,7 +523,7 @@ public class Radio89313 extends SherlockListActivity implements
 				null, getApplicationContext(), Radio89313_PlaylistManager.class);
 		Playlist playlist = null;
         playlist = new PlaylistBuilder(this).setPath("Radio89313/radio_playlist_450293_491009_89313").setLoadMode(PlaylistLoadMode.AUTOMATIC)
-				.setOrderMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				.setPlaylistMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist != null) {
             // The playlist goes through the manager's static slot, since the intent carries only
             // resource ids and the filename.
@@ -560,9 +560,9 @@ public class Radio89313 extends SherlockListActivity implements
         PlaylistMode order = PlaylistMode.SEQUENTIAL;
 		if (order == null) {
 			if (playlist != null)
-				order = playlist.getOrderMode();
+				order = playlist.getPlaylistMode();
 			else if (audioService != null)
-				order = audioService.getOrderMode();
+				order = audioService.getPlaylistMode();
 			else
 				order = PlaylistMode.SEQUENTIAL;
 		}
@@ -627,14 +627,14 @@ public class Radio89313 extends SherlockListActivity implements
 	 */
 	private Intent buildShareIntent() {
 		String trackDescription = "";
-		if ((this.audioService != null) && (this.audioService.hasTrack())) {
+		if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
 			String titleText = this.audioService.getNowPlayingText();
 			if ((titleText != null) && (titleText.length() > 0)
 					&& (!titleText.equals(getString(R.string.no_track)))) {
 				trackDescription += getString(R.string.listening_to, titleText);
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
-			if ((currentItem != null) && (currentItem.isRemote())) {
+			if ((currentItem != null) && (currentItem.isUriShown())) {
 				if (trackDescription.length() > 0)
 					trackDescription += " ";
 				trackDescription += currentItem.getUri();
@@ -685,7 +685,7 @@ public class Radio89313 extends SherlockListActivity implements
 		if ((audioService == null) || !isPlayingCurrentPlaylist())
 			return;
 		
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			if (trackTitleView == null) {
 				// The title is written only when the view was cleared, as playTrack and onStop do.
 				setTrackTitle(audioService.getNowPlayingText());
@@ -745,7 +745,7 @@ public class Radio89313 extends SherlockListActivity implements
         if (viewId == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.refreshPlaylist();
 				Intent playbackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playbackIntent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 playbackIntent.putExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3);
@@ -769,11 +769,11 @@ public class Radio89313 extends SherlockListActivity implements
 			// When the service is on this playlist, the service moves to the previous track.
 			// Otherwise only the displayed selection moves and the list is redrawn.
 			if (isPlayingCurrentTrackList) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(intent);
 			} else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter list = (BaseAdapter) getListAdapter();
                     if (list != null) {
                         list.notifyDataSetChanged();
@@ -791,7 +791,7 @@ public class Radio89313 extends SherlockListActivity implements
 				startService(intent);
 			} else {
                 if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter list = (BaseAdapter) getListAdapter();
                     if (list != null) {
                         list.notifyDataSetChanged();
@@ -882,7 +882,7 @@ public class Radio89313 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackId);
                     if (track != null) {
-                        track.getTrackType().isLiveStream();
+                        track.getSource().isLiveStream();
                         // Remembered for the progress dialog. onPrepareDialog(3) starts the
                         // metadata fetch for this item, and onSaveInstanceState saves it.
                         pendingTrackItem = track;
@@ -896,9 +896,9 @@ public class Radio89313 extends SherlockListActivity implements
                     // Only downloadable, non-live tracks are cached. Groups 11 and 12 differ only
                     // in the last download flag and the AUTOPLAY extra. When the cache service is
                     // not bound, the request is sent as an intent instead.
-                    if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                    if ((track != null) && track.isCacheable() && !track.getSource().isLiveStream()) {
                         if (cacheService != null)
-                            cacheService.download(track.getUri(), false, true);
+                            cacheService.startDownload(track.getUri(), false, true);
                         else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
@@ -914,9 +914,9 @@ public class Radio89313 extends SherlockListActivity implements
             case 12:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackId);
-                    if ((track != null) && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                    if ((track != null) && track.isCacheable() && !track.getSource().isLiveStream()) {
                         if (cacheService != null)
-                            cacheService.download(track.getUri(), false, false);
+                            cacheService.startDownload(track.getUri(), false, false);
                         else {
                             Intent cacheIntent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
@@ -954,8 +954,8 @@ public class Radio89313 extends SherlockListActivity implements
                     boolean isPlayableTrack = isCurrentTrackList && playlist.isCurrentIndex(trackId);
                     isMatchingAndPlayable = isCurrentTrackList && isPlayableTrack;
                     if (isMatchingAndPlayable) {
-                        audioService.update();
-                        audioService.setAutoStart(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -968,8 +968,8 @@ public class Radio89313 extends SherlockListActivity implements
                     boolean isPlayableTrack = isCurrentTrackList && playlist.isCurrentIndex(trackId);
                     boolean isMatchingAndPlayable = isCurrentTrackList && isPlayableTrack;
                     if (isMatchingAndPlayable) {
-                        audioService.update();
-                        audioService.setAutoStart(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -983,18 +983,18 @@ public class Radio89313 extends SherlockListActivity implements
                     boolean isPlayableTrack = isCurrentTrackList && playlist.isCurrentIndex(trackId);
                     boolean isMatchingAndPlayable = isCurrentTrackList && isPlayableTrack;
                     if (isMatchingAndPlayable) {
-                        audioService.update();
-                        audioService.setAutoStart(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         // The player is released before the item's cache status is reset.
-                        audioService.release();
+                        audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.setStatus(playlist.getEntry(trackId), 0);
+                            cacheService.setStatus(playlist.getItem(trackId), 0);
                         }
                         dataChanged = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.setStatus(playlist.getEntry(trackId), 0);
+                            cacheService.setStatus(playlist.getItem(trackId), 0);
                             dataChanged = true;
                         }
                     }
@@ -1011,7 +1011,7 @@ public class Radio89313 extends SherlockListActivity implements
                     AudioItem track = playlist.getItem(trackId);
                     if (track != null) {
                         if (cacheService != null)
-                            cacheService.delete(track.getUri());
+                            cacheService.deleteCachedFile(track.getUri());
                         else {
                             final Intent intent = new Intent(
                                     "com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null,
@@ -1130,7 +1130,7 @@ public class Radio89313 extends SherlockListActivity implements
                 // at once.
                 playlist = new PlaylistBuilder(this).setPath("Radio89313/radio_playlist_450293_491009_89313").setResources(this, R.array.Radio89313_track_files, R.array.Radio89313_track_titles,
                         R.array.Radio89313_track_descriptions, R.array.Radio89313_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setOrderMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                        .setPlaylistMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(list);
             }
         }
@@ -1479,7 +1479,7 @@ public class Radio89313 extends SherlockListActivity implements
 			if (pendingTrackItem != null) {
 				AudioItem item = pendingTrackItem;
 				// Live streams have their metadata read from the remote URI.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
 					ShowMetadataCallback callback = new ShowMetadataCallback(this, item);
 					RemoteInfoTask task = new RemoteInfoTask(callback);

@@ -65,7 +65,7 @@ public class Radio89313_PlaylistManager extends IntentService
             }
             else
             {
-               long age = now - loader.lastUpdated;
+               long age = now - loader.timestamp;
                // A maxAge of zero or less disables the check. With 86,400,000 ms, a copy updated
                // 90,000,000 ms ago is STALE. A negative age, where lastUpdated is ahead of the
                // clock, is also STALE.
@@ -255,7 +255,7 @@ public class Radio89313_PlaylistManager extends IntentService
       {
          if(loader != null && (loader.isPending() || loader.isRunning()))
          {
-            loader.state = PlaylistStorageState.CANCELLED;
+            loader.state = TaskState.CANCELLED;
          }
       }
       if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -442,7 +442,7 @@ public class Radio89313_PlaylistManager extends IntentService
             cancelled = true;
             if(loader != null)
             {
-               loader.state = PlaylistStorageState.CANCELLED;
+               loader.state = TaskState.CANCELLED;
             }
             if(expander != null)
             {

@@ -18,9 +18,9 @@ final class ShoutcastMetadataCallback implements MetadataListener2 {
 		radio.removeDialog(3);
 		radio.trackInfoItem = null;
 
-		// A null result or the very instance from StreamStats.getEmpty() falls back to the item
+		// A null result or the very instance from StreamStats.empty() falls back to the item
 		// title with no Shoutcast text.
-		if ((statsResult == null) || (statsResult == StreamStats.getEmpty())) {
+		if ((statsResult == null) || (statsResult == StreamStats.empty())) {
 			radio.trackInfoTitle = item.getTitle();
 			radio.trackInfoShoutcast = "";
 		} else {
@@ -28,9 +28,9 @@ final class ShoutcastMetadataCallback implements MetadataListener2 {
 
 			szNewLine = System.getProperty("line.separator");
 			// The stream title is appended after a blank line, and only when it is non-empty.
-			if (statsResult.getStreamTitle().length() > 0) {
+			if (statsResult.getSongTitle().length() > 0) {
 				radio.trackInfoTitle = item.getTitle() + szNewLine + szNewLine
-						+ statsResult.getStreamTitle();
+						+ statsResult.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}

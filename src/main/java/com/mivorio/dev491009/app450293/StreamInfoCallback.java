@@ -17,8 +17,8 @@ final class StreamInfoCallback implements MetadataListener2
         if (streamStats != null && streamStats != StreamStats.empty()) {
             newline = System.getProperty("line.separator");
             // With a current song, the title is title, blank line, song, e.g. "Name\n\nSong".
-            if (streamStats.getCurrentSong().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + streamStats.getCurrentSong();
+            if (streamStats.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + streamStats.getSongTitle();
             }
             else {
                 this.radio.trackInfoTitle = this.item.getTitle();
@@ -42,7 +42,7 @@ final class StreamInfoCallback implements MetadataListener2
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDetail();
         this.radio.trackInfoScrollY = 0;
 
         // Dismiss and cancel listeners reset this flag.

@@ -23,7 +23,7 @@ final class TrackInfoCallback3 implements TrackInfoListener
         }
         // Stream text is always empty on this path.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDetail();
         this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
