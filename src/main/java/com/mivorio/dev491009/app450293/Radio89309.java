@@ -405,7 +405,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         if (oldTrack != null) {
                             oldTrackIndex = newList.indexOf(oldTrack);
                             if (oldTrackIndex == -1) {
-                                oldTrackIndex = newList.indexOf(oldTrack.getUri());
+                                oldTrackIndex = newList.indexOfUri(oldTrack.getUri());
                             }
                         } else {
                             oldTrackIndex = -1;
@@ -845,8 +845,8 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 long maxAge = (showingTrackInfo || restoredTrackInfo) ? 0 : 86400000L;
                 loadPlaylist(maxAge);
             } else {
-                PlaylistBuilder builder = new PlaylistBuilder(this).setPlaylistId("Radio89309/radio_playlist_450293_491009_89309");
-                playlist = builder.loadFromResources(this, R.array.Radio89309_track_files, R.array.Radio89309_track_titles, R.array.Radio89309_track_descriptions, R.array.Radio89309_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                PlaylistBuilder builder = new PlaylistBuilder(this).setName("Radio89309/radio_playlist_450293_491009_89309");
+                playlist = builder.setTracks(this, R.array.Radio89309_track_files, R.array.Radio89309_track_titles, R.array.Radio89309_track_descriptions, R.array.Radio89309_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1589,7 +1589,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89309.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio89309_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist savedPlaylist = builder.setPlaylistId("Radio89309/radio_playlist_450293_491009_89309").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist savedPlaylist = builder.setName("Radio89309/radio_playlist_450293_491009_89309").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (savedPlaylist != null) {
             // The playlist goes to the manager through this static slot, because the intent
             // carries only resource ids and the file name.

@@ -60,7 +60,7 @@ public class Radio89309_PlaylistManager extends IntentService {
 					if ( ( maxAge > 0L ) && ( ( age < 0L ) || ( age > maxAge ) ) ) {
 						setStatus( PlaylistStatus.STALE );
 					} else {
-						playlist = playlistStorage.readPlaylist( this );
+						playlist = playlistStorage.toPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
 				}
@@ -270,16 +270,16 @@ public class Radio89309_PlaylistManager extends IntentService {
 					} else if ( curList != null ) {
 						Resources	resources = getResources();
 						if ( resources != null ) {
-							playlistExpander = new PlaylistBuilder( curList.getId(), curList.getTitle() );
+							playlistExpander = new PlaylistBuilder( curList.getId(), curList.getName() );
 							if ( playlistExpander != null ) {
 								String[]	fileExtensions = resources.getStringArray( filesResId );
 								String[]	titles = resources.getStringArray( titleResId );
 								String[]	descriptions = resources.getStringArray( describResId );
 								String[]	trackTypes = resources.getStringArray( typesResId );
 								// Expand this
-								newList = playlistExpander.withEntries( curList.getEntries() )
-									.withCategory( curList.getCategory() ).withDescription( curList.getDescription() ).withImage( curList.getImage() )
-									.expand( fileExtensions, titles, descriptions, trackTypes )
+								newList = playlistExpander.setTracks( curList.getTracks() )
+									.setCategory( curList.getCategory() ).setDescription( curList.getDescription() ).setImageUrl( curList.getImageUrl() )
+									.addTracks( fileExtensions, titles, descriptions, trackTypes )
 									.build();
 							}
 						}

@@ -339,7 +339,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         (playlist
                                 .matches(audioService
                                         .getPlaylist()));
-                if (audioService.isActive()
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -539,7 +539,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             newCurrentIndex = newPlaylist.indexOf(item);
                             if (newCurrentIndex == -1) {
-                                newCurrentIndex = newPlaylist.indexOf(item.getUri());
+                                newCurrentIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             newCurrentIndex = -1;
@@ -744,7 +744,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
         if (newPlaylist != null) {
             Radio89310_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -828,7 +828,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
     private void startProgressTicker() {
         if (progressTicker != null && timeCurrent != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -977,7 +977,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -1371,7 +1371,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 requestPlaylist(showingTrackInfo || trackInfoPending ? 0L : ONE_DAY);
             } else {
                 playlist = new PlaylistBuilder(this).setName("Radio89310/radio_playlist_450293_491009_89310")
-                        .setResources(
+                        .setTracks(
                                 this, R.array.Radio89310_track_files,
                                 R.array.Radio89310_track_titles,
                                 R.array.Radio89310_track_descriptions,
@@ -1379,7 +1379,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 updateList(listView);
             }

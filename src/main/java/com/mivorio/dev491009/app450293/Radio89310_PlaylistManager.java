@@ -67,7 +67,7 @@ public class Radio89310_PlaylistManager extends IntentService {
 	    	    		// 86,400,000 ms, a file saved 25 hours ago has an age of 90,000,000 ms, so
 	    	    		// it is STALE.
 	    	    		if (maxAgeMilliSecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMilliSecs)) {
-	    					ret = fileStore.getPlaylist(this);
+	    					ret = fileStore.toPlaylist(this);
 	    					setStatus(PlaylistStatus.FRESH);
 	    	    		} else {
 	    	    			setStatus(PlaylistStatus.STALE);
@@ -311,10 +311,10 @@ public class Radio89310_PlaylistManager extends IntentService {
 				    			// current playlist. The tracks come from the four parallel
 				    			// resource arrays.
 				    			newPlaylist = expander
-				    					.withDescription(thisPlaylist.getDescription())
-				    					.with(thisPlaylist.getType())
-				    					.with(thisPlaylist.getSource())
-				    					.with(thisPlaylist.getOptions())
+				    					.setDescription(thisPlaylist.getDescription())
+				    					.setCategory(thisPlaylist.getCategory())
+				    					.setImageUrl(thisPlaylist.getImageUrl())
+				    					.setTracks(thisPlaylist.getTracks())
 				    					.addTracks(inPlFiles, inPlTitles, inPlDescriptions, inPlTrackTypes)
 				    					.build();
 		    				}

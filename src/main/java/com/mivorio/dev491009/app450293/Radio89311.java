@@ -230,7 +230,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable playlist, built directly from the parallel resource arrays of
                 // files, titles, descriptions and types. It uses the same name and settings as
                 // expandPlaylist.
-                this.playlist = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").addTracks(this, R.array.Radio89311_track_files, R.array.Radio89311_track_titles, R.array.Radio89311_track_descriptions, R.array.Radio89311_track_types).setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").setTracks(this, R.array.Radio89311_track_files, R.array.Radio89311_track_titles, R.array.Radio89311_track_descriptions, R.array.Radio89311_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -320,7 +320,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     final void updatePlaybackUi() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.isActive()) {
+            if (this.audioService.hasCurrentTrack()) {
                 // The title view starts out null and is set back to null by onStop and playTrack.
                 // The title is fetched from the service only in those cases.
                 if (this.trackTitleView == null) {
@@ -963,7 +963,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                         if (playerTrack != null) {
                             trackIndex = newPlaylist.indexOf(playerTrack);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(playerTrack.getUri());
+                                trackIndex = newPlaylist.indexOfUri(playerTrack.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -1614,7 +1614,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89311.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89311_PlaylistManager.class);
-        Playlist pl = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").setExpandMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist pl = new PlaylistBuilder(this).setName("Radio89311/radio_playlist_450293_491009_89311").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (pl != null) {
             Radio89311_PlaylistManager.setCurrentPlaylist(pl);
             intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89311_track_files);
@@ -1657,7 +1657,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String shareText;
-        if (this.audioService == null || !this.audioService.isActive()) {
+        if (this.audioService == null || !this.audioService.hasCurrentTrack()) {
             shareText = "";
             if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                 shareText = buildNowPlayingText(this.playlist.getCurrentItem());

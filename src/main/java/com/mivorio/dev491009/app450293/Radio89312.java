@@ -385,7 +385,7 @@ public class Radio89312
             {
                 boolean playListIsCurrent = playlist.matches(audioService.getPlaylist());
                 if (audioService.isIdle() ||
-                        (audioService.isActive() && !playListIsCurrent))
+                        (audioService.canAutoPlay() && !playListIsCurrent))
                 {
                     playTrack(0);
                 }
@@ -593,7 +593,7 @@ public class Radio89312
             if (serviceList != null)
             {
                 Playlist.prepareComparison();
-                if (!serviceList.isIdenticalTo((Object) playlist))
+                if (!serviceList.isIdenticalTo(playlist))
                 {
                     if (!serviceList.matches(newPlaylist))
                     {
@@ -699,7 +699,7 @@ public class Radio89312
         // time text has been set yet.
         if (progressTimer != null && timeCurrentView != null)
         {
-            progressTimer.start();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -714,7 +714,7 @@ public class Radio89312
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89312.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio89312_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist newPlaylist = builder.setId("Radio89312/radio_playlist_450293_491009_89312")
+        Playlist newPlaylist = builder.setName("Radio89312/radio_playlist_450293_491009_89312")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayMode()).setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName()).build();
         if (newPlaylist != null)
@@ -757,7 +757,7 @@ public class Radio89312
             }
             else if (audioService != null)
             {
-                playMode = audioService.getPlayMode();
+                playMode = audioService.getPlaylistMode();
             }
             else
             {
@@ -807,12 +807,12 @@ public class Radio89312
         return result;
     }
 
-    // Stops the progress ticker
+    // Starts the ticker that blinks the elapsed time while paused
     void pauseProgressTicker()
     {
         if (progressTimer != null)
         {
-            progressTimer.pause();
+            progressTimer.start();
         }
     }
 
@@ -1232,7 +1232,7 @@ public class Radio89312
                                         // The third argument mirrors the AUTOPLAY extra of the
                                         // unbound path: true here and false for group 12. Both
                                         // paths must agree.
-                                        audioCacheService.downloadFile(itemView.getUri(), false, true);
+                                        audioCacheService.startDownload(itemView.getUri(), false, true);
                                     }
                                     else
                                     {
@@ -1263,7 +1263,7 @@ public class Radio89312
                                 } else {
                                     // The cache service has been bound.
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadFile(
+                                        audioCacheService.startDownload(
                                                 itemView.getUri(), false, false);
                                     } else {
                                         // The cache service is not bound, so start it and download
@@ -1536,7 +1536,7 @@ public class Radio89312
                 // A non-expandable playlist is built straight from the resource arrays, with no
                 // manager round trip.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setId("Radio89312/radio_playlist_450293_491009_89312")
+                playlist = builder.setName("Radio89312/radio_playlist_450293_491009_89312")
                     .setTracks(this, R.array.Radio89312_track_files, R.array.Radio89312_track_titles,
                         R.array.Radio89312_track_descriptions, R.array.Radio89312_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlayMode())

@@ -522,7 +522,7 @@ public class Radio89313 extends SherlockListActivity implements
                 "com.mivorio.dev491009.app450293.Radio89313.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio89313_PlaylistManager.class);
 		Playlist playlist = null;
-        playlist = new PlaylistBuilder(this).setPath("Radio89313/radio_playlist_450293_491009_89313").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        playlist = new PlaylistBuilder(this).setName("Radio89313/radio_playlist_450293_491009_89313").setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist != null) {
             // The playlist goes through the manager's static slot, since the intent carries only
@@ -988,13 +988,13 @@ public class Radio89313 extends SherlockListActivity implements
                         // The player is released before the item's cache status is reset.
                         audioService.resetPosition();
                         if (cacheService != null) {
-                            cacheService.setStatus(playlist.getItem(trackId), 0);
+                            cacheService.setProgress(playlist.getItemUri(trackId), 0);
                         }
                         dataChanged = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.setStatus(playlist.getItem(trackId), 0);
+                            cacheService.setProgress(playlist.getItemUri(trackId), 0);
                             dataChanged = true;
                         }
                     }
@@ -1128,7 +1128,7 @@ public class Radio89313 extends SherlockListActivity implements
             else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once.
-                playlist = new PlaylistBuilder(this).setPath("Radio89313/radio_playlist_450293_491009_89313").setResources(this, R.array.Radio89313_track_files, R.array.Radio89313_track_titles,
+                playlist = new PlaylistBuilder(this).setName("Radio89313/radio_playlist_450293_491009_89313").setTracks(this, R.array.Radio89313_track_files, R.array.Radio89313_track_titles,
                         R.array.Radio89313_track_descriptions, R.array.Radio89313_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(currentOrderMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(list);

@@ -366,11 +366,11 @@ public class Radio89313_PlaylistManager extends IntentService
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        expanded = expander.withTrackIds(currentPlaylist.getTrackIds())
-                                           .with(currentPlaylist.getSettings())
-                                           .with(currentPlaylist.getOptions())
-                                           .with(currentPlaylist.getMetadata())
-                                           .withTrackDetails(files, titles, descriptions, trackTypes)
+                        expanded = expander.setTracks(currentPlaylist.getTracks())
+                                           .setCategory(currentPlaylist.getCategory())
+                                           .setDescription(currentPlaylist.getDescription())
+                                           .setImageUrl(currentPlaylist.getImageUrl())
+                                           .addTracks(files, titles, descriptions, trackTypes)
                                            .build();
                      }
                   }
