@@ -692,7 +692,7 @@ public class Radio89312
         }
     }
 
-    // Starts the progress ticker and shows the current time
+    // Stops the blinking ticker and shows the current time
     void startProgressTicker()
     {
         // Does nothing until timeCurrentView has been looked up, so the ticker stays off if no
