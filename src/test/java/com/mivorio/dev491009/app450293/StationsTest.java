@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class StationsTest {
     @Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
         return Arrays.asList(new Object[][] {
-                {"Radio89309"}});
+                {"Radio89309"}, {"Radio89310"}});
     }
 
     private final String station;
@@ -61,7 +62,14 @@ public class StationsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ShoutcastServer.start(8000, null);
+        // The station arrays name port 8000; wait while another run on this machine holds it.
+        for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(200)) {
+            try {
+                server = ShoutcastServer.start(8000, null);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         audioService = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -161,7 +169,7 @@ public class StationsTest {
         screen.onContextItemSelected(info);
         DashboardTest.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing();
+            return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.title_text)).getText().toString().startsWith(titles[1]));
