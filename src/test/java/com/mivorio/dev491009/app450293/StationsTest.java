@@ -47,7 +47,7 @@ public class StationsTest {
     @Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
         return Arrays.asList(new Object[][] {
-                {"Radio89309"}, {"Radio89310"}, {"Radio89311"}, {"Radio89312"}});
+                {"Radio89309"}, {"Radio89310"}, {"Radio89311"}, {"Radio89312"}, {"Radio89313"}});
     }
 
     private final String station;
