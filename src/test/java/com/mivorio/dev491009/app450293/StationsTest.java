@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -152,8 +153,14 @@ public class StationsTest {
         click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, audioService.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // The elapsed time blinks while paused and stays shown while playing.
+        View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, time.getVisibility());
         click(screen, R.id.play);
         assertEquals(PlayerState.Playing, audioService.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(View.VISIBLE, time.getVisibility());
         click(screen, R.id.next);
         assertEquals(titles[1], audioService.getCurrentItem().getTitle());
         click(screen, R.id.stop);
