@@ -40,7 +40,7 @@ final class AltRadioServiceConnection implements ServiceConnection {
     }
     if (radio.needsSync) {
       radio.refreshListAdapter(radio.getListView());
-      radio.needsSync = false;
+      radio.refreshPlaybackUi();
     }
   }
 

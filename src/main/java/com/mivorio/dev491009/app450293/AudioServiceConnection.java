@@ -49,7 +49,7 @@ final class AudioServiceConnection implements ServiceConnection
         // Playback state is restored before the list position.
         if (this.radio.autoStartPending) {
             this.radio.refreshListAdapter(this.radio.getListView());
-            this.radio.autoStartPending = false;
+            this.radio.updatePlaybackUi();
         }
     }
 

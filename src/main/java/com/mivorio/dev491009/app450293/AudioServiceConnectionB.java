@@ -49,7 +49,7 @@ final class AudioServiceConnectionB implements ServiceConnection
         // Playback state is restored before the list position.
         if (this.radio.needsPlaylistSync) {
             this.radio.updateListAdapter(this.radio.getListView());
-            this.radio.needsPlaylistSync = false;
+            this.radio.updatePlaybackUi();
         }
     }
 

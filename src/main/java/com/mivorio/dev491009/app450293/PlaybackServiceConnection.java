@@ -55,7 +55,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			// Playlist and cache state are synced only when needsSync is set.
 			if (radio.restoreSelection) {
 				radio.updateList(radio.getListView());
-				radio.restoreSelection = false;
+				radio.updatePlaybackState();
 			}
 		}
 	}

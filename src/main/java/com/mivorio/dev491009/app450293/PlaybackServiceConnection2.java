@@ -55,7 +55,7 @@ final class PlaybackServiceConnection2
 	    if (radio.syncPending)
 	    {
 	      radio.refreshListAdapter(radio.getListView());
-	      radio.syncPending = false;
+	      radio.refreshPlaybackUi();
 	    }
 	  }
   }
