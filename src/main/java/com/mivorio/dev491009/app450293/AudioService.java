@@ -554,13 +554,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The player could not play the source: the screens get the message, the player stops.
+     * The player could not play the source: it stops, then the screens get the message (after
+     * Stopped, which clears their now-playing text).
      */
     private void fail() {
         Intent intent = new Intent(BROADCAST + "ERROR");
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.audio_error_playing, getTrackTitle()));
-        broadcast(intent);
         stop();
+        broadcast(intent);
     }
 
     private void setNowPlayingText(String text) {

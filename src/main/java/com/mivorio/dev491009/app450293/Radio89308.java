@@ -1232,6 +1232,8 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
+
         if (themeIndex == -1) {
             themeIndex = ActionBarHelper.getThemeId(this);
         }
