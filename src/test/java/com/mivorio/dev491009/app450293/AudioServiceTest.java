@@ -168,8 +168,9 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals(PlayerState.Stopped, playlist.getPlayerState());
-        assertTrue(received.contains("ERROR " + service.getString(R.string.audio_error_playing, "Four")));
-        assertEquals("STATE_CHANGED Stopped", received.get(received.size() - 1));
+        // The message comes after Stopped, which clears the screens' now-playing text.
+        assertEquals(Arrays.asList("STATE_CHANGED Stopped", "ERROR " + service.getString(R.string.audio_error_playing, "Four")),
+                received.subList(received.size() - 2, received.size()));
         assertEquals(-1, service.getPosition());
     }
 }
