@@ -444,8 +444,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * True while a network source is loaded, as against a file or an asset.
      */
     public boolean isStreaming() {
-        return currentSource != null && (currentItem == null || !currentItem.isAsset())
-                && URLUtil.isNetworkUrl(currentSource);
+        return currentSource != null && URLUtil.isNetworkUrl(currentSource);
     }
 
     /**

@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import shoutcast.ShoutcastServer;
 
@@ -174,6 +177,39 @@ public class Radio89308PlaybackTest {
         assertTrue(!showsPause(radio));
         assertEquals("0:00", text(radio, R.id.time_current));
         assertEquals("", text(radio, R.id.track_title));
+    }
+
+    @Test
+    public void shuffleAndRepeatFromTheBoxesAndTheMenuChangePlayback() {
+        Radio89308 radio = open();
+        tapRow(radio, 0);
+        run();
+        click(radio, R.id.indicator_shuffle_box);
+        assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+        click(radio, R.id.indicator_repeat_box);
+        assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+
+        // Under ONE_TRACK the jingle starts again when it ends.
+        wait(Duration.ofSeconds(61));
+        assertEquals(PlayerState.Playing, audio.getState());
+        assertEquals("Station Jingle", audio.getCurrentItem().getTitle());
+        assertTrue(audio.getPosition() < 2000);
+
+        // From the menu: in order and repeating all, next goes from the last row to the first;
+        // without repeat, previous from the first row stops.
+        radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.shuffle_mode_off, 0, 0, ""));
+        radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.repeat_mode_all, 0, 0, ""));
+        tapRow(radio, 2);
+        run();
+        click(radio, R.id.next);
+        run();
+        assertEquals(0, radio.playlist.getCurrentIndex());
+        assertEquals("Station Jingle", audio.getCurrentItem().getTitle());
+        radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.repeat_mode_off, 0, 0, ""));
+        click(radio, R.id.prev);
+        run();
+        assertEquals(PlayerState.Stopped, audio.getState());
     }
 
     @Test
