@@ -444,8 +444,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * True while a network source is loaded, as against a file or an asset.
      */
     public boolean isStreaming() {
-        return currentSource != null && (currentItem == null || !currentItem.isAsset())
-                && URLUtil.isNetworkUrl(currentSource);
+        return currentSource != null && URLUtil.isNetworkUrl(currentSource);
     }
 
     /**
@@ -554,13 +553,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * The player could not play the source: the screens get the message, the player stops.
+     * The player could not play the source: it stops, then the screens get the message (after
+     * Stopped, which clears their now-playing text).
      */
     private void fail() {
         Intent intent = new Intent(BROADCAST + "ERROR");
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.audio_error_playing, getTrackTitle()));
-        broadcast(intent);
         stop();
+        broadcast(intent);
     }
 
     private void setNowPlayingText(String text) {
