@@ -339,6 +339,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return currentSource != null ? currentSource : "";
     }
 
+    /**
+     * The play and pause modes of the template; SoundboardService overrides them, nothing else
+     * reads them.
+     */
     int getPlayMode() {
         return 1;
     }
@@ -377,7 +381,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Hooks for subclasses: the player was reset for a new source, released, paused or stopped,
-     * or given a source (at a start position).
+     * or given a source. onSourceSetAt (a source at a start position) is not called here, as
+     * playback always starts at 0.
      */
     protected void onPlaybackReset() {
     }
