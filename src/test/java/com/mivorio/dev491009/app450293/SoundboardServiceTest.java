@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -46,6 +48,9 @@ public class SoundboardServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Bell (" + service.getString(R.string.audio_notification_playing) + ")",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Clips ask for a transient focus that lets others duck.
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK, shadowOf((AudioManager) service
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().durationHint);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(service.getPosition() >= 3000);
