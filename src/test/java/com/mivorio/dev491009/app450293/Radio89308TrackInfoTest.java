@@ -51,15 +51,7 @@ public class Radio89308TrackInfoTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 120000;
-        while (server == null) {
-            try {
-                server = ShoutcastServer.start(8000, null);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = StationServerTest.startServer();
         AudioService audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         Radio89308_PlaylistManager manager = Robolectric.buildService(Radio89308_PlaylistManager.class).create().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shoutcast.ShoutcastServer;
 
@@ -36,8 +39,21 @@ public class StationServerTest {
     private ShoutcastServer server;
 
     @Before
-    public void startServer() throws IOException {
-        server = ShoutcastServer.start(8000, null);
+    public void setUp() throws Exception {
+        server = startServer();
+    }
+
+    /** On port 8000, where the station data points; another test run on this machine may hold it a while. */
+    static ShoutcastServer startServer() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return ShoutcastServer.start(8000, null);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -84,19 +100,20 @@ public class StationServerTest {
         assertEquals(32, two.getMaxListeners());
         assertEquals(128, two.getBitrate());
 
-        final String[] metadata = new String[2];
-        StreamTitleFetcher fetcher = new StreamTitleFetcher(new MetadataListener() {
-            @Override
-            public void onMetadata(String title, String stationName) {
-                metadata[0] = title;
-                metadata[1] = stationName;
-            }
-        }, 10000);
-        fetcher.execute(BASE + "/stream");
-        finish(fetcher);
-        assertEquals("Localhost Radio", metadata[1]);
-        assertEquals(two.getSongTitle(), metadata[0]);
-        assertTrue(metadata[0].length() > 0);
+        // Playing a live-stream item: the service reads the stream's ICY title for its now-playing text.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.setPlaylist(new PlaylistBuilder("test", "Test").setTracks(Arrays.asList(
+                new AudioItem(BASE + "/stream", "Live", "", AudioSource.STREAM, "", "", ""))).build());
+        Intent play = new Intent(service.getPlayAction(), null, service, AudioService.class);
+        play.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", 0);
+        service.onStartCommand(play, 0, 1);
+        for (int i = 0; i < 200 && service.getNowPlayingText().equals("Live"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(two.getSongTitle(), service.getNowPlayingText());
+        assertTrue(two.getSongTitle().length() > 0);
     }
 
     @Test
