@@ -17,12 +17,10 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
 		// The binder must be a ServiceBinder targeting an AudioCacheService. The cache is then
 		// requested under a fixed file name.
-		radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
+		radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getTarget();
 		radio.serviceAvailable = true;
 			
-		radio.audioCacheService.requestCache("Radio89316_cache.dat");
-        
-		Radio89316.currentPlayOrder();
+		radio.cacheService.requestCache("Radio89316_cache.dat");
 	}
 
 	@Override
@@ -30,7 +28,6 @@ final class CacheServiceConnection6 implements ServiceConnection
     {
     	radio.serviceAvailable = false;
 		// On disconnect the availability flag drops and the cache state is cleared.
-		Radio89316.clearCacheState(radio);
-		Radio89316.currentPlayOrder();
+		radio.cacheService = null;
 	}
 }

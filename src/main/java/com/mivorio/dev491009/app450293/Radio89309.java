@@ -89,7 +89,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     AudioCacheService cacheService;
     AudioService audioService;
     Playlist playlist;
-    PlaylistLoadTask pendingLoader;
+    TrackInfoTask pendingLoader;
     String trackTitle;
     String statusText;
     String trackAlbum;
@@ -98,7 +98,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     String trackShoutcast;
     String trackDescription;
     private CacheRefreshTask trackInfoTask;
-    ExpandTask loadTask;
+    TrackInfoTask loadTask;
     private Parcelable listState;
     boolean needsSync;
     
@@ -163,7 +163,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                     name += ")";
                 }
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -188,7 +188,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(itemIndex);
                 }
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String typeName = getTypeLabel(ringtoneType);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
                         return;
@@ -261,7 +261,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             // This avoids interrupting playback of this same playlist.
             if (needsSync && playlist != null && audioService != null) {
                 // Playlist has been loaded so sync with service's playlist
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && samePlaylist == false)) {
                     playTrack(0);
@@ -379,7 +379,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
     
     // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -387,25 +387,25 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.beginSync();
+                Playlist.prepareComparison();
                 // When the service already holds identical content, its current index stays valid
                 // and no remapping is needed.
-                if (!serviceList.contentEquals(playlist)) {
+                if (!serviceList.isIdenticalTo(playlist)) {
                     // A different playlist identity returns early, without handing newList to the
                     // service at all.
-                    if (!serviceList.isSamePlaylist(newList)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
                     int oldTrackIndex = serviceList.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // the service is playing; -1 means no current track. Otherwise the track is
                     // looked up in newList by item, then by uri.
-                    if (oldTrackIndex == -1 || AudioItem.areSame(serviceList.getItem(oldTrackIndex), audioService.getCurrentItem()) == false) {
+                    if (oldTrackIndex == -1 || AudioItem.isSameItem(serviceList.getItem(oldTrackIndex), audioService.getCurrentItem()) == false) {
                         AudioItem oldTrack = audioService.getCurrentItem();
                         if (oldTrack != null) {
                             oldTrackIndex = newList.indexOf(oldTrack);
                             if (oldTrackIndex == -1) {
-                                oldTrackIndex = newList.indexOf(oldTrack.getUri());
+                                oldTrackIndex = newList.indexOfUri(oldTrack.getUri());
                             }
                         } else {
                             oldTrackIndex = -1;
@@ -417,10 +417,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Carry the service's player state over to the new playlist.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.playlistChanged();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -434,7 +434,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     // index in the extra refers to this playlist. With no playlist the index
                     // defaults to 0.
                     audioService.setPlaylist(playlist);
-                    audioService.playlistChanged();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                                audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -458,13 +458,13 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 // cursor and redraw the rows; playback is not touched.
                 if (isPlayingThisPlaylist()) {
                     if (audioService != null) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                                                    audioService.getClass());
                         startService(intent);
                     }
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -558,14 +558,14 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Acts as "the current track" only when the service holds this playlist
                         // and the chosen row is its current index.
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         boolean refreshAdapter = false;
                         // Stops the player before zeroing the saved progress, so playback does not
                         // keep running against a reset position.
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
-                            audioService.stopPlayer();
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
                             if (cacheService != null) {
                                 cacheService.setProgress(playlist.getItemUri(itemIndex), 0);
                             }
@@ -587,10 +587,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     // Stop and pause apply only when the chosen row is the track the service is
                     // currently on.
                     if (audioService != null && playlist != null) {
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -598,10 +598,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isThisItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                        boolean isThisItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                         if (isThisItem) {
-                            audioService.playlistChanged();
-                            audioService.setPlayFromCache(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -631,10 +631,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             AudioSource trackSource = audioItem.getSource();
-                            boolean isStream = trackSource.isStream();
+                            boolean isStream = trackSource.isLiveStream();
                             if (!isStream) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                    cacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                                                getApplicationContext(), AudioCacheService.class);
@@ -652,10 +652,10 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isCacheable()) {
                             AudioSource trackSource = audioItem.getSource();
-                            boolean isStream = trackSource.isStream();
+                            boolean isStream = trackSource.isLiveStream();
                             if (!isStream) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                    cacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                                                getApplicationContext(), AudioCacheService.class);
@@ -675,7 +675,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
                             AudioSource audioSource = audioItem.getSource();
-                            boolean isStream = audioSource.isStream();
+                            boolean isStream = audioSource.isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -697,7 +697,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the app title so the shared text is never empty.
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                                        ActionBarHelper.getAppTitle(this,
+                                                        ActionBarHelper.getTitle(this,
                                                                                    themeId));
                                 }
                                 intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -758,7 +758,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     // An unparsable color is ignored and the title keeps its default color.
                     try {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -792,7 +792,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             boolean showBack = false;
             int buttonsResId = styler.getResourceId(this, "button_grid");
-            ActionBarHelper.configureHomeButton(actionBar, showBack, buttonsResId);
+            ActionBarHelper.setupActionBar(actionBar, showBack, buttonsResId);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -845,8 +845,8 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 long maxAge = (showingTrackInfo || restoredTrackInfo) ? 0 : 86400000L;
                 loadPlaylist(maxAge);
             } else {
-                PlaylistBuilder builder = new PlaylistBuilder(this).setPlaylistId("Radio89309/radio_playlist_450293_491009_89309");
-                playlist = builder.loadFromResources(this, R.array.Radio89309_track_files, R.array.Radio89309_track_titles, R.array.Radio89309_track_descriptions, R.array.Radio89309_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                PlaylistBuilder builder = new PlaylistBuilder(this).setName("Radio89309/radio_playlist_450293_491009_89309");
+                playlist = builder.setTracks(this, R.array.Radio89309_track_files, R.array.Radio89309_track_titles, R.array.Radio89309_track_descriptions, R.array.Radio89309_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -861,7 +861,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         }
         // Makes the hardware volume keys adjust music volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -919,7 +919,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case DIALOG_COMMON:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -978,7 +978,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         // Cancels any pending track-info load and drops the service and view references, so the
@@ -1079,7 +1079,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Persists the scroll position and player state every time the screen leaves the
         // foreground.
@@ -1248,7 +1248,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                     AudioSource trackSource = trackInfo.getSource();
                     // Streams are queried remotely, assets are read through a file descriptor, and
                     // anything else is read by uri. loadTask is kept so onDestroy can cancel it.
-                    if (trackSource.isStream()) {
+                    if (trackSource.isLiveStream()) {
                         pendingTrackItem = trackInfo;
                         MetadataCallback callback = new MetadataCallback(this, trackInfo);
                         RemoteInfoTask loader = new RemoteInfoTask(callback);
@@ -1258,7 +1258,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         pendingTrackItem = trackInfo;
                         TrackInfoCallback2 callback = new TrackInfoCallback2(this, trackInfo);
                         if (trackInfo.isAsset()) {
-                            AssetLoadTask loader = new AssetLoadTask(callback);
+                            AssetInfoTask loader = new AssetInfoTask(callback);
                             loadTask = loader;
                             try {
                                 String trackFileName = trackInfo.getUri();
@@ -1310,7 +1310,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             // Expand or reload a playlist if necessary. 
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             // An expanded playlist is expanded again on return. A saved one is reloaded from the
             // file.
             PlaylistStatus playlistStatus = Radio89309_PlaylistManager.getStatus(this);
@@ -1341,7 +1341,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             // Do not restore position again unless we save it again.
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1386,7 +1386,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeId);
         playbackSource = PodcastPreferences.getPlayMode(this);
@@ -1475,7 +1475,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also clears progressRunning, so a restart does not bring the spinner back by itself.
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
     
     @Override
@@ -1509,8 +1509,8 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playlistChanged();
-            audioService.setPlayFromCache(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                        audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", trackIndex);
@@ -1589,7 +1589,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89309.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio89309_PlaylistManager.class);
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist savedPlaylist = builder.setPlaylistId("Radio89309/radio_playlist_450293_491009_89309").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+        Playlist savedPlaylist = builder.setName("Radio89309/radio_playlist_450293_491009_89309").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (savedPlaylist != null) {
             // The playlist goes to the manager through this static slot, because the intent
             // carries only resource ids and the file name.
@@ -1610,7 +1610,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     }
     
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
     
     private void savePlaybackState() {
@@ -1681,7 +1681,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1715,7 +1715,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUri()) {
+                if (item.isUriShown()) {
                     if (message.length() > 0) {
                         message += " ";
                     }
@@ -1727,7 +1727,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
             message = describeItem(item);
         }
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");

@@ -46,7 +46,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private static boolean defaultFlag = true;
   private static ResourceLookup resourceLookup = new ResourceLookup();
   private AudioServiceReceiver audioReceiver;
-  private CacheSyncTaskAlt syncTask;
+  private TrackInfoTask syncTask;
   private View trackInfoView;
   String trackInfoTitle;
   String trackInfoAlbum;
@@ -72,7 +72,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private ImageButton pauseButton;
   private ImageButton stopButton;
   Playlist playlist;
-  PlaylistLoadTask playlistLoadTask;
+  TrackInfoTask playlistLoadTask;
   AudioService audioService;
   private SetRingtoneReceiver ringtoneReceiver;
   AudioCacheService cacheService;
@@ -90,6 +90,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private int lastRotation;
   boolean audioBound;
   boolean rotationChanged;
+  boolean blinkOn;
+  boolean serviceAvailable;
   private boolean retainingConfig;
   String statusText;
   private final Handler handler;
@@ -142,7 +144,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       s = s + s3;
                   s = s + ")";
               }
-              if(audioitem.shareIncludesUri()) {
+              if(audioitem.isUriShown()) {
                   if(s.length() > 0)
                       s = s + " ";
                   s = s + audioitem.getUri();
@@ -182,7 +184,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (audioitem.getType().isLiveStream()) {
+        if (audioitem.getSource().isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -214,7 +216,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       return;
   }
 
-  private void bindList(ListView listview)
+  void bindList(ListView listview)
   {
       if (listview == null) {
           return;
@@ -237,7 +239,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
     // Restarts from track 0 when the service is stopped, or when it is paused on a different
     // playlist. This runs once per needsRestore request.
     if(needsRestore && playlist != null && audioService != null) {
-        boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean flag = playlist.matches(audioService.getPlaylist());
         boolean flag1 = audioService.isStopped();
         boolean flag2 = false;
         if(flag1)
@@ -338,7 +340,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
 
   // True when the cache service holds a downloaded file for the given uri.
   final boolean isCached(String s) {
-      return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachedFilePath(s)).exists();
+      return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getLocalPath(s)).exists();
   }
 
   private void playTrack(int i) {
@@ -347,8 +349,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
       if(audioitem != null && audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.refresh();
-          audioService.setResumeEnabled(false);
+          audioService.refreshPlaylist();
+          audioService.setAutoPlay(false);
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", i);
           startService(intent);
@@ -372,9 +374,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       if(audioService != null && playlist1 != null) {
           Playlist servicePlaylist = audioService.getPlaylist();
           if(servicePlaylist != null) {
-              Playlist.prepareSync();
-              if(!servicePlaylist.isEqualTo(playlist)) {
-                  if(!servicePlaylist.isSamePlaylist(playlist1))
+              Playlist.prepareComparison();
+              if(!servicePlaylist.isIdenticalTo(playlist)) {
+                  if(!servicePlaylist.matches(playlist1))
                       return;
                   int i = servicePlaylist.getCurrentIndex();
                   // A stale index (-1, or one whose item no longer matches the service's current
@@ -398,11 +400,11 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               playlist1.setPlayerState(audioService.getState());
           }
           audioService.setPlaylist(playlist1);
-          audioService.refresh();
+          audioService.refreshPlaylist();
       }
   }
 
-  private void setTimeText(String s) {
+  void setTimeText(String s) {
       if(timeCurrent == null)
           timeCurrent = (TextView)findViewById(R.id.time_current);
       if(timeCurrent != null)
@@ -445,7 +447,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       // Hands an empty playlist with the same id to the manager through its static slot. The
       // resource arrays go in the intent, and the result comes back as PLAYLIST_EXPANDED.
       Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89316.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89316_PlaylistManager.class);
-      Playlist playlist1 = (new PlaylistBuilder(this)).setId("Radio89316/radio_playlist_450293_491009_89316").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+      Playlist playlist1 = (new PlaylistBuilder(this)).setName("Radio89316/radio_playlist_450293_491009_89316").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if(playlist1 != null) {
           Radio89316_PlaylistManager.setCurrentPlaylist(playlist1);
           intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89316_track_files);
@@ -508,7 +510,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       boolean flag = false;
       if(audioService != null && playlist != null) {
           Playlist playlist1 = audioService.getPlaylist();
-          flag = playlist.isSamePlaylist(playlist1);
+          flag = playlist.matches(playlist1);
       }
       return flag;
   }
@@ -541,7 +543,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   obj1
               });
           AudioItem audioitem = audioService.getCurrentItem();
-          if(audioitem != null && audioitem.shareIncludesUri()) {
+          if(audioitem != null && audioitem.isUriShown()) {
               if(((String) (obj)).length() > 0)
                   obj = ((String) (obj)) + " ";
               obj = ((String) (obj)) + audioitem.getUri();
@@ -633,7 +635,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
       if(i == R.id.play) {
           if(audioService != null) {
               audioService.setPlaylist(playlist);
-              audioService.refresh();
+              audioService.refreshPlaylist();
               Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
               // Resumes at the playlist's current index, or at 0 when there is no playlist.
               int trackIndex;
@@ -735,18 +737,18 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               case 16:
                   // Pause and stop act only when this row is the current track of the playlist the
                   // service is playing.
-                  if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                      audioService.refresh();
-                      audioService.setResumeEnabled(false);
+                  if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
                       startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                   }
                   flag = true;
                   break;
 
               case 17:
-                  if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                      audioService.refresh();
-                      audioService.setResumeEnabled(false);
+                  if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                      audioService.refreshPlaylist();
+                      audioService.setAutoPlay(false);
                       startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                   }
                   flag = true;
@@ -757,16 +759,16 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       boolean changed;
                       // For the current track, the player is released before its cache entry is
                       // removed. Other rows need only the cache service.
-                      if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
-                          audioService.refresh();
-                          audioService.setResumeEnabled(false);
-                          audioService.releasePlayer();
+                      if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j)) {
+                          audioService.refreshPlaylist();
+                          audioService.setAutoPlay(false);
+                          audioService.resetPosition();
                           if(cacheService != null)
-                              cacheService.removeEntry(playlist.getEntry(j), 0);
+                              cacheService.setProgress(playlist.getItemUri(j), 0);
                           changed = true;
                       } else
                       if(cacheService != null) {
-                          cacheService.removeEntry(playlist.getEntry(j), 0);
+                          cacheService.setProgress(playlist.getItemUri(j), 0);
                           changed = true;
                       } else {
                           changed = false;
@@ -786,9 +788,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       // Downloads apply only to cacheable, non-live items. Without a bound cache
                       // service, an intent to the cache service does the same job. Group 11
                       // autoplays and group 12 does not.
-                      if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream())
+                      if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
                           if(cacheService != null) {
-                              cacheService.download(audioitem2.getUri(), false, true);
+                              cacheService.startDownload(audioitem2.getUri(), false, true);
                           } else {
                               Intent intent1 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                               intent1.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem2.getUri());
@@ -802,9 +804,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               case 12:
                   if(playlist != null) {
                       AudioItem audioitem1 = playlist.getItem(j);
-                      if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getType().isLiveStream())
+                      if(audioitem1 != null && audioitem1.isCacheable() && !audioitem1.getSource().isLiveStream())
                           if(cacheService != null) {
-                              cacheService.download(audioitem1.getUri(), false, false);
+                              cacheService.startDownload(audioitem1.getUri(), false, false);
                           } else {
                               Intent intent2 = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                               intent2.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem1.getUri());
@@ -829,7 +831,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                       AudioItem audioitem3 = playlist.getItem(j);
                       if(audioitem3 != null) {
                           if(cacheService != null) {
-                              cacheService.delete(audioitem3.getUri());
+                              cacheService.deleteCachedFile(audioitem3.getUri());
                           } else {
                               Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                               intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", audioitem3.getUri());
@@ -844,7 +846,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                   if(playlist != null) {
                       AudioItem audioitem5 = playlist.getItem(j);
                       if(audioitem5 != null) {
-                          audioitem5.getType().isLiveStream();
+                          audioitem5.getSource().isLiveStream();
                           // The item is stored first because showDialog(3) reads trackInfoItem in
                           // onPrepareDialog to start the lookup.
                           trackInfoItem = audioitem5;
@@ -941,7 +943,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           actionBarTheme = ActionBarHelper.getThemeId(this);
       ActionBar actionbar = getSupportActionBar();
       if(actionbar != null) {
-          ActionBarHelper.setupHome(actionbar, false, resourceLookup.getId(this, "button_grid"));
+          ActionBarHelper.setupActionBar(actionbar, false, resourceLookup.getResourceId(this, "button_grid"));
           ActionBarHelper.applyTheme(this, actionbar, actionBarTheme);
       }
       ListView listview = getListView();
@@ -981,9 +983,9 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               long l = showingTrackInfo || flag ? 0L : 0x5265c00L;
               requestPlaylistLoad(l);
           } else {
-              playlist = (new PlaylistBuilder(this)).setId("Radio89316/radio_playlist_450293_491009_89316")
+              playlist = (new PlaylistBuilder(this)).setName("Radio89316/radio_playlist_450293_491009_89316")
                       .setTracks(this, R.array.Radio89316_track_files, R.array.Radio89316_track_titles, R.array.Radio89316_track_descriptions, R.array.Radio89316_track_types)
-                      .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                      .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
               bindList(listview);
           }
       }else {
@@ -1329,10 +1331,10 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         AudioItem audioitem = trackInfoItem;
         if(audioitem != null) {
             String s = audioitem.getUri();
-            if(audioitem.getType().isLiveStream()) {
+            if(audioitem.getSource().isLiveStream()) {
                 trackInfoItem = audioitem;
                 StreamInfoCallback2 streamInfoCallback = new StreamInfoCallback2(this, audioitem);
-                StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamInfoCallback);
                 trackInfoTask = streamInfoTask;
                 streamInfoTask.execute(new String[] {
                     s
@@ -1341,7 +1343,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             if(audioitem.isAsset()) {
                 trackInfoItem = audioitem;
                 ItemDetailsCallback itemDetailsCallback = new ItemDetailsCallback(this, audioitem);
-                ItemDetailsLoadTask itemDetailsLoadTask = new ItemDetailsLoadTask(itemDetailsCallback);
+                AssetInfoTask itemDetailsLoadTask = new AssetInfoTask(itemDetailsCallback);
                 trackInfoTask = itemDetailsLoadTask;
                 String s1 = s;
                 String s2 = playlist.getFolder();
@@ -1364,7 +1366,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
             ItemDetailsCallback callback1 = new ItemDetailsCallback(this, audioitem);
-            ItemDetailsUriTask itemDetailsUriTask = new ItemDetailsUriTask(callback1);
+            StreamLoadTask itemDetailsUriTask = new StreamLoadTask(callback1);
             trackInfoTask = itemDetailsUriTask;
             itemDetailsUriTask.execute(new String[] {
                 s
@@ -1456,7 +1458,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
       super.onStart();
       ActivityTracker.onStart(this);
-      ActionBarHelper.updateTheme(getSupportActionBar(), actionBarTheme);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
       sourceType = PodcastPreferences.getPlayMode(this);
       // bindRequested stops a second bind while one is pending, including the one playTrack
       // starts. onStop clears both flags so the next start binds again.
@@ -1678,7 +1680,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         // assignment would compare against the new playlist instead.
         flag = activity.audioService != null
   	&& (activity.audioService.getPlaylist() == null 
-  	    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+  	    || activity.audioService.getPlaylist().matches(activity.playlist));
         repeatmode = RepeatMode.OFF;
         playlistmode = activity.getPlaylistMode();
         playlist = Radio89316_PlaylistManager.getCurrentPlaylist();
@@ -1692,7 +1694,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           activity.requestSavePlaylist();
           if(flag) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refresh();
+            activity.audioService.refreshPlaylist();
           }
           activity.updateNowPlaying();
   	if(activity.audioService != null
@@ -1712,7 +1714,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
         // the old activity playlist, not the one just built.
         flag = activity.audioService != null
   	&& (activity.audioService.getPlaylist() == null 
-  	    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+  	    || activity.audioService.getPlaylist().matches(activity.playlist));
         repeatmode = RepeatMode.OFF;
         playlistmode = activity.getPlaylistMode();
         playlist = Radio89316_PlaylistManager.getCurrentPlaylist();
@@ -1724,7 +1726,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
           activity.bindList(activity.getListView());
           if(flag) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refresh();
+            activity.audioService.refreshPlaylist();
           }
         }
        // Runs whether or not a playlist was returned, so the spinner started by expandPlaylist

@@ -109,7 +109,7 @@ public class Radio89317 extends SherlockListActivity
     private ServiceConnection cacheConnection = new CacheServiceConnection7( this );
 	
     
-	private Radio89317$BackgroundTask loadTask;
+	private TrackInfoTask loadTask;
 
 	TrackInfoTask trackInfoTask;
 	
@@ -121,7 +121,7 @@ public class Radio89317 extends SherlockListActivity
     SeekBar seekBar;
     ProgressTicker ticker = new ProgressTicker( new TimeUpdateCallback( this ) );
     Runnable positionUpdater = new PositionUpdateRunnable( this );
-    PlaylistLoadTask preloadTask;
+    TrackInfoTask preloadTask;
     
     
     private TextView trackTitleView;
@@ -202,7 +202,7 @@ public class Radio89317 extends SherlockListActivity
 					text += ")";
 				}
 				// A space is added only when there is already text before the URI.
-				if ( item.includesUri() ) 
+				if ( item.isUriShown() ) 
 				{
 					if ( text.length() > 0 ) 
 					{
@@ -228,7 +228,7 @@ public class Radio89317 extends SherlockListActivity
 	    	.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 	    	.setPlaylistMode( getPlaylistMode() )
 	    	.setRepeatMode( RepeatMode.OFF )
-	    	.setOwnerClass( getClass().getName() )
+	    	.setOwner( getClass().getName() )
 	    	.build();
 	    if ( playlist != null )
 		{
@@ -275,7 +275,7 @@ public class Radio89317 extends SherlockListActivity
 				}
 				if ( item != null )
 				{
-					if ( item.getType().isLiveStream() )
+					if ( item.getSource().isLiveStream() )
 					{					
 						String tone = getRingtoneTypeLabel( ringtoneType );
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, tone ), Toast.LENGTH_LONG ).show();
@@ -343,7 +343,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		if ( playlist != null ) 
 		{
-			playlist.setCurrentTrack( index );
+			playlist.setCurrentIndex( index );
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem( index );
 		if ( item != null )
@@ -351,8 +351,8 @@ public class Radio89317 extends SherlockListActivity
 			if ( audioService != null )
 			{
 				audioService.setPlaylist( playlist );
-				audioService.playlistChanged();
-				audioService.setAutoResume( false );
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay( false );
 				Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 				intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index );
 				startService( intent );
@@ -448,7 +448,7 @@ public class Radio89317 extends SherlockListActivity
 		// is stopped on a different playlist. The flag is cleared either way.
 		if ( needsPlaylistSync && ( playlist != null ) && ( audioService != null ) )
 		{
-			boolean playlistIsCurrent = playlist.hasSameContents( audioService.getPlaylist() );
+			boolean playlistIsCurrent = playlist.matches( audioService.getPlaylist() );
 			if ( audioService.isIdle() || ( audioService.isStopped() && ! playlistIsCurrent ) ) 
 			{
 				playTrack( 0 );
@@ -470,10 +470,10 @@ public class Radio89317 extends SherlockListActivity
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if ( audioServicePlaylist != null ) 
 			{
-				Playlist.verify();
-				if ( !( audioServicePlaylist.isSameInstance( playlist ) ) ) // Check references 
+				Playlist.prepareComparison();
+				if ( !( audioServicePlaylist.isIdenticalTo( playlist ) ) ) // Check references 
 				{
-					if ( ! audioServicePlaylist.hasSameContents( newPlaylist ) )   // Check contents
+					if ( ! audioServicePlaylist.matches( newPlaylist ) )   // Check contents
 					{
 						return;
 					}
@@ -483,11 +483,11 @@ public class Radio89317 extends SherlockListActivity
 					// We need to set the current track in the 
 					// updated playlist to the current track in the
 					// audio service.
-					int trackIndex = audioServicePlaylist.getCurrentTrackIndex();
+					int trackIndex = audioServicePlaylist.getCurrentIndex();
 					// A result of -1 means the service has no current track. A mismatch with the
 					// service's current item means the stored index is stale. In both cases the
 					// item is looked up again, first by item and then by URI.
-					if ( ( trackIndex == -1 ) || !AudioItem.areEqual( audioServicePlaylist.getItem( trackIndex ), audioService.getCurrentItem() ) )
+					if ( ( trackIndex == -1 ) || !AudioItem.isSameItem( audioServicePlaylist.getItem( trackIndex ), audioService.getCurrentItem() ) )
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if ( item != null ) 
@@ -507,22 +507,22 @@ public class Radio89317 extends SherlockListActivity
 					// current track.
 					if ( newPlaylist.isValidIndex( trackIndex ) )
 					{
-						newPlaylist.setCurrentTrack( trackIndex );
+						newPlaylist.setCurrentIndex( trackIndex );
 					}
 				}
 				// Player state is copied whenever the service has a playlist, so list row
 				// indicators match the service.
-				newPlaylist.setPlayerState( audioService.getPlayerState() );
+				newPlaylist.setPlayerState( audioService.getState() );
 			}
 			audioService.setPlaylist( newPlaylist );
-			audioService.playlistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 	
 	// True if the cache service holds a downloaded file for the given URI.
 	boolean isCached( String uri )
 	{
-		return ( audioCacheService != null ) && ( uri != null ) && ( uri.length() > 0 ) && new File( audioCacheService.getCachePath( uri ) ).exists();
+		return ( audioCacheService != null ) && ( uri != null ) && ( uri.length() > 0 ) && new File( audioCacheService.getLocalPath( uri ) ).exists();
 	}
 	
 	/**
@@ -660,7 +660,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		if ( ( audioService != null ) && isPlayingThisPlaylist() ) 
 		{
-			if ( ( audioService == null ) || !audioService.hasTrack() ) 			
+			if ( ( audioService == null ) || !audioService.hasCurrentTrack() ) 			
 			{
 				setCurrentTimeText( "0:00" );
 			}
@@ -673,7 +673,7 @@ public class Radio89317 extends SherlockListActivity
 				int trackPosition = audioService.getPosition();
 				if ( trackPosition != -1 )
 				{
-					setCurrentTimeText( TimeFormatter.formatTime( trackPosition ) );
+					setCurrentTimeText( TimeFormatter.format( trackPosition ) );
 				}
 				else
 				{
@@ -698,7 +698,7 @@ public class Radio89317 extends SherlockListActivity
 	@Override
 	public void onBackPressed() 
 	{
-		ActivityTracker.backPressed( this );
+		ActivityTracker.onBackPressed( this );
 		super.onBackPressed();
 	}
 	
@@ -736,7 +736,7 @@ public class Radio89317 extends SherlockListActivity
 					{
 						// If the colour cannot be parsed, the title keeps the default colour from
 						// the layout.
-						statusText.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+						statusText.setTextColor( ColorParser.parse( "#bebebe" ) );
 					} catch( IllegalArgumentException iae )
 					{
 					}
@@ -776,7 +776,7 @@ public class Radio89317 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null )
 		{
-			ActionBarHelper.setupHome( actionBar, false, Radio89317.buttonGridLookup.lookup( this, "button_grid" ) );
+			ActionBarHelper.setupActionBar( actionBar, false, Radio89317.buttonGridLookup.getResourceId( this, "button_grid" ) );
 			ActionBarHelper.applyTheme( this, actionBar, actionBarTheme );
 		}
 
@@ -850,11 +850,11 @@ public class Radio89317 extends SherlockListActivity
 			{
 				playlist = new PlaylistBuilder( this )
 			    	.setName( "Radio89317/radio_playlist_450293_491009_89317" )
-					.setTrackResources( this, R.array.Radio89317_track_files, R.array.Radio89317_track_titles, R.array.Radio89317_track_descriptions, R.array.Radio89317_track_types )
+					.setTracks( this, R.array.Radio89317_track_files, R.array.Radio89317_track_titles, R.array.Radio89317_track_descriptions, R.array.Radio89317_track_types )
 					.setLoadMode( PlaylistLoadMode.AUTOMATIC )
 					.setPlaylistMode( getPlaylistMode() )
 					.setRepeatMode( RepeatMode.OFF )
-					.setOwnerClass( getClass().getName() )
+					.setOwner( getClass().getName() )
 					.build();
 				refreshList( listView );
 			}
@@ -863,7 +863,7 @@ public class Radio89317 extends SherlockListActivity
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		
-		ActivityTracker.activityCreated( this );
+		ActivityTracker.onCreate( this );
 		ActivityInitializer.initialize( this );
 		
 		Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
@@ -885,9 +885,9 @@ public class Radio89317 extends SherlockListActivity
 	    		if ( audioService != null )
 	    		{
 					audioService.setPlaylist( playlist );
-					audioService.playlistChanged();
+					audioService.refreshPlaylist();
 	    			Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
-					intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", ( playlist != null ) ? playlist.getCurrentTrackIndex() : 0 );
+					intent.putExtra( "com.mivorio.dev491009.app450293.extra.TRACK_INDEX", ( playlist != null ) ? playlist.getCurrentIndex() : 0 );
 					intent.putExtra( "com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 3 );
 					startService( intent );
 	    		}
@@ -947,7 +947,7 @@ public class Radio89317 extends SherlockListActivity
 	            {
 	        		if ( playlist != null ) 
 	        		{
-	        			playlist.advance( AdvanceReason.MANUAL );
+	        			playlist.moveToNext( AdvanceReason.MANUAL );
 	        			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	        			if ( adapter != null )
 	        			{
@@ -1042,7 +1042,7 @@ public class Radio89317 extends SherlockListActivity
 							String text = buildTrackLabel( trackItem );
 							if ( text.length() == 0 )
 							{
-								text = getString( R.string.listening_to, ActionBarHelper.getAppTitle( this, actionBarTheme ) );
+								text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, actionBarTheme ) );
 							}
 							sendIntent = new Intent( Intent.ACTION_SEND );
 							sendIntent.setType( "text/plain" );
@@ -1071,7 +1071,7 @@ public class Radio89317 extends SherlockListActivity
 						AudioItem trackItem = playlist.getItem( position );
 						if ( trackItem != null ) 
 						{
-							trackItem.getType().isLiveStream();
+							trackItem.getSource().isLiveStream();
 							pendingTrackInfoItem = trackItem;
 							showDialog( 3 );
 						}
@@ -1090,12 +1090,12 @@ public class Radio89317 extends SherlockListActivity
 							// without a message. When the cache service is not bound, the request
 							// goes out as an intent instead. Groups 11 and 12 differ only in the
 							// last argument and the AUTOPLAY extra.
-							if ( ( ! trackItem.isDownloadable() ) || trackItem.getType().isLiveStream() )
+							if ( ( ! trackItem.isCacheable() ) || trackItem.getSource().isLiveStream() )
 							{
 							}
 							else if ( audioCacheService != null ) 
 							{
-								audioCacheService.download( trackItem.getUri(), false, true );
+								audioCacheService.startDownload( trackItem.getUri(), false, true );
 							}
 							else 
 							{
@@ -1116,12 +1116,12 @@ public class Radio89317 extends SherlockListActivity
 						AudioItem trackItem = playlist.getItem( position );
 						if ( trackItem != null ) 
 						{
-							if ( ( ! trackItem.isDownloadable() ) || trackItem.getType().isLiveStream() )
+							if ( ( ! trackItem.isCacheable() ) || trackItem.getSource().isLiveStream() )
 							{
 							}
 							else if ( audioCacheService != null ) 
 							{
-								audioCacheService.download( trackItem.getUri(), false, false );
+								audioCacheService.startDownload( trackItem.getUri(), false, false );
 							}
 							else 
 							{
@@ -1166,9 +1166,9 @@ public class Radio89317 extends SherlockListActivity
 						boolean deleteActiveTrack = false;
 						if ( playlist != null ) 
 						{
-							if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+							if ( playlist.matches( audioService.getPlaylist() ) ) 
 							{
-								if ( playlist.isCurrentTrack( position ) ) 
+								if ( playlist.isCurrentIndex( position ) ) 
 								{
 									deleteActiveTrack = true;
 								}
@@ -1176,8 +1176,8 @@ public class Radio89317 extends SherlockListActivity
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 							Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -1192,9 +1192,9 @@ public class Radio89317 extends SherlockListActivity
 						boolean deleteActiveTrack = false;
 						if ( playlist != null ) 
 						{
-							if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+							if ( playlist.matches( audioService.getPlaylist() ) ) 
 							{
-								if ( playlist.isCurrentTrack( position ) ) 
+								if ( playlist.isCurrentIndex( position ) ) 
 								{
 									deleteActiveTrack = true;
 								}
@@ -1202,8 +1202,8 @@ public class Radio89317 extends SherlockListActivity
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
 							Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -1219,18 +1219,18 @@ public class Radio89317 extends SherlockListActivity
 					{
 						boolean update = false;
 						boolean deleteActiveTrack = false;
-						if ( playlist.hasSameContents( audioService.getPlaylist() ) ) 
+						if ( playlist.matches( audioService.getPlaylist() ) ) 
 						{
-							if ( playlist.isCurrentTrack( position ) ) 
+							if ( playlist.isCurrentIndex( position ) ) 
 							{
 								deleteActiveTrack = true;
 							}
 						}
 						if ( deleteActiveTrack ) 
 						{
-							audioService.playlistChanged();
-							audioService.setAutoResume( false );
-							audioService.reset();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay( false );
+							audioService.resetPosition();
 						    if ( audioCacheService != null ) 
 							{
 								audioCacheService.setProgress( playlist.getItemUri( position ), 0 );
@@ -1343,7 +1343,7 @@ public class Radio89317 extends SherlockListActivity
 		switch ( id ) 
 		{
 		case 0:
-			dialog = DialogFactory.createDialog( this );
+			dialog = DialogFactory.create( this );
 			break;
 			
 		case 2:
@@ -1387,8 +1387,8 @@ public class Radio89317 extends SherlockListActivity
 				// The share intent is built when the menu is created, so the provider shares what
 				// was playing at that moment.
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				shareActionProvider.setShareHistoryFileName( "share_history.xml" );
-				shareActionProvider.setShareIntent( createShareIntent() );
+				shareActionProvider.a( "share_history.xml" );
+				shareActionProvider.a( createShareIntent() );
 			}
 		}
 		else 
@@ -1419,7 +1419,7 @@ public class Radio89317 extends SherlockListActivity
 	{
 		// Only the service reference is dropped here; unbinding already happened in onStop. The
 		// info task is cancelled so its callback does not reach a destroyed activity.
-		ActivityTracker.activityDestroyed(  this );
+		ActivityTracker.onDestroy(  this );
 		super.onDestroy();
 		AudioService stoppingService = audioService;
 	
@@ -1528,7 +1528,7 @@ public class Radio89317 extends SherlockListActivity
 			break;
 	    }
 	
-	    if ( ( handled ) || ActionBarHelper.handleMenuItem( this, item ) )
+	    if ( ( handled ) || ActionBarHelper.handleOptionsItem( this, item ) )
 	    {
 	    	return true;
 	    }
@@ -1540,7 +1540,7 @@ public class Radio89317 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.activityPaused( this );
+		ActivityTracker.onPause( this );
 		super.onPause();
 		// Scroll position and track state are written on every pause, so refreshList can restore
 		// them later.
@@ -1757,7 +1757,7 @@ public class Radio89317 extends SherlockListActivity
 			AudioItem trackItem = pendingTrackInfoItem;
 			if ( trackItem != null )
 			{
-				if ( trackItem.getType().isLiveStream() )
+				if ( trackItem.getSource().isLiveStream() )
 				{
 					pendingTrackInfoItem = trackItem;
 					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt( this, trackItem );
@@ -1771,7 +1771,7 @@ public class Radio89317 extends SherlockListActivity
 					TrackInfoCallback5 trackInfoCallback = new TrackInfoCallback5( this, trackItem );
 					if ( trackItem.isAsset() )
 					{
-						AssetLoadTask assetLoadTask = new AssetLoadTask( trackInfoCallback );
+						AssetInfoTask assetLoadTask = new AssetInfoTask( trackInfoCallback );
 						trackInfoTask = assetLoadTask;
 						try 
 						{
@@ -1835,7 +1835,7 @@ public class Radio89317 extends SherlockListActivity
 		// SAVED reloads with a one-day limit, and any other status does nothing.
 		if ( playlistExpandable ) 
 		{
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio89317_PlaylistManager.readStatus( this );
 			if ( status == PlaylistStatus.EXPANDED )
 			{
@@ -1870,7 +1870,7 @@ public class Radio89317 extends SherlockListActivity
 			getListView().onRestoreInstanceState( listState );
 			listState = null;
 		}
-		ActivityTracker.activityResumed( this );
+		ActivityTracker.onResume( this );
 	}
 	
 	
@@ -1926,9 +1926,9 @@ public class Radio89317 extends SherlockListActivity
 	protected void onStart() 
 	{
 		super.onStart();
-		ActivityTracker.activityStarted(  this );
+		ActivityTracker.onStart(  this );
 		
-		ActionBarHelper.applyBackground( getSupportActionBar(), actionBarTheme );
+		ActionBarHelper.updateActionBar( getSupportActionBar(), actionBarTheme );
 
 
 		//*** Get play mode for foreground playback ********************************************************************************************************
@@ -2051,7 +2051,7 @@ public class Radio89317 extends SherlockListActivity
 	    
 	    hideRefreshProgress();
 
-		ActivityTracker.activityStopped( this );
+		ActivityTracker.onStop( this );
 	}
 
 	@Override
@@ -2078,7 +2078,7 @@ public class Radio89317 extends SherlockListActivity
 				if ( playlist != null )
 				{
 					prefsEditor.putString( "playerState", playlist.getPlayerState().name() );
-					prefsEditor.putInt( "currentTrack", playlist.getCurrentTrackIndex() );
+					prefsEditor.putInt( "currentTrack", playlist.getCurrentIndex() );
 				}
 				prefsEditor.commit();
 			}
@@ -2091,7 +2091,7 @@ public class Radio89317 extends SherlockListActivity
 	 */
 	final boolean isPlayingThisPlaylist() 
 	{
-		return ( ( audioService != null ) && ( playlist != null ) && playlist.hasSameContents( audioService.getPlaylist() ) ); 
+		return ( ( audioService != null ) && ( playlist != null ) && playlist.matches( audioService.getPlaylist() ) ); 
 	}
 	
 	/**
@@ -2114,7 +2114,7 @@ public class Radio89317 extends SherlockListActivity
 		Intent shareIntent = null;
 	
 		String text = "";
-		if ( ( audioService != null ) && audioService.hasTrack() )
+		if ( ( audioService != null ) && audioService.hasCurrentTrack() )
 		{
 			String title = audioService.getNowPlayingText();
 			if ( ( title != null ) && ( title.length() > 0 ) && ! title.equals( getString( R.string.no_track ) ) )
@@ -2122,7 +2122,7 @@ public class Radio89317 extends SherlockListActivity
 				text = getString( R.string.listening_to, title );
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ( ( item != null ) && item.includesUri() )
+			if ( ( item != null ) && item.isUriShown() )
 			{
 				if ( text.length() > 0 )
 				{
@@ -2131,13 +2131,13 @@ public class Radio89317 extends SherlockListActivity
 				text += item.getUri();
 			}
 		}
-		else if ( ( playlist != null ) && playlist.getCurrentTrackIndex() != -1 )
+		else if ( ( playlist != null ) && playlist.getCurrentIndex() != -1 )
 		{
 			text = buildTrackLabel( playlist.getCurrentItem() );
 		}
 		if ( text.length() == 0 )
 		{
-			text = getString( R.string.listening_to, ActionBarHelper.getAppTitle( this, actionBarTheme ) );
+			text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, actionBarTheme ) );
 		}
 		shareIntent = new Intent( android.content.Intent.ACTION_SEND );
 		shareIntent.setType( "text/plain" );

@@ -50,7 +50,7 @@ public class Radio89319_PlaylistManager extends IntentService {
      * These are volatile because onStartCommand and onDestroy run on the main thread while
      * onHandleIntent writes them on the worker thread.
      */
-    private volatile PlaylistStore storage;
+    private volatile PlaylistStorage storage;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -73,18 +73,18 @@ public class Radio89319_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist rtnval = null;
         try {
-            storage = new PlaylistStore();
+            storage = new PlaylistStorage();
             if (storage != null) {
                 // The time is taken before open(), so time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
-                if (!storage.isCancelled() && !storage.isBusy()) {
+                storage.load(this, filename);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     long age = now - storage.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age, from a
                     // timestamp in the future, counts as stale. With maxAge 86,400,000 and a file
                     // written 90,000,000 ms ago, the result is STALE.
                     if (maxAge <= 0 || (0 <= age && age <= maxAge)) {
-                        rtnval = storage.read(this);
+                        rtnval = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else
                         setStatus(PlaylistStatus.STALE);
@@ -114,9 +114,9 @@ public class Radio89319_PlaylistManager extends IntentService {
         try {
             if (playlist != null && filename != null && !"".equals(filename)) {
                 setStatus(PlaylistStatus.SAVING);
-                storage = new PlaylistStore(playlist);
+                storage = new PlaylistStorage(playlist);
                 if (storage == null) return;
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // broadcast saved message
                 Intent broadcast = new Intent();
@@ -206,8 +206,8 @@ public class Radio89319_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancels a store that is still loading when the service is destroyed, but only when
         // status is not SAVING.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isLoading() || storage.isSaving()))
-            storage.state = CancelState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
+            storage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
@@ -297,7 +297,7 @@ public class Radio89319_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // setTracks takes the arrays in the order files, titles,
                                 // descriptions, track types.
@@ -307,10 +307,10 @@ public class Radio89319_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander
                                         .setDescription(playlist.getDescription())
-                                        .setIconUrl(playlist.getIconUrl())
+                                        .setCategory(playlist.getCategory())
                                         .setAuthor(playlist.getAuthor())
                                         .setImageUrl(playlist.getImageUrl())
-                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else
                                 playlist = null;
@@ -364,7 +364,7 @@ public class Radio89319_PlaylistManager extends IntentService {
         // and would only see it after the running request ends.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (storage != null) storage.state = CancelState.CANCELLED;
+            if (storage != null) storage.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf() with no start id stops the service even while other requests are still
             // queued.

@@ -15,7 +15,7 @@ final class StreamStatusListener implements MetadataListener2 {
     @Override
     public final void onStreamStatus(final StreamStats stats) {
         radio.removeDialog(3);
-        radio.clearTrackInfoState();
+        Radio89319.clearPendingTrackItem(radio);
 
         // StreamStats.empty() is compared by reference, so only that exact instance counts as no
         // data.
@@ -30,7 +30,7 @@ final class StreamStatusListener implements MetadataListener2 {
             }
             final StringBuilder textValue = new StringBuilder();
             // Any nonzero online status counts as online.
-            if (stats.getOnlineStatus() != 0) {
+            if (stats.getStatus() != 0) {
                 textValue.append(radio.getString(R.string.metadata_status_online)).append(lineBreak);
             } else {
                 textValue.append(radio.getString(R.string.metadata_status_offline)).append(lineBreak);
@@ -50,10 +50,10 @@ final class StreamStatusListener implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getDetails();
-        radio.updateTrackInfoViews();
+        radio.trackInfoDescription = item.getDetail();
+        Radio89319.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.saveTrackInfoState();
+        Radio89319.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }
