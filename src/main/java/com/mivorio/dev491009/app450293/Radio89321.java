@@ -587,7 +587,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void showTimeView(Radio89321 audioActivity) {
 		if (audioActivity.progressTicker != null && audioActivity.timeCurrentView != null) {
-			audioActivity.progressTicker.start();
+			audioActivity.progressTicker.stop();
 			audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -702,7 +702,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressTicker(Radio89321 audioActivity) {
 		if (audioActivity.progressTicker != null) {
-			audioActivity.progressTicker.stop();
+			audioActivity.progressTicker.start();
 		}
 	}
 

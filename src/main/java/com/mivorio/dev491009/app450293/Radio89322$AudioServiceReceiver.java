@@ -37,7 +37,7 @@ public class Radio89322$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.start();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (this.activity.seekBar != null) {
@@ -55,7 +55,7 @@ public class Radio89322$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.setTimeText("0:00");
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.start();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop, a real track title is cleared, but the no_track placeholder
@@ -68,14 +68,14 @@ public class Radio89322$AudioServiceReceiver extends BroadcastReceiver {
 						this.activity.updatePlaybackUi();
 						this.activity.updatePlayPauseButtons(true);
 						if (this.activity.timeUpdater != null && this.activity.currentTimeView != null) {
-							this.activity.timeUpdater.start();
+							this.activity.timeUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.timeUpdater != null) {
-							this.activity.timeUpdater.stop();
+							this.activity.timeUpdater.start();
 						}
 						break;
 					default:

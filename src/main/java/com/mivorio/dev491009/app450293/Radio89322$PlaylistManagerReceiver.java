@@ -46,7 +46,7 @@ public class Radio89322$PlaylistManagerReceiver extends BroadcastReceiver {
 				 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() &&
 						 this.activity.audioService.getState() == PlayerState.Paused) { 
 					 if (this.activity.timeUpdater != null) {
-						 this.activity.timeUpdater.stop();
+						 this.activity.timeUpdater.start();
 					 }
 				 }
 			 } // playlist is valid

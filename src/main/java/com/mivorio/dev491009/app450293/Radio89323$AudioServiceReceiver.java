@@ -33,7 +33,7 @@ public class Radio89323$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         this.radio.updatePlayPauseButtons(true);
                         if ((this.radio.progressIndicator != null) && (this.radio.timeCurrentView != null)) {
-                            this.radio.progressIndicator.start();
+                            this.radio.progressIndicator.stop();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.radio.seekBar != null) {
@@ -51,7 +51,7 @@ public class Radio89323$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.setTimeText("0:00");
                         this.radio.updatePlayPauseButtons(false);
                         if ((this.radio.progressIndicator != null) && (this.radio.timeCurrentView != null)) {
-                            this.radio.progressIndicator.start();
+                            this.radio.progressIndicator.stop();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // When stopping, a real title is blanked; the no_track placeholder is left
@@ -65,14 +65,14 @@ public class Radio89323$AudioServiceReceiver extends BroadcastReceiver {
                         this.radio.updateNowPlaying();
                         this.radio.updatePlayPauseButtons(true);
                         if ((this.radio.progressIndicator != null) && (this.radio.timeCurrentView != null)) {
-                            this.radio.progressIndicator.start();
+                            this.radio.progressIndicator.stop();
                             this.radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         this.radio.updatePlayPauseButtons(false);
                         if (this.radio.progressIndicator != null) {
-                            this.radio.progressIndicator.stop();
+                            this.radio.progressIndicator.start();
                         }
                         break;
                 }

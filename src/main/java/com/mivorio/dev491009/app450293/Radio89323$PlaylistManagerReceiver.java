@@ -51,11 +51,11 @@ public class Radio89323$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.radio.updateNowPlaying();
                 if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist()) {
                     PlayerState state = this.radio.audioService.getState();
-                    // While paused, the ticker is stopped after updateNowPlaying.
+                    // While paused, the time blinks after updateNowPlaying.
                     if (state == PlayerState.Paused) {
                         ProgressTicker ticker = this.radio.progressIndicator;
                         if (ticker != null) {
-                            ticker.stop();
+                            ticker.start();
                         }
                     }
                 }
