@@ -51,7 +51,7 @@ final class Radio89324MetadataListener implements MetadataListener2
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         }
-        // Cleared in both branches so that artist, album and genre from an earlier tag lookup do
+        // Cleared in both branches so that artist, album and year from an earlier tag lookup do
         // not linger.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";

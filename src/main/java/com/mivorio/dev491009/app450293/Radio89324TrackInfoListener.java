@@ -20,13 +20,13 @@ final class Radio89324TrackInfoListener implements TrackInfoListener
         radio.removeDialog(3);
         Radio89324.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with artist, album and genre blanked rather than
+        // A null result still opens the dialog, with artist, album and year blanked rather than
         // kept from an earlier track.
         if (info != null)
         {
             radio.trackInfoArtist = info.getArtist();
             radio.trackInfoAlbum = info.getAlbum();
-            radio.trackInfoYear = info.getGenre();
+            radio.trackInfoYear = info.getYear();
         } else
         {
             radio.trackInfoArtist = "";
