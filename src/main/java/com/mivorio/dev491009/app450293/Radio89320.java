@@ -1530,7 +1530,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 			}
 		} else if (id == 3) {
 			// Starts the info lookup for the pending item. Streams use RemoteInfoTask, bundled
-			// assets use AssetLoadTask, and other files use StreamLoadTask. Results are dropped if
+			// assets use AssetInfoTask, and other files use StreamLoadTask. Results are dropped if
 			// pendingTrackInfo was cleared or replaced in the meantime.
 			if (pendingTrackInfo != null) {
 				if (pendingTrackInfo.getSource().isLiveStream()) {	// stream
