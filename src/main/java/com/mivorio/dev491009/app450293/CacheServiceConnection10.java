@@ -17,25 +17,23 @@ final class CacheServiceConnection10
     }
 
     /**
-     * The binder must be a ServiceBinder around an AudioCacheService. isBound is set before the
+     * The binder must be a ServiceBinder around an AudioCacheService. cacheServiceConnected is set before the
      * cache file is requested.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
-        radio.isBound = true;
+        radio.cacheServiceConnected = true;
         radio.cacheService.requestCache("Radio89325_cache.dat");
-        Radio89325.access$4400();
     }
 
     /**
-     * Clears isBound before calling access$7100.
+     * Clears cacheServiceConnected before dropping the service.
      */
     public final void onServiceDisconnected(ComponentName name)
     {
-        radio.isBound = false;
-        Radio89325.access$7100(radio);
-        Radio89325.access$4400();
+        radio.cacheServiceConnected = false;
+        radio.cacheService = null;
     }
 
     private final Radio89325 radio;

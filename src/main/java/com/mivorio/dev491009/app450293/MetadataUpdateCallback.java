@@ -20,15 +20,15 @@ final class MetadataUpdateCallback
     public final void onStatsLoaded(StreamStats stats)
     {
         radio.removeDialog(3);
-        Radio89325.access$4200(radio);
+        Radio89325.clearPendingItem(radio);
         // A null result, or the StreamStats.empty() instance compared by reference, falls back to
         // the plain title and an empty stats block.
         if (stats != null && stats != StreamStats.empty())
         {
             String separator = System.getProperty("line.separator");
             // A non-empty current song goes after a blank line: title, separator, separator, song.
-            if (stats.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(stats.getCurrentSong()).toString();
+            if (stats.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(stats.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             // Status 0 shows offline and any other value shows online; each later line holds one
@@ -51,10 +51,10 @@ final class MetadataUpdateCallback
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio89325.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        Radio89325.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio89325.access$5000(radio);
+        Radio89325.clearInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -26,11 +26,11 @@ final class PlaybackProgressRunnable
                 if (position != -1)
                 {
                     radio.seekBar.setProgress(position);
-                    Radio89325.access$5600(radio, Radio89325.access$2800(position));
+                    Radio89325.showTimeText(radio, Radio89325.formatTime(position));
                 } else
                 {
                     radio.seekBar.setProgress(position);
-                    Radio89325.access$5600(radio, "0:00");
+                    Radio89325.showTimeText(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
@@ -39,12 +39,11 @@ final class PlaybackProgressRunnable
                 // Without a seek bar, only the time text is updated, and the repost goes through
                 // timeCurrent.
                 Radio89325 owner = radio;
-                Radio89325.access$3700();
                 int position = radio.audioService.getPosition();
                 if (position != -1)
-                    Radio89325.access$5600(radio, Radio89325.access$2800(position));
+                    Radio89325.showTimeText(radio, Radio89325.formatTime(position));
                 else
-                    Radio89325.access$5600(radio, "0:00");
+                    Radio89325.showTimeText(radio, "0:00");
                 if (radio.audioService.isPlaying())
                     radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
             }

@@ -26,7 +26,7 @@ public class Radio89325$PlaylistManagerReceiver
         if ("com.mivorio.dev491009.app450293.Radio89325.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Must be computed before radio.playlist is replaced, since it compares against the
             // old playlist.
-            boolean playingOurPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+            boolean playingOurPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = Radio89325.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio89325_PlaylistManager.getCurrentPlaylist();
@@ -41,7 +41,7 @@ public class Radio89325$PlaylistManagerReceiver
                 radio.savePlaylist();
                 if(playingOurPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
 
                 }
                 Radio89325.showsAlbumArt();
@@ -63,7 +63,7 @@ public class Radio89325$PlaylistManagerReceiver
         else if("com.mivorio.dev491009.app450293.Radio89325.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         }
         else if("com.mivorio.dev491009.app450293.Radio89325.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playingOurPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+            boolean playingOurPlaylist = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.playlist));
             RepeatMode repeatMode = Radio89325.getDefaultRepeatMode();
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist playlist = Radio89325_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Radio89325$PlaylistManagerReceiver
                 Radio89325.refreshListAdapter(radio, radio.getListView());
                 if(playingOurPlaylist) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
 
                 }
                 Radio89325.usesAudioCache();

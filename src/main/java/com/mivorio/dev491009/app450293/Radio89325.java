@@ -78,7 +78,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
     private static boolean initialLaunch = true;
     private static ResourceLookup themeHelper = new ResourceLookup();
     private Radio89325$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundTask backgroundTask;
+    private TrackInfoTask backgroundTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -111,7 +111,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      */
     private int positionOffset;
     Playlist playlist;
-    PendingOperation pendingOperation;
+    TrackInfoTask pendingOperation;
     SeekBar seekBar;
     TextView timeCurrent;
     private TextView trackTitleView;
@@ -129,7 +129,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      * -1 means the theme has not been read yet; onCreate fills it from ActionBarHelper.
      */
     int colorTheme = -1;
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceConnected = false;
     /**
@@ -148,10 +148,11 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      * Display rotation recorded in onCreate; -1 until then.
      */
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+    ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggleRunnable(this));
+    Runnable positionUpdater = new PlaybackProgressRunnable(this);
+    boolean showHint;
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
@@ -197,7 +198,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The separating space is only added when something precedes the URI.
-                if (context.shareWithUri()) {
+                if (context.isUriShown()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -232,12 +233,12 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             AudioItem item = null;
             if (playlist != null) {
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.getTrack(index);
+                    item = playlist.getItem(index);
                 }
 
                 if (item != null) {
                     // Live streams are refused for every sound type.
-                    if (item.getSource().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         Toast.makeText(Radio89325.this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -311,8 +312,8 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             // another playlist. The flag is cleared once both the playlist and the service are
             // present, whether or not playback started.
             if (refreshPending && playlist != null && audioService != null) {
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isActive() && !same))
+                boolean same = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.canAutoPlay() && !same))
                     playTrack(0);
                 refreshPending = false;
             }
@@ -441,7 +442,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Radio89325 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCachedFilePath(uri)).exists();
+                && new File(radio.cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -457,7 +458,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 Intent notificationIntent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -486,18 +487,18 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.matches(radio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         // A service busy with some other playlist is left untouched.
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // Keep the service's own index only while it still points at the track being
                     // played; -1 means no current track.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getTrack(index),
-                            radio.audioService.getCurrentTrack())) {
-                        AudioItem currentTrack = radio.audioService.getCurrentTrack();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                            radio.audioService.getCurrentItem())) {
+                        AudioItem currentTrack = radio.audioService.getCurrentItem();
                         if (currentTrack != null) {
                             index = playlist.indexOf(currentTrack);
                             // Fall back to matching by URI when indexOf finds no equal item.
@@ -518,7 +519,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.syncPlaylist();
+            radio.audioService.refreshPlaylist();
         }
     }
 
@@ -706,7 +707,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -736,22 +737,22 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             // The no_track placeholder is not shared; it leaves the text empty so the fallbacks
             // apply.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, nowPlaying);
 
-            AudioItem item = this.audioService.getCurrentTrack();
-            if (item != null && item.shareWithUri()) {
+            AudioItem item = this.audioService.getCurrentItem();
+            if (item != null && item.isUriShown()) {
                 String description = item.getUri();
                 if (shareText.length() > 0)
                     shareText += " ";
                 shareText += description;
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            shareText = buildTrackLabel(playlist.getCurrentTrack());
+            shareText = buildTrackLabel(playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0)
@@ -799,17 +800,16 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Refreshes the title, the time and the buttons, but only while the service is on this
-     * playlist. A duration of -1 means unknown and shows "0:00". For example, a duration formatted
-     * as "3:25" shows the length until positionUpdater, posted 1000 ms later while playing, takes
-     * over.
+     * playlist. A position of -1 means unknown and shows "0:00". While playing, positionUpdater,
+     * posted 1000 ms later, keeps the time current.
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
 
-                int duration = audioService.getDuration();
+                int duration = audioService.getPosition();
                 if (duration != -1) {
                     setTimeText(TimeFormatter.format(duration));
                 } else {
@@ -853,7 +853,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingOperation clearPendingOperation(Radio89325 radio) {
+    static TrackInfoTask clearPendingOperation(Radio89325 radio) {
         radio.pendingOperation = null;
         return null;
     }
@@ -881,7 +881,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
 
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
                     Intent notificationIntent = new Intent(audioService.getPlayAction(), null,
                             Radio89325.this, audioService.getClass());
                     // Without a local playlist, track 0 is requested.
@@ -990,7 +990,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     if (shareAllowed) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem shareTrack = playlist.getTrack(position);
+                            AudioItem shareTrack = playlist.getItem(position);
                             if (shareTrack != null) {
                                 String shareText = buildTrackLabel(shareTrack);
                                 if (shareText.length() == 0)
@@ -1013,9 +1013,9 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_TRACK_INFO:
                     if (playlist != null) {
-                        AudioItem infoTrack = playlist.getTrack(position);
+                        AudioItem infoTrack = playlist.getItem(position);
                         if (infoTrack != null) {
-                            infoTrack.getSource().isLive();
+                            infoTrack.getSource().isLiveStream();
                             pendingItem = infoTrack;
                             // Only pendingItem is set here; showing the dialog runs
                             // onPrepareDialog, which starts the lookup for it.
@@ -1029,10 +1029,10 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 // ignored.
                 case CONTEXT_MENU_CACHE:
                     if (playlist != null) {
-                        AudioItem cacheTrack = playlist.getTrack(position);
-                        if (cacheTrack != null && cacheTrack.isCacheable() && !cacheTrack.getSource().isLive()) {
+                        AudioItem cacheTrack = playlist.getItem(position);
+                        if (cacheTrack != null && cacheTrack.isCacheable() && !cacheTrack.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(cacheTrack.getUri(), false, true);
+                                cacheService.startDownload(cacheTrack.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1045,10 +1045,10 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_DOWNLOAD:
                     if (playlist != null) {
-                        AudioItem downloadTrack = playlist.getTrack(position);
-                        if (downloadTrack != null && downloadTrack.isCacheable() && !downloadTrack.getSource().isLive()) {
+                        AudioItem downloadTrack = playlist.getItem(position);
+                        if (downloadTrack != null && downloadTrack.isCacheable() && !downloadTrack.getSource().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.downloadFile(downloadTrack.getUri(), false, false);
+                                cacheService.startDownload(downloadTrack.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1061,7 +1061,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_CANCEL_DOWNLOAD:
                     if (playlist != null && cacheService != null) {
-                        AudioItem downloadTrack = playlist.getTrack(position);
+                        AudioItem downloadTrack = playlist.getItem(position);
                         if (downloadTrack != null)
                             cacheService.cancelDownload(downloadTrack.getUri());
                     }
@@ -1076,10 +1076,10 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 // the service is playing.
                 case CONTEXT_MENU_PAUSE_TRACK:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -1089,10 +1089,10 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_STOP_TRACK:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -1104,19 +1104,19 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 // zeroed in the cache service, and the list redraws only when something changed.
                 case CONTEXT_MENU_RESET_PROGRESS:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean isCurrentTrack = playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         boolean changedList = false;
                         if (isCurrentTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             audioService.resetPosition();
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getTrackUri(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changedList = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackUri(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             changedList = true;
                         }
 
@@ -1129,7 +1129,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_DELETE:
                     if (playlist != null) {
-                        AudioItem cacheTrack = playlist.getTrack(position);
+                        AudioItem cacheTrack = playlist.getItem(position);
                         if (cacheTrack != null) {
                             if (cacheService != null) {
                                 cacheService.deleteFile(cacheTrack.getUri());
@@ -1197,13 +1197,13 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 
         if (colorTheme == -1)
-            colorTheme = ActionBarHelper.getColorTheme(this);
+            colorTheme = ActionBarHelper.getThemeId(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyColorTheme(this, actionBar, colorTheme);
+            ActionBarHelper.applyTheme(this, actionBar, colorTheme);
         }
 
         ListView listView = getListView();
@@ -1297,7 +1297,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position + positionOffset;
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem selectedTrack = playlist.getTrack(position);
+            AudioItem selectedTrack = playlist.getItem(position);
             if (selectedTrack != null) {
                 menu.setHeaderTitle(selectedTrack.getTitle());
                 menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1335,8 +1335,8 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerAlt(this))
+                        .setOnCancelListener(new DialogCancelListenerAlt2(this))
                         .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1344,7 +1344,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1367,9 +1367,9 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
-                provider.setShareHistoryFileName("share_history.xml");
+                provider.a("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.setShareIntent(shareIntent);
+                provider.a(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1481,7 +1481,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             handled = false;
         }
 
-        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     /**
@@ -1630,7 +1630,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
 
                         final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnableAlt3(this, scrollView));
                     }
                 } else {
                     if (heading != null)
@@ -1648,15 +1648,15 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // Live streams are queried by URI with StreamInfoTask, assets through a file
                 // descriptor, and other files by URI.
-                if (item.getSource().isLive()) {
+                if (item.getSource().isLiveStream()) {
                     pendingItem = item;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    StreamInfoTask task = new StreamInfoTask(callback);
+                    MetadataUpdateCallback callback = new MetadataUpdateCallback(this, item);
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
                     infoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     pendingItem = item;
-                    TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, item);
+                    TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
@@ -1673,10 +1673,10 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             pendingItem = null;
                             if (mainHandler != null)
-                                mainHandler.post(new AssetErrorRunnable(this, item));
+                                mainHandler.post(new TrackChangeRunnable(this, item));
                         }
                     } else {
-                        FileInfoTask task = new FileInfoTask(callback);
+                        StreamLoadTask task = new StreamLoadTask(callback);
                         infoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1684,7 +1684,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Without a pending item the missing track is reported the same posted way.
                 if (mainHandler != null)
-                    mainHandler.post(new MissingTrackRunnable(this));
+                    mainHandler.post(new TrackInfoErrorRunnableAlt(this));
             }
         }
     }
@@ -1781,7 +1781,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
  
 		ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshColorTheme(getSupportActionBar(), colorTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorTheme);
 
         playerType = PodcastPreferences.getPlayMode(this);
 

@@ -42,7 +42,7 @@ public class Radio89325_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistCache.load(this, filename);
                 // A cancelled or failed load keeps the status at LOADING and yields null.
-                if (playlistCache.isCancelled() || playlistCache.isFailed()) {
+                if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
                 } else {
                     long elapsed = now - playlistCache.timestamp;
                     // A stale time of zero or less accepts any age. A negative elapsed, meaning a
@@ -50,7 +50,7 @@ public class Radio89325_PlaylistManager extends IntentService {
                     // default limit of 86400000 ms and a cache written 25 h earlier, elapsed is
                     // 90000000, the status becomes STALE, and no playlist is returned.
                     if (staleTimeMillis <= 0 || (elapsed >= 0 && elapsed <= staleTimeMillis)) {
-                        pl = playlistCache.createPlaylist(this);
+                        pl = playlistCache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -259,7 +259,7 @@ public class Radio89325_PlaylistManager extends IntentService {
                         // Build the expander
                         Resources r = this.getResources();
                         if (r != null) {
-                            expander = new PlaylistBuilder(original.getId(), original.getTitle());
+                            expander = new PlaylistBuilder(original.getId(), original.getName());
                             if (expander != null) {
 
                                 // Expand the playlist
@@ -270,8 +270,8 @@ public class Radio89325_PlaylistManager extends IntentService {
                                 expanded = expander
                                         .setDescription(original.getDescription())
                                         .setTracks(original.getTracks())
-                                        .setOptions(original.getOptions())
-                                        .setMetadata(original.getMetadata())
+                                        .setCategory(original.getCategory())
+                                        .setImageUrl(original.getImageUrl())
                                         .addTracks(files, titles, descs, types)
                                         .build();
                             }

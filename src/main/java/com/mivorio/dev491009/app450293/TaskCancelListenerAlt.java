@@ -23,8 +23,8 @@ final class TaskCancelListenerAlt
         if (radio.infoTask != null)
         {
             radio.infoTask.cancel(true);
-            Radio89325.access$5000(radio);
-            Radio89325.access$4200(radio);
+            Radio89325.clearInfoTask(radio);
+            Radio89325.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

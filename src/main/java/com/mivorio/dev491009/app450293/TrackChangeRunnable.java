@@ -15,20 +15,20 @@ final class TrackChangeRunnable
 
     /**
      * Shows dialog 2 with only the item's title and detail; all tag and stats fields are blanked.
-     * access$5000 runs before the fields are set.
+     * The info task is cleared before the fields are set.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        Radio89325.access$4200(radio);
-        Radio89325.access$5000(radio);
+        Radio89325.clearPendingItem(radio);
+        Radio89325.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio89325.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        Radio89325.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class TrackInfoCallback6
     public final void onTrackInfoLoaded(TrackInfo info)
     {
         radio.removeDialog(3);
-        Radio89325.access$4200(radio);
+        Radio89325.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (info != null)
         {
@@ -34,10 +34,10 @@ final class TrackInfoCallback6
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio89325.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        Radio89325.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio89325.access$5000(radio);
+        Radio89325.clearInfoTask(radio);
         radio.showDialog(2);
     }
 

@@ -1,0 +1,220 @@
+package com.mivorio.dev491009.app450293;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.lang.reflect.Proxy;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import shoutcast.ShoutcastServer;
+
+/**
+ * One case per station screen, through its own classes: it opens from its dashboard button with
+ * its playlist (expanded from the stand-in server's playlist file, saved, and loaded again), a row
+ * plays through AudioService and the controls, shuffle and repeat work, Track info shows the
+ * stream's statistics, and Share sends the row's text. Its own playlist manager keeps serving the
+ * saved playlist for a day, then expands it again.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class StationsTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> stations() {
+        return Arrays.asList(new Object[][] { { "Radio89325" } });
+    }
+
+    private final String station;
+    private Application app;
+    private ShoutcastServer server;
+    private AudioService audio;
+
+    public StationsTest(String station) {
+        this.station = station;
+    }
+
+    /** The station arrays name port 8000; other test runs on this machine may hold it a while. */
+    private static ShoutcastServer startServer() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return ShoutcastServer.start(8000, null);
+            } catch (BindException e) {
+                if (attempt == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = startServer();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                audio.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Hands the intents the screen started to the services, as the system would. */
+    private void runServices() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (name.equals(AudioService.class.getName())) {
+                audio.onStartCommand(intent, 0, 1);
+            } else if (name.endsWith("_PlaylistManager")) {
+                Robolectric.buildIntentService(Class.forName(name).asSubclass(IntentService.class), intent)
+                        .create().handleIntent();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private ListActivity open() throws Exception {
+        Activity dashboard = DashboardTest.launch(app);
+        int button = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf(station);
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, button, button);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        ListActivity screen = (ListActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        runServices();
+        return screen;
+    }
+
+    private String[] array(String suffix) {
+        return app.getResources().getStringArray(
+                app.getResources().getIdentifier(station + suffix, "array", app.getPackageName()));
+    }
+
+    /** Builds the row's context menu through the screen and selects the item with the given title. */
+    private void contextItem(ListActivity screen, final int row, int titleRes) {
+        final int[] found = new int[2];
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ContextMenu.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args.length == 4 && args[3].equals(titleRes)) {
+                        found[0] = (Integer) args[0];
+                        found[1] = (Integer) args[1];
+                    }
+                    return method.getReturnType() == ContextMenu.class ? proxy : null;
+                });
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        RoboMenuItem item = new RoboMenuItem(found[1]);
+        item.setGroupId(found[0]);
+        screen.onContextItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(int dialogView) throws InterruptedException {
+        DashboardTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(dialogView) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void opensPlaysShowsTrackInfoAndShares() throws Exception {
+        ListActivity screen = open();
+        // The playlist file of the stand-in server expanded into its stream, after the asset and
+        // the direct stream.
+        assertEquals(3, screen.getListAdapter().getCount());
+        assertEquals("http://localhost:8000/stream", ((AudioItem) screen.getListAdapter().getItem(2)).getUri());
+        assertTrue(app.getFileStreamPath(station + "_playlist.json").exists());
+
+        // Without the server the playlist can only come from the saved file.
+        server.stop();
+        screen = open();
+        assertEquals(3, screen.getListAdapter().getCount());
+        server = startServer();
+
+        shadowOf(screen.getListView()).performItemClick(0);
+        runServices();
+        assertEquals(PlayerState.Playing, audio.getState());
+        assertEquals(array("_track_titles")[0], audio.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+
+        screen.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals(array("_track_titles")[1], audio.getCurrentItem().getTitle());
+        screen.findViewById(R.id.pause).performClick();
+        runServices();
+        assertEquals(PlayerState.Paused, audio.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+
+        RoboMenu options = new RoboMenu(screen);
+        assertTrue(screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options));
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.shuffle_mode_on));
+        assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.findItem(R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+
+        // Track info of the direct stream shows the server's statistics.
+        contextItem(screen, 1, R.string.audio_context_menu_track_info);
+        waitFor(R.id.shoutcast_text);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(array("_track_titles")[1], ((TextView) info.findViewById(R.id.title_text)).getText().toString().split("\n")[0]);
+        assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString()
+                .startsWith(app.getString(R.string.metadata_status_online)));
+        assertEquals(array("_track_descriptions")[1], ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+
+        contextItem(screen, 0, R.string.audio_context_menu_share);
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(app.getString(R.string.listening_to, array("_track_titles")[0]), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void savedPlaylistServesUntilItIsADayOld() throws Exception {
+        open();
+        Path saved = app.getFileStreamPath(station + "_playlist.json").toPath();
+        String title = array("_track_titles")[0];
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
+        Files.write(saved, json.toString().replace(title, "Renamed").getBytes(StandardCharsets.UTF_8));
+        assertEquals("Renamed", ((AudioItem) open().getListAdapter().getItem(0)).getTitle());
+
+        json.put("savedAt", System.currentTimeMillis() - 2 * 86400000L);
+        Files.write(saved, json.toString().replace(title, "Renamed").getBytes(StandardCharsets.UTF_8));
+        assertEquals(title, ((AudioItem) open().getListAdapter().getItem(0)).getTitle());
+    }
+}
