@@ -25,11 +25,10 @@ final class AudioServiceConnectionAlt
         radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         radio.serviceConnected = true;
         Radio89326 owner = radio;
-        Radio89326.access$3700();
         radio.updateNowPlaying();
-        // If this playlist is the one playing and the player is paused, access$6300 is called.
+        // If this playlist is the one playing and the player is paused, the time starts blinking.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
-            Radio89326.access$6300(radio);
+            radio.progressUpdater.start();
         if (radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -37,13 +36,12 @@ final class AudioServiceConnectionAlt
             // if shouldReplaceWith agrees. The adapter is then pointed at it.
             if (playlist != null && playlist.size() != 0)
             {
-                if (radio.playlist.shouldReplaceWith(playlist))
+                if (radio.playlist.matches(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.refresh();
-                    radio.audioService.applySettings(Radio89326.access$4400());
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     Radio89326 current = radio;
-                    Radio89326.access$4400();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
@@ -53,15 +51,14 @@ final class AudioServiceConnectionAlt
                 // If the service playlist is null or empty, the service gets the local playlist,
                 // then refresh and settings follow in that order.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.applySettings(Radio89326.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
             Radio89326 self = radio;
-            Radio89326.access$4400();
             if (radio.needsListRefresh)
             {
-                Radio89326.access$6900(radio);
-                Radio89326.access$7000(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -17,13 +17,13 @@ final class BlinkTask2 implements Runnable {
     public final void run() {
         // With no view, the flag is left alone, so the phase resumes where it stopped.
         if (radio.timeCurrentView != null) {
-            if (radio.timeHidden) {
+            if (radio.flagH) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag always ends opposite to the state just applied. The next run reverses it.
-            radio.timeHidden = !radio.timeHidden;
+            radio.flagH = !radio.flagH;
         }
     }
 }

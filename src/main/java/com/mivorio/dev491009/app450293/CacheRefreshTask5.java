@@ -24,7 +24,7 @@ final class CacheRefreshTask5 extends AsyncTask {
             if (radio.audioService != null) {
                 // If the service is playing another playlist, the empty item stands in as current,
                 // so no entry matches.
-                boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
                 if (samePlaylist) {
                     playing = radio.audioService.getCurrentItem();
                 } else {
@@ -36,15 +36,15 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrent = item.matches(playing);
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem ci = radio.audioCacheService.getItem(key);
                             // A pinned entry keeps its pin only while external storage is ready
-                            // and isNowPlaying holds for its key. Otherwise the flag is cleared.
-                            if (ci.isPinned()) {
+                            // and its cached file exists. Otherwise the flag is cleared.
+                            if (ci.isFlagged()) {
                                 boolean nowPlaying = false;
-                                if (externalReady && Radio89326.isNowPlaying(radio, key)) {
+                                if (externalReady && radio.isTrackCached(key)) {
                                     nowPlaying = true;
                                 }
                                 if (!nowPlaying) {
@@ -52,12 +52,12 @@ final class CacheRefreshTask5 extends AsyncTask {
                                     found = true;
                                 }
                             }
-                            CacheState state = ci.getStatus();
+                            CacheState state = ci.getState();
                             // A queued item whose download is no longer enabled loses both flags.
                             // This applies only while external storage is mounted.
                             if (externalMounted && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCachePolicy().isEnabled()) {
-                                    radio.audioCacheService.setItemFlags(item.getKey(), false, false);
+                                if (item.isCacheable() && !radio.audioCacheService.isCached(key)) {
+                                    radio.audioCacheService.setItemFlag(item.getUri(), false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!samePlaylist || !isCurrent) {
@@ -90,12 +90,12 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.hasItem(key)) {
                             CacheItem ci = radio.audioCacheService.getItem(key);
-                            if (ci.isPinned()) {
+                            if (ci.isFlagged()) {
                                 boolean nowPlaying = false;
-                                if (externalReady && Radio89326.isNowPlaying(radio, key)) {
+                                if (externalReady && radio.isTrackCached(key)) {
                                     nowPlaying = true;
                                 }
                                 if (!nowPlaying) {

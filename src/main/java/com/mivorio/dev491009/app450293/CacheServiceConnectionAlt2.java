@@ -25,17 +25,15 @@ final class CacheServiceConnectionAlt2
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getTarget();
         radio.serviceBound = true;
         radio.audioCacheService.requestCache("Radio89326_cache.dat");
-        Radio89326.access$4400();
     }
 
     /**
-     * Clears serviceBound before calling access$7100.
+     * Clears serviceBound before dropping the service.
      */
     public final void onServiceDisconnected(ComponentName name)
     {
         radio.serviceBound = false;
-        Radio89326.access$7100(radio);
-        Radio89326.access$4400();
+        radio.audioCacheService = null;
     }
 
     private final Radio89326 radio;

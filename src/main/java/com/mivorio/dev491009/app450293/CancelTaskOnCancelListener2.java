@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
         // With no task held, cancelling changes nothing.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio89326.resetInfoFlags(radio);
-            Radio89326.cancelInfoTask(radio);
+            radio.trackInfoTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -20,15 +20,15 @@ final class MetadataUpdateCallbackAlt
     public final void onStatsLoaded(StreamStats stats)
     {
         radio.removeDialog(3);
-        Radio89326.access$4200(radio);
+        radio.pendingTrackInfoItem = null;
         // A null result, or the StreamStats.empty() instance compared by reference, falls back to
         // the plain title and an empty stats block.
         if (stats != null && stats != StreamStats.empty())
         {
             String separator = System.getProperty("line.separator");
             // A non-empty current song goes after a blank line: title, separator, separator, song.
-            if (stats.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(stats.getCurrentSong()).toString();
+            if (stats.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(stats.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
             // Status 0 shows offline and any other value shows online; each later line holds one
@@ -51,10 +51,10 @@ final class MetadataUpdateCallbackAlt
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio89326.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89326.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 

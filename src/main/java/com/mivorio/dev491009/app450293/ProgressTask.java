@@ -21,10 +21,10 @@ final class ProgressTask implements Runnable {
                 // rather than formatting -1.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio89326.setTimeText(radio, Radio89326.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio89326.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so resuming must post positionRunnable
                 // again.
@@ -34,12 +34,11 @@ final class ProgressTask implements Runnable {
             } else {
                 // With no seek bar, only the text is updated and the text view's queue carries the
                 // next tick.
-                Radio89326.logPlayerState();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio89326.setTimeText(radio, Radio89326.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 } else {
-                    Radio89326.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionRunnable, 1000L);

@@ -36,7 +36,7 @@ public class Radio89326$AudioServiceReceiver extends BroadcastReceiver
           this.radio.updatePlayPauseButtons(true);
 
           if ((this.radio.progressUpdater != null) && (this.radio.timeCurrentView != null)) {
-            this.radio.progressUpdater.stopBlinking();
+            this.radio.progressUpdater.stop();
             // 0 is View.VISIBLE. It restores the time text in case blinking left it hidden.
             this.radio.timeCurrentView.setVisibility(0);
           }
@@ -54,7 +54,7 @@ public class Radio89326$AudioServiceReceiver extends BroadcastReceiver
           this.radio.updatePlayPauseButtons(true);
 
           if ((this.radio.progressUpdater != null) && (this.radio.timeCurrentView != null)) {
-            this.radio.progressUpdater.stopBlinking();
+            this.radio.progressUpdater.stop();
             this.radio.timeCurrentView.setVisibility(0);
           }
           break;
@@ -62,7 +62,7 @@ public class Radio89326$AudioServiceReceiver extends BroadcastReceiver
           this.radio.updatePlayPauseButtons(false);
 
           if (this.radio.progressUpdater != null) {
-            this.radio.progressUpdater.startBlinking();
+            this.radio.progressUpdater.start();
           }
           break;
         case Stopped:
@@ -77,7 +77,7 @@ public class Radio89326$AudioServiceReceiver extends BroadcastReceiver
           this.radio.updatePlayPauseButtons(false);
 
           if ((this.radio.progressUpdater != null) && (this.radio.timeCurrentView != null)) {
-            this.radio.progressUpdater.stopBlinking();
+            this.radio.progressUpdater.stop();
             this.radio.timeCurrentView.setVisibility(0);
           }
 
@@ -114,7 +114,7 @@ public class Radio89326$AudioServiceReceiver extends BroadcastReceiver
         if ((nowPlaying == null) || (nowPlaying.length() == 0)) {
           nowPlaying = this.radio.getString(R.string.no_track);
         }
-        else if ((this.radio.audioService != null) && (this.radio.audioService.getPlayerState() == PlayerState.Stopped) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
+        else if ((this.radio.audioService != null) && (this.radio.audioService.getState() == PlayerState.Stopped) && (this.radio.statusText != null) && (!this.radio.statusText.equals(this.radio.getString(R.string.no_track)))) {
           nowPlaying = "";
         }
 

@@ -21,7 +21,7 @@ public class Radio89326$PlaylistManagerReceiver extends BroadcastReceiver
     // shown, and is then saved back.
     if ("com.mivorio.dev491009.app450293.Radio89326.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
-      boolean shouldSyncService = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSame(this.radio.playlist)));
+      boolean shouldSyncService = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode mode = this.radio.getPlaylistMode();
@@ -39,16 +39,16 @@ public class Radio89326$PlaylistManagerReceiver extends BroadcastReceiver
 
         if (shouldSyncService) {
           this.radio.audioService.setPlaylist(this.radio.playlist);
-          this.radio.audioService.applyPlaylist();
+          this.radio.audioService.refreshPlaylist();
         }
 
         this.radio.updateNowPlaying();
 
         if ((this.radio.audioService != null) && (this.radio.isPlayingThisPlaylist()))
         {
-          if (this.radio.audioService.getPlayerState() == PlayerState.Paused) {
+          if (this.radio.audioService.getState() == PlayerState.Paused) {
             if (this.radio.progressUpdater != null) {
-              this.radio.progressUpdater.startBlinking();
+              this.radio.progressUpdater.start();
             }
           }
         }
@@ -59,7 +59,7 @@ public class Radio89326$PlaylistManagerReceiver extends BroadcastReceiver
       this.radio.expandPlaylist();
     } else if ("com.mivorio.dev491009.app450293.Radio89326.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      boolean shouldSyncService = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().isSame(this.radio.playlist)));
+      boolean shouldSyncService = (this.radio.audioService != null) && ((this.radio.audioService.getPlaylist() == null) || (this.radio.audioService.getPlaylist().matches(this.radio.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
       PlaylistMode mode = this.radio.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Radio89326$PlaylistManagerReceiver extends BroadcastReceiver
 
         if (shouldSyncService) {
           this.radio.audioService.setPlaylist(this.radio.playlist);
-          this.radio.audioService.applyPlaylist();
+          this.radio.audioService.refreshPlaylist();
         }
       }
 

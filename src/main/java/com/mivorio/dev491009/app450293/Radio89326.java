@@ -68,8 +68,9 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioService                     audioService;
 	AudioCacheService audioCacheService;
+	boolean serviceBound;
 
-	PlaylistLoadTask				infoTask;
+	TrackInfoTask				infoTask;
 	private PlayerType				playerType = PlayerType.STREAM;
 
 	/**
@@ -264,7 +265,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 audioItem = playlist.getItem(position);
             }
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getSource().isLiveStream()) {
                     Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -330,8 +331,8 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
             // One-shot autoplay of track 0 when the service has no playlist, or is idle on a
             // different list. The flag is cleared so later refreshes do not restart playback.
             if (needsListRefresh && (playlist != null) && (audioService != null)) {
-                boolean isSameList = playlist.isSame(audioService.getPlaylist());
-                if (audioService.needsPlaylist() || ((audioService.isIdle() && (! isSameList)))) {
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || ((audioService.canAutoPlay() && (! isSameList)))) {
                     playTrackAt(0);
                 }
                 needsListRefresh = false;
@@ -456,7 +457,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 		// Returns false when the cache service is not bound or the URI is null or empty, without
 		// touching the file system.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the service, keeping the service's current track selected
@@ -466,9 +467,9 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				if (! servicePlaylist.matches(playlist)) {
-					if (! servicePlaylist.isSame(newPlaylist)) {
+					if (! servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is stale when it is -1 or points at a different item
@@ -476,12 +477,12 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 					// in the new list, first by item and then by URI.
 					int selectedIdx = servicePlaylist.getCurrentIndex();
 					if ((selectedIdx == -1)
-							|| (! AudioItem.isSame(servicePlaylist.getItem(selectedIdx), audioService.getCurrentItem()))) {
+							|| (! AudioItem.isSameItem(servicePlaylist.getItem(selectedIdx), audioService.getCurrentItem()))) {
 						AudioItem selectedItem = audioService.getCurrentItem();
 						if (selectedItem != null) {
 							selectedIdx = newPlaylist.indexOf(selectedItem);
 							if (selectedIdx == -1) {
-								selectedIdx = newPlaylist.indexOf(selectedItem.getUri());
+								selectedIdx = newPlaylist.indexOfUri(selectedItem.getUri());
 							}
 						}
 						else {
@@ -495,10 +496,10 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 				}
 				// Copies playing/paused/stopped onto the new list so the UI reflects the service
 				// immediately.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -514,7 +515,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                         // The activity's playlist is handed to the service before playing, so play
                         // always switches the service to this list.
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.refreshPlaylist();
 
                         Intent playIntent = new Intent(audioService.getPlayAction(), null,
                                 this, audioService.getClass());
@@ -551,12 +552,12 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                     // only the local selection moves and the list redraws; playback does not
                     // start.
                     if (isPlayingThisPlaylist()) {
-                        Intent intent = new Intent(audioService.getPrevAction(), null,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
 
                         BaseAdapter tracksAdapter = (BaseAdapter)getListAdapter();
                         if (tracksAdapter != null) {
@@ -578,7 +579,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     }
                     else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
                         BaseAdapter tracksAdapter = (BaseAdapter)getListAdapter();
                         if (tracksAdapter != null) {
@@ -653,9 +654,9 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -667,9 +668,9 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -682,18 +683,18 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                     // Erase
                     if ((audioService != null) && (playlist != null)) {
                         boolean needsRefresh = false;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
-                            audioService.releaseCurrentTrack();
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                audioCacheService.removeEntry(playlist.getItemKey(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             needsRefresh = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             needsRefresh = true;
                         }
                         if (needsRefresh) {
@@ -729,10 +730,10 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && audioItem.isDownloadable()) {
-                            if (! audioItem.getTrackType().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable()) {
+                            if (! audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 }
                                 else {
                                     Intent downloadAndPlayIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -752,10 +753,10 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && audioItem.isDownloadable()) {
-                            if (! audioItem.getTrackType().isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable()) {
+                            if (! audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
@@ -788,7 +789,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteFile(audioItem.getUri());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE", null,
@@ -814,7 +815,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                                 if (audioItem != null) {
                                     sharedStuff = buildTrackLabel(audioItem);
                                     if (sharedStuff.length() == 0) {
-                                        sharedStuff = getString(R.string.listening_to, ActionBarHelper.getAppName(this, shareContextType));
+                                        sharedStuff = getString(R.string.listening_to, ActionBarHelper.getTitle(this, shareContextType));
                                     }
                                 }
                                 else {
@@ -846,7 +847,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -888,7 +889,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     // An unparsable color is ignored and the layout's default color stays.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
 
                     }
@@ -917,12 +918,12 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shareContextType == -1) {
-			shareContextType = ActionBarHelper.getStyle(this);
+			shareContextType = ActionBarHelper.getThemeId(this);
 		}
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, false, buttonGridHelper.lookup(this, "button_grid"));
-			ActionBarHelper.applyStyle(this, actionBar, shareContextType);
+            ActionBarHelper.setupActionBar(actionBar, false, buttonGridHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, shareContextType);
 		}
 
         ListView listView = getListView();
@@ -980,7 +981,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
             else {
                 playlist = new PlaylistBuilder(this)
                     .setName("Radio89326/" + "radio_playlist_450293_491009_89326")
-                    .addTracks(this,
+                    .setTracks(this,
                         R.array.Radio89326_track_files,
                         R.array.Radio89326_track_titles,
                         R.array.Radio89326_track_descriptions,
@@ -1011,8 +1012,8 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this);
-		ActivityInitializer.init(this);
+		ActivityTracker.onCreate(this);
+		ActivityInitializer.initialize(this);
 
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
@@ -1082,7 +1083,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
         case DIALOG_GENERIC_PROGRESS:
-            dialog = DialogFactory.createProgressDialog(this);
+            dialog = DialogFactory.create(this);
             break;
 
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1162,7 +1163,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		if (trackInfoTask != null) {
@@ -1186,7 +1187,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingThisPlaylist() {
 		return ((audioService != null) &&
 				(playlist != null) &&
-				playlist.isSame(audioService.getPlaylist()));
+				playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1200,8 +1201,8 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
         AudioItem selectedItem = (AudioItem)getListAdapter().getItem(position);
         if ((selectedItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                 this, audioService.getClass());
@@ -1246,7 +1247,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
             trackLabel = buildTrackLabel(playlist.getCurrentItem());
         }
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppName(this, shareContextType));
+            trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, shareContextType));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1422,7 +1423,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
      */
     @Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
         saveListState();
         retainingConfig = false;
@@ -1622,7 +1623,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 			// is kept in trackInfoTask so onDestroy can cancel it.
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getSource().isLiveStream()) {
 					MetadataUpdateCallbackAlt callback = new MetadataUpdateCallbackAlt(this,
 						audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1633,7 +1634,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 				{
 					TrackInfoCallback7 callback = new TrackInfoCallback7(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetLoadTask assetTask = new AssetLoadTask(callback);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String filePath = audioItem.getUri();
@@ -1685,7 +1686,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus playlistStatus = Radio89326_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1716,7 +1717,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
 		}
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
 	}
 
     @Override
@@ -1772,9 +1773,9 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), shareContextType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), shareContextType);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1869,7 +1870,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
     }
 
 	/**

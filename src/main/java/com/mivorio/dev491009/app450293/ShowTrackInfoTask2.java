@@ -16,15 +16,15 @@ final class ShowTrackInfoTask2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio89326.cancelInfoTask(radio);
-        Radio89326.resetInfoFlags(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio89326.populateTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
