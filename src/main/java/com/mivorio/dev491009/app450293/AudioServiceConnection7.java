@@ -21,25 +21,24 @@ final class AudioServiceConnection7 implements ServiceConnection {
         // The flag is set before the UI update so the update sees the service as bound.
         radio.serviceBound = true;
 
-        Radio89327.logPlayerState();
         radio.updatePlaybackUi();
 
-        // Resumes only a paused service that plays from this playlist.
+        // The time blinks only for a paused service that plays from this playlist.
         if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-            Radio89327.resumeFromPause(radio);
+            radio.startProgressBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
             Playlist svcPlaylist = radio.audioService.getPlaylist();
-            // An empty or missing service playlist gets ours and playback starts. Repeat mode is
-            // applied after play().
+            // An empty or missing service playlist gets ours. Repeat mode is applied after the
+            // refresh.
             if (svcPlaylist == null || svcPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.play();
+                radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(Radio89327.getRepeatMode());
-            } else if (radio.playlist.contentChanged(svcPlaylist)) {
+            } else if (radio.playlist.matches(svcPlaylist)) {
                 radio.playlist = svcPlaylist;
-                radio.audioService.play();
+                radio.audioService.refreshPlaylist();
                 radio.audioService.setRepeatMode(Radio89327.getRepeatMode());
                 Radio89327.getRepeatMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -52,8 +51,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
             // A pending sync is applied before the saved position is restored. Neither runs
             // without both playlist and service.
             if (radio.pendingSync) {
-                Radio89327.applyPendingSync(radio);
-                Radio89327.restorePlaylistPosition(radio);
+                radio.updateListView(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

@@ -28,7 +28,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // Clearing the cache state after the flag means nothing depends on a service that is gone.
         radio.cacheEnabled = false;
-        Radio89327.clearCacheState(radio);
+        radio.audioCacheService = null;
         Radio89327.getRepeatMode();
     }
 }

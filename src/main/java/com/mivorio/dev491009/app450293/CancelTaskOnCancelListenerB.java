@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListenerB implements DialogInterface.OnCancelListe
         // With no task held, cancelling changes nothing.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio89327.resetInfoFlags(radio);
-            Radio89327.cancelInfoTask(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -21,10 +21,10 @@ final class ProgressTaskB implements Runnable {
                 // rather than formatting -1.
                 if (pos != -1) {
                     radio.seekBar.setProgress(pos);
-                    Radio89327.setCurrentTimeText(radio, Radio89327.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     radio.seekBar.setProgress(pos);
-                    Radio89327.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so resuming must post progressRunnable
                 // again.
@@ -34,12 +34,11 @@ final class ProgressTaskB implements Runnable {
             } else {
                 // With no seek bar, only the text is updated and the text view's queue carries the
                 // next tick.
-                Radio89327.logPlayerState();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1) {
-                    Radio89327.setCurrentTimeText(radio, Radio89327.formatTime(pos));
+                    radio.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
-                    Radio89327.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);

@@ -91,7 +91,7 @@ public class Radio89327$AudioServiceReceiver extends BroadcastReceiver {
                     sStatusText = radio.getString(R.string.no_track);
                 } else {
                     if (radio.audioService != null) {
-                        PlayerState state = radio.audioService.getPlayerState();
+                        PlayerState state = radio.audioService.getState();
                         if (state == PlayerState.Stopped) {
                             // Blank out stale status text while playback is stopped.
                             if (radio.statusText != null && !radio.statusText.equals(

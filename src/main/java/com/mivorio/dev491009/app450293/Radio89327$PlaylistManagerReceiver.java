@@ -27,7 +27,7 @@ public class Radio89327$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist matched the old one, or when the service is bound but has no playlist.
             if (radio.audioService != null && radio.audioService.getPlaylist() != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                rebuild = servicePlaylist.isSamePlaylist(radio.playlist);
+                rebuild = servicePlaylist.matches(radio.playlist);
             } else {
                 rebuild = radio.audioService != null;
             }
@@ -46,12 +46,12 @@ public class Radio89327$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (rebuild) {
                     // Rebuild audio service playlist
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.rebuildPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
                 // If playback is paused on this playlist, the time text starts blinking again.
                 if (radio.audioService != null && radio.isPlayingFromPlaylist()) {
-                    PlayerState state = radio.audioService.getPlayerState();
+                    PlayerState state = radio.audioService.getState();
                     if (state == PlayerState.Paused) {
                         radio.startProgressBlink();
                     }
@@ -65,7 +65,7 @@ public class Radio89327$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean rebuild = false;
             if (radio.audioService != null && radio.audioService.getPlaylist() != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                rebuild = servicePlaylist.isSamePlaylist(radio.playlist);
+                rebuild = servicePlaylist.matches(radio.playlist);
             } else {
                 rebuild = radio.audioService != null;
             }
@@ -82,7 +82,7 @@ public class Radio89327$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (rebuild) {
                     // Rebuild audio service playlist
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.rebuildPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager has no playlist.

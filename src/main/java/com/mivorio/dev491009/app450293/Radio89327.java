@@ -88,7 +88,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean cacheEnabled;
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionB(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
 
     private Radio89327$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -145,7 +145,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
 
     boolean promptPending = false;
 
-    BackgroundTask backgroundTask;
+    TrackInfoTask backgroundTask;
 
     AudioService audioService;
     Playlist playlist;
@@ -216,7 +216,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionB(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 
     /**
      * Builds share text for one item. Title "Song" with artist "Band", location "City" and no
@@ -231,9 +231,9 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
             String title = audioItem.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlayingText = title;
-                String track = audioItem.getTrack();
+                String track = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String location = audioItem.getLocation();
+                String location = audioItem.getYear();
                 boolean hasTrack = track != null && track.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasLocation = location != null && location.length() > 0;
@@ -257,7 +257,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlayingText += ")";
                 }
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isUriShown()) {
                     String message = audioItem.getUri();
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
@@ -293,7 +293,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(itemPosition);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getPlayerType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         Toast.makeText(Radio89327.this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -367,7 +367,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
             // Auto-start is tried at most once per pendingSync, because the flag is cleared
             // whether or not playback starts.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService
+                boolean isSamePlaylist = playlist.matches(audioService
                         .getPlaylist());
                 // Starts from the first track only if the service is idle, or stopped on a
                 // different playlist. Playback that is active, or stopped on this same playlist,
@@ -486,7 +486,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     boolean isFileCached(String uri) {
         // False when the cache service is not bound or the URI is null or empty.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -525,9 +525,9 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev491009.app450293.Radio89327.PlaylistManager.action.EXPAND", null, getApplicationContext(),
                 Radio89327_PlaylistManager.class);
-        Playlist newList = new PlaylistBuilder(this).setPath(EXPAND_PATH)
+        Playlist newList = new PlaylistBuilder(this).setName(EXPAND_PATH)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
-                .setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newList != null) {
             // Make the current playlist available to the service
             Radio89327_PlaylistManager.setCurrentPlaylist(newList);
@@ -581,8 +581,8 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.rebuildPlaylist();
-                audioService.setAutoResume(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
                 final Intent intent = new Intent(audioService.getPlayAction(), null, Radio89327.this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", position);
@@ -608,9 +608,9 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.isIdenticalTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Find the currently playing track in the new playlist to resync with the audio service.
@@ -636,11 +636,11 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied even when the two playlists are identical.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Update the audio service's copy of the playlist.
             audioService.setPlaylist(newPlaylist);
-            audioService.rebuildPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -651,7 +651,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -666,7 +666,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     // takes the service over from any other playlist. The index is the playlist's
                     // current index, or 0 with no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.rebuildPlaylist();
+                    audioService.refreshPlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, Radio89327.this,
                             audioService.getClass());
                     // PLAYER_TYPE 3 is the same value onStart binds with.
@@ -743,7 +743,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
      * activity's. Callers rely on a true result meaning audioService is non-null.
      */
     final boolean isPlayingFromPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -770,11 +770,11 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     // except that reset still clears their saved progress.
                     if (audioService != null && playlist != null) {
                         boolean isSelectedAudioTheCurrentAudio;
-                        isSelectedAudioTheCurrentAudio = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        isSelectedAudioTheCurrentAudio = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isSelectedAudioTheCurrentAudio) {
                             // Pause the audio service
-                            audioService.rebuildPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getPauseAction(), null, Radio89327.this,
                                     audioService.getClass()));
                         }
@@ -783,11 +783,11 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_STOP_ID:
                     if (audioService != null && playlist != null) {
                         boolean isSelectedAudioTheCurrentAudio;
-                        isSelectedAudioTheCurrentAudio = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        isSelectedAudioTheCurrentAudio = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isSelectedAudioTheCurrentAudio) {
                             // Stop the audio service
-                            audioService.rebuildPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(this.audioService.getStopAction(), null, Radio89327.this,
                                     audioService.getClass()));
                         }
@@ -797,20 +797,20 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isSelectedAudioTheCurrentAudio;
                         boolean needsRepaint = false;
-                        isSelectedAudioTheCurrentAudio = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        isSelectedAudioTheCurrentAudio = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isSelectedAudioTheCurrentAudio) {
                             // Stop the audio service
-                            audioService.rebuildPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             // Rewinds the service and zeroes the saved progress under the item's
                             // key, so the next play starts at 0:00.
                             audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             needsRepaint = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             needsRepaint = true;
                         }
                         if (needsRepaint) {
@@ -825,7 +825,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getPlayerType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             // Get file info and look for metadata (track title, etc)
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO_ID);
@@ -856,7 +856,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                                 String sendText = buildNowPlayingText(audioItem);
                                 // Falls back to the app name when the share text is empty.
                                 if (sendText.length() == 0) {
-                                    sendText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    sendText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -882,9 +882,9 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getPlayerType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadFile(audioItem.getUri(), false, true);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, true);
                                 } else {
                                     final Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -900,9 +900,9 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            if (!audioItem.getPlayerType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadFile(audioItem.getUri(), false, false);
+                                    audioCacheService.startDownload(audioItem.getUri(), false, false);
                                 } else {
                                     final Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -976,7 +976,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Just use default text color
                     }
@@ -1011,7 +1011,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             // Set theme-specific action bar icon
             ActionBarHelper
-                    .setHomeIcon(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
+                    .setupActionBar(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1070,15 +1070,15 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built straight from the four track arrays and shown
                 // at once.
                 playlist = new PlaylistBuilder(this)
-                        .setPath(EXPAND_PATH)
-                        .fromResources(this, R.array.Radio89327_track_files,
+                        .setName(EXPAND_PATH)
+                        .setTracks(this, R.array.Radio89327_track_files,
                                 R.array.Radio89327_track_titles,
                                 R.array.Radio89327_track_descriptions,
                                 R.array.Radio89327_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListView(listView);
             }
@@ -1099,7 +1099,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         // Change the audio stream volume control switch thing
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         ActivityInitializer.initialize(this);
 
@@ -1155,7 +1155,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch(id) {
             case DIALOG_ABOUT_ID:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO_ID:
                 final LayoutInflater factory = LayoutInflater.from(this);
@@ -1216,7 +1216,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         // Cancels any track info fetch and drops references to the service, item and background
         // drawables. Unbinding happens in onStop, not here.
@@ -1307,7 +1307,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        boolean actionBarHandled = withdrawMenu || ActionBarHelper.handleMenuItem(this, item);
+        boolean actionBarHandled = withdrawMenu || ActionBarHelper.handleOptionsItem(this, item);
         boolean retVal = true;
         if (!actionBarHandled) {
             retVal = super.onOptionsItemSelected(item);
@@ -1320,7 +1320,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
 
         // Scroll position and player state are saved every time the activity leaves the
         // foreground.
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         saveListPosition();
@@ -1517,11 +1517,11 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 // is kept in trackInfoTask so onDestroy can cancel it.
                 AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.getPlayerType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         // Get track info from the live stream
                         trackInfoItem = audioItem;
-                        LiveTrackInfoCallbackB liveCallback = new LiveTrackInfoCallbackB(this, audioItem);
-                        LiveStreamLoadTask liveTask = new LiveStreamLoadTask(liveCallback);
+                        StreamMetadataCallback liveCallback = new StreamMetadataCallback(this, audioItem);
+                        RemoteInfoTask liveTask = new RemoteInfoTask(liveCallback);
                         trackInfoTask = liveTask;
                         liveTask.execute(new String[]{audioItem.getUri()});
                     } else {
@@ -1530,7 +1530,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                         TrackInfoCallbackB trackInfoCallback = new TrackInfoCallbackB(this, audioItem);
                         if (audioItem.isAsset()) {
                             // Get track info from asset
-                            AssetLoadTask loadTask = new AssetLoadTask(trackInfoCallback);
+                            AssetInfoTask loadTask = new AssetInfoTask(trackInfoCallback);
                             trackInfoTask = loadTask;
                             try {
                                 String filename = audioItem.getUri();
@@ -1586,7 +1586,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         // Any other status does nothing.
         if (playlistIsExpandable) {
             // Reload the playlist.
-            ActivityTracker.appRestarted();
+            ActivityTracker.onRestart();
             final PlaylistStatus status = Radio89327_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1613,7 +1613,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1666,11 +1666,11 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         // active only while the activity is started.
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayMode(this);
 
         // Bind to audio service.
         if (!serviceBound && !serviceBinding) {
@@ -1760,7 +1760,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1785,14 +1785,14 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         // Only acts once the time view has been looked up. The view is made visible again in case
         // a blink left it hidden.
         if (progressUpdater != null && timeCurrentView != null) {
-            progressUpdater.stopBlinking();
+            progressUpdater.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startProgressBlink() {
         if (progressUpdater != null) {
-            progressUpdater.startBlinking();
+            progressUpdater.start();
         }
     }
 
@@ -1812,12 +1812,12 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         // current position; -1 shows 0:00. While playing, progressRunnable is posted after
         // PROGRESS_DELAY.
         if (audioService != null && isPlayingFromPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // Show the now playing text and position
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int duration = audioService.getCurrentPosition();
+                int duration = audioService.getPosition();
                 if (duration != -1) {
                     setCurrentTimeText(TimeFormatter.format(duration));
                 } else {
@@ -1857,13 +1857,13 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         Intent intent;
 
         String sendText = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 sendText = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.isUriShown()) {
                 String message = audioItem.getUri();
                 if (sendText.length() > 0) {
                     sendText += " ";
@@ -1875,7 +1875,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
         }
 
         if (sendText.length() == 0) {
-            sendText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            sendText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         intent = new Intent(Intent.ACTION_SEND);

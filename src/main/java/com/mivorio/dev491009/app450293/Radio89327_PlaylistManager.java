@@ -58,7 +58,7 @@ public class Radio89327_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if(!playlistStore.isCancelled() && !playlistStore.hasFailed()){
-                    long age = now - playlistStore.savedTime;
+                    long age = now - playlistStore.timestamp;
                     // A max age of zero or less disables the check. A saved time in the future
                     // also counts as stale. With the one-day default of 86,400,000 ms, a file
                     // saved 25 hours earlier has age 90,000,000 and is STALE.
@@ -67,7 +67,7 @@ public class Radio89327_PlaylistManager extends IntentService {
                         // Loaded but too old
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -285,7 +285,7 @@ public class Radio89327_PlaylistManager extends IntentService {
                     } else if(currentPlaylist != null){
                         Resources resources = getResources();
                         if(resources != null){
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if(expander != null){
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
@@ -296,11 +296,11 @@ public class Radio89327_PlaylistManager extends IntentService {
                                 // tracks from the four arrays in the order files, titles,
                                 // descriptions, track types.
                                 playlist = expander
-                                        .withDescription(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getLink())
-                                        .with(currentPlaylist.getImageUrl())
-                                        .with(currentPlaylist.getTracks())
-                                        .withTracks(files, titles, descriptions, trackTypes).build();
+                                        .setDescription(currentPlaylist.getDescription())
+                                        .setLink(currentPlaylist.getLink())
+                                        .setImageUrl(currentPlaylist.getImageUrl())
+                                        .setTracks(currentPlaylist.getTracks())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -16,15 +16,15 @@ final class ShowTrackInfoTaskB implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio89327.cancelInfoTask(radio);
-        Radio89327.resetInfoFlags(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio89327.populateTrackInfoFields(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,16 +16,16 @@ final class StreamMetadataCallback implements MetadataListener2 {
     @Override
     public final void onMetadataLoaded(StreamStats stats) {
         radio.removeDialog(3);
-        Radio89327.cancelInfoTask(radio);
+        radio.trackInfoItem = null;
 
         // The comparison uses !=, so only the exact instance returned by StreamStats.empty()
         // counts as no data.
         if (stats != null && stats != StreamStats.empty()) {
             String newline = System.getProperty("line.separator");
-            if (stats.getServerTitle().length() > 0) {
+            if (stats.getSongTitle().length() > 0) {
                 // Puts a blank line between the names, e.g. "My Station", separator, separator,
                 // "Server". On Android the separator is "\n".
-                radio.trackInfoTitle = item.getTitle() + newline + newline + stats.getServerTitle();
+                radio.trackInfoTitle = item.getTitle() + newline + newline + stats.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -33,7 +33,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
             // has no trailing separator.
             StringBuilder sb = new StringBuilder();
             // Any nonzero online status counts as online.
-            sb.append(stats.getOnlineStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newline);
+            sb.append(stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)).append(newline);
             sb.append(radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners())).append(newline);
             sb.append(radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners())).append(newline);
             sb.append(radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners())).append(newline);
@@ -46,11 +46,11 @@ final class StreamMetadataCallback implements MetadataListener2 {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDetail();
 
-        Radio89327.populateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89327.resetInfoFlags(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        Radio89327.cancelInfoTask(radio);
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year so values from an earlier item never show.
@@ -29,12 +29,12 @@ final class TrackInfoCallbackB implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getDetail();
 
         // Fields must be populated before showDialog(2) so the dialog shows this item's data.
-        Radio89327.populateTrackInfoFields(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89327.resetInfoFlags(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
