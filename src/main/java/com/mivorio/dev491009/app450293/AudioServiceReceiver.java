@@ -51,7 +51,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -69,7 +69,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -80,7 +80,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.progressTicker != null)
                         {
-                            activity.progressTicker.startBlinking();
+                            activity.progressTicker.start();
                         }
                         break;
 
@@ -103,7 +103,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                         if ((activity.progressTicker != null) &&
                                 (activity.timeCurrentView != null))
                         {
-                            activity.progressTicker.stopBlinking();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

@@ -21,14 +21,12 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		// Each activity class passes its own cache file name, so their caches stay separate.
 		radio.audioCacheService.requestCache("Radio89329_cache.dat");
 
-		Radio89329.getServiceKey();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// The flag is cleared before the cache service is dropped.
 		radio.playbackRequested = false;
-		Radio89329.clearCacheService(radio);
-		Radio89329.getServiceKey();
+		radio.audioCacheService = null;
 	}
 }

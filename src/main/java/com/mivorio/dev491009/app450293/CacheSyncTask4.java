@@ -26,24 +26,24 @@ final class CacheSyncTask4 extends AsyncTask {
             boolean isExternalStorageReady = FileUtils.isExternalStorageReady();
             boolean isExternalStorageMounted = FileUtils.isExternalStorageMounted();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 // When the service holds another playlist, its current item is not used; an empty
                 // item is compared instead.
                 AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.activity.playlist.getCount();
+                int count = this.activity.playlist.size();
                 changed = false;
                 // isCancelled is checked on every step so a cancelled task stops early. Null items
                 // are skipped.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.isSame(currentItem);
+                        String key = item.getUri();
+                        boolean isCurrent = item.matches(currentItem);
                         if (this.activity.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                             // The flag is cleared when storage is not ready or the item is no
                             // longer active.
-                            if (cacheItem.isFlagged() && !(isExternalStorageReady && Radio89329.isItemActive(this.activity, key))) {
+                            if (cacheItem.isFlagged() && !(isExternalStorageReady && this.activity.isCachedFileAvailable(key))) {
                                 this.activity.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -57,8 +57,8 @@ final class CacheSyncTask4 extends AsyncTask {
                                     this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     changed = true;
                                 }
-                            } else if (item.isCacheable() && !item.getCacheInfo().isComplete()) {
-                                this.activity.audioCacheService.updateItemFlags(item.getKey(), false, false);
+                            } else if (item.isCacheable() && !this.activity.audioCacheService.isCached(key)) {
+                                this.activity.audioCacheService.setItemFlag(item.getUri(), false);
                             }
                         }
                         // Runs even when the item has no cache entry. Paused maps to PAUSED, and
@@ -82,12 +82,12 @@ final class CacheSyncTask4 extends AsyncTask {
             } else {
                 // Without the player service only stale flags are cleared; states are not changed.
                 changed = false;
-                int count = this.activity.playlist.getCount();
+                int count = this.activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isFlagged() && !(isExternalStorageReady && Radio89329.isItemActive(this.activity, key))) {
+                        String key = item.getUri();
+                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isFlagged() && !(isExternalStorageReady && this.activity.isCachedFileAvailable(key))) {
                             this.activity.audioCacheService.setItemFlag(key, false);
                             changed = true;
                         }

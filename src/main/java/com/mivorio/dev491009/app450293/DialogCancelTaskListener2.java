@@ -15,8 +15,8 @@ final class DialogCancelTaskListener2 implements DialogInterface.OnCancelListene
         // running, track info is reset and dialog 3 is removed.
         if (this.activity.trackInfoLoaderTask != null) {
             this.activity.trackInfoLoaderTask.cancel(true);
-            Radio89329.updateTrackInfoDialog(this.activity);
-            Radio89329.resetTrackInfo(this.activity);
+            this.activity.trackInfoLoaderTask = null;
+            this.activity.gettingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -32,12 +32,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             // list. It is also true when the service has no playlist.
             boolean listIsPlaying = (activity.audioService != null) &&
                     ((activity.audioService.getPlaylist() == null) ||
-                            (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                            (activity.audioService.getPlaylist().matches(activity.playlist)));
             // Repeat mode is forced off and the activity's playlist mode is applied to the new
             // list.
             repeatMode = RepeatMode.OFF;
             currentMode = activity.getPlaylistMode();
-            nextList = Radio89329_PlaylistManager.getSharedPlaylist();
+            nextList = Radio89329_PlaylistManager.getCurrentPlaylist();
 
             if (nextList != null)
             {
@@ -56,7 +56,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 if (listIsPlaying)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -69,7 +69,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                         {
                             if (activity.progressTicker != null)
                             {
-                                activity.progressTicker.startBlinking();
+                                activity.progressTicker.start();
                             }
                         }
                     }
@@ -91,10 +91,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     boolean listIsPlaying = (activity.audioService != null) &&
                             ((activity.audioService.getPlaylist() == null) ||
-                                    (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                                    (activity.audioService.getPlaylist().matches(activity.playlist)));
                     repeatMode = RepeatMode.OFF;
                     currentMode = activity.getPlaylistMode();
-                    nextList = Radio89329_PlaylistManager.getSharedPlaylist();
+                    nextList = Radio89329_PlaylistManager.getCurrentPlaylist();
 
                     if (nextList != null)
                     {
@@ -109,7 +109,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                         if (listIsPlaying)
                         {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.applyPlaylist();
+                            activity.audioService.refreshPlaylist();
                         }
 
                         // The spinner is hidden whether or not an expanded list arrived.

@@ -91,7 +91,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     TrackInfoTask trackInfoLoaderTask;
 
 
-    PlaylistLoadTask loadTask;
+    TrackInfoTask loadTask;
 
 
     Playlist playlist;
@@ -282,7 +282,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                 // For remote items the URI is appended after a space, for example "Song (A) "
                 // followed by the URI.
-                if (audioItem.isRemote())
+                if (audioItem.isUriShown())
                 {
                     if (result.length() > 0)
                     {
@@ -321,7 +321,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                 if (trackItem != null)
                 {
-                    if (trackItem.getType().isLiveStream())
+                    if (trackItem.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -419,12 +419,12 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
             // flag is cleared below so later refreshes do not restart playback.
             if (playlistPending && (playlist != null) && (audioService != null))
             {
-                boolean listMatchesService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean listMatchesService = playlist.matches(audioService.getPlaylist());
 
-                // Plays track 0 in two cases: the service has an autoplay pending, or it is idle
-                // and holding some other list.
-                if ((audioService.isAutoplayPending()) ||
-                        (audioService.isIdle() && !listMatchesService))
+                // Plays track 0 in two cases: the service is idle, or it may auto-play and is
+                // holding some other list.
+                if ((audioService.isIdle()) ||
+                        (audioService.canAutoPlay() && !listMatchesService))
                 {
                     playTrack(0);
                 }
@@ -443,14 +443,14 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
             if (servicePlaylist != null)
             {
-                Playlist.prepareSync();
+                Playlist.prepareComparison();
 
                 // When the service's list is not identical to the activity's, the current track
                 // has to be found again in the new list before it replaces the service's list.
                 if (!servicePlaylist.isIdenticalTo(playlist))
                 {
                     // the service holds another playlist: leave it alone
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -467,7 +467,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                         if (currentItem != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
 
                             if (trackIndex == -1)
                             {
@@ -497,7 +497,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
             // service had no playlist. The early return above is the only way a loaded list is
             // kept from the service.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -652,7 +652,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     boolean isCachedFileAvailable(String uri)
     {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     void setTimeText(String timeText)
@@ -688,9 +688,9 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         if ((audioItem != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
             // Playback started by the user turns auto-resume off.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", trackIndex);
@@ -775,18 +775,18 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
         String playlistPath = "Radio89329/radio_playlist_450293_491009_89329";
 
-        Playlist newPlaylist = new PlaylistBuilder(this).withName(playlistPath).
-                withLoadMode(PlaylistLoadMode.AUTOMATIC).
-                withPlaylistMode(getPlaylistMode()).
-                withRepeatMode(RepeatMode.OFF).
-                withOwner(getClass().getName()).
+        Playlist newPlaylist = new PlaylistBuilder(this).setName(playlistPath).
+                setLoadMode(PlaylistLoadMode.AUTOMATIC).
+                setPlaylistMode(getPlaylistMode()).
+                setRepeatMode(RepeatMode.OFF).
+                setOwner(getClass().getName()).
                 build();
 
         if (newPlaylist != null)
         {
             // The shared playlist must be set before startService, because the manager reads it
             // when the intent is handled.
-            Radio89329_PlaylistManager.setSharedPlaylist(newPlaylist);
+            Radio89329_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio89329_track_files);
             intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.TITLES_RES_ID",
@@ -882,7 +882,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
      */
     final boolean isPlayingThisPlaylist()
     {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -924,7 +924,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
             if (item != null)
             {
-                if (item.isRemote())
+                if (item.isUriShown())
                 {
                     if (nowPlaying.length() > 0)
                     {
@@ -1043,7 +1043,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89329.PlaylistManager.action.SAVE", null, this,
                 Radio89329_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILENAME", "Radio89329_playlist.json");
-        Radio89329_PlaylistManager.setSharedPlaylist(playlist);
+        Radio89329_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1056,7 +1056,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1073,7 +1073,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.refreshPlaylist();
 
                         // The track index falls back to 0 when there is no playlist.
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1282,7 +1282,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                         if (selectedItem != null)
                         {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getSource().isLiveStream();
 
                             gettingTrackInfoItem = selectedItem;
                             showDialog(3);
@@ -1298,13 +1298,13 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                         if (selectedItem != null)
                         {
                             // Non-downloadable items and live streams are skipped silently.
-                            if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
+                            if (selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream())
                             {
                                 // A bound cache service is called directly; without a binding the
                                 // same request goes to AudioCacheService as an intent.
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.downloadItem(selectedItem.getUri(), false, true);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 }
                                 else
                                 {
@@ -1326,11 +1326,11 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                         if (selectedItem != null)
                         {
-                            if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream())
+                            if (selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream())
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.downloadItem(selectedItem.getUri(), false, false);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 }
                                 else
                                 {
@@ -1368,10 +1368,10 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                 case 16: // pause
                     if ((audioService != null) && (playlist != null))
                     {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                         {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1381,10 +1381,10 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                 case 17: // stop
                     if ((audioService != null) && (playlist != null))
                     {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                         {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1399,10 +1399,10 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                         // If this track is loaded in the service, its play position there is reset
                         // as well as the cached progress. Otherwise only the cached progress is
                         // cleared, which needs the cache service.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                         {
-                            audioService.applyPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
 
                             if (audioCacheService != null)
@@ -1548,14 +1548,14 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         // -1 means no theme color has been resolved yet.
         if (themeColor == -1)
         {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActionBarHelper.setupHomeIcon(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeColor);
         }
 
@@ -1631,13 +1631,13 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
             {
                 String playlistPath = "Radio89329/radio_playlist_450293_491009_89329";
 
-                Playlist newPlaylist = new PlaylistBuilder(this).withName(playlistPath).
-                        withTracks(this, R.array.Radio89329_track_files, R.array.Radio89329_track_titles,
+                Playlist newPlaylist = new PlaylistBuilder(this).setName(playlistPath).
+                        setTracks(this, R.array.Radio89329_track_files, R.array.Radio89329_track_titles,
                                 R.array.Radio89329_track_descriptions, R.array.Radio89329_track_types).
-                        withLoadMode(PlaylistLoadMode.AUTOMATIC).
-                        withPlaylistMode(getPlaylistMode()).
-                        withRepeatMode(RepeatMode.OFF).
-                        withOwner(getClass().getName()).
+                        setLoadMode(PlaylistLoadMode.AUTOMATIC).
+                        setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).
+                        setOwner(getClass().getName()).
                         build();
 
                 playlist = newPlaylist;
@@ -1673,7 +1673,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreate(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1846,7 +1846,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1979,7 +1979,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onPause()
     {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // The scroll position and player state are saved each time the screen leaves the
@@ -2246,7 +2246,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                 {
                     // Live streams are queried remotely, assets are read through a file
                     // descriptor, and any other item is read from its URI.
-                    if (audioItem.getType().isLiveStream())
+                    if (audioItem.getSource().isLiveStream())
                     {
                         RemoteInfoTask task;
                         StreamInfoCallbackAlt2 callback;
@@ -2268,7 +2268,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                         if (audioItem.isAsset())
                         {
-                            AssetLoadTask task = new AssetLoadTask(callback);
+                            AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoLoaderTask = task;
                             try
                             {
@@ -2345,8 +2345,8 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
         if (playlistExpandable)
         {
-            ActivityTracker.onActivityRestart();
-            playlistStatus = Radio89329_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            playlistStatus = Radio89329_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED)
             {
@@ -2384,7 +2384,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
             listState = null;
         }
 
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2444,9 +2444,9 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onActivityStart(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
         // The play mode is read again on each start, so preference changes take effect.
         streamType = PodcastPreferences.getPlayMode(this);
@@ -2536,7 +2536,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         // No save is started while the manager is loading, expanding or saving.
         if (playlistExpandable)
         {
-            if (!Radio89329_PlaylistManager.isBusy(this))
+            if (!Radio89329_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2587,7 +2587,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
         // A spinner must not be left running.
         hideRefreshProgress();
 
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
 
     }
 

@@ -16,15 +16,15 @@ final class RadioTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio89329.resetTrackInfo(this.activity);
-        Radio89329.updateTrackInfoDialog(this.activity);
+        this.activity.gettingTrackInfoItem = null;
+        this.activity.trackInfoLoaderTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Radio89329.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDetail();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

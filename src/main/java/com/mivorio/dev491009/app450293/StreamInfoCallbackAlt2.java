@@ -16,7 +16,7 @@ implements MetadataListener2 {
 	@Override
 	public final void onStreamInfo(StreamStats info) {
 		parent.removeDialog(3);
-		Radio89329.resetTrackInfoState(parent);
+		parent.gettingTrackInfoItem = null;
 		// The empty stats are compared by reference. In that case only the item's title is shown
 		// and there is no stream text.
 		if (info == null || info == StreamStats.empty()) {
@@ -53,10 +53,10 @@ implements MetadataListener2 {
 		parent.trackInfoArtist = "";
 		parent.trackInfoAlbum = "";
 		parent.trackInfoYear = "";
-		parent.trackInfoImageUrl = item.getImageUrl();
-		Radio89329.prepareTrackInfo(parent);
+		parent.trackInfoDescription = item.getDetail();
+		parent.trackInfoScrollY = 0;
 		parent.showingTrackInfo = true;
-		Radio89329.bindTrackInfoViews(parent);
+		parent.trackInfoLoaderTask = null;
 		parent.showDialog(2);
 	}
 }

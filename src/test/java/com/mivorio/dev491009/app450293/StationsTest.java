@@ -56,7 +56,7 @@ public class StationsTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
-        return Arrays.asList(new Object[][] { { "Radio89325" }, { "Radio89326" }, { "Radio89327" } });
+        return Arrays.asList(new Object[][] { { "Radio89325" }, { "Radio89326" }, { "Radio89327" }, { "Radio89329" } });
     }
 
     private final String station;
