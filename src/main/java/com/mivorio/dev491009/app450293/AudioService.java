@@ -339,6 +339,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return currentSource != null ? currentSource : "";
     }
 
+    /**
+     * The play and pause modes of the template; SoundboardService overrides them, nothing else
+     * reads them.
+     */
     int getPlayMode() {
         return 1;
     }
@@ -377,7 +381,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Hooks for subclasses: the player was reset for a new source, released, paused or stopped,
-     * or given a source (at a start position).
+     * or given a source. onSourceSetAt (a source at a start position) is not called here, as
+     * playback always starts at 0.
      */
     protected void onPlaybackReset() {
     }
@@ -444,8 +449,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * True while a network source is loaded, as against a file or an asset.
      */
     public boolean isStreaming() {
-        return currentSource != null && (currentItem == null || !currentItem.isAsset())
-                && URLUtil.isNetworkUrl(currentSource);
+        return currentSource != null && URLUtil.isNetworkUrl(currentSource);
     }
 
     /**
@@ -549,18 +553,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         player.prepare();
         if (item != null && item.getSource().isLiveStream()) {
             titleFetcher = new StreamTitleFetcher(this, 10000);
-            titleFetcher.execute(new String[] { source });
+            titleFetcher.execute(source);
         }
     }
 
     /**
-     * The player could not play the source: the screens get the message, the player stops.
+     * The player could not play the source: it stops, then the screens get the message (after
+     * Stopped, which clears their now-playing text).
      */
     private void fail() {
         Intent intent = new Intent(BROADCAST + "ERROR");
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.audio_error_playing, getTrackTitle()));
-        broadcast(intent);
         stop();
+        broadcast(intent);
     }
 
     private void setNowPlayingText(String text) {

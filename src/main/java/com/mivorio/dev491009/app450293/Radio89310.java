@@ -97,7 +97,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
     Playlist playlist;
-    PendingAction pendingAction;
+    TrackInfoTask pendingAction;
 
     // Track info dialog state
     boolean showingTrackInfo;
@@ -158,7 +158,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     currentTitle = albumMetadata + ")";
                 }
-                if (currentTrack.hasSubtitle()) {
+                if (currentTrack.isUriShown()) {
                     if (currentTitle.length() > 0) {
                         currentTitle += " ";
                     }
@@ -194,7 +194,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             .getItem(trackIndex));
                 }
                 if (null != toRingtone) {
-                    if (toRingtone.getSource().isStream()) {
+                    if (toRingtone.getSource().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -307,7 +307,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
      * The adapter is created on the first call and only given the new playlist afterwards. Then
      * the scroll position saved by savePreferences is restored.
      */
-    private void updateList(ListView listView) {
+    void updateList(ListView listView) {
         if (null != listView) {
             if (null == getListAdapter()) {
                 setListAdapter(new PlaylistAdapter(
@@ -339,7 +339,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         (playlist
                                 .matches(audioService
                                         .getPlaylist()));
-                if (audioService.isActive()
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -464,11 +464,11 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private boolean isFileCached(String uri) {
+    boolean isFileCached(String uri) {
         return (audioCacheService != null)
                 && (uri != null)
                 && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -488,7 +488,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncQueue();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -520,9 +520,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
 
-                if (!servicePlaylist.isSameObject(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -539,7 +539,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             newCurrentIndex = newPlaylist.indexOf(item);
                             if (newCurrentIndex == -1) {
-                                newCurrentIndex = newPlaylist.indexOf(item.getUri());
+                                newCurrentIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             newCurrentIndex = -1;
@@ -553,10 +553,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 }
                 // This runs for a matching playlist and for the same object alike, so the list
                 // shows the service's playing, paused or stopped state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncQueue();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -567,7 +567,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -582,7 +582,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncQueue();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
@@ -612,11 +612,11 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(
-                            audioService.getPrevAction(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.playPrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter theAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (null != theAdapter) {
@@ -635,7 +635,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter theAdapter =
                                 (BaseAdapter) getListAdapter();
                         if (null != theAdapter) {
@@ -683,7 +683,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     String statusText;
     TextView timeCurrent;
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (null == timeCurrent) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -744,7 +744,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
         if (newPlaylist != null) {
             Radio89310_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -807,8 +807,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist
-                            .getStatus().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist
                             .getCurrentIndex());
                 }
@@ -829,7 +828,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
     private void startProgressTicker() {
         if (progressTicker != null && timeCurrent != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -864,8 +863,8 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         String shareText = "";
 
         if ((audioService != null)
-                && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+                && audioService.hasCurrentTrack()) {
+            String trackName = audioService.getNowPlayingText();
             if ((trackName != null)
                     && (trackName.length() > 0)
                     && (!trackName.equals(getString(R.string.no_track)))) {
@@ -875,7 +874,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             AudioItem item = audioService
                     .getCurrentItem();
             if ((item != null)
-                    && item.hasSubtitle()) {
+                    && item.isUriShown()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -938,9 +937,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     final void updatePlaybackState() {
         if ((audioService != null)
                 && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (null == trackTitleView) {
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int progress = audioService.getPosition();
                 if (progress != -1) {
@@ -976,9 +975,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void stopProgressTicker() {
+    void stopProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -1060,10 +1059,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         AudioItem changeItem =
                                 playlist.getItem(trackIndex);
                         if (changeItem != null) {
-                            if (changeItem.isDownloadable()) {
-                                if (!changeItem.getSource().isStream()) {
+                            if (changeItem.isCacheable()) {
+                                if (!changeItem.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.requestDownload(
+                                        audioCacheService.startDownload(
                                                 changeItem.getUri(), false, true);
                                     } else {
                                         Intent intent =
@@ -1088,10 +1087,10 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         AudioItem changeItem =
                                 playlist.getItem(trackIndex);
                         if (changeItem != null) {
-                            if (changeItem.isDownloadable()) {
-                                if (!changeItem.getSource().isStream()) {
+                            if (changeItem.isCacheable()) {
+                                if (!changeItem.getSource().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.requestDownload(
+                                        audioCacheService.startDownload(
                                                 changeItem.getUri(), false, false);
                                     } else {
                                         Intent intent =
@@ -1154,18 +1153,18 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         // playback again.
                         if (isCurrentTrack) {
                             // Restart the current track from the beginning.
-                            audioService.syncQueue();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.reset();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getUri(trackIndex), 0);
+                                        playlist.getItemUri(trackIndex), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getUri(trackIndex), 0);
+                                        playlist.getItemUri(trackIndex), 0);
                                 changed = true;
                             }
                         }
@@ -1186,7 +1185,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 boolean isCurrentTrack = playlist
                                         .isCurrentIndex(trackIndex);
                                 if (isCurrentTrack) {
-                                    audioService.syncQueue();
+                                    audioService.refreshPlaylist();
                                     audioService.setAutoPlay(false);
                                     startService(
                                             new Intent(
@@ -1208,7 +1207,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 isCurrentTrack = playlist
                                         .isCurrentIndex(trackIndex);
                                 if (isCurrentTrack) {
-                                    audioService.syncQueue();
+                                    audioService.refreshPlaylist();
                                     audioService.setAutoPlay(false);
                                     startService(new Intent(
                                             audioService.getStopAction(),
@@ -1372,7 +1371,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 requestPlaylist(showingTrackInfo || trackInfoPending ? 0L : ONE_DAY);
             } else {
                 playlist = new PlaylistBuilder(this).setName("Radio89310/radio_playlist_450293_491009_89310")
-                        .setResources(
+                        .setTracks(
                                 this, R.array.Radio89310_track_files,
                                 R.array.Radio89310_track_titles,
                                 R.array.Radio89310_track_descriptions,
@@ -1380,7 +1379,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setTag(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 updateList(listView);
             }
@@ -1401,7 +1400,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         // Set permanent volume control.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created(this);
+        ActivityTracker.onCreate(this);
 
         ActivityInitializer.initialize(this);
 
@@ -1550,7 +1549,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1637,13 +1636,13 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         return selected
-                || ActionBarHelper.handleUp(this, item)
+                || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause so it is in place for the next updateList.
         savePreferences();
@@ -1824,7 +1823,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         } else if (id == GET_TRACK_INFO_DIALOG) {
             AudioItem getInfoItem = trackInfoItem;
             if (getInfoItem != null) {
-                if (getInfoItem.getSource().isStream()) {
+                if (getInfoItem.getSource().isLiveStream()) {
                     trackInfoItem = getInfoItem;
                     ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(
                             this, getInfoItem);
@@ -1836,7 +1835,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             new TrackInfoCallbackAlt(this,
                                     getInfoItem);
                     if (getInfoItem.isAsset()) {
-                        trackInfoTask = new AssetLoadTask(callback);
+                        trackInfoTask = new AssetInfoTask(callback);
                         try {
                             // Asset URIs are relative to the playlist folder. For example, folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3", and an empty or null
@@ -1848,7 +1847,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 assetPath = folder + "/" + assetPath;
                             }
 
-                            ((AssetLoadTask) trackInfoTask)
+                            ((AssetInfoTask) trackInfoTask)
                                     .execute(getAssets().openFd(assetPath));
                         } catch (IOException e) {
                             // Task and item are cleared so a later save or restore does not retry.
@@ -1891,7 +1890,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status =
                     Radio89310_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1917,7 +1916,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1967,8 +1966,8 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(),
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(),
                 actionBarStyle);
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -2066,7 +2065,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -2129,7 +2128,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         case Preparing:
                             if (radio.audioService != null) {
                                 radio.setTrackTitle(radio.audioService
-                                        .getTrackName());
+                                        .getNowPlayingText());
                             }
                             radio.updatePlayPauseButtons(true);
                             radio.startProgressTicker();
@@ -2257,7 +2256,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     if (shouldRebind) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.syncQueue();
+                        radio.audioService.refreshPlaylist();
                     }
 
                     radio.updatePlaybackState();
@@ -2296,7 +2295,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
 
                     if (shouldRebind) {
                         radio.audioService.setPlaylist(radio.playlist);
-                        radio.audioService.syncQueue();
+                        radio.audioService.refreshPlaylist();
                     }
                 }
                 radio.hideRefreshing();

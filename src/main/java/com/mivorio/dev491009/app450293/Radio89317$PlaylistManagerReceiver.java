@@ -27,7 +27,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
             // playlist or holds the old one, so only then is the service switched to the new
             // playlist.
             boolean trackIndexChanged = ( activity.audioService != null &&
-                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().hasSameContents( activity.playlist ) ) );
+                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
             RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -50,7 +50,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( trackIndexChanged ) 
                 {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -59,7 +59,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( ( activity.audioService != null ) && activity.isPlayingThisPlaylist() ) 
                 {
                     // When paused, the ticker is stopped so the time label does not run on.
-                    if ( activity.audioService.getPlayerState() == PlayerState.Paused )
+                    if ( activity.audioService.getState() == PlayerState.Paused )
                     {
                         if ( activity.ticker != null )
                         {
@@ -77,7 +77,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
         else if ( "com.mivorio.dev491009.app450293.Radio89317.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) )
         {
             boolean trackIndexChanged = ( activity.audioService != null &&
-                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().hasSameContents( activity.playlist ) ) );
+                                          ( ( activity.audioService.getPlaylist() == null ) || activity.audioService.getPlaylist().matches( activity.playlist ) ) );
 
             RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -96,7 +96,7 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 if ( trackIndexChanged )
                 {
                     activity.audioService.setPlaylist( activity.playlist );
-                    activity.audioService.playlistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager's current playlist is null.

@@ -67,11 +67,11 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 	private Radio89318$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio89318$SetRingtoneReceiver ringtoneReceiver;
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ElapsedUpdateRunnable(this);
 
-	PlaylistLoadTask trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	
-	private CacheSyncTask2 loadTask;
+	private TrackInfoTask loadTask;
 	
 	private PlayerType sourceType = PlayerType.STREAM;
 	
@@ -239,7 +239,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getPlayerType().isLive()) {
+					if (item.getSource().isLiveStream()) {
 						// Can't set live streams as ringtones
 			    		String error = this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType));
 						Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -309,7 +309,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				// Restarts at track 0 when the service is active, or when it is paused on a
 				// different playlist. listNeedsRefresh is cleared afterwards so this happens at
 				// most once per request.
-				if (audioService.isActive() || (audioService.isPaused() && !isOurPlaylist)) {
+				if (audioService.canAutoPlay() || (audioService.isPaused() && !isOurPlaylist)) {
 					playTrack(0);
 				}
 				listNeedsRefresh = false;
@@ -437,10 +437,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		if (startedPlaylist && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.reload();
+			audioService.refreshPlaylist();
 			// Play-on-load is turned off here; the track to play is named by the index in the play
 			// intent below.
-			audioService.setPlayOnLoad(false);
+			audioService.setAutoPlay(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			play.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", position);
 			this.startService(play);
@@ -460,7 +460,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 
 	// Whether the cache service already holds a downloaded file for the given uri
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
 			.setName(PLAYLIST_NAME)
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
 			.setOwner(this.getClass().getName())
@@ -606,7 +606,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			playingOurPlaylist = this.isPlayingOurPlaylist();
 			if (playingOurPlaylist) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					if (titleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -690,7 +690,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refreshPlaylist();
 					Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int currentTrack = 0;
 					if (playlist != null) {
@@ -714,10 +714,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			} else if (viewId == R.id.prev) {
 				boolean isPlayingOurPlaylist = this.isPlayingOurPlaylist();
 				if (isPlayingOurPlaylist) {
-					Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					this.startService(prev);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -730,7 +730,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					this.startService(next);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -816,7 +816,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getPlayerType().isLive();
+						selectedItem.getSource().isLiveStream();
 						trackInfoItem = selectedItem;
 						// Dialog 3 is the wait dialog. onPrepareDialog starts the info lookup for
 						// trackInfoItem.
@@ -833,10 +833,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent back= new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(back);
 					}
@@ -845,10 +845,10 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(stop);
 					}
@@ -857,22 +857,22 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
-					boolean isPlayable = playlist.isPlayable(index);
+					boolean isPlayable = playlist.isValidIndex(index);
 					boolean needsAdaptering = false;
 					if (isOurPlaylist && isPlayable) {
-						audioService.reload();
-						audioService.setPlayOnLoad(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						// Pending work is cleared and the cached download progress for this uri is
 						// reset to 0. The rows are redrawn so the change shows.
-						audioService.clearPending();
+						audioService.setAutoPlay(false);
 						if (cacheService != null) {
-							String uri=playlist.getUri(index);
+							String uri=playlist.getItemUri(index);
 							cacheService.setProgress(uri, 0);
 						}
 						needsAdaptering = true;
 					} else {
 						if (cacheService != null) {
-							String uri=playlist.getUri(index);
+							String uri=playlist.getItemUri(index);
 							cacheService.setProgress(uri, 0);
 							needsAdaptering = true;
 						}
@@ -890,12 +890,12 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getPlayerType().isLive()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									// Group 12 downloads without autoplay. When the cache service
 									// is unbound, the same request goes out as a DOWNLOAD intent,
 									// which also starts the service.
-									cacheService.requestDownload(selectedItem.getUri(), false, false);
+									cacheService.startDownload(selectedItem.getUri(), false, false);
 								} else {
 									Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 									download.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", selectedItem.getUri());
@@ -912,11 +912,11 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getPlayerType().isLive()) {
+							if (!selectedItem.getSource().isLiveStream()) {
 								if (cacheService != null) {
 									// Group 11 differs from 12 only in asking for autoplay, which
 									// matches the AUTOPLAY extra in the fallback intent.
-									cacheService.requestDownload(selectedItem.getUri(), false, true);
+									cacheService.startDownload(selectedItem.getUri(), false, true);
 								} else {
 									Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 									download.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", selectedItem.getUri());
@@ -1010,7 +1010,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-        	ActionBarHelper.setupActionBar(actionbar, false, styleHelper.lookupStyle(this, "button_grid"));
+        	ActionBarHelper.setupActionBar(actionbar, false, styleHelper.getResourceId(this, "button_grid"));
         	ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
 		ListView listView = getListView();
@@ -1084,8 +1084,8 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 	        	.setName(PLAYLIST_NAME)
-       			.withTracks(this, R.array.Radio89318_track_files, R.array.Radio89318_track_titles, R.array.Radio89318_track_descriptions, R.array.Radio89318_track_types)
-	    		.setExpandMode(ExpandMode.AUTOMATIC)
+       			.setTracks(this, R.array.Radio89318_track_files, R.array.Radio89318_track_titles, R.array.Radio89318_track_descriptions, R.array.Radio89318_track_types)
+	    		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	    		.setPlaylistMode(this.getPlaylistMode())
 	    		.setRepeatMode(RepeatMode.OFF)
 	    		.setOwner(this.getClass().getName())
@@ -1212,7 +1212,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent(){
 	
 		String prefix = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
 				prefix = this.getString(R.string.listening_to, nowPlayingText);
@@ -1497,7 +1497,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 			if (trackInfoItem != null) {
 				AudioItem item = trackInfoItem;
 				
-				if (trackInfoItem.getPlayerType().isLive()) {
+				if (trackInfoItem.getSource().isLiveStream()) {
 					String url = trackInfoItem.getUri();
 					LiveTrackInfoListener itemInfoListener = new LiveTrackInfoListener(this, trackInfoItem);
 					RemoteInfoTask task = new RemoteInfoTask(itemInfoListener);
@@ -1509,7 +1509,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					// fails, the request state is cleared and the result runnable still runs.
 					if (trackInfoItem.isAsset()) {
 						
-						AssetLoadTask assetInfoTask = new AssetLoadTask(itemInfoListener);
+						AssetInfoTask assetInfoTask = new AssetInfoTask(itemInfoListener);
 						infoTask = assetInfoTask;
 						try {
 							String filename = trackInfoItem.getUri();

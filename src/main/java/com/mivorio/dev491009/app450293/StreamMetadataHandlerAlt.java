@@ -15,7 +15,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamStats stats) {
         radio.removeDialog(3);
-        Radio89315.access$4200(radio);
+        radio.pendingTrack = null;
         // Identity comparison: only the shared empty instance falls back here, as null does.
         if (stats == null || stats == StreamStats.empty()) {
             radio.trackInfoTitle = item.getTitle();
@@ -30,17 +30,17 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
             }
 
             // Any non-zero status counts as online. Each statistic goes on its own line.
-            radio.trackInfoShoutcast = (stats.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+            radio.trackInfoShoutcast = (stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
         }
 
         // Stream statistics carry no artist, album or year, so these are always cleared.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89315.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.scrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89315.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }
