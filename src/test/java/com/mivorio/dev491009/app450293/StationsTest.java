@@ -59,7 +59,8 @@ public class StationsTest {
         return Arrays.asList(new Object[][] { { "Radio89309" }, { "Radio89310" }, { "Radio89311" },
                 { "Radio89312" }, { "Radio89313" }, { "Radio89315" }, { "Radio89316" }, { "Radio89317" },
                 { "Radio89318" }, { "Radio89319" }, { "Radio89320" }, { "Radio89321" }, { "Radio89322" },
-                { "Radio89323" }, { "Radio89324" } });
+                { "Radio89323" }, { "Radio89324" }, { "Radio89325" }, { "Radio89326" }, { "Radio89327" },
+                { "Radio89329" } });
     }
 
     private final String station;
