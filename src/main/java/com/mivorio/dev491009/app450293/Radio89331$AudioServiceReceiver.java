@@ -115,11 +115,11 @@ public class Radio89331$AudioServiceReceiver
                     int position = intent.getIntExtra("com.mivorio.dev491009.app450293.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
 
-                    String time = TimeFormatter.formatTime(position);
+                    String time = TimeFormatter.format(position);
                     this.activity.setTimeText(time);
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev491009.app450293.extra.SEEK_POSITION", 0);
-                    String time = TimeFormatter.formatTime(position);
+                    String time = TimeFormatter.format(position);
                     this.activity.setTimeText(time);
                 }
             } else if ("com.mivorio.dev491009.app450293.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

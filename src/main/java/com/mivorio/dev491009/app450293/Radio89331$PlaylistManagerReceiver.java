@@ -22,14 +22,14 @@ public class Radio89331$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev491009.app450293.Radio89331.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before the playlist is swapped, as it compares against the old activity
             // playlist. A service with no playlist counts as a match.
-            boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
+            boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
             // A newly delivered playlist always gets repeat OFF, and the shuffle mode from
             // getPlaylistMode.
             RepeatMode currentRepeatMode = RepeatMode.OFF;
             PlaylistMode currentShuffleMode = this.activity.getPlaylistMode();
 
-            Playlist playlist = Radio89331_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio89331_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(currentRepeatMode);
@@ -68,12 +68,12 @@ public class Radio89331$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no saved playlist, a full rebuild from the resource arrays is started.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev491009.app450293.Radio89331.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
+            boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(this.activity.playlist)));
 
             RepeatMode currentRepeatMode = RepeatMode.OFF;
             PlaylistMode currentShuffleMode = this.activity.getPlaylistMode();
 
-            Playlist playlist = Radio89331_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio89331_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(currentRepeatMode);

@@ -95,7 +95,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
     private boolean bindRequested;
 
-    PlaylistLoadTask pendingLoadTask;
+    TrackInfoTask pendingLoadTask;
 
     private boolean retainingConfiguration;
     private Parcelable listState;
@@ -146,6 +146,8 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
     private int screenRotation;
     boolean visible;
     boolean serviceBound;
+    boolean cacheServiceBound;
+    boolean timeVisible;
 
     // Service connections
     private ServiceConnection audioConnection;
@@ -153,7 +155,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
     // Workers
     ProgressTicker progressController;
-    private PlaylistCacheSyncTask2 trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
 
     // Progress update runnables.
     Runnable timeUpdater;
@@ -202,9 +204,9 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         if (currentItem != null) {
             constructedText = currentItem.getTitle();
             if ((constructedText != null) && (constructedText.length() > 0)) {
-                String detail1 = currentItem.getFirstDetail();
-                String detail2 = currentItem.getSecondDetail();
-                String detail3 = currentItem.getThirdDetail();
+                String detail1 = currentItem.getAlbum();
+                String detail2 = currentItem.getArtist();
+                String detail3 = currentItem.getYear();
 
                 boolean haveDetail1 = ((detail1 != null) && (detail1.length() > 0));
                 boolean haveDetail2 = ((detail2 != null) && (detail2.length() > 0));
@@ -344,7 +346,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsServiceSync && (playlist != null) && (audioService != null)) {
-                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSame = playlist.matches(audioService.getPlaylist());
 
                 // Playback restarts at track 0 only when the service is stopped, or paused on a
                 // different playlist. A paused session on this playlist is left to resume.
@@ -473,7 +475,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedLocally(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -492,7 +494,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setResuming(false);
+            audioService.setAutoPlay(false);
 
             Intent stationIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             stationIntent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", index);
@@ -520,11 +522,11 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (targetPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before matches(), which is the comparison it prepares.
+                // Must run before isIdenticalTo(), which is the comparison it prepares.
                 Playlist.prepareComparison();
 
-                if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(targetPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo(this.playlist)) {
+                    if (!servicePlaylist.matches(targetPlaylist)) {
                         return;
                     }
 
@@ -533,7 +535,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only when it points at the item the
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // by item and then by URI; -1 means not found.
-                    if ((servicePlaylistIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+                    if ((servicePlaylistIndex == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
 
                         if (audioItem != null) {
@@ -621,11 +623,11 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         Intent expandedIntent = new Intent("com.mivorio.dev491009.app450293.Radio89331.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89331_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist tempPlaylist = builder.withName("Radio89331/radio_playlist_450293_491009_89331").withLoadMode(PlaylistLoadMode.AUTOMATIC).
-                withPlaylistMode(getPlaylistMode()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+        Playlist tempPlaylist = builder.setName("Radio89331/radio_playlist_450293_491009_89331").setLoadMode(PlaylistLoadMode.AUTOMATIC).
+                setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
         if (tempPlaylist != null) {
-            Radio89331_PlaylistManager.setPlaylist(tempPlaylist);
+            Radio89331_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             expandedIntent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89331_track_files);
             expandedIntent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89331_track_titles);
             expandedIntent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89331_track_descriptions);
@@ -693,7 +695,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -715,7 +717,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String constructedText = "";
 
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
 
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
@@ -736,7 +738,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         }
 
         if (constructedText.length() == 0) {
-            String detailedName = ActionBarHelper.getThemeName(this, themeId);
+            String detailedName = ActionBarHelper.getTitle(this, themeId);
             constructedText = getString(R.string.listening_to, detailedName);
         }
 
@@ -777,7 +779,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if ((audioService != null) && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
@@ -785,7 +787,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
                 int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
-                    String time = TimeFormatter.formatTime(currentPosition);
+                    String time = TimeFormatter.format(currentPosition);
                     setTimeText(time);
                 } else {
                     setTimeText("0:00");
@@ -814,7 +816,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89331.PlaylistManager.action.SAVE", null, this, Radio89331_PlaylistManager.class);
 
         intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Radio89331_PlaylistManager.setPlaylist(playlist);
+        Radio89331_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -826,7 +828,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.notifyBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -974,7 +976,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                                 String constructedText = describeNowPlaying(audioItem);
 
                                 if (constructedText.length() == 0) {
-                                    String detailedName = ActionBarHelper.getThemeName(this, themeId);
+                                    String detailedName = ActionBarHelper.getTitle(this, themeId);
                                     constructedText = getString(R.string.listening_to, detailedName);
                                 }
 
@@ -1019,7 +1021,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                             String filename = audioItem.getUri();
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(filename, false, true);
+                                audioCacheService.startDownload(filename, false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", filename);
@@ -1038,7 +1040,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                             String filename = audioItem.getUri();
 
                             if (audioCacheService != null) {
-                                audioCacheService.download(filename, false, false);
+                                audioCacheService.startDownload(filename, false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev491009.app450293.extra.FROM_URI", filename);
@@ -1072,9 +1074,9 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     // Groups 16 and 17 act only on the row that is current in the playlist the
                     // service is playing; any other row is ignored.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
                         audioService.refreshPlaylist();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         this.startService(intent);
@@ -1084,9 +1086,9 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
                         audioService.refreshPlaylist();
-                        audioService.setResuming(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         this.startService(intent);
@@ -1101,19 +1103,19 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean listChanged = false;
 
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
                             audioService.refreshPlaylist();
-                            audioService.setResuming(false);
+                            audioService.setAutoPlay(false);
                             audioService.resetPosition();
 
                             if (audioCacheService != null) {
-                                String uri = playlist.getUri(listPosition);
+                                String uri = playlist.getItemUri(listPosition);
                                 audioCacheService.setProgress(uri, 0);
                             }
 
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            String uri = playlist.getUri(listPosition);
+                            String uri = playlist.getItemUri(listPosition);
                             audioCacheService.setProgress(uri, 0);
 
                             listChanged = true;
@@ -1136,7 +1138,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(listPosition);
                         if ((audioItem != null)) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 String filename = audioItem.getUri();
 
@@ -1220,7 +1222,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBarStyle(actionBar, false, resourceHelper.findResource(this, "button_grid"));
+            ActionBarHelper.setupActionBar(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1269,7 +1271,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         // When the manager service is not active, this activity starts the playlist itself. An
         // expandable playlist is loaded from the cache file; a fixed one is built from the
         // resource arrays right away.
-        if (!Radio89331_PlaylistManager.isActive(this)) {
+        if (!Radio89331_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio89331_track_types, R.array.Radio89331_track_files);
 
             if (playlistExpandable) {
@@ -1283,10 +1285,10 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
             } else {
                 PlaylistBuilder builder = new PlaylistBuilder(this);
 
-                playlist = builder.withName("Radio89331/radio_playlist_450293_491009_89331").
-                        withResources(this, R.array.Radio89331_track_files, R.array.Radio89331_track_titles, R.array.Radio89331_track_descriptions, R.array.Radio89331_track_types).
-                        withLoadMode(PlaylistLoadMode.AUTOMATIC).withPlaylistMode(getPlaylistMode()).
-                        withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+                playlist = builder.setName("Radio89331/radio_playlist_450293_491009_89331").
+                        setTracks(this, R.array.Radio89331_track_files, R.array.Radio89331_track_titles, R.array.Radio89331_track_descriptions, R.array.Radio89331_track_types).
+                        setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 
                 refreshListAdapter(listView);
             }
@@ -1298,7 +1300,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Radio89331_PlaylistManager.isBusy(this)) {
+            if (Radio89331_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -1306,7 +1308,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust music volume on this screen.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.notifyCreated(this);
+        ActivityTracker.onCreate(this);
         ActivityInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1364,7 +1366,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1435,7 +1437,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.notifyDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1530,7 +1532,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, menuItem);
+            handled = ActionBarHelper.handleOptionsItem(this, menuItem);
         }
 
         if (!handled) {
@@ -1542,7 +1544,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.notifyPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Scroll position and player state are saved on every pause, not only when the activity
@@ -1751,7 +1753,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     StationTrackInfoCallback callback = new StationTrackInfoCallback(this, audioItem);
 
                     if (audioItem.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        AssetInfoTask assetTask = new AssetInfoTask(callback);
                         trackInfoTask = assetTask;
 
                         try {
@@ -1803,9 +1805,9 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         // is expanded again, a saved list is loaded with a one-day maximum age. Other statuses do
         // nothing.
         if (playlistExpandable) {
-            ActivityTracker.notifyRestarted();
+            ActivityTracker.onRestart();
 
-            PlaylistStatus status = Radio89331_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio89331_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1834,7 +1836,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.notifyResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1890,10 +1892,10 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.notifyStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyActionBarTheme(actionBar, themeId);
+        ActionBarHelper.updateActionBar(actionBar, themeId);
 
         PlayerType currentMode = PodcastPreferences.getPlayMode(this);
         this.playerType = currentMode;
@@ -1964,7 +1966,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
         // An expandable playlist not yet written to PLAYLIST_FILENAME is saved before the screen
         // goes away.
-        if (playlistExpandable && !Radio89331_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Radio89331_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2004,7 +2006,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
         // onRestart or a later broadcast requests it.
         hideRefreshProgress();
 
-        ActivityTracker.notifyStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

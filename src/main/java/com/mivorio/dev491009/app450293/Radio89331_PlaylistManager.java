@@ -73,16 +73,16 @@ public class Radio89331_PlaylistManager extends IntentService {
                 // Taken before reading the header, so the time spent reading does not add to the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistStorage.readHeader(this, filename);
+                playlistStorage.load(this, filename);
                 // If the header read reports cancelled or failed, no status is set here and null
                 // is returned, so the caller's not-loaded broadcast carries LOADING.
-                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
-                    long fileAgeMillis = now - playlistStorage.lastModified;
+                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                    long fileAgeMillis = now - playlistStorage.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, meaning a
                     // modification time in the future, counts as stale. Example: with the one-day
                     // default, a file written two hours ago has age 7,200,000 and is fresh.
                     if (maxAgeMillis <= 0 || (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis)) {
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -130,7 +130,7 @@ public class Radio89331_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStorage.writePlaylist(this, filename);
+                playlistStorage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent i = new Intent();
                 i.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -201,7 +201,7 @@ public class Radio89331_PlaylistManager extends IntentService {
         // A storage is left alone while status is SAVING, so destroy does not cancel a save in
         // progress. Only pending or running tasks are cancelled.
         if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
-            playlistStorage.state = AsyncTaskState.CANCELLED;
+            playlistStorage.state = TaskState.CANCELLED;
         }
         if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
@@ -339,7 +339,7 @@ public class Radio89331_PlaylistManager extends IntentService {
                 // fields are volatile.
                 cancelRequested = true;
                 if (playlistStorage != null) {
-                    playlistStorage.state = AsyncTaskState.CANCELLED;
+                    playlistStorage.state = TaskState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

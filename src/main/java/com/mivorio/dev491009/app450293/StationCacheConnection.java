@@ -22,7 +22,6 @@ final class StationCacheConnection
 		radio.cacheServiceBound = true;
 		// Each screen requests its own cache file name.
 		radio.audioCacheService.requestCache("Radio89331_cache.dat");
-		Radio89331.getRepeatMode();
 	}
 	
 	@Override
@@ -30,7 +29,6 @@ final class StationCacheConnection
 	{
 		radio.cacheServiceBound = false;
 		// On disconnect both the bound flag and the cached state are cleared.
-		Radio89331.clearCacheState(radio);
-		Radio89331.getRepeatMode();
+		radio.audioCacheService = null;
 	}
 }

@@ -16,12 +16,12 @@ final class StationCancelLoadListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// Nothing is reset when no task exists. Otherwise cancel(true) may interrupt the task, the
-		// views and state are reset, and dialog 3 is removed.
+		// task and pending item are cleared, and dialog 3 is removed.
 		if(radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio89331.clearTrackInfoViews(radio);
-			Radio89331.resetTrackInfoState(radio);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

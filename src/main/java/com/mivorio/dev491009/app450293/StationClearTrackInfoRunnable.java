@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Shows dialog 2 with only the item's title and art; every other track-info field is blank.
+ * Shows dialog 2 with only the item's title and description; every other track-info field is blank.
  */
 final class StationClearTrackInfoRunnable
   implements Runnable
@@ -17,16 +17,16 @@ final class StationClearTrackInfoRunnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio89331.resetTrackInfoState(radio);
-		// The views are cleared before the fields are set, the reverse of the callbacks' order.
-		Radio89331.clearTrackInfoViews(radio);
+		radio.trackInfoItem = null;
+		// The task is cleared before the fields are set, the reverse of the callbacks' order.
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio89331.prepareTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDetail();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

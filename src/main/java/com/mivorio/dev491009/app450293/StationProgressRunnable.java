@@ -25,10 +25,10 @@ final class StationProgressRunnable
 			    // A position of -1 shows the label as 0:00.
 			    if(position != -1) {
 			        radio.seekBar.setProgress(position);
-			        Radio89331.updateTimeLabel(radio, Radio89331.formatTime(position));
+			        radio.setTimeText(TimeFormatter.format(position));
 			    } else {
 			        radio.seekBar.setProgress(position);
-			        Radio89331.updateTimeLabel(radio, "0:00");
+			        radio.setTimeText("0:00");
 			    }
 			    // Not rescheduled once playback is no longer playing.
 			    if(radio.audioService.isPlaying()) {
@@ -36,12 +36,11 @@ final class StationProgressRunnable
 			        return;
 			    }
 			} else {
-			    Radio89331.syncServiceState();
 			    final int position = radio.audioService.getPosition();
 			    if(position != -1) {
-			        Radio89331.updateTimeLabel(radio, Radio89331.formatTime(position));
+			        radio.setTimeText(TimeFormatter.format(position));
 			    } else {
-			        Radio89331.updateTimeLabel(radio, "0:00");
+			        radio.setTimeText("0:00");
 			    }
 			    if(radio.audioService.isPlaying()) {
 			        radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);

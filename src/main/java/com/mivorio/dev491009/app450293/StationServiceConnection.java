@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * On binding, takes the audio service and reconciles playlists. A service with no playlist adopts
- * the local one; otherwise the service's playlist replaces a differing local one.
+ * the local one; otherwise the service's copy of the same playlist replaces the local one.
  */
 final class StationServiceConnection
   implements ServiceConnection
@@ -23,13 +23,12 @@ final class StationServiceConnection
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
         radio.serviceBound = true;
-        Radio89331.syncServiceState();
         radio.updateNowPlaying();
         // A paused session on this playlist restores the now-playing display.
         if((radio.audioService != null) && (radio.isPlayingThisPlaylist())) {
-            PlayerState state = radio.audioService.getPlaybackState();
+            PlayerState state = radio.audioService.getState();
             if(state == PlayerState.Paused) {
-                Radio89331.restoreNowPlaying(radio);
+                radio.progressController.start();
             }
         }
         
@@ -38,28 +37,25 @@ final class StationServiceConnection
 	        Playlist servicePlaylist = radio.audioService.getPlaylist();
 	        if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 	            radio.audioService.setPlaylist(radio.playlist);
-	            radio.audioService.refreshState();
-	            radio.audioService.setRepeatMode(Radio89331.getRepeatMode());
+	            radio.audioService.refreshPlaylist();
+	            radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 	        } else {
-	            if(radio.playlist.differsFrom(servicePlaylist)) {
+	            if(radio.playlist.matches(servicePlaylist)) {
 	                // The service's playlist wins, and the adapter is pointed at it so the list
 	                // matches playback.
 	                radio.playlist = servicePlaylist;
-	                radio.audioService.refreshState();
-	                radio.audioService.setRepeatMode(Radio89331.getRepeatMode());
-	                Radio89331.getRepeatMode();
+	                radio.audioService.refreshPlaylist();
+	                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 	                final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 	                if(adapter != null) {
-	                    adapter.updatePlaylist(servicePlaylist);
+	                    adapter.setPlaylist(servicePlaylist);
 	                }
 	            }   
 	        }
 	        
-	        Radio89331.getRepeatMode();
 	        // A pending sync is applied only after the playlists have been reconciled above.
 	        if(radio.needsServiceSync) {
-	        	Radio89331.applyPendingSync(radio);
-	        	Radio89331.refreshPlaylistView(radio);
+	        	radio.refreshListAdapter(radio.getListView());
 	        }
         }
     }

@@ -17,7 +17,7 @@ final class StationTrackInfoCallback
 	public final void onTrackInfoLoaded(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio89331.resetTrackInfoState(radio);
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		if(info != null) {
@@ -31,10 +31,10 @@ final class StationTrackInfoCallback
 		}
 		// The stats text is always empty on this path.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio89331.prepareTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDetail();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio89331.clearTrackInfoViews(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }
