@@ -19,36 +19,32 @@ final class ActivityServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getTarget();
         this.activity.serviceBound = true;
-        Radio89330.syncServiceState();
         this.activity.updateNowPlaying();
         // Playback is resumed only when the activity expects it to be active and the service sits
         // paused.
         if (this.activity.audioService != null && this.activity.isPlaybackActive() && this.activity.audioService.getState() == PlayerState.Paused) {
-            Radio89330.resumePlayback(this.activity);
+            this.activity.ticker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio89330.getRepeatModeValue());
+                this.activity.audioService.setRepeatMode(this.activity.playlist.getRepeatMode());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 // adopt the playlist the service is already holding
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setRepeatMode(Radio89330.getRepeatModeValue());
-                Radio89330.getRepeatModeValue();
+                this.activity.audioService.setRepeatMode(this.activity.playlist.getRepeatMode());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio89330.getRepeatModeValue();
-            // When needsSync is set, restorePlaylist runs before restorePosition.
+            // When needsSync is set, the list is refreshed, which may start track 0.
             if (this.activity.needsSync) {
-                Radio89330.restorePlaylist(this.activity);
-                Radio89330.restorePosition(this.activity);
+                this.activity.refreshList(this.activity.getListView());
             }
         }
     }

@@ -17,14 +17,12 @@ final class CacheServiceConnection13 implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // The cache is requested from this file name as soon as the service is bound.
         this.activity.cacheService.requestCache("Radio89330_cache.dat");
-        Radio89330.getRepeatModeValue();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // The bound flag is cleared before the cache service is reset.
         this.activity.cacheServiceBound = false;
-        Radio89330.resetCacheService(this.activity);
-        Radio89330.getRepeatModeValue();
+        this.activity.cacheService = null;
     }
 }

@@ -12,11 +12,11 @@ final class DialogCancelTaskListenerAlt implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing when no loader exists. Otherwise the loader is interrupted if it is
-        // running, track info is reset and dialog 3 is removed.
-        if (this.activity.trackInfoLoader != null) {
-            this.activity.trackInfoLoader.cancel(true);
-            Radio89330.updateTrackInfoDialog(this.activity);
-            Radio89330.resetTrackInfo(this.activity);
+        // running, the task and pending track are cleared and dialog 3 is removed.
+        if (this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            this.activity.infoTask = null;
+            this.activity.pendingTrack = null;
             this.activity.removeDialog(3);
         }
     }

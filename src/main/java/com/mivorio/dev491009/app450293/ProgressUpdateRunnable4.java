@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // Position -1 is shown as "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio89330.setTimeText(this.activity, Radio89330.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Radio89330.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     // Reposts itself every second only while playing. Once playback stops the
@@ -26,13 +26,12 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
             } else {
-                Radio89330.syncServiceState();
                 // Without a seek bar only the time text is updated.
                 int position = this.activity.audioService.getPosition();
                 if (position != -1) {
-                    Radio89330.setTimeText(this.activity, Radio89330.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio89330.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeView.postDelayed(this.activity.progressUpdater, 1000L);

@@ -26,7 +26,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev491009.app450293.broadcast.STATE_CHANGED".equals(action)) {
 				// valueOf throws IllegalArgumentException for an unknown state name and
 				// NullPointerException when the STATE extra is absent.
-				PlaybackState state = PlaybackState
+				PlayerState state = PlayerState
 						.valueOf(intent.getStringExtra("com.mivorio.dev491009.app450293.extra.STATE"));
 				intent.getIntExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 0);
 				switch (state) {
@@ -35,7 +35,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					activity.updatePlayButtons(true);
 					if (activity.ticker != null && activity.timeView != null) {
-						activity.ticker.start();
+						activity.ticker.stop();
 						activity.timeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -46,7 +46,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					activity.updatePlayButtons(true);
 					if (activity.ticker != null && activity.timeView != null) {
-						activity.ticker.start();
+						activity.ticker.stop();
 						activity.timeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -59,7 +59,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlayButtons(false);
 					if (activity.ticker != null && activity.timeView != null) {
-						activity.ticker.start();
+						activity.ticker.stop();
 						activity.timeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -68,7 +68,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayButtons(false);
 					if (activity.ticker != null) {
-						activity.ticker.stop();
+						activity.ticker.start();
 					}
 					break;
 				default:
@@ -95,7 +95,7 @@ public class Radio89330$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null &&
-						activity.audioService.getState() == PlaybackState.Stopped &&
+						activity.audioService.getState() == PlayerState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(activity.getString(R.string.no_track))) {
 					text = "";

@@ -24,10 +24,10 @@ public class Radio89330$PlaylistManagerReceiver extends BroadcastReceiver {
 			// player.
 			boolean playerHasList = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.currentPlaylistMode();
-			Playlist p = Radio89330_PlaylistManager.getPlaylist();
+			Playlist p = Radio89330_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -38,13 +38,13 @@ public class Radio89330$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playerHasList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlaybackActive() &&
-						activity.audioService.getState() == PlaybackState.Paused) {
+						activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.ticker != null)
-						activity.ticker.stop();
+						activity.ticker.start();
 				}
 			}
 		} else if ("com.mivorio.dev491009.app450293.Radio89330.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -55,10 +55,10 @@ public class Radio89330$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean playerHasList = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameList(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.currentPlaylistMode();
-			Playlist p = Radio89330_PlaylistManager.getPlaylist();
+			Playlist p = Radio89330_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -67,7 +67,7 @@ public class Radio89330$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshList(activity.getListView());
 				if (playerHasList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -91,7 +91,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 	int themeStyle = -1;
 
-	private MediaSource playerMode = MediaSource.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 
 	private Toast toast = null;
 
@@ -103,13 +103,13 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean bindRequested = false;
 
-	PeriodicTimer ticker = new PeriodicTimer(new TickListener(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable4(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new ActivityServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
 
 	boolean serviceBound = false;
 
@@ -146,9 +146,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	@SuppressWarnings("unused")
 	private boolean configChanging;
 
-	InfoTask infoTask;
+	TrackInfoTask infoTask;
 
-	TrackListTask trackListTask;
+	TrackInfoTask trackListTask;
 
 	boolean showingTrackInfo;
 
@@ -182,7 +182,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 	private ImageButton stopButton;
 
-	private PlaylistLoader resolveTask;
+	private TrackInfoTask resolveTask;
 
 	/**
 	 * One-shot request read by refreshList. It may start track 0 and is then cleared.
@@ -208,6 +208,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 	boolean cacheServiceBound;
 
+	boolean hasTrackInfo;
+
 	private final Handler mainHandler = new Handler();
 
 	private int rotation = -1;
@@ -230,7 +232,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					title = "";
 				}
 			} else {
-				String trackTitle = item.getTrackTitle();
+				String trackTitle = item.getYear();
 				String trackAlbum = item.getAlbum();
 				String trackArtist = item.getArtist();
 				boolean hasTitle = trackTitle != null && trackTitle.length() > 0;
@@ -254,7 +256,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				// Appended with a separating space only when there is already text.
-				if (item.shouldShareUri()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0)
 						title += " ";
 					title += item.getUri();
@@ -347,8 +349,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			// Playback starts when the service asks for autoplay, or when it is ready but holds a
 			// different list.
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playerHasList = playlist.isSameList(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isReady() && !playerHasList)) {
+				boolean playerHasList = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.canAutoPlay() && !playerHasList)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -361,11 +363,11 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist playerList = audioService.getPlaylist();
 			if (playerList != null) {
-				Playlist.validate();
+				Playlist.prepareComparison();
 				// When the player is on some other list that is not the same as newPlaylist,
 				// nothing is handed over at all.
-				if (!playerList.matches(playlist)) {
-					if (!playerList.isSameList(newPlaylist)) {
+				if (!playerList.isIdenticalTo(playlist)) {
+					if (!playerList.matches(newPlaylist)) {
 						return;
 					}
 					// The player's index is trusted only while it still points at the item the
@@ -373,7 +375,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					// first directly and then by URI. A result of -1 leaves the new list's index
 					// unchanged.
 					int pos = playerList.getCurrentIndex();
-					if (pos == -1 || !AudioItem.isSameTrack(playerList.getItem(pos), audioService.getCurrentItem())) {
+					if (pos == -1 || !AudioItem.isSameItem(playerList.getItem(pos), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							pos = newPlaylist.indexOf(item);
@@ -388,10 +390,10 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				}
 				// Copies the service's playback state so the new list reflects whether a track is
 				// playing or paused.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -401,7 +403,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -509,8 +511,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setTrackFinished(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", pos);
 				startService(intent);
@@ -582,13 +584,13 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio89330_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
 				.setName("Radio89330/radio_playlist_450293_491009_89330")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 				.build();
 		if (playlist != null) {
 			// The playlist goes to the manager through its static slot, not inside the intent. It
 			// is set here before the service is started.
-			Radio89330_PlaylistManager.setPlaylist(playlist);
+			Radio89330_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio89330_track_files);
 			intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.TITLES_RES_ID",
@@ -651,7 +653,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	 * receiver handling are gated on it.
 	 */
 	final boolean isPlaybackActive() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isCellularUnavailable() {
@@ -676,7 +678,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.isUriShown()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				shareText += item.getUri();
@@ -748,7 +750,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev491009.app450293.Radio89330.PlaylistManager.action.SAVE", null, this,
 				Radio89330_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev491009.app450293.PlaylistManager.extra.FILENAME", "Radio89330_playlist.json");
-		Radio89330_PlaylistManager.setPlaylist(playlist);
+		Radio89330_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -776,7 +778,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			if (vid == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -800,7 +802,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -814,7 +816,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -912,9 +914,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			case MENU_ITEM_ASYNCCACHE_START:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.downloadFile(audioItem.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						else {
 							Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -929,9 +931,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			case MENU_ITEM_ASYNCCACHE_RESUME:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 						if (cacheService != null)
-							cacheService.downloadFile(audioItem.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						else {
 							Intent intent = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -988,9 +990,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				// Stop, refresh and pause act on the player only when the row is its current track
 				// in this activity's list.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setTrackFinished(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1000,17 +1002,17 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			case MENU_ITEM_DOWNLOAD_REFRESH:
 				if (audioService != null && playlist != null) {
 					boolean refreshing = false;
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setTrackFinished(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						// The player is reset and the row's cached progress set to 0, so the row
 						// redraws from the start.
-						audioService.reset();
+						audioService.resetPosition();
 						if (cacheService != null)
-							cacheService.setProgress(playlist.getUriAt(pos), 0);
+							cacheService.setProgress(playlist.getItemUri(pos), 0);
 						refreshing = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUriAt(pos), 0);
+						cacheService.setProgress(playlist.getItemUri(pos), 0);
 						refreshing = true;
 					}
 					if (refreshing) {
@@ -1023,9 +1025,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_ITEM_DOWNLOAD_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.applyPlaylist();
-						audioService.setTrackFinished(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1057,7 +1059,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					// An unparsable colour leaves the layout's text colour in place.
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1120,7 +1122,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		// With the manager idle, an expandable list is loaded from the saved JSON and a fixed list
 		// is built from resources at once. With the manager running, its result arrives by
 		// broadcast.
-		if (!Radio89330_PlaylistManager.isRunning(this)) {
+		if (!Radio89330_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio89330_track_types,
 					R.array.Radio89330_track_files);
 			if (playlistExpandable) {
@@ -1132,9 +1134,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setName("Radio89330/radio_playlist_450293_491009_89330")
-						.setResources(this, R.array.Radio89330_track_files, R.array.Radio89330_track_titles,
+						.setTracks(this, R.array.Radio89330_track_files, R.array.Radio89330_track_titles,
 								R.array.Radio89330_track_descriptions, R.array.Radio89330_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode())
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(currentPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 						.build();
 				refreshList(lv);
@@ -1198,7 +1200,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_WELCOME:
-			dialog = DialogFactory.createWelcomeDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO_AUDIO:
@@ -1206,8 +1208,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogOkListenerAlt(this))
+					.setOnCancelListener(new DialogCancelListenerAlt3(this))
 					.create();
 			break;
 
@@ -1216,7 +1218,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			dialog = loadingDialog;
 			loadingDialog.setMessage(getString(R.string.getting_track_info));
 			loadingDialog.setIndeterminate(true);
-			loadingDialog.setOnCancelListener(new TrackInfoLoadingCancelListener(this));
+			loadingDialog.setOnCancelListener(new DialogCancelTaskListenerAlt(this));
 			break;
 
 		default:
@@ -1233,8 +1235,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.setShareHistoryFileName("share_history.xml");
-				provider.setShareIntent(createShareIntent());
+				provider.a("share_history.xml");
+				provider.a(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1471,7 +1473,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after the dialog has
 							// been laid out.
-							sv.post(new ScrollRestoreRunnable(this, sv));
+							sv.post(new StationScrollRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1488,14 +1490,14 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				if (pendingTrack.getSource().isLiveStream()) {
 					final AudioItem ai = pendingTrack;
 					pendingTrack = ai;
-					TrackInfoCallbackWrapper callback = new TrackInfoCallbackWrapper(this, ai);
-					TrackInfoLoadTask task = new TrackInfoLoadTask(callback);
+					RadioMetadataCallback2 callback = new RadioMetadataCallback2(this, ai);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 					infoTask = task;
 					task.execute(new String[] { ai.getUri() });
 				} else {
 					final AudioItem ai = pendingTrack;
 					pendingTrack = ai;
-					TrackInfoCallback callback = new TrackInfoCallback(this, ai);
+					RadioInfoCallbackAlt callback = new RadioInfoCallbackAlt(this, ai);
 					if (ai.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						infoTask = task;
@@ -1512,10 +1514,10 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrack = null;
 							if (mainHandler != null)
-								mainHandler.post(new TrackInfoErrorRunnable(this, ai));
+								mainHandler.post(new RadioTrackRunnableAlt(this, ai));
 						}
 					} else {
-						StreamInfoTask task = new StreamInfoTask(callback);
+						StreamLoadTask task = new StreamLoadTask(callback);
 						infoTask = task;
 						task.execute(new String[] { ai.getUri() });
 					}
@@ -1523,7 +1525,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (mainHandler != null) {
 					// Posted so it runs after the dialog has finished preparing.
-					mainHandler.post(new NoTrackInfoRunnable(this));
+					mainHandler.post(new TrackInfoErrorRunnableAlt2(this));
 				}
 			}
 
@@ -1541,7 +1543,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Radio89330_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio89330_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1657,7 +1659,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Radio89330_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio89330_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (resolveTask != null) {

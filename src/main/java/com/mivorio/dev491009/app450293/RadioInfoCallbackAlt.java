@@ -16,7 +16,7 @@ final class RadioInfoCallbackAlt implements TrackInfoListener {
     @Override
     public final void onResult(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Radio89330.resetTrackInfo(this.activity);
+        this.activity.pendingTrack = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year as empty strings.
         if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class RadioInfoCallbackAlt implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Radio89330.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDetail();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio89330.updateTrackInfoDialog(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

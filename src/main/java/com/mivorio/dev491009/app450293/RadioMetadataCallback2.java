@@ -16,7 +16,7 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamStats streamStats) {
         this.activity.removeDialog(3);
-        Radio89330.resetTrackInfo(this.activity);
+        this.activity.pendingTrack = null;
         // The comparison is by reference, so only the instance returned by StreamStats.empty()
         // counts as empty. Null or empty stats give the plain title and no stats text.
         if (streamStats == null || streamStats == StreamStats.empty()) {
@@ -24,10 +24,10 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
             this.activity.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
-            if (streamStats.getStreamTitle().length() > 0) {
+            if (streamStats.getSongTitle().length() > 0) {
                 // A blank line separates the item title from the stream title, e.g. "Radio", two
                 // line separators, then "Song".
-                this.activity.trackInfoTitle = new StringBuilder().append(this.item.getTitle()).append(property).append(property).append(streamStats.getStreamTitle()).toString();
+                this.activity.trackInfoTitle = new StringBuilder().append(this.item.getTitle()).append(property).append(property).append(streamStats.getSongTitle()).toString();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -38,10 +38,10 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Radio89330.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDetail();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio89330.updateTrackInfoDialog(this.activity);
+        this.activity.infoTask = null;
         this.activity.showDialog(2);
     }
 }

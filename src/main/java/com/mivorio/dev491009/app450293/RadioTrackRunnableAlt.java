@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Opens dialog 2 without a lookup result. Only the title and source come from the item, and every
+ * Opens dialog 2 without a lookup result. Only the title and description come from the item, and every
  * other track-info field is cleared to an empty string.
  */
 final class RadioTrackRunnableAlt implements Runnable {
@@ -16,15 +16,15 @@ final class RadioTrackRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio89330.resetTrackInfo(this.activity);
-        Radio89330.updateTrackInfoDialog(this.activity);
+        this.activity.pendingTrack = null;
+        this.activity.infoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoSource = this.item.getSource();
-        Radio89330.refreshTrackInfo(this.activity);
+        this.activity.trackInfoDescription = this.item.getDetail();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
