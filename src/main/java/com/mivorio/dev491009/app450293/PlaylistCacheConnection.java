@@ -21,14 +21,12 @@ final class PlaylistCacheConnection
 		radio.serviceBound = true;
 		// Each screen requests its own cache file name.
 		radio.audioCacheService.requestCache("Radio89332_cache.dat");
-		Radio89332.getRepeatMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.serviceBound = false;
 		// On disconnect both the flag and the cached state are cleared.
-		Radio89332.clearCacheState(radio);
-		Radio89332.getRepeatMode();
+		radio.audioCacheService = null;
 	}
 }

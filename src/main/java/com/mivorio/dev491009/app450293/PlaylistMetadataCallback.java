@@ -17,7 +17,7 @@ final class PlaylistMetadataCallback
 	public final void onMetadataLoaded(StreamStats stats)
 	{
 		radio.removeDialog(3);
-		Radio89332.resetTrackInfoState(radio);
+		radio.gettingTrackInfo = null;
 		String lineSeparator;
 		// Null stats and the empty stats instance both fall back to the title alone, with no stats
 		// text.
@@ -25,8 +25,8 @@ final class PlaylistMetadataCallback
 		    lineSeparator = System.getProperty("line.separator");
 		    // A non-empty description follows the title after a blank line, because two separators
 		    // are appended.
-		    if (stats.getDescription().length() > 0) {
-		    	radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(lineSeparator).append(lineSeparator).append(stats.getDescription()).toString();
+		    if (stats.getSongTitle().length() > 0) {
+		    	radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(lineSeparator).append(lineSeparator).append(stats.getSongTitle()).toString();
 		    } else {
 		    	radio.trackInfoTitle = item.getTitle();
 		    }
@@ -39,7 +39,7 @@ final class PlaylistMetadataCallback
 			// current/total listeners, peak, max and bitrate.
 			StringBuilder statusText = new StringBuilder(String.valueOf(status));
 			String currentListeners = radio.getString(R.string.metadata_current_listeners, new Object[] {
-				Integer.valueOf(stats.getListenersNow()), Integer.valueOf(stats.getListenersTotal())
+				Integer.valueOf(stats.getCurrentListeners()), Integer.valueOf(stats.getUniqueListeners())
 			});
 			StringBuilder listenersText = new StringBuilder(String.valueOf(statusText.append(lineSeparator).append(currentListeners).toString()));
 			String peakListeners = radio.getString(R.string.metadata_peak_listeners, new Object[] {
@@ -62,10 +62,10 @@ final class PlaylistMetadataCallback
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoArt = item.getArtUrl();
-		Radio89332.prepareTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDetail();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio89332.clearTrackInfoViews(radio);
+		radio.pendingInfoTask = null;
 		radio.showDialog(2);
 	}
 }

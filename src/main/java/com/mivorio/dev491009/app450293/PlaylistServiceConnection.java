@@ -22,14 +22,13 @@ final class PlaylistServiceConnection
         // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)binder).getTarget();
-        radio.audioServiceBound = true;
-        Radio89332.syncServiceState();
+        radio.connected = true;
         radio.updateNowPlaying();
         // A paused session on this playlist restores the now-playing display.
         if((radio.audioService != null) && (radio.isPlaylistPlaying())) {
-            PlayerState state = radio.audioService.getPlaybackState();
+            PlayerState state = radio.audioService.getState();
             if(state == PlayerState.Paused) {
-                Radio89332.restoreNowPlaying(radio);
+                radio.playbackCallbacks.start();
             }
         }
         
@@ -38,28 +37,25 @@ final class PlaylistServiceConnection
 	        Playlist servicePlaylist = radio.audioService.getPlaylist();
 	        if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 	            radio.audioService.setPlaylist(radio.playlist);
-	            radio.audioService.refreshState();
-	            radio.audioService.setRepeatMode(Radio89332.getRepeatMode());
+	            radio.audioService.refreshPlaylist();
+	            radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 	        } else {
-	            if(radio.playlist.differsFrom(servicePlaylist)) {
+	            if(radio.playlist.matches(servicePlaylist)) {
 	                // The service's playlist wins, and the adapter is pointed at it so the list
 	                // matches playback.
 	                radio.playlist = servicePlaylist;
-	                radio.audioService.refreshState();
-	                radio.audioService.setRepeatMode(Radio89332.getRepeatMode());
-	                Radio89332.getRepeatMode();
+	                radio.audioService.refreshPlaylist();
+	                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
 	                final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 	                if(adapter != null) {
-	                    adapter.updatePlaylist(servicePlaylist);
+	                    adapter.setPlaylist(servicePlaylist);
 	                }
 	            }   
 	        }
 	        
-	        Radio89332.getRepeatMode();
 	        // A pending sync is applied only after the playlists have been reconciled above.
 	        if(radio.playlistJustLoaded) {
-	        	Radio89332.applyPendingSync(radio);
-	        	Radio89332.refreshPlaylistView(radio);
+	        	radio.refreshList(radio.getListView());
 	        }
         }
     }        
@@ -67,6 +63,6 @@ final class PlaylistServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		radio.audioServiceBound = false;
+		radio.connected = false;
 	}
 }

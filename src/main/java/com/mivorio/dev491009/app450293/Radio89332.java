@@ -75,7 +75,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                 // playlist with the old one. Evaluated after the assignment, it would test the
                 // newly loaded playlist instead. It is true when the service has no playlist or
                 // holds the same one this screen showed.
-                boolean restoreNowPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean restoreNowPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist loadedPlaylist = Radio89332_PlaylistManager.getCurrentPlaylist();
@@ -92,7 +92,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     savePlaylist();
                     if (restoreNowPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                     }
 
                     activity.updateNowPlaying();
@@ -100,7 +100,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     // After a reload while paused, the progress ticker is restarted, matching what
                     // the Paused state broadcast does.
                     if (audioService != null && isPlaylistPlaying()) {
-                        if (audioService.getState() == PlaybackState.Paused) {
+                        if (audioService.getState() == PlayerState.Paused) {
                             if (playbackCallbacks != null) {
                                 playbackCallbacks.start();
                             }
@@ -116,7 +116,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             } else if ("com.mivorio.dev491009.app450293.Radio89332.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // There is no savePlaylist call here, unlike the loaded branch, because the expand
                 // request already asks the manager to save.
-                boolean restoreNowPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean restoreNowPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist expandedPlaylist = Radio89332_PlaylistManager.getCurrentPlaylist();
@@ -128,7 +128,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     refreshList(getListView());
                     if (restoreNowPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                     }
                 }
 
@@ -171,10 +171,10 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                 if ("com.mivorio.dev491009.app450293.broadcast.STATE_CHANGED".equals(action)) {
                     String stateTag = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.STATE");
                     intent.getIntExtra("com.mivorio.dev491009.app450293.extra.PLAYER_TYPE", 0);
-                    // The STATE extra must be present and name a PlaybackState constant. valueOf
+                    // The STATE extra must be present and name a PlayerState constant. valueOf
                     // throws NullPointerException for null and IllegalArgumentException for an
                     // unknown name.
-                    PlaybackState state = PlaybackState.valueOf(stateTag);
+                    PlayerState state = PlayerState.valueOf(stateTag);
                     switch (state) {
                         case Stopped: {
                             // seekBar is cleared in onStop, so it is looked up again here before
@@ -272,7 +272,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     if (text == null || text.length() == 0) {
                         text = activity.getString(R.string.no_track);
                     } else {
-                        if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
+                        if (audioService != null && audioService.getState() == PlayerState.Stopped) {
                             if (statusText != null) {
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     text = "";
@@ -376,6 +376,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playlistCacheConnection = new PlaylistCacheConnection(this);
 
     boolean serviceBound;
+    boolean timeVisible;
     AudioService audioService;
 
     ProgressTicker playbackCallbacks = new ProgressTicker(new PlaylistVisibilityRunnable(this));
@@ -395,8 +396,8 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    PlaylistLoadTask pendingLoadTask;
-    private InfoTask infoTask;
+    TrackInfoTask pendingLoadTask;
+    private TrackInfoTask infoTask;
 
     /**
      * The returned text is the track title, followed by any artist, album and year in parentheses,
@@ -440,7 +441,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
 
-                if (item.isUriShared()) {
+                if (item.isUriShown()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -523,7 +524,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
      * playlist has just been loaded, track 0 starts if the service is idle or busy with a
      * different playlist. A service already playing this playlist keeps its track.
      */
-    private void refreshList(final ListView listView) {
+    void refreshList(final ListView listView) {
         if (listView != null) {
             // Load the list of sounds
             if (getListAdapter() == null) {
@@ -546,8 +547,8 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             }
 
             if (playlistJustLoaded && playlist != null && audioService != null) {
-                boolean continueCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isBusy() && !continueCurrentTrack)) {
+                boolean continueCurrentTrack = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.canAutoPlay() && !continueCurrentTrack)) {
                     playTrack(0);
                 }
 
@@ -668,7 +669,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
     // Whether the audio cache holds a file for the given URI
     private boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -686,7 +687,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
         AudioItem selectedItem = (AudioItem) getListAdapter().getItem(selectedPosition);
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
             // Auto-play is turned off before the explicit play request.
             audioService.setAutoPlay(false);
 
@@ -711,11 +712,11 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepareComparison();
                 // An equal playlist needs no index search, but it still takes the service's
                 // playback state.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -739,15 +740,15 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -806,7 +807,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             .setName("Radio89332/radio_playlist_450293_491009_89332")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
+            .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
             .build();
 
 
@@ -873,7 +874,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
      * play/pause buttons depend on this meaning.
      */
     final boolean isPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -908,7 +909,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasActiveTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackName);
@@ -916,7 +917,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShared()) {
+                if (item.isUriShown()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -928,7 +929,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, adapterPosition));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, adapterPosition));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -949,7 +950,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refreshPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev491009.app450293.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -972,7 +973,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -987,7 +988,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1065,7 +1066,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                             if (trackItem != null) {
                                 String nowPlaying = buildNowPlayingText(trackItem);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, adapterPosition));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, adapterPosition));
                                 }
 
                                 share = new Intent(Intent.ACTION_SEND);
@@ -1118,11 +1119,11 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset only act when this row is the service's current
                         // track in this same playlist.
-                        isTheSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
+                        isTheSelectedTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
                     }
 
                     if (isTheSelectedTrack) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1135,11 +1136,11 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
 
                     boolean isTheSelectedTrack = false;
                     if (audioService != null && playlist != null) {
-                        isTheSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
+                        isTheSelectedTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
                     }
 
                     if (isTheSelectedTrack) {
-                        audioService.syncPlaylist();
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1152,16 +1153,16 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
 
                     if (audioService != null && playlist != null) {
                         boolean updatedList = false;
-                        boolean isTheSelectedTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
+                        boolean isTheSelectedTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition);
 
                         // For the current track, the service progress and the cached progress are
                         // both reset. For any other row, only the cached progress is reset, which
                         // needs the cache service. The list is redrawn only when something
                         // changed.
                         if (isTheSelectedTrack) {
-                            audioService.syncPlaylist();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.resetProgress();
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getItemUri(selectedPosition), 0);
                             }
@@ -1191,9 +1192,9 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(selectedPosition);
                         // Live streams are never downloaded. The third downloadItem argument and
                         // the AUTOPLAY extra carry the same value: false here, true in group 11.
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.getSource().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadItem(trackItem.getUri(), false, false);
+                                audioCacheService.startDownload(trackItem.getUri(), false, false);
                             } else {
                                 Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1211,10 +1212,10 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(selectedPosition);
-                        if (trackItem != null && trackItem.isDownloadable()) {
+                        if (trackItem != null && trackItem.isCacheable()) {
                             if (!trackItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadItem(trackItem.getUri(), false, true);
+                                    audioCacheService.startDownload(trackItem.getUri(), false, true);
                                 } else {
                                     Intent download = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1250,7 +1251,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                             // Without a bound cache service, deletion is sent to AudioCacheService
                             // as an intent instead.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(trackItem.getUri());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             } else {
                                 Intent remove = new Intent("com.mivorio.dev491009.app450293.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1328,14 +1329,14 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
         // -1 means not yet resolved. It is set once from the activity's navigation index and then
         // reused for tab selection and share text.
         if (adapterPosition == -1) {
-            adapterPosition = ActionBarHelper.getActivityIndex(Radio89332.this);
+            adapterPosition = ActionBarHelper.getThemeId(Radio89332.this);
         }
 
         // Initialize actionbar tab if it exists
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, (buttonGridHelper.lookup(this, "button_grid")));
-            ActionBarHelper.setupNavigation(Radio89332.this, actionBar, adapterPosition);
+            ActionBarHelper.setupActionBar(actionBar, false, (buttonGridHelper.getResourceId(this, "button_grid")));
+            ActionBarHelper.applyTheme(Radio89332.this, actionBar, adapterPosition);
         }
 
         ListView list = getListView();
@@ -1406,11 +1407,11 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistBuilder(this)
                     .setName("Radio89332/radio_playlist_450293_491009_89332")
-                    .setResources(this, R.array.Radio89332_track_files, R.array.Radio89332_track_titles,
+                    .setTracks(this, R.array.Radio89332_track_files, R.array.Radio89332_track_titles,
                             R.array.Radio89332_track_descriptions, R.array.Radio89332_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
-                    .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
+                    .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
                     .build();
 
                 refreshList(list);
@@ -1420,7 +1421,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        ActivityInitializer.init(this);
+        ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1864,7 +1865,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     // and URI "a.mp3" open "sounds/a.mp3". An empty folder uses the URI as is.
                     // This branch needs a non-null playlist.
                     if (item.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        AssetInfoTask assetTask = new AssetInfoTask(callback);
                         pendingInfoTask = assetTask;
                         try {
                             String file = item.getUri();
@@ -1881,7 +1882,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                             pendingInfoTask = null;
                             gettingTrackInfo = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(Radio89332.this, item));
+                                handler.post(new TrackInfoTitleRunnable(Radio89332.this, item));
                             }
                         }
                     } else {
@@ -1894,7 +1895,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
             } else {
                 // this probably cannot happen -- but just in case
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(Radio89332.this));
+                    handler.post(new NoTrackInfoItemRunnable(Radio89332.this));
                 }
             }
         }
@@ -1999,7 +2000,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), adapterPosition);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), adapterPosition);
         playerType = PodcastPreferences.getPlayMode(Radio89332.this);
 
         if (!connected && !bindPending) {
@@ -2126,7 +2127,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }

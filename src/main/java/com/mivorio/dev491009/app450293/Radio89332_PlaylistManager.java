@@ -77,7 +77,7 @@ public class Radio89332_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Build the playlist
-						result = playlistFile.createPlaylist(this);
+						result = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -365,7 +365,7 @@ public class Radio89332_PlaylistManager extends IntentService {
 							if (res != null) {
 								// Kept in a field so a CANCEL handled on the main thread can call
 								// cancel() on it mid-build.
-								expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] files = res.getStringArray(filesResId);
 									String[] titles = res.getStringArray(titlesResId);
@@ -376,7 +376,7 @@ public class Radio89332_PlaylistManager extends IntentService {
 									playlist = expander
 											.setDescription(playlist.getDescription())
 											.setLink(playlist.getLink())
-											.setImage(playlist.getImage())
+											.setImageUrl(playlist.getImageUrl())
 											.setCategory(playlist.getCategory())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
