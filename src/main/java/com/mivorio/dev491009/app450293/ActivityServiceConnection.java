@@ -20,7 +20,7 @@ final class ActivityServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getTarget();
         this.activity.serviceBound = true;
         this.activity.updateNowPlaying();
-        // Playback is resumed only when the activity expects it to be active and the service sits
+        // The time starts blinking only when the service holds this playlist and sits
         // paused.
         if (this.activity.audioService != null && this.activity.isPlaybackActive() && this.activity.audioService.getState() == PlayerState.Paused) {
             this.activity.ticker.start();
