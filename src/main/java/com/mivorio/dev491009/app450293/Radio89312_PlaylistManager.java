@@ -65,7 +65,7 @@ public class Radio89312_PlaylistManager extends IntentService
             }
             else
             {
-               long age = now - loader.lastUpdated;
+               long age = now - loader.timestamp;
                // A maxAge of zero or less disables the check. With 86,400,000 ms, a copy updated
                // 90,000,000 ms ago is STALE. A negative age, where lastUpdated is ahead of the
                // clock, is also STALE.
@@ -255,7 +255,7 @@ public class Radio89312_PlaylistManager extends IntentService
       {
          if(loader != null && (loader.isPending() || loader.isRunning()))
          {
-            loader.state = PlaylistStorageState.CANCELLED;
+            loader.state = TaskState.CANCELLED;
          }
       }
       if(expander != null && (expander.isPending() || expander.isRunning()))
@@ -366,11 +366,11 @@ public class Radio89312_PlaylistManager extends IntentService
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        expanded = expander.withTrackIds(currentPlaylist.getTrackIds())
-                                           .with(currentPlaylist.getSettings())
-                                           .with(currentPlaylist.getOptions())
-                                           .with(currentPlaylist.getMetadata())
-                                           .withTrackDetails(files, titles, descriptions, trackTypes)
+                        expanded = expander.setTracks(currentPlaylist.getTracks())
+                                           .setCategory(currentPlaylist.getCategory())
+                                           .setDescription(currentPlaylist.getDescription())
+                                           .setImageUrl(currentPlaylist.getImageUrl())
+                                           .addTracks(files, titles, descriptions, trackTypes)
                                            .build();
                      }
                   }
@@ -442,7 +442,7 @@ public class Radio89312_PlaylistManager extends IntentService
             cancelled = true;
             if(loader != null)
             {
-               loader.state = PlaylistStorageState.CANCELLED;
+               loader.state = TaskState.CANCELLED;
             }
             if(expander != null)
             {
