@@ -18,11 +18,10 @@ implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getTarget();
         this.radio.serviceBound = true;
-        Radio89328.refreshServiceStatus();
         this.radio.refreshPlaybackUi();
-        // Playback resumes only when the service is paused on the playlist this activity shows.
+        // The time blinks only when the service is paused on the playlist this activity shows.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
-            Radio89328.resumePlayback(this.radio);
+            this.radio.progressTicker.start();
         }
         // Sharing the playlist needs both sides present; the playback steps above run regardless.
         if (this.radio.playlist == null || this.radio.audioService == null) {
@@ -35,14 +34,13 @@ implements ServiceConnection {
             // The service has no playlist yet: hand it ours
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setServiceKey(Radio89328.getServiceKey());
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
         }
-        else if (this.radio.playlist.hasSameContent(playlist)) {
+        else if (this.radio.playlist.matches(playlist)) {
             // Adopt the service's copy of the same playlist
             this.radio.playlist = playlist;
             this.radio.audioService.refreshPlaylist();
-            this.radio.audioService.setServiceKey(Radio89328.getServiceKey());
-            Radio89328.getServiceKey();
+            this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             // The adapter is pointed at the adopted instance so the list and the service share one
             // playlist object.
             PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
@@ -50,11 +48,10 @@ implements ServiceConnection {
                 adapter.setPlaylist(playlist);
             }
         }
-        Radio89328.getServiceKey();
         // Restore the pending list and playback state
         if (this.radio.listRefreshPending) {
-            Radio89328.restoreListState(this.radio);
-            Radio89328.restorePlaybackState(this.radio);
+            this.radio.refreshList(this.radio.getListView());
+            this.radio.refreshPlaybackUi();
         }
     }
 

@@ -21,14 +21,12 @@ final class CacheServiceConnection12 implements ServiceConnection {
 		// Each activity class passes its own cache file name, so their caches stay separate.
 		radio.audioCacheService.requestCache("Radio89328_cache.dat");
 
-		Radio89328.getServiceKey();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// The flag is cleared before the cache service is dropped.
 		radio.playerReady = false;
-		Radio89328.clearCacheService(radio);
-		Radio89328.getServiceKey();
+		radio.audioCacheService = null;
 	}
 }

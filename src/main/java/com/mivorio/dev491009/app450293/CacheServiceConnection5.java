@@ -20,13 +20,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.hasAudioService = true;
         // The file name is fixed per activity class, so Radio89315 keeps a separate cache.
         radio.audioCacheService.requestCache("Radio89314_cache.dat");
-        Radio89314.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.hasAudioService = false;
-        Radio89314.access$7100(radio);
-        Radio89314.access$4400();
+        radio.audioCacheService = null;
     }
 }

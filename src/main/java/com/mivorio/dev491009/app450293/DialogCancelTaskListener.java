@@ -17,8 +17,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio89314.access$5000(radio);
-            Radio89314.access$4200(radio);
+            radio.trackInfoLoader = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

@@ -20,12 +20,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder)binder).getTarget();
         radio.serviceConnected = true;
-        Radio89314.access$3700();
         radio.updateNowPlaying();
         if (radio.audioService != null) {
             // Acts only when the service is paused on this activity's own playlist.
             if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-                Radio89314.access$6300(radio);
+                radio.autoHider.start();
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -33,24 +32,21 @@ final class PlayerServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's list.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(Radio89314.access$4400());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
             } else if (radio.playlist.matches(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaylistSource(Radio89314.access$4400());
-                Radio89314.access$4400();
+                radio.audioService.refreshPlaylist();
+                radio.audioService.setRepeatMode(radio.playlist.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio89314.access$4400();
             // These run only when needsPlaylistSync is set and both playlist and service are
             // non-null.
             if (radio.needsPlaylistSync) {
-                Radio89314.access$6900(radio);
-                Radio89314.access$7000(radio);
+                radio.refreshList(radio.getListView());
             }
         }
     }

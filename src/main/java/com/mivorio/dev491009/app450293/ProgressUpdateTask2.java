@@ -14,14 +14,14 @@ final class ProgressUpdateTask2 implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio89314.access$5600(radio, Radio89314.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio89314.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so the task must be posted again on
                 // resume.
@@ -29,12 +29,11 @@ final class ProgressUpdateTask2 implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
-                Radio89314.access$3700();
-                int position = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio89314.access$5600(radio, Radio89314.access$2800(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio89314.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     // With no seek bar, currentTimeView must be non-null for this repost.

@@ -19,10 +19,10 @@ implements Runnable {
                 // A position of -1 shows "0:00" as elapsed time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio89328.updateElapsedText(this.radio, Radio89328.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio89328.updateElapsedText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressRunnable, 1000);
@@ -30,12 +30,11 @@ implements Runnable {
             } else {
                 // Without a seek bar, only the elapsed text is updated, and the next run is posted
                 // on the current-time view.
-                Radio89328.refreshServiceStatus();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio89328.updateElapsedText(this.radio, Radio89328.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio89328.updateElapsedText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressRunnable, 1000);

@@ -35,7 +35,7 @@ public class Radio89314_PlaylistManager extends IntentService {
      * These fields are written on the worker thread and read on the main thread in onStartCommand
      * and onDestroy, so they are volatile.
      */
-    private volatile PlaylistStore loader;
+    private volatile PlaylistStorage loader;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -130,7 +130,7 @@ public class Radio89314_PlaylistManager extends IntentService {
         // for writing, so cancelling it while SAVING could cut a write short.
         if (status != PlaylistStatus.SAVING && loader != null
                 && (loader.isPending() || loader.isRunning())) {
-            loader.state = CancelState.CANCELLED;
+            loader.state = TaskState.CANCELLED;
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -151,7 +151,7 @@ public class Radio89314_PlaylistManager extends IntentService {
             // this same instance reports cancellation.
             cancelled = true;
             if (loader != null) {
-                loader.state = CancelState.CANCELLED;
+                loader.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -277,11 +277,11 @@ public class Radio89314_PlaylistManager extends IntentService {
 
                                 // the builder expands the list of tracks
                                 expandedPl = expander
-                                        .withTracks(plToExpand.getTracks())
-                                        .with(plToExpand.getInfo())
-                                        .with(plToExpand.getSource())
-                                        .with(plToExpand.getOptions())
-                                        .with(files, titles, descriptions, trkTypes)
+                                        .setTracks(plToExpand.getTracks())
+                                        .setDescription(plToExpand.getDescription())
+                                        .setCategory(plToExpand.getCategory())
+                                        .setLink(plToExpand.getLink())
+                                        .addTracks(files, titles, descriptions, trkTypes)
                                         .build();
                             }
                         }
@@ -351,13 +351,13 @@ public class Radio89314_PlaylistManager extends IntentService {
 
         Playlist newPlaylist = null;
 
-        loader = new PlaylistStore();
+        loader = new PlaylistStorage();
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 boolean interrupted = loader.isCancelled();
-                boolean errorloading = loader.hasError();
+                boolean errorloading = loader.hasFailed();
 
                 // only if we weren't stopped by someone else
                 if (!interrupted && !errorloading) {
@@ -403,10 +403,10 @@ public class Radio89314_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // The store is kept in the loader field so that onStartCommand and onDestroy can reach
             // it while it writes.
-            loader = new PlaylistStore(playlist);
+            loader = new PlaylistStorage(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // broadcast the saved playlist

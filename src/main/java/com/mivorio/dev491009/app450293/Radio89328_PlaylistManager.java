@@ -58,7 +58,7 @@ public class Radio89328_PlaylistManager
 				storage.load(this, file);
 				// Leaves the status at LOADING; the caller separates the cases through
 				// storage.isCancelled().
-				if (storage.isCancelled() || storage.isInterrupted()) {
+				if (storage.isCancelled() || storage.hasFailed()) {
 					// Cancelled or interrupted. In any case stop.
 				} else if (maxAge > 0 && (now - storage.timestamp < 0 || now - storage.timestamp > maxAge)) {
 					// Not cancelled, but too long from last save. In this case set status.
@@ -303,11 +303,11 @@ public class Radio89328_PlaylistManager
 								String[] descriptions = res.getStringArray(descriptionsArrayResId);
 								String[] trackTypes = res.getStringArray(trackTypesArrayResId);
 								playlist = expander
-										.setSource(source.getSource())
-										.setOptions(source.getOptions())
-										.setProperties(source.getProperties())
-										.setExtras(source.getExtras())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.setDescription(source.getDescription())
+										.setCategory(source.getCategory())
+										.setImageUrl(source.getImageUrl())
+										.setLink(source.getLink())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Shows the track-info dialog with only the item's title and image, every other field blank.
+ * Shows the track-info dialog with only the item's title and description, every other field blank.
  */
 final class ResetInfoRunnable
 implements Runnable {
@@ -16,15 +16,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio89328.resetTrackInfoState(this.radio);
-        Radio89328.bindTrackInfoViews(this.radio);
+        this.radio.gettingTrackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImageUrl = this.item.getImageUrl();
-        Radio89328.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDetail();
+        this.radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown; the dialog listeners clear it.
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -16,7 +16,7 @@ implements MetadataListener2 {
     @Override
     public final void onStreamInfo(StreamStats streamStats) {
         this.radio.removeDialog(3);
-        Radio89328.resetTrackInfoState(this.radio);
+        this.radio.gettingTrackInfoItem = null;
         // The empty stats are compared by reference. In that case only the item's title is shown
         // and there is no stream text.
         if (streamStats == null || streamStats == StreamStats.empty()) {
@@ -49,12 +49,12 @@ implements MetadataListener2 {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoImageUrl = this.item.getImageUrl();
-        Radio89328.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDetail();
+        this.radio.trackInfoScrollY = 0;
         // Set before the views are bound and the dialog is shown; the dialog's cancel and click
         // listeners clear it.
         this.radio.showingTrackInfo = true;
-        Radio89328.bindTrackInfoViews(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

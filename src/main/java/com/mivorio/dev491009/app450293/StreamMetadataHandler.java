@@ -15,7 +15,7 @@ final class StreamMetadataHandler implements MetadataListener2 {
     @Override
     public final void onMetadata(StreamStats stats) {
         radio.removeDialog(3);
-        Radio89314.access$4200(radio);
+        radio.pendingTrack = null;
         // The empty instance is compared by identity, so only that shared object falls back here,
         // like null.
         if (stats == null || stats == StreamStats.empty()) {
@@ -30,16 +30,16 @@ final class StreamMetadataHandler implements MetadataListener2 {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any non-zero status counts as online. Each statistic goes on its own line.
-            radio.trackInfoShoutcast = (stats.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
+            radio.trackInfoShoutcast = (stats.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + separator + radio.getString(R.string.metadata_current_listeners, stats.getCurrentListeners(), stats.getUniqueListeners()) + separator + radio.getString(R.string.metadata_peak_listeners, stats.getPeakListeners()) + separator + radio.getString(R.string.metadata_max_listeners, stats.getMaxListeners()) + separator + radio.getString(R.string.metadata_bitrate, stats.getBitrate());
         }
         // Stream statistics carry no artist, album or year, so these are always cleared.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89314.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89314.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

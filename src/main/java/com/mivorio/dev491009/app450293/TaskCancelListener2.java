@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // before the views and state are reset.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio89328.bindTrackInfoViews(this.radio);
-            Radio89328.resetTrackInfoState(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.gettingTrackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio89314.access$4200(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year, so values from an earlier track never
         // linger.
@@ -30,10 +30,10 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         }
         // This path never has stream statistics, so that block is always empty.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArtwork = item.getArtwork();
-        Radio89314.access$4600(radio);
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89314.access$5000(radio);
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev491009.app450293;
 
 /**
- * Shows the track-info dialog from looked-up tags; the item supplies the title and the image.
+ * Shows the track-info dialog from looked-up tags; the item supplies the title and the description.
  */
 final class TrackInfoCallback8
 implements TrackInfoListener {
@@ -16,7 +16,7 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio89328.resetTrackInfoState(this.radio);
+        this.radio.gettingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with the title only and the tags blank.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ implements TrackInfoListener {
         }
         // Tag lookups carry no stream text.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoImageUrl = this.item.getImageUrl();
-        Radio89328.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getDetail();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio89328.bindTrackInfoViews(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }
