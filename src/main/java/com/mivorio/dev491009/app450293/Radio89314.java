@@ -206,6 +206,7 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
             filter.addAction(PACKAGE + "broadcast.NOW_PLAYING_TEXT_CHANGED");
             filter.addAction(PACKAGE + "broadcast.POSITION_CHANGED");
             filter.addAction(PACKAGE + "broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
             registerReceiver(audioReceiver, filter);
         }
@@ -214,6 +215,7 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
             filter.addAction(MANAGER + "broadcast.PLAYLIST_NOT_LOADED");
             filter.addAction(MANAGER + "broadcast.PLAYLIST_EXPANDED");
             filter.addAction(MANAGER + "broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             registerReceiver(playlistReceiver, filter);
         }
