@@ -54,8 +54,9 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
     private static ResourceLookup resourceLookup = new ResourceLookup();
 
     AudioService audioService;
-    /** Set by PlayerServiceConnection; serviceBinding covers the time before it connects. */
+    /** Set by PlayerServiceConnection while connected. */
     boolean serviceConnected;
+    /** Set from bindService until onStop unbinds. */
     private boolean serviceBinding;
     AudioCacheService audioCacheService;
     /** Set while the cache service is connected. */
@@ -195,7 +196,7 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-        if (!serviceConnected && !serviceBinding) {
+        if (!serviceBinding) {
             serviceBinding = true;
             Intent audioIntent = new Intent(PACKAGE + "audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra(PACKAGE + "extra.PLAYER_TYPE", 3);
@@ -280,7 +281,7 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio89314_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (serviceConnected) {
+        if (serviceBinding) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;
@@ -627,7 +628,9 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getSupportMenuInflater().inflate(R.menu.radio_list_options_menu, menu);
+        // Sharing goes through a row's context menu, and a track is picked in the list.
         menu.removeItem(R.id.share);
+        menu.removeItem(R.id.goto_current_track);
         getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -661,8 +664,6 @@ public class Radio89314 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 startService(serviceIntent(audioService.getStopAction()));
             }
-        } else if (id == R.id.goto_current_track) {
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         } else {
             return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }

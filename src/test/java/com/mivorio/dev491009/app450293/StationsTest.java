@@ -57,7 +57,7 @@ public class StationsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
         return Arrays.asList(new Object[][] { { "Radio89314" }, { "Radio89315" }, { "Radio89316" }, { "Radio89317" },
-                { "Radio89318" }, { "Radio89319" } });
+                { "Radio89318" }, { "Radio89319" }, { "Radio89328" } });
     }
 
     private final String station;
