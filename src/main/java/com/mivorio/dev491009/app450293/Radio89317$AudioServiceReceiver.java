@@ -47,7 +47,7 @@ public class Radio89317$AudioServiceReceiver extends BroadcastReceiver
                 activity.updatePlayPauseButtons( true );
                 if ( ( activity.ticker != null ) && ( activity.currentTimeView != null ) )
                 {
-                    activity.ticker.start();
+                    activity.ticker.stop();
                     activity.currentTimeView.setVisibility( View.VISIBLE );
                 }
                 if ( activity.seekBar != null ) 
@@ -72,7 +72,7 @@ public class Radio89317$AudioServiceReceiver extends BroadcastReceiver
                 activity.updatePlayPauseButtons( false );
                 if ( ( activity.ticker != null ) && ( activity.currentTimeView != null ) )
                 {
-                    activity.ticker.start();
+                    activity.ticker.stop();
                     activity.currentTimeView.setVisibility( View.VISIBLE );
                 }
                 if ( ( activity.statusText != null ) && ( ! activity.statusText.equals( activity.getString( R.string.no_track ) ) ) )
@@ -86,17 +86,17 @@ public class Radio89317$AudioServiceReceiver extends BroadcastReceiver
                 activity.updatePlayPauseButtons( true );
                 if ( ( activity.ticker != null ) && ( activity.currentTimeView != null ) )
                 {
-                    activity.ticker.start();
+                    activity.ticker.stop();
                     activity.currentTimeView.setVisibility( View.VISIBLE );
                 }
                 break;
 
-            // The ticker stops but the time text keeps its last value.
+            // The ticker blinks the time text, which keeps its last value.
             case Paused:
                 activity.updatePlayPauseButtons( false );
                 if ( activity.ticker != null )
                 {
-                    activity.ticker.stop();
+                    activity.ticker.start();
                 }
                 break;
 

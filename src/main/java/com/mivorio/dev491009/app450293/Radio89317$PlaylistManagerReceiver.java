@@ -58,12 +58,12 @@ public class Radio89317$PlaylistManagerReceiver extends BroadcastReceiver
                 // positions.
                 if ( ( activity.audioService != null ) && activity.isPlayingThisPlaylist() ) 
                 {
-                    // When paused, the ticker is stopped so the time label does not run on.
+                    // When paused, the ticker blinks the time label.
                     if ( activity.audioService.getState() == PlayerState.Paused )
                     {
                         if ( activity.ticker != null )
                         {
-                            activity.ticker.stop();
+                            activity.ticker.start();
                         }
                     }
                 }

@@ -36,14 +36,14 @@ public class Radio89318$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.elapsedView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.elapsedView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.start();
 					}
 					break;
 				// Resets the seek bar and elapsed time. The title is blanked unless it already
@@ -58,7 +58,7 @@ public class Radio89318$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setElapsedText("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null && activity.elapsedView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.elapsedView.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -72,7 +72,7 @@ public class Radio89318$AudioServiceReceiver extends BroadcastReceiver {
 					} 
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.elapsedView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.elapsedView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {

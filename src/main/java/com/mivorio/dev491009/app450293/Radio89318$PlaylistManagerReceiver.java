@@ -94,7 +94,7 @@ public class Radio89318$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (activity.audioService != null && activity.isPlayingOurPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.stop();
+						activity.progressTimer.start();
 					}
 				}
 			}

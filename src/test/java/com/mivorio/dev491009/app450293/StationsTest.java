@@ -25,6 +25,7 @@ import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -185,6 +186,14 @@ public class StationsTest {
         runServices();
         assertEquals(PlayerState.Paused, audio.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // The elapsed time blinks while paused and stays shown while playing.
+        View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        screen.findViewById(R.id.play).performClick();
+        runServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(View.VISIBLE, time.getVisibility());
 
         RoboMenu options = new RoboMenu(screen);
         assertTrue(screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options));
