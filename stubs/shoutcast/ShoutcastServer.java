@@ -52,6 +52,7 @@ public final class ShoutcastServer {
             "Another Artist - Third Song" };
 
     private final ServerSocket serverSocket;
+    private final Thread acceptor;
     private final byte[] audio;
     private final long startMillis = System.currentTimeMillis();
     private final List<Socket> listeners = new ArrayList<>();
@@ -62,7 +63,7 @@ public final class ShoutcastServer {
     private ShoutcastServer(int port, byte[] audio) throws IOException {
         this.audio = audio;
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(this::acceptLoop, "shoutcast-accept");
+        acceptor = new Thread(this::acceptLoop, "shoutcast-accept");
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -87,13 +88,21 @@ public final class ShoutcastServer {
         return serverSocket.getLocalPort();
     }
 
-    /** Closes the listening socket and every open connection. */
+    /**
+     * Closes the listening socket and every open connection. Waits for the acceptor to leave
+     * accept(), which keeps the socket listening until it returns, so a later connect is refused.
+     */
     public void stop() {
         running = false;
         try {
             serverSocket.close();
         } catch (IOException e) {
             // already closed
+        }
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         synchronized (this) {
             for (Socket s : clients) {
