@@ -46,13 +46,15 @@ public class Radio89308Test {
     private Application app;
     private ShoutcastServer server;
     private Radio89308_PlaylistManager manager;
+    /** ServiceBinder holds the service weakly; the system keeps it alive, so the test holds it too. */
+    private AudioService audio;
     private int expansions;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = startServer();
-        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         manager = Robolectric.buildService(Radio89308_PlaylistManager.class).create().get();
     }

@@ -47,12 +47,14 @@ public class Radio89308TrackInfoTest {
     private Application app;
     private ShoutcastServer server;
     private Radio89308 radio;
+    /** ServiceBinder holds the service weakly; the system keeps it alive, so the test holds it too. */
+    private AudioService audio;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = StationServerTest.startServer();
-        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+        audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         Radio89308_PlaylistManager manager = Robolectric.buildService(Radio89308_PlaylistManager.class).create().get();
         radio = Robolectric.buildActivity(Radio89308.class, new Intent(app, Radio89308.class)).setup().get();
