@@ -59,16 +59,7 @@ public class Radio89308PlaybackTest {
             return info;
         });
         app = RuntimeEnvironment.getApplication();
-        // The station data names port 8000; another test run on this machine may hold it a while.
-        long end = System.currentTimeMillis() + 120000;
-        while (server == null) {
-            try {
-                server = ShoutcastServer.start(8000, null);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = StationServerTest.startServer();
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         manager = Robolectric.buildService(Radio89308_PlaylistManager.class).create().get();

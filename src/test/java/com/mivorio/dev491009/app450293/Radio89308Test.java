@@ -53,23 +53,10 @@ public class Radio89308Test {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = startServer();
+        server = StationServerTest.startServer();
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         manager = Robolectric.buildService(Radio89308_PlaylistManager.class).create().get();
-    }
-
-    /** The station data names port 8000; another test run on this machine may hold it a while. */
-    private static ShoutcastServer startServer() throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                return ShoutcastServer.start(8000, null);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(200);
-            }
-        }
     }
 
     @After
@@ -158,7 +145,7 @@ public class Radio89308Test {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(json.replaceFirst("\"savedAt\":\\d+", "\"savedAt\":" + savedAt).getBytes(StandardCharsets.UTF_8));
         }
-        server = startServer();
+        server = StationServerTest.startServer();
         start(intent);
         assertEquals(2, expansions);
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).indexOf("\"savedAt\":" + savedAt) < 0);

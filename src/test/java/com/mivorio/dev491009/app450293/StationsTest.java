@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,22 +73,10 @@ public class StationsTest {
         this.station = station;
     }
 
-    /** The station arrays name port 8000; other test runs on this machine may hold it a while. */
-    private static ShoutcastServer startServer() throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return ShoutcastServer.start(8000, null);
-            } catch (BindException e) {
-                if (attempt == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = startServer();
+        server = StationServerTest.startServer();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         audio = Robolectric.buildService(AudioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -170,7 +157,7 @@ public class StationsTest {
         server.stop();
         screen = open();
         assertEquals(3, screen.getListAdapter().getCount());
-        server = startServer();
+        server = StationServerTest.startServer();
 
         shadowOf(screen.getListView()).performItemClick(0);
         runServices();
