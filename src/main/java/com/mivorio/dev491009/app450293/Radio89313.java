@@ -482,7 +482,7 @@ public class Radio89313 extends SherlockListActivity implements
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist))
 						return;
 					int listIndex = servicePlaylist.getCurrentIndex();

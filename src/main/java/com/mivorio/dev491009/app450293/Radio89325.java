@@ -481,14 +481,14 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
 
     // Points the service at the reloaded playlist, keeping the track it is on selected
     static void syncServicePlaylist(Radio89325 radio, Playlist playlist) {
-        // The service playlist is replaced only when it is null, when it matches the activity's
+        // The service playlist is replaced only when it is null, when it is the activity's
         // current playlist, or when it is the same playlist as the reloaded one. In the last case
         // the service's current track is carried over as the selection.
         if (radio.audioService != null && playlist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.matches(radio.playlist)) {
+                if (!servicePlaylist.isIdenticalTo(radio.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         // A service busy with some other playlist is left untouched.
                         return;

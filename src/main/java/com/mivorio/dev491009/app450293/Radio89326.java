@@ -468,7 +468,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (! servicePlaylist.matches(playlist)) {
+				if (! servicePlaylist.isIdenticalTo(playlist)) {
 					if (! servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

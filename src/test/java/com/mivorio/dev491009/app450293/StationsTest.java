@@ -12,6 +12,8 @@ import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +52,7 @@ import shoutcast.ShoutcastServer;
  * its playlist (expanded from the stand-in server's playlist file, saved, and loaded again), a row
  * plays through AudioService and the controls, shuffle and repeat work, Track info shows the
  * stream's statistics, and Share sends the row's text. Its own playlist manager keeps serving the
- * saved playlist for a day, then expands it again.
+ * saved playlist for a day, then expands it again. Coming back to the screen keeps the playing track.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class StationsTest {
@@ -105,12 +108,16 @@ public class StationsTest {
     }
 
     private ListActivity open() throws Exception {
+        return (ListActivity) launch().get();
+    }
+
+    private ActivityController<? extends Activity> launch() throws Exception {
         Activity dashboard = DashboardTest.launch(app);
         int button = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf(station);
         ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, button, button);
         Intent started = shadowOf(dashboard).getNextStartedActivity();
-        ListActivity screen = (ListActivity) Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
         runServices();
         return screen;
     }
@@ -217,5 +224,32 @@ public class StationsTest {
         json.put("savedAt", System.currentTimeMillis() - 2 * 86400000L);
         Files.write(saved, json.toString().replace(title, "Renamed").getBytes(StandardCharsets.UTF_8));
         assertEquals(title, ((AudioItem) open().getListAdapter().getItem(0)).getTitle());
+    }
+
+    /** Rows' background colours: the current track's row is the one highlighted. */
+    private boolean highlighted(ListActivity screen, int row) {
+        View view = screen.getListAdapter().getView(row, null, screen.getListView());
+        return ((ColorDrawable) view.getBackground()).getColor() != Color.TRANSPARENT;
+    }
+
+    @Test
+    public void keepsThePlayingTrackWhenTheScreenComesBack() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        shadowOf(((ListActivity) controller.get()).getListView()).performItemClick(0);
+        runServices();
+        // Left while the service plays on, then back: once restarted, once recreated.
+        controller.pause().stop();
+        runServices();
+        controller.restart().start().resume();
+        runServices();
+        controller.recreate();
+        runServices();
+        ListActivity screen = (ListActivity) controller.get();
+        assertEquals(0, audio.getPlaylist().getCurrentIndex());
+        assertTrue(highlighted(screen, 0));
+        assertFalse(highlighted(screen, 1));
+        screen.findViewById(R.id.next).performClick();
+        runServices();
+        assertEquals(array("_track_titles")[1], audio.getCurrentItem().getTitle());
     }
 }
