@@ -26,7 +26,7 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
             if (radio.audioService != null) {
                 // The current item counts only when the service plays this same playlist;
                 // otherwise AudioItem.empty() stands in.
-                boolean isPlayingList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isPlayingList = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem playingItem = isPlayingList ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int listSize = radio.playlist.size();
                 response1 = false;
@@ -40,14 +40,14 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String trackId = item.getId();
-                        boolean isPlaying = item.isSame(playingItem);
-                        if (radio.audioCacheService.contains(trackId)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(trackId);
-                            // A cached flag is dropped when storage is not ready or access$3100
+                        String trackId = item.getUri();
+                        boolean isPlaying = item.matches(playingItem);
+                        if (radio.audioCacheService.hasItem(trackId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(trackId);
+                            // A cached flag is dropped when storage is not ready or isCached
                             // rejects the id.
-                            if (cacheItem.isCached() && !(externalStorageReady && Radio89314.access$3100(radio, trackId))) {
-                                radio.audioCacheService.setCached(trackId, false);
+                            if (cacheItem.isFlagged() && !(externalStorageReady && radio.isCached(trackId))) {
+                                radio.audioCacheService.setItemFlag(trackId, false);
                                 response1 = true;
                             }
 
@@ -56,10 +56,10 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                             // cacheable, non-local items.
                             if (externalStorageMounted && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getId(), false, false);
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isPlayingList || !isPlaying)) {
-                                radio.audioCacheService.setState(trackId, CacheState.STOPPED);
+                                radio.audioCacheService.setStatus(trackId, CacheState.STOPPED);
                                 response1 = true;
                             }
                         }
@@ -69,14 +69,14 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
                         if (isPlayingList && isPlaying) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(trackId, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(trackId, CacheState.STREAMING);
                                     response1 = true;
                                 } else {
-                                    radio.audioCacheService.setState(trackId, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(trackId, CacheState.PLAYING);
                                     response1 = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(trackId, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(trackId, CacheState.PAUSED);
                                 response1 = true;
                             }
                         }
@@ -95,11 +95,11 @@ final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
 
                     AudioItem item = radio.playlist.getItem(index);
                     if (item != null) {
-                        String itemId = item.getId();
-                        if (radio.audioCacheService.contains(itemId)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(itemId);
-                            if (cacheItem.isCached() && !(externalStorageReady && Radio89314.access$3100(radio, itemId))) {
-                                radio.audioCacheService.setCached(itemId, false);
+                        String itemId = item.getUri();
+                        if (radio.audioCacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(itemId);
+                            if (cacheItem.isFlagged() && !(externalStorageReady && radio.isCached(itemId))) {
+                                radio.audioCacheService.setItemFlag(itemId, false);
                                 response1 = true;
                             }
                         }

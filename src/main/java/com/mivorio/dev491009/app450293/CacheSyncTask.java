@@ -34,10 +34,10 @@ final class CacheSyncTask extends AsyncTask
 				// already made.
 				for (int i = 0; i < plSize && !isCancelled(); i++) 
                 {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
                     {
-						String file = item.getFile();
+						String file = item.getUri();
 						boolean isCurrent = item.matches(currentItem);
 						
 						if (radio.cacheService.hasItem(file)) 
@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask
 							CacheItem ci = radio.cacheService.getItem(file);
 							
 							// Clear the item's flag unless external storage is ready and the item is in use.
-							if (ci.isFlagged() && !(extReady && Radio89315.isItemInUse(radio, file))) {
+							if (ci.isFlagged() && !(extReady && radio.isCached(file))) {
 								radio.cacheService.setItemFlag(file, false);
 								updatedAny = true;
 							}
@@ -56,8 +56,8 @@ final class CacheSyncTask extends AsyncTask
 							if (  extStorage	&& status == CacheState.QUEUED) 
                             {
 								// Queue maintenance for items still marked as queued.
-								if ( item.isCacheable() && !item.getCacheInfo().isComplete() ) { 
-									radio.cacheService .requestItem(item.getFile(), false, false);
+								if ( item.isCacheable() && !radio.cacheService.isCached(file) ) { 
+									radio.cacheService .startDownload(item.getUri(), false, false);
 								}
 							}
 							
@@ -105,16 +105,16 @@ final class CacheSyncTask extends AsyncTask
 				int psiPlSize = radio.playlist.size();
 				for (int i = 0; i < psiPlSize && !isCancelled(); i++) 
                 {
-					AudioItem psiItem = radio.playlist.get(i);
+					AudioItem psiItem = radio.playlist.getItem(i);
 					if (psiItem != null) 
                     {
-						String file = psiItem.getFile();
+						String file = psiItem.getUri();
 							
 						if (radio.cacheService.hasItem(file)) 
                         {		
 							CacheItem ci = radio.cacheService.getItem(file);
 					
-							if (ci.isFlagged() && !(extReady && Radio89315.isItemInUse(radio, file))) 
+							if (ci.isFlagged() && !(extReady && radio.isCached(file))) 
                             {
 								radio.cacheService.setItemFlag(file, false);
 								updatedAny = true;

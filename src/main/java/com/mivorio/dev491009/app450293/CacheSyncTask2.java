@@ -18,14 +18,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
         if (radio.playlist != null && radio.cacheService != null) {
             // When storage cannot be used, no file check is made, so every item flagged cached
             // loses its flag.
-            final boolean canUseStorage = StorageStatus.canUseStorage();
-            final boolean useCacheFiles = StorageStatus.useCacheFiles();
+            final boolean canUseStorage = FileUtils.isExternalStorageReady();
+            final boolean useCacheFiles = FileUtils.isExternalStorageMounted();
             if (radio.audioService != null) {
-                final boolean playlistMatch = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                final boolean playlistMatch = radio.playlist.matches(radio.audioService.getPlaylist());
                 // When the service holds another playlist, items are compared with
                 // AudioItem.empty() instead of the service's current item.
                 final AudioItem current = playlistMatch ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 for (int i = 0; i < count; i++) {
                     // Cancellation is checked once per item. Changes already made to the cache
                     // service are kept.
@@ -35,15 +35,15 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean itemMatch = item.isSameAs(current);
-                        if (radio.cacheService.contains(id)) {
-                            final CacheItem itemCache = radio.cacheService.getCacheItem(id);
-                            final boolean markedCached = itemCache.isCached();
+                        final String id = item.getUri();
+                        final boolean itemMatch = item.matches(current);
+                        if (radio.cacheService.hasItem(id)) {
+                            final CacheItem itemCache = radio.cacheService.getItem(id);
+                            final boolean markedCached = itemCache.isFlagged();
                             if (markedCached) {
-                                final boolean cacheFileExists = canUseStorage ? radio.hasCacheFile(id) : false;
+                                final boolean cacheFileExists = canUseStorage ? radio.isTrackCached(id) : false;
                                 if (!cacheFileExists) {
-                                    radio.cacheService.setCached(id, false);
+                                    radio.cacheService.setItemFlag(id, false);
                                     updateUi = true;
                                 }
                             }
@@ -54,14 +54,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
                             if (useCacheFiles && itemCacheState == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
                                     if (!item.getSource().isLocal()) {
-                                        radio.cacheService.startCaching(item.getId(), false, false);
+                                        radio.cacheService.startDownload(item.getUri(), false, false);
                                     }
                                 }
                             } else if (itemCacheState == CacheState.PLAYING || itemCacheState == CacheState.STREAMING) {
                                 // A playing or streaming mark on anything other than the service's
                                 // current item is reset to STOPPED.
                                 if (!playlistMatch || !itemMatch) {
-                                    radio.cacheService.setState(id, CacheState.STOPPED);
+                                    radio.cacheService.setStatus(id, CacheState.STOPPED);
                                     updateUi = true;
                                 }
                             }
@@ -75,14 +75,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
                             if (radio.audioService.isPlaying()) {
 
                                 if (radio.audioService.isStreaming()) {
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     updateUi = true;
                                 } else {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     updateUi = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 updateUi = true;
                             }
                         }
@@ -91,7 +91,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
             } else {
                 // Without the audio service, only the cached flags are checked and play states are
                 // left alone.
-                final int count = radio.playlist.getCount();
+                final int count = radio.playlist.size();
                 for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
                         break;
@@ -99,11 +99,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
 
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        if (radio.cacheService.contains(id) && radio.cacheService.getCacheItem(id).isCached()) {
-                            final boolean cacheFileExists = canUseStorage ? radio.hasCacheFile(id) : false;
+                        final String id = item.getUri();
+                        if (radio.cacheService.hasItem(id) && radio.cacheService.getItem(id).isFlagged()) {
+                            final boolean cacheFileExists = canUseStorage ? radio.isTrackCached(id) : false;
                             if (!cacheFileExists) {
-                                radio.cacheService.setCached(id, false);
+                                radio.cacheService.setItemFlag(id, false);
                                 updateUi = true;
                             }
                         }

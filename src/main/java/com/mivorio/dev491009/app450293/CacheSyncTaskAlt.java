@@ -18,7 +18,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 		
 		// Without a playlist or a cache service the pass does nothing and returns false.
 		if (	radio.playlist != null && 
-				radio.audioCacheService != null) 
+				radio.cacheService != null) 
         {
 			boolean extReady = FileUtils.isExternalStorageReady();
 			boolean extStorage = FileUtils.isExternalStorageMounted();
@@ -35,20 +35,20 @@ final class CacheSyncTaskAlt extends AsyncTask
 				// result.
 				for (int i = 0; i < plSize && !isCancelled(); i++) 
                 {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
                     {
-						String file = item.getFile();
+						String file = item.getUri();
 						boolean isCurrent = item.matches(currentItem);
 						
-						if (radio.audioCacheService.hasItem(file)) 
+						if (radio.cacheService.hasItem(file)) 
                         {		
-							CacheItem ci = radio.audioCacheService.getItem(file);
+							CacheItem ci = radio.cacheService.getItem(file);
 								
 							// Clear the item's flag unless external storage is ready and the item is in use.
-							if (ci.isFlagged() && !(extReady && Radio89316.isItemInUse(radio, file))) 
+							if (ci.isFlagged() && !(extReady && radio.isCached(file))) 
                             {
-								radio.audioCacheService.setItemFlag(file, false);
+								radio.cacheService.setItemFlag(file, false);
 								updatedAny = true;
 							}
 							
@@ -59,8 +59,8 @@ final class CacheSyncTaskAlt extends AsyncTask
 							if (extStorage && status == CacheState.QUEUED) 
                             {
 								// Queue maintenance for items still marked as queued.
-                                if ( item.isCacheable() && !item.getCacheInfo().isComplete() ) { 
-									radio.audioCacheService .requestItem(item.getFile(), false, false);
+                                if ( item.isCacheable() && !radio.cacheService.isCached(file) ) { 
+									radio.cacheService .startDownload(item.getUri(), false, false);
 								}
 							}
 							
@@ -70,7 +70,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 									(!playlistPlaying || !isCurrent) ) 
 							{
 								
-								radio.audioCacheService.setStatus(file, CacheState.STOPPED);
+								radio.cacheService.setStatus(file, CacheState.STOPPED);
 								updatedAny = true;
 							}
 						}
@@ -83,18 +83,18 @@ final class CacheSyncTaskAlt extends AsyncTask
 								// Streaming overrides playing
 								if (radio.audioService.isStreaming()) 
                                 {
-									radio.audioCacheService.setStatus(file, CacheState.STREAMING);
+									radio.cacheService.setStatus(file, CacheState.STREAMING);
 									updatedAny = true;
 								} 
                                 else 
                                 {
-									radio.audioCacheService.setStatus(file, CacheState.PLAYING);
+									radio.cacheService.setStatus(file, CacheState.PLAYING);
 									updatedAny = true;
 								}
 							} 
                             else if (radio.audioService.isPaused()) 
                             {
-								radio.audioCacheService.setStatus(file, CacheState.PAUSED);
+								radio.cacheService.setStatus(file, CacheState.PAUSED);
 								updatedAny = true;
 							}						
 						}
@@ -107,18 +107,18 @@ final class CacheSyncTaskAlt extends AsyncTask
 				int psiPlSize = radio.playlist.size();
 				for (int i = 0; i < psiPlSize && !isCancelled(); i++) 
                 {
-					AudioItem psiItem = radio.playlist.get(i);
+					AudioItem psiItem = radio.playlist.getItem(i);
 					if (psiItem != null) 
                     {
-						String file = psiItem.getFile();
+						String file = psiItem.getUri();
 							
-						if (radio.audioCacheService.hasItem(file)) 
+						if (radio.cacheService.hasItem(file)) 
                         {		
-							CacheItem ci = radio.audioCacheService.getItem(file);
+							CacheItem ci = radio.cacheService.getItem(file);
 					
-							if (ci.isFlagged() && !(extReady && Radio89316.isItemInUse(radio, file))) 
+							if (ci.isFlagged() && !(extReady && radio.isCached(file))) 
                             {
-								radio.audioCacheService.setItemFlag(file, false);
+								radio.cacheService.setItemFlag(file, false);
 								updatedAny = true;
 							}	
 						}

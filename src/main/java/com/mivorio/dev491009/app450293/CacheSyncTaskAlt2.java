@@ -36,29 +36,29 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
 				// Checked for every item so a cancel stops the loop early; changes already made
 				// stay in place.
 				if (isCancelled()) break;
-				AudioItem item = parent.playlist.get(i);
+				AudioItem item = parent.playlist.getItem(i);
 				if (item != null) {
-					String path = item.getPath();
+					String path = item.getUri();
 					boolean matchesCurrent = item.matches(currentItem);
-					if (parent.audioCacheService.contains(path)) {
-						CacheItem ci = parent.audioCacheService.get(path);
+					if (parent.audioCacheService.hasItem(path)) {
+						CacheItem ci = parent.audioCacheService.getItem(path);
 						// Expired entries are uncached unless pinned. While external storage is
 						// not ready, pinning is not checked and they are uncached anyway.
-						if (ci.isExpired() && (!extReady || !Radio89328.isPinned(parent, path))) {
-							parent.audioCacheService.setCached(path, false);
+						if (ci.isFlagged() && (!extReady || !parent.isCached(path))) {
+							parent.audioCacheService.setItemFlag(path, false);
 							changed = true;
 						}
 						CacheState cs = ci.getState();
 						// Queued items are touched only while external storage is mounted, and
 						// only when they are cacheable and their cache entry is incomplete.
 						if (extAvailable && cs == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-								parent.audioCacheService.setQueued(item.getPath(), false, false);
+							if (item.isCacheable() && !parent.audioCacheService.isCached(path)) {
+								parent.audioCacheService.setItemFlag(item.getUri(), false);
 							}
 						} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
 							if (!currentInList || !matchesCurrent) {
 								// The item is no longer the one being played
-								parent.audioCacheService.setState(path, CacheState.STOPPED);
+								parent.audioCacheService.setStatus(path, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -68,14 +68,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
 					if (currentInList && matchesCurrent) {
 						if (parent.audioService.isPlaying()) {
 							if (parent.audioService.isStreaming()) {
-								parent.audioCacheService.setState(path, CacheState.STREAMING);
+								parent.audioCacheService.setStatus(path, CacheState.STREAMING);
 								changed = true;
 							} else {
-								parent.audioCacheService.setState(path, CacheState.PLAYING);
+								parent.audioCacheService.setStatus(path, CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (parent.audioService.isPaused()) {
-							parent.audioCacheService.setState(path, CacheState.PAUSED);
+							parent.audioCacheService.setStatus(path, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -88,13 +88,13 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
 			final int size = parent.playlist.size();
 			for (int i = 0; i < size; ++i) {
 				if (isCancelled()) break;
-				AudioItem item = parent.playlist.get(i);
+				AudioItem item = parent.playlist.getItem(i);
 				if (item != null) {
-					String path = item.getPath();
-					if (parent.audioCacheService.contains(path)) {
-						CacheItem ci = parent.audioCacheService.get(path);
-						if (ci.isExpired() && (!extReady || !Radio89328.isPinned(parent, path))) {
-							parent.audioCacheService.setCached(path, false);
+					String path = item.getUri();
+					if (parent.audioCacheService.hasItem(path)) {
+						CacheItem ci = parent.audioCacheService.getItem(path);
+						if (ci.isFlagged() && (!extReady || !parent.isCached(path))) {
+							parent.audioCacheService.setItemFlag(path, false);
 							changed = true;
 						}
 						// Not looking at the extended item state here

@@ -40,12 +40,12 @@ final class PlaylistCacheSyncTask2
 	        boolean updated = unchanged;
 	        final int count = radio.playlist.size();
 	        for (int index = 0; index < count && !isCancelled(); index++) {
-	            final AudioItem item = radio.playlist.getItemAt(index);
+	            final AudioItem item = radio.playlist.getItem(index);
 	            if (item != null) {
-	                final String key = item.getKey();
+	                final String key = item.getUri();
 	                // Entries that are missing, not ready, or in use on ready storage are left
 	                // alone; the rest get their flag cleared.
-	                if (!radio.audioCacheService.hasItem(key) || !radio.audioCacheService.getItem(key).isReady() || (storageReady && Radio89331.isItemInUse(radio, key))) {
+	                if (!radio.audioCacheService.hasItem(key) || !radio.audioCacheService.getItem(key).isFlagged() || (storageReady && radio.isCachedLocally(key))) {
 	                }
 	                else {
 	                	radio.audioCacheService.setItemFlag(key, false);
@@ -59,7 +59,7 @@ final class PlaylistCacheSyncTask2
 	    } else {
 	    	// Every later use of isCurrent also requires samePlaylist, so the item picked when the
 	    	// playlists differ never changes an outcome.
-	    	boolean samePlaylist = radio.playlist.matchesPlaylist(radio.audioService.getPlaylist());
+	    	boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
 	    	
 	    	AudioItem currentItem;
 	    	if(samePlaylist) {
@@ -75,13 +75,13 @@ final class PlaylistCacheSyncTask2
 	    	// Cancellation is checked per item, so a cancelled task returns only what it changed
 	    	// so far.
 	    	while(index < count && !isCancelled()) {
-	    		final AudioItem item = radio.playlist.getItemAt(index);
+	    		final AudioItem item = radio.playlist.getItem(index);
 	    		if(item != null) {
-	    			final String key = item.getKey();
-	    			final boolean isCurrent = item.isSameItem(currentItem);
+	    			final String key = item.getUri();
+	    			final boolean isCurrent = item.matches(currentItem);
 	    			if(radio.audioCacheService.hasItem(key)) {
 	    				final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-	    				if(cacheItem.isReady() && (!storageReady || !Radio89331.isItemInUse(radio, key))) {
+	    				if(cacheItem.isFlagged() && (!storageReady || !radio.isCachedLocally(key))) {
 	    					radio.audioCacheService.setItemFlag(key, false);
 	    					updated = true;
 	    				}
@@ -89,8 +89,8 @@ final class PlaylistCacheSyncTask2
 	    				// On mounted storage, queued remote items that need a download get both
 	    				// flags cleared. This does not count as a change.
 	    				if(storageMounted && state == CacheState.QUEUED) {
-	    					if(item.needsDownload() && !item.getSource().isLocal()) {
-	    						radio.audioCacheService.setItemFlags(item.getKey(), false, false);
+	    					if(item.isCacheable() && !item.getSource().isLocal()) {
+	    						radio.audioCacheService.setItemFlag(item.getUri(), false);
 	    					}
 	    				} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
 	    					radio.audioCacheService.setStatus(key, CacheState.STOPPED);

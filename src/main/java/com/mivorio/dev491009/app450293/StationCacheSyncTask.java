@@ -37,12 +37,12 @@ final class StationCacheSyncTask extends AsyncTask
             // Cancellation is checked per item, so a cancelled task stops early and returns only
             // what it changed so far.
             for (int index = 0; index < count && !isCancelled(); index++) {
-                final AudioItem item = radio.playlist.getItemAt(index);
+                final AudioItem item = radio.playlist.getItem(index);
                 if (item != null) {
-                    final String key = item.getKey();
+                    final String key = item.getUri();
                     // A ready entry keeps its flag only when storage is ready and the item is in
                     // use; otherwise the flag is cleared.
-                    if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isReady() && (!storageReady || !Radio89330.isItemInUse(radio, key))) {
+                    if (radio.cacheService.hasItem(key) && radio.cacheService.getItem(key).isFlagged() && (!storageReady || !radio.isCached(key))) {
                         radio.cacheService.setItemFlag(key, false);
                         changed = true;
                     }
@@ -53,7 +53,7 @@ final class StationCacheSyncTask extends AsyncTask
 
         // Every later use of isCurrent also requires samePlaylist, so the item picked when the
         // playlists differ never changes an outcome.
-        final boolean samePlaylist = radio.playlist.matchesPlaylist(radio.audioService.getPlaylist());
+        final boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem currentItem;
         if(samePlaylist) {
             currentItem = radio.audioService.getCurrentItem();
@@ -63,13 +63,13 @@ final class StationCacheSyncTask extends AsyncTask
         final int count = radio.playlist.size();
         int index = 0;
         while(index < count && !isCancelled()) {
-            final AudioItem item = radio.playlist.getItemAt(index);
+            final AudioItem item = radio.playlist.getItem(index);
             if(item != null) {
-                final String key = item.getKey();
-                final boolean isCurrent = item.isSameItem(currentItem);
+                final String key = item.getUri();
+                final boolean isCurrent = item.matches(currentItem);
                 if(radio.cacheService.hasItem(key)) {
                     final CacheItem cacheItem = radio.cacheService.getItem(key);
-                    if(cacheItem.isReady() && (!storageReady || !Radio89330.isItemInUse(radio, key))) {
+                    if(cacheItem.isFlagged() && (!storageReady || !radio.isCached(key))) {
                         radio.cacheService.setItemFlag(key, false);
                         changed = true;
                     }
@@ -77,8 +77,8 @@ final class StationCacheSyncTask extends AsyncTask
                     // On mounted storage, queued remote items that need a download get both flags
                     // cleared. This does not count as a change.
                     if(storageMounted && state == CacheState.QUEUED) {
-                        if(item.needsDownload() && !item.getSource().isLocal()) {
-                            radio.cacheService.setItemFlags(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLocal()) {
+                            radio.cacheService.setItemFlag(item.getUri(), false);
                         }
                     } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         radio.cacheService.setStatus(key, CacheState.STOPPED);

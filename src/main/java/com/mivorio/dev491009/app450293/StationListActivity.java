@@ -32,6 +32,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -492,6 +493,12 @@ abstract class StationListActivity extends SherlockListActivity implements View.
         playing = playing && isPlayingThisPlaylist();
         findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
         findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
+    }
+
+    /** True when the cache service holds a local file for the given URI. */
+    boolean isCached(String uri) {
+        return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     void setTimeText(String text) {
