@@ -12,10 +12,14 @@ public abstract class AdHelper {
     /**
      * The manager that picked this helper; set before each load.
      */
-    AdFallbackListener listener;
+    AdFallbackListener fallbackListener;
     boolean loaded;
+    boolean enabled;
 
     void onCreate(Activity activity) {
+    }
+
+    void onStart(Activity activity) {
     }
 
     void onResume(Activity activity) {
@@ -29,8 +33,8 @@ public abstract class AdHelper {
      */
     final void loadAd(Activity activity, View view) {
         loaded = load(activity, view);
-        if (!loaded && listener != null) {
-            listener.fallbackToNextNetwork(activity, view);
+        if (!loaded && fallbackListener != null) {
+            fallbackListener.fallbackToNextNetwork(activity, view);
         }
     }
 

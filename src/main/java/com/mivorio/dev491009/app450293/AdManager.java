@@ -481,7 +481,7 @@ public final class AdManager implements AdFallbackListener {
 
          if(helper != null) {
             // A fresh request gets this manager as listener and starts with loaded cleared.
-            helper.listener = this;
+            helper.fallbackListener = this;
             helper.loaded = false;
          }
 
@@ -591,7 +591,7 @@ public final class AdManager implements AdFallbackListener {
          }
 
          if(helper != null) {
-            helper.listener = this;
+            helper.fallbackListener = this;
             helper.loaded = false;
             // After a fresh pick, the next fallback starts again from slot 1.
             fallbackIndex = 0;

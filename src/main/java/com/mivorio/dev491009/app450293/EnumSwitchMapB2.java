@@ -8,22 +8,22 @@ final class EnumSwitchMapB2 {
     /**
      * Sized from values().length, so every ordinal has a slot even if new constants appear.
      */
-    static final int[] $SwitchMap$com$mivorio$dev491009$app450293$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev491009$app450293$ErrorState = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev491009$app450293$PlayerState;
     static final int[] $SwitchMap$com$mivorio$dev491009$app450293$RepeatMode;
     static {
         // Each assignment has its own guard. If a constant is absent at run time, NoSuchFieldError
         // leaves that slot 0 while class setup and the other slots proceed.
         try {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e1) {
         }
         try {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorState[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         $SwitchMap$com$mivorio$dev491009$app450293$PlayerState = new int[PlayerState.values().length];

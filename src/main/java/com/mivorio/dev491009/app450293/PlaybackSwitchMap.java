@@ -6,7 +6,7 @@ package com.mivorio.dev491009.app450293;
  */
 final class PlaybackSwitchMap
 {
-  static final int[] $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError = new int[PlaybackError.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev491009$app450293$PlayerState;
   static final int[] $SwitchMap$com$mivorio$dev491009$app450293$RepeatMode;
   
@@ -16,15 +16,15 @@ final class PlaybackSwitchMap
     // that entry. The NoSuchFieldError is swallowed and the other entries still load.
     try
     {
-      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaybackError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaybackError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaybackError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$mivorio$dev491009$app450293$PlaybackError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     $SwitchMap$com$mivorio$dev491009$app450293$PlayerState = new int[PlayerState.values().length];
     try

@@ -32,8 +32,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
         {
             // Storage state is read once per run, so every item is checked against the same
             // snapshot.
-            boolean storageAvailable = FileUtils.isStorageAvailable();
-            boolean storageWritable = FileUtils.isStorageWritable();
+            boolean storageAvailable = FileUtils.isExternalStorageReady();
+            boolean storageWritable = FileUtils.isExternalStorageMounted();
             if (radio.audioService != null)
             {
                 AudioItem currentItem;
@@ -50,19 +50,19 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
                 // The loop stops early once the task is cancelled; null entries are skipped.
                 while (i < j && !isCancelled()) 
                 {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        boolean isCurrentItem = item.isSame(currentItem);
-                        if (radio.cacheService.contains(id))
+                        String id = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem);
+                        if (radio.cacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.cacheService.get(id);
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
                             // The cached flag is dropped when storage is unavailable or
-                            // access$3100 returns false for this id.
-                            if (cacheItem.isCached() && (!storageAvailable || !Radio89325.access$3100(radio, id)))
+                            // the cached file for this id is missing.
+                            if (cacheItem.isFlagged() && (!storageAvailable || !Radio89325.isTrackCached(radio, id)))
                             {
-                                radio.cacheService.setCached(id, false);
+                                radio.cacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -70,14 +70,14 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
                             // cacheable, non-local items; this does not mark the list changed.
                             if (storageWritable && state == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getLocation().isLocal())
-                                    radio.cacheService.setQueued(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLocal())
+                                    radio.cacheService.setItemFlag(item.getUri(), false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrentItem))
                             {
                                 // An entry still marked PLAYING or STREAMING is set to STOPPED
                                 // unless it is the current item of the active playlist.
-                                radio.cacheService.setState(id, CacheState.STOPPED);
+                                radio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -89,17 +89,17 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if (radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -114,16 +114,16 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask
                 int l = 0;
                 while (l < k && !isCancelled()) 
                 {
-                    AudioItem item = radio.playlist.get(l);
+                    AudioItem item = radio.playlist.getItem(l);
                     if (item != null)
                     {
-                        String id = item.getId();
-                        if (radio.cacheService.contains(id))
+                        String id = item.getUri();
+                        if (radio.cacheService.hasItem(id))
                         {
-                            CacheItem cacheItem = radio.cacheService.get(id);
-                            if (cacheItem.isCached() && (!storageAvailable || !Radio89325.access$3100(radio, id)))
+                            CacheItem cacheItem = radio.cacheService.getItem(id);
+                            if (cacheItem.isFlagged() && (!storageAvailable || !Radio89325.isTrackCached(radio, id)))
                             {
-                                radio.cacheService.setCached(id, false);
+                                radio.cacheService.setItemFlag(id, false);
                                 changed = true;
                             }
                         }

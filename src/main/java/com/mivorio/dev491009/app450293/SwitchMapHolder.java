@@ -6,7 +6,7 @@ final class SwitchMapHolder {
      * Each table maps an enum ordinal to a case number starting at 1. A slot left at 0 has no
      * case.
      */
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
@@ -14,13 +14,13 @@ final class SwitchMapHolder {
         // Each entry is guarded on its own, so a constant missing from its enum leaves only its
         // slot at 0 and class initialization still succeeds.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError _ex) {}
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError _ex) {}
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError _ex) {}
         // Sized from values(), so every current constant has a slot.
         playerStateMap = new int[PlayerState.values().length];

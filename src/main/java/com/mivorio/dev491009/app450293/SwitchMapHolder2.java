@@ -5,7 +5,7 @@ final class SwitchMapHolder2 {
 	/**
 	 * Maps enum ordinals to case numbers 1..n; a slot left at 0 matches no case.
 	 */
-	static final int[] PLAYLIST_ERROR = new int[PlaylistError.values().length];
+	static final int[] PLAYLIST_ERROR = new int[PlaylistStatus.values().length];
 	static final int[] PLAYER_STATE;
 	static final int[] REPEAT_MODE;
 
@@ -13,13 +13,13 @@ final class SwitchMapHolder2 {
 		// Each lookup is guarded so that an enum constant missing at run time leaves its slot at 0
 		// instead of failing class initialization.
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			PLAYLIST_ERROR[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_ERROR[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		// Arrays are sized from values(), so every ordinal of the current enum is a valid index.
 		PLAYER_STATE = new int[PlayerState.values().length];

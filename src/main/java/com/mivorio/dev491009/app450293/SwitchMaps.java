@@ -6,18 +6,18 @@ package com.mivorio.dev491009.app450293;
  */
 final class SwitchMaps {
 
-  static final int[] $SwitchMap$com$mivorio$dev491009$app450293$ErrorType = new int[ErrorType.values().length];
+  static final int[] $SwitchMap$com$mivorio$dev491009$app450293$ErrorType = new int[PlaylistStatus.values().length];
   static final int[] $SwitchMap$com$mivorio$dev491009$app450293$PlayerState;
   static final int[] $SwitchMap$com$mivorio$dev491009$app450293$RepeatMode;
 
   static {
     // Each entry has its own try block, so a constant missing from the enum at run time leaves
     // only that slot at 0 and class initialization still succeeds.
-    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1; }
+    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; }
     catch (NoSuchFieldError _ex) {}
-    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2; }
+    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; }
     catch (NoSuchFieldError _ex) {}
-    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3; }
+    try { $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; }
     catch (NoSuchFieldError _ex) {}
 
     // Arrays are sized from values(), so a newly added constant maps to 0 without any change here.

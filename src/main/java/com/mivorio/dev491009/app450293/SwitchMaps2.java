@@ -15,26 +15,26 @@ final class SwitchMaps2
     {
         // Sized from values() when the class loads, so every constant present at run time has a
         // slot. ErrorType cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
-        $SwitchMap$com$mivorio$dev491009$app450293$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$mivorio$dev491009$app450293$ErrorType = new int[PlaylistStatus.values().length];
         // NoSuchFieldError is swallowed, so a constant absent at run time leaves its slot at 0
         // instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev491009$app450293$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {

@@ -10,7 +10,7 @@ final class SwitchMaps4
     /**
      * Sized from values().length. Any constant not listed keeps 0, which matches no case.
      */
-    static final int $SwitchMap$com$mivorio$dev491009$app450293$CacheError[] = new int[CacheError.values().length];
+    static final int $SwitchMap$com$mivorio$dev491009$app450293$CacheError[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev491009$app450293$PlayerState[];
     static final int $SwitchMap$com$mivorio$dev491009$app450293$RepeatMode[];
 
@@ -20,17 +20,17 @@ final class SwitchMaps4
         {
             // NoSuchFieldError is swallowed so that a constant missing from the enum leaves its
             // slot at 0 rather than failing class initialisation.
-            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
         try
         {
-            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev491009$app450293$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         $SwitchMap$com$mivorio$dev491009$app450293$PlayerState = new int[PlayerState.values().length];

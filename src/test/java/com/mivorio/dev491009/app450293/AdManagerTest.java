@@ -37,7 +37,7 @@ public class AdManagerTest {
         for (int i = 0; i < 20; i++) {
             AdHelper helper = manager.chooseAdNetwork();
             assertTrue(helper instanceof AdMobHelper);
-            assertSame(manager, helper.listener);
+            assertSame(manager, helper.fallbackListener);
         }
         AdHelper helper = manager.chooseAdNetwork();
         View slot = new View(activity);
