@@ -72,7 +72,11 @@ public final class ActivityTimeWeight
 	builder.append("; weight:"); //$NON-NLS-1$
 	// BigDecimal prints the float's exact binary value, so 0.1f appears as
 	// 0.100000001490116119384765625.
-	builder.append(new BigDecimal(weight));
+	// NaN and the infinities have no BigDecimal value, so they print as plain floats.
+	if (Float.isNaN(weight) || Float.isInfinite(weight))
+	    builder.append(weight);
+	else
+	    builder.append(new BigDecimal(weight));
 	builder.append("]"); //$NON-NLS-1$
 	return builder.toString();
     }
