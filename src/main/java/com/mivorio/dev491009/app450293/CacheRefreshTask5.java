@@ -53,11 +53,12 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 }
                             }
                             CacheState state = ci.getState();
-                            // A queued item whose download is no longer enabled loses both flags.
-                            // This applies only while external storage is mounted.
+                            // A queued item that is still cacheable and not yet cached has its
+                            // download started again. This applies only while external storage is
+                            // mounted.
                             if (externalMounted && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !radio.audioCacheService.isCached(key)) {
-                                    radio.audioCacheService.setItemFlag(item.getUri(), false);
+                                    radio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!samePlaylist || !isCurrent) {
