@@ -147,6 +147,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("com.mivorio.dev491009.app450293.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		currentUri = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev491009.app450293.extra.ACCEPT_HEADER");
