@@ -54,8 +54,12 @@ public final class FileUtils {
         ByteArrayInputStream stream = null;
         if (assetName != null) {
             InputStream inputStream = new FileInputStream(assetName);
-            byte[] allBytes = readAll(inputStream, maxLen);
-            stream = new ByteArrayInputStream(allBytes);
+            try {
+                byte[] allBytes = readAll(inputStream, maxLen);
+                stream = new ByteArrayInputStream(allBytes);
+            } finally {
+                inputStream.close();
+            }
         }
         return stream;
     }
