@@ -51,13 +51,15 @@ public final class IconLoader {
             TypedArray icons = (TypedArray) this.iconsRef.get();
             if (icons != null) {
                 icons.recycle();
+                // noinspection Convert2Diamond
+                this.iconsRef = new WeakReference(null);
             }
         }
     }
 
     public final void reload(Resources res) {
         // The old array is recycled before a new one is obtained. With null resources the
-        // reference is left as it was.
+        // reference is left empty.
         this.recycle();
         if (res != null) {
             // noinspection Convert2Diamond
