@@ -674,7 +674,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -947,7 +947,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.indicator_repeat_box) {
 
-            switch (RepeatMode.OFF) {
+            switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
