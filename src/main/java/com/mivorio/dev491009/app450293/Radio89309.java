@@ -501,7 +501,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                                  getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1262,7 +1262,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                             loadTask = loader;
                             try {
                                 String trackFileName = trackInfo.getUri();
-                                String folderName = playlist.getFolder();
+                                String folderName = playlist != null ? playlist.getFolder() : null;
                                 // The asset path is folder-relative. For example, folder "music"
                                 // and uri "a.mp3" open "music/a.mp3", and an empty folder opens
                                 // "a.mp3".
@@ -1484,7 +1484,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlayOrder() {
-        PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playOrder = null;
         if (playOrder == null) {
             if (playlist != null) {
                 playOrder = playlist.getPlaylistMode();
