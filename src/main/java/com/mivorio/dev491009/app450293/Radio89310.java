@@ -657,7 +657,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode playlistRepeatMode = RepeatMode.OFF;
+                RepeatMode playlistRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (playlistRepeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -777,7 +777,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (null == mode) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
