@@ -593,7 +593,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1584,7 +1584,14 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences pref = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", 0);
+        if (pref != null) {
+            String stored = pref.getString("PLAYLIST_MODE", null);
+            if (stored != null) {
+                mode = PlaylistMode.valueOf(stored);
+            }
+        }
         if (mode != null) {
             return mode;
         }
