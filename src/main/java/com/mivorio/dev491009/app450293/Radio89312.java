@@ -748,7 +748,7 @@ public class Radio89312
     final PlaylistMode getPlayMode()
     {
         // Supplies the play mode used when building playlists and when toggling shuffle.
-        PlaylistMode playMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playMode = null;
         if (playMode == null)
         {
             if (playlist != null)
@@ -761,7 +761,9 @@ public class Radio89312
             }
             else
             {
-                playMode = PlaylistMode.SEQUENTIAL;
+                SharedPreferences settings = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity",
+                        MODE_PRIVATE);
+                playMode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
             }
         }
         return playMode;
@@ -1099,7 +1101,7 @@ public class Radio89312
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentMode)
                 {
                     case OFF:
@@ -2066,7 +2068,7 @@ public class Radio89312
                             try
                             {
                                 String audioFilename = fetchingItem.getUri();
-                                String audioFolder = playlist.getFolder();
+                                String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                                 // Assets live under the playlist folder when there is one. For
                                 // example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
                                 if (audioFolder != null && !"".equals(audioFolder))
