@@ -557,7 +557,7 @@ public class Radio89313 extends SherlockListActivity implements
 	// Gets the playlist mode (e.g. sequential or shuffle). The playlist being displayed and
 	// playlist being played in the service (if any) should be set to the same mode.
 	PlaylistMode currentOrderMode() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
 		if (order == null) {
 			if (playlist != null)
 				order = playlist.getPlaylistMode();
@@ -809,7 +809,7 @@ public class Radio89313 extends SherlockListActivity implements
 				setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		}
         else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK,
