@@ -577,7 +577,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode currentPlayOrder() {
-        PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playOrder = null;
 
         if (playOrder == null) {
             if (playlist != null) {
@@ -827,7 +827,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                     setPlayOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
