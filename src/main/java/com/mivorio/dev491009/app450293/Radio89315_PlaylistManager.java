@@ -150,7 +150,7 @@ public class Radio89315_PlaylistManager extends IntentService {
             // This flag is never reset, so once it is set, every later LOAD or EXPAND handled by
             // this same instance reports cancellation.
             cancelled = true;
-            if (loader != null) {
+            if (status != PlaylistStatus.SAVING && loader != null) {
                 loader.state = TaskState.CANCELLED;
             }
             if (expander != null) {
