@@ -466,7 +466,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-      PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode playlistmode = null;
       if(playlistmode == null) {
           if(playlist != null)
               playlistmode = playlist.getPlaylistMode();
@@ -691,7 +691,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       } else
       if(i == R.id.indicator_repeat_box) {
-          RepeatMode repeatmode = RepeatMode.OFF;
+          RepeatMode repeatmode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
           switch(repeatmode) {
               default:
                   break;
