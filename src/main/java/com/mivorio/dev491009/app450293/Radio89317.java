@@ -2148,7 +2148,7 @@ public class Radio89317 extends SherlockListActivity
 
 	final PlaylistMode getPlaylistMode() 
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if ( playlistMode == null )
 		{
 			if ( playlist != null ) 
@@ -2162,6 +2162,11 @@ public class Radio89317 extends SherlockListActivity
 			else
 			{
 				playlistMode = PlaylistMode.SEQUENTIAL;
+				String modeName = getSharedPreferences( "com.mivorio.dev491009.app450293.AudioActivity", Context.MODE_PRIVATE ).getString( "PLAYLIST_MODE", null );
+				if ( modeName != null )
+				{
+					playlistMode = PlaylistMode.valueOf( modeName );
+				}
 			}
 		}
 		return playlistMode;
