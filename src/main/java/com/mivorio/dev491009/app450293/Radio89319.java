@@ -475,7 +475,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Repeat mode cycles Off->Single->All->Off
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
                     mode = RepeatMode.ONE_TRACK;
@@ -1318,7 +1318,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Need folder only if in assets/folder/
                             if (folder != null && !"".equals(folder)) {
                                 // With folder "f" and uri "t.mp3" the asset opened is "f/t.mp3";
@@ -1813,7 +1813,14 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences prefs = getSharedPreferences(
+                "com.mivorio.dev491009.app450293.AudioActivity",
+                Context.MODE_PRIVATE);
+        String saved = prefs.getString("PLAYLIST_MODE", null);
+        if (saved != null) {
+            mode = PlaylistMode.valueOf(saved);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
