@@ -538,7 +538,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -782,7 +782,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode existingMode = RepeatMode.OFF;
+				RepeatMode existingMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				RepeatMode newMode = null;
 				String message = null;
 				switch (existingMode) {
