@@ -591,7 +591,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (this.playlist != null) {
 				playlistMode = this.playlist.getPlaylistMode();
@@ -856,7 +856,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (buttonId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
