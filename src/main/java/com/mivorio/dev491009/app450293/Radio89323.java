@@ -514,7 +514,14 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlayOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences modePrefs = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", MODE_PRIVATE);
+        if (modePrefs != null) {
+            String name = modePrefs.getString("PLAYLIST_MODE", null);
+            if (name != null) {
+                mode = PlaylistMode.valueOf(name);
+            }
+        }
 
         if (mode == null) {
             if (playlist != null) {
@@ -743,7 +750,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1501,7 +1508,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String fullPath;
                             // The asset path is folder + "/" + uri when a folder is set, for
                             // example "music" and "a.mp3" give "music/a.mp3"; otherwise it is the
