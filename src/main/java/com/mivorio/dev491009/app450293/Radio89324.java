@@ -576,7 +576,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode currentMode = null;
     if (currentMode == null) {
       if (playlist != null) {
         currentMode = playlist.getPlaylistMode();
@@ -888,7 +888,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         break;
 
       case R.id.indicator_repeat_box:
-        RepeatMode currentMode = RepeatMode.OFF;
+        RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (currentMode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
