@@ -651,7 +651,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      * Mode given to newly built and reloaded playlists, and read by the shuffle toggle.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -940,7 +940,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         // Off -> one song
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1662,6 +1662,8 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String url = item.getUri();
+                            if (playlist == null)
+                                throw new IOException("No playlist");
                             String folder = playlist.getFolder();
                             // The asset path is the playlist folder plus the URI. For example,
                             // folder "music" and "a.mp3" give "music/a.mp3", and an empty folder
