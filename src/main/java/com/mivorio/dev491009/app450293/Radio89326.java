@@ -603,7 +603,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                     if (repeatMode == RepeatMode.OFF) {
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     }
@@ -1381,14 +1381,15 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity",
+                        Context.MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
             }
         }
         return mode;
