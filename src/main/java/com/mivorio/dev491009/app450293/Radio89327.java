@@ -547,7 +547,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackOrder() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
