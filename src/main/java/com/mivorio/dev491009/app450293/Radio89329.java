@@ -815,7 +815,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -1169,7 +1169,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                     switch (repeatMode)
                     {
@@ -2275,8 +2275,8 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                                 fileName = audioItem.getUri();
 
-                                // Requires a non-null playlist whenever an asset item is queried.
-                                folder = playlist.getFolder();
+                                // Without a playlist there is no folder.
+                                folder = (playlist != null) ? playlist.getFolder() : null;
 
                                 // Example: folder "music" and URI "a.mp3" open "music/a.mp3". A
                                 // null or empty folder uses the URI as is.
