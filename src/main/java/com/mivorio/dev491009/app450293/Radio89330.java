@@ -611,7 +611,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode currentPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", MODE_PRIVATE)
+				.getString(PLAYLIST_MODE, null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -831,7 +833,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (vid == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
