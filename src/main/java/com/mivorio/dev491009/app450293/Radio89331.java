@@ -649,7 +649,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (playlist != null) {
@@ -904,7 +904,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, title);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 String title;
 
                 switch (currentMode) {
