@@ -829,7 +829,15 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
+        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev491009.app450293.AudioActivity", Context.MODE_PRIVATE);
+        if (preferences != null) {
+            String modeName = preferences.getString("PLAYLIST_MODE", null);
+            if (modeName != null) {
+                playlistMode = PlaylistMode.valueOf(modeName);
+            }
+        }
+
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1004,7 +1012,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1863,13 +1871,13 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                     InfoCallback callback = new InfoCallback(Radio89332.this, item);
                     // Asset paths are relative to the playlist folder; for example folder "sounds"
                     // and URI "a.mp3" open "sounds/a.mp3". An empty folder uses the URI as is.
-                    // This branch needs a non-null playlist.
+                    // Without a playlist, the URI is used as is.
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         pendingInfoTask = assetTask;
                         try {
                             String file = item.getUri();
-                            String destPath = playlist.getFolder();
+                            String destPath = (playlist != null) ? playlist.getFolder() : null;
 
                             if (destPath != null && !"".equals(destPath)) {
                                 file = destPath + "/" + file;
