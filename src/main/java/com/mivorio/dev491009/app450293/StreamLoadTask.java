@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * Reads the tags of a file or remote file by its URI off the main thread, like AssetInfoTask does
@@ -22,7 +23,11 @@ final class StreamLoadTask extends AsyncTask implements TaskCallback {
     private static TrackInfo loadTrackInfo(String uri) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            metaRetriever.setDataSource(uri);
+            if (uri.startsWith("http://") || uri.startsWith("https://")) {
+                metaRetriever.setDataSource(uri, new HashMap<String, String>());
+            } else {
+                metaRetriever.setDataSource(uri);
+            }
             return new TrackInfoBuilder()
                     .setTitle(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                     .setArtist((metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
