@@ -63,13 +63,13 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
 							final CacheState cacheState;
 
 							cacheState = cacheItem.getState();
-							// Queued items that are cacheable but not fully downloaded get both
-							// flags cleared. This does not mark the adapter dirty.
+							// Queued items that are cacheable but not fully downloaded have their
+							// download started again. This does not mark the adapter dirty.
 							if (bStorageActive && (cacheState == CacheState.QUEUED)) {
 								if (audioCur.isCacheable()
 										&& !radio.cacheService.isCached(szKey)) {
 									radio.cacheService
-											.setItemFlag(audioCur.getUri(), false);
+											.startDownload(audioCur.getUri(), false, false);
 								}
 							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
 									&& (!bPlaylistMatches || !bItemMatches)) {

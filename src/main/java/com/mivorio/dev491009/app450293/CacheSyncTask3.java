@@ -53,7 +53,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean> {
 						// only when they are cacheable and their cache entry is incomplete.
 						if (extAvailable && cs == CacheState.QUEUED) {
 							if (item.isCacheable() && !parent.audioCacheService.isCached(path)) {
-								parent.audioCacheService.setItemFlag(item.getUri(), false);
+								parent.audioCacheService.startDownload(item.getUri(), false, false);
 							}
 						} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
 							if (!currentInList || !matchesCurrent) {
