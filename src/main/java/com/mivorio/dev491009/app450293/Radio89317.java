@@ -974,7 +974,7 @@ public class Radio89317 extends SherlockListActivity
 	        }
 	        else if ( viewId == R.id.indicator_repeat_box ) 
 	        {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = ( playlist != null ) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        	switch ( repeatMode )
 	        	{
 	        	case OFF:

@@ -803,7 +803,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	}
 
    	final PlaylistMode getPlaylistMode() {
-   		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+   		PlaylistMode mode = null;
    		if (mode == null) {
    			if (playlist != null) {
    				mode = playlist.getPlaylistMode();
@@ -1930,7 +1930,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 		   		}
 				break;
 			case R.id.indicator_repeat_box:
-		   		RepeatMode repeatMode = RepeatMode.OFF;
+		   		RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	    		switch (repeatMode) {
 	    		case OFF:
 	    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

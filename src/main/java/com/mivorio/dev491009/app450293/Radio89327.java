@@ -721,7 +721,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (getRepeatMode()) {
+                switch ((playlist != null) ? playlist.getRepeatMode() : getRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
