@@ -1722,7 +1722,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = tempTask;
                         try {
                             String filename = audioItem.getUri();
-                            String audioRoot = playlist.getFolder();
+                            String audioRoot = (playlist != null) ? playlist.getFolder() : null;
                             if (audioRoot != null && !"".equals(audioRoot)) {
                                 filename = audioRoot + '/' + filename;
                             }

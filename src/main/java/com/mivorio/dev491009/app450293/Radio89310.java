@@ -1841,7 +1841,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             // "audio" and URI "a.mp3" open "audio/a.mp3", and an empty or null
                             // folder leaves the URI as is.
                             String assetPath = getInfoItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
 
                             if ((folder != null) && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;

@@ -818,7 +818,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             // The asset path joins the playlist folder and the file name, e.g.
                             // folder "audio" with "track.mp3" gives "audio/track.mp3". A null or
                             // empty folder uses the file name alone.

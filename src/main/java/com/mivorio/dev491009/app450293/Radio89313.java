@@ -1494,7 +1494,7 @@ public class Radio89313 extends SherlockListActivity implements
                         activeTask = fileTask;
 						try {
 							String trackFilename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// The asset path is relative to the playlist folder. For example,
 							// folder "radio" and URI "a.mp3" give "radio/a.mp3".
 							if ((folder != null) && (!"".equals(folder)))

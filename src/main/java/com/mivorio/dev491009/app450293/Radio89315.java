@@ -1603,7 +1603,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         try {
                             String fileName = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String assetPath;
                             // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A
                             // null or empty folder uses the file name alone.

@@ -1346,7 +1346,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                 AssetInfoTask itemDetailsLoadTask = new AssetInfoTask(itemDetailsCallback);
                 trackInfoTask = itemDetailsLoadTask;
                 String s1 = s;
-                String s2 = playlist.getFolder();
+                String s2 = (playlist != null) ? playlist.getFolder() : null;
                 // Assets are opened relative to the playlist folder. For example, folder "audio"
                 // and file "a.mp3" give "audio/a.mp3". An empty folder leaves the name unchanged.
                 if(s2 != null && !"".equals(s2))

@@ -1776,7 +1776,7 @@ public class Radio89317 extends SherlockListActivity
 						try 
 						{
 							String trackFilename = trackItem.getUri();
-							String filePath = playlist.getFolder();
+							String filePath = ( playlist != null ) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed to the asset name; for example,
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if ( ( filePath != null ) && ! "".equals( filePath ) )

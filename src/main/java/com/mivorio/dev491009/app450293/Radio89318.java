@@ -1513,7 +1513,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetInfoTask;
 						try {
 							String filename = trackInfoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
 								filename = folder+"/"+filename;

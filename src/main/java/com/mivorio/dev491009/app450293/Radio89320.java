@@ -1564,7 +1564,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 				        AssetFileDescriptor assetFD = null;
 						try {
 							String filename = trackInfoRecord.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder. For
 							// example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty
 							// or null folder leaves the URI as it is.

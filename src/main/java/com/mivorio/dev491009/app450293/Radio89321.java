@@ -1499,7 +1499,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 						try {
 							String path = needInfo.getUri();
 							AssetManager assets = Radio89321.this.getAssets();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							String assetPath;
 							if (folder == null || "".equals(folder)) {
 								assetPath = path;

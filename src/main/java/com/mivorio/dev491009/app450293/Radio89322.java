@@ -1667,7 +1667,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoaderTask = assetLoadTask;
 						try {
 							String filename = currentItem.getUri();
-							String subfolder = this.playlist.getFolder();
+							String subfolder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder, for example
 							// folder "music" and uri "a.mp3" give "music/a.mp3".
 							assetPath = filename;

@@ -1736,7 +1736,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
             infoLoadTask = loadTask;
             try {
               String assetName = audioItem.getUri();
-              String assetFolder = playlist.getFolder();
+              String assetFolder = (playlist != null) ? playlist.getFolder() : null;
               String fullAssetName = assetName;
               // An empty or null asset folder means the asset name is used as is. Otherwise the
               // name is "folder/name".

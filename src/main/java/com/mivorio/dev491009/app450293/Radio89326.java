@@ -1641,8 +1641,8 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 							String filePath = audioItem.getUri();
 							// Asset paths are relative to the playlist folder. Example: folder
 							// "tracks" and URI "a.mp3" open "tracks/a.mp3". An empty or null
-							// folder uses the URI as is. playlist must be non-null here.
-							String groupDir = playlist.getFolder();
+							// folder, or no playlist yet, uses the URI as is.
+							String groupDir = (playlist != null) ? playlist.getFolder() : null;
 							if (groupDir != null &&
 								! ("".equals(groupDir))) {
 								filePath = groupDir + "/" + filePath;

@@ -1537,7 +1537,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                                 // The playlist is used unchecked, so it must be set here. The
                                 // asset path is the item URI prefixed by the folder: folder
                                 // "audio" and URI "a.mp3" open "audio/a.mp3".
-                                String folderName = playlist.getFolder();
+                                String folderName = (playlist != null) ? playlist.getFolder() : null;
                                 if (folderName != null && !"".equals(folderName)) {
                                     filename = folderName + "/" + filename;
                                 }

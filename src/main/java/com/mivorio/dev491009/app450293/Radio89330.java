@@ -1505,7 +1505,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String audioFilename = ai.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or empty
 							// folder leaves the URI as it is.
 							if (folder != null && !"".equals(folder))

@@ -1758,7 +1758,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Assets are read under the playlist folder when one is set. Example:
                             // folder "music" and "a.mp3" give "music/a.mp3"; an empty folder
                             // leaves "a.mp3".

@@ -802,7 +802,7 @@ abstract class StationListActivity extends SherlockListActivity implements View.
         } else if (track.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(newTagInfoListener(track));
             setTrackInfoLoader(task);
-            String folder = playlist.getFolder();
+            String folder = (playlist != null) ? playlist.getFolder() : null;
             String path = ((folder == null) || folder.isEmpty()) ? track.getUri() : folder + "/" + track.getUri();
             try {
                 task.execute(getAssets().openFd(path));
