@@ -334,7 +334,7 @@ public class Radio89308_PlaylistManager extends IntentService {
 				// The flag is never cleared, so for the rest of this instance's life LOAD and
 				// EXPAND report as cancelled.
 				cancelled = true;
-				if ( playlistStorage != null )
+				if ( playlistStorage != null && status != PlaylistStatus.SAVING )
 					playlistStorage.state = TaskState.CANCELLED;
 				if ( playlistExpander != null )
 					playlistExpander.cancel();

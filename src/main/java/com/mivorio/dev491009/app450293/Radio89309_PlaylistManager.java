@@ -334,7 +334,7 @@ public class Radio89309_PlaylistManager extends IntentService {
 				// The flag is never cleared, so from here on this instance reports LOAD and EXPAND
 				// as cancelled.
 				cancelled = true;
-				if ( playlistStorage != null )
+				if ( playlistStorage != null && status != PlaylistStatus.SAVING )
 					playlistStorage.state = TaskState.CANCELLED;
 				if ( playlistExpander != null )
 					playlistExpander.cancel();

@@ -379,7 +379,7 @@ public class Radio89310_PlaylistManager extends IntentService {
 			// stopped. stopSelf leads to onDestroy.
 			if ("com.mivorio.dev491009.app450293.Radio89310.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (null != fileStore) {
+				if (null != fileStore && status != PlaylistStatus.SAVING) {
 					fileStore.state = TaskState.CANCELLED;
 				}
 				if (null != expander) {

@@ -380,7 +380,7 @@ public class Radio89311_PlaylistManager extends IntentService {
 			// stopped. stopSelf leads to onDestroy.
 			if ("com.mivorio.dev491009.app450293.Radio89311.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (null != fileStore) {
+				if (null != fileStore && status != PlaylistStatus.SAVING) {
 					fileStore.state = TaskState.CANCELLED;
 				}
 				if (null != expander) {

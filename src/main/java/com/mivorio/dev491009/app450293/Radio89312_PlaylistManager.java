@@ -440,7 +440,7 @@ public class Radio89312_PlaylistManager extends IntentService
          if("com.mivorio.dev491009.app450293.Radio89312.PlaylistManager.action.CANCEL".equals(action))
          {
             cancelled = true;
-            if(loader != null)
+            if(loader != null && status != PlaylistStatus.SAVING)
             {
                loader.state = TaskState.CANCELLED;
             }

@@ -420,7 +420,7 @@ public class Radio89317_PlaylistManager extends IntentService {
 				// see it even when neither exists yet.
 				cancelled = true;
 
-				if (store != null) {
+				if (store != null && status != PlaylistStatus.SAVING) {
 					store.state = TaskState.CANCELLED;
 				}
 

@@ -364,7 +364,7 @@ public class Radio89318_PlaylistManager extends IntentService {
         // and would only see it after the running request ends.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (storage != null) storage.state = TaskState.CANCELLED;
+            if (storage != null && status != PlaylistStatus.SAVING) storage.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf() with no start id stops the service even while other requests are still
             // queued.

@@ -265,7 +265,7 @@ public class Radio89321_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 // Cancel any running load or expansion and stop the service
                 cancelled = true;
-                if (playlistStore != null) {
+                if (playlistStore != null && status != PlaylistStatus.SAVING) {
                     playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {

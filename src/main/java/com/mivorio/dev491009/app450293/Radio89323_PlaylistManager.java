@@ -215,7 +215,7 @@ public class Radio89323_PlaylistManager extends IntentService {
 				// cancel immediately instead of queuing behind the request being handled
 				cancelled = true;
 				// The CANCEL intent is still queued by super and does nothing when it is handled.
-				if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
+				if (playlistStore != null && status != PlaylistStatus.SAVING) playlistStore.state = TaskState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}

@@ -336,7 +336,7 @@ public class Radio89324_PlaylistManager extends IntentService {
                 // This flag is never cleared, so every later LOAD or EXPAND handled by this same
                 // service instance reports cancellation.
                 cancelled = true;
-                if (playlistCache != null) {
+                if (playlistCache != null && status != PlaylistStatus.SAVING) {
                     playlistCache.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {

@@ -333,7 +333,7 @@ public class Radio89325_PlaylistManager extends IntentService {
                 // Nothing resets this flag, so any LOAD or EXPAND that this instance handles
                 // afterwards is reported as cancelled.
                 cancelled = true;
-                if (playlistCache != null) {
+                if (playlistCache != null && status != PlaylistStatus.SAVING) {
                     playlistCache.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {

@@ -354,7 +354,7 @@ public class Radio89327_PlaylistManager extends IntentService {
             // from starting
             cancelled = true;
             // If anything is running, stop it now
-            if(playlistStore != null){
+            if(playlistStore != null && status != PlaylistStatus.SAVING){
                 playlistStore.state = TaskState.CANCELLED;
             }
             if(expander != null){

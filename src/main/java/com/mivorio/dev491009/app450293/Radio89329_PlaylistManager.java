@@ -360,7 +360,7 @@ public class Radio89329_PlaylistManager
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				// If any request we can cancel, do it
-				if (storage != null) {
+				if (storage != null && status != PlaylistStatus.SAVING) {
 					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {

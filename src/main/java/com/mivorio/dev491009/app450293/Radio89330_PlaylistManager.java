@@ -338,7 +338,7 @@ public class Radio89330_PlaylistManager extends IntentService {
                 // waiting behind a load or expand in progress. This cross-thread access is why the
                 // fields are volatile.
                 cancelRequested = true;
-                if (playlistStorage != null) {
+                if (playlistStorage != null && status != PlaylistStatus.SAVING) {
                     playlistStorage.state = TaskState.CANCELLED;
                 }
                 if (playlistBuilder != null) {

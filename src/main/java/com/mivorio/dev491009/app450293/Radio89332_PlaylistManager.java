@@ -461,7 +461,7 @@ public class Radio89332_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				// Attempt to cancel the loader
-				if (playlistFile != null) {
+				if (playlistFile != null && status != PlaylistStatus.SAVING) {
 					playlistFile.state = TaskState.CANCELLED;
 				}
 
