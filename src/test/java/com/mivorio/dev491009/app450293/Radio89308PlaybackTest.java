@@ -187,6 +187,14 @@ public class Radio89308PlaybackTest {
         assertEquals("Station Jingle", audio.getCurrentItem().getTitle());
         assertTrue(audio.getPosition() < 2000);
 
+        // The boxes step on from the current mode: shuffle off again, then repeat all, then off.
+        click(radio, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+        click(radio, R.id.indicator_repeat_box);
+        assertEquals(app.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        click(radio, R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, audio.getPlaylist().getRepeatMode());
+
         // From the menu: in order and repeating all, next goes from the last row to the first;
         // without repeat, previous from the first row stops.
         radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.shuffle_mode_off, 0, 0, ""));

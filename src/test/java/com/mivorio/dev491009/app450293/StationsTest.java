@@ -213,6 +213,29 @@ public class StationsTest {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesStepOnFromTheCurrentMode() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        ListActivity screen = (ListActivity) controller.get();
+        shadowOf(screen.getListView()).performItemClick(0);
+        runServices();
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+        // The screen comes back with its playlist loaded again, repeat off, and steps on from there.
+        controller.recreate();
+        runServices();
+        screen = (ListActivity) controller.get();
+        for (RepeatMode next : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+            screen.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(next, audio.getPlaylist().getRepeatMode());
+        }
+    }
+
+    @Test
     public void savedPlaylistServesUntilItIsADayOld() throws Exception {
         open();
         Path saved = app.getFileStreamPath(station + "_playlist.json").toPath();
