@@ -186,13 +186,18 @@ public class AudioCacheServiceTest {
 		assertTrue(partial.exists());
 
 		cache.cancelDownload(url);
-		downloader.withIntent(nextStarted(FileDownloader.class)).startCommand(0, 2);
+		Intent cancel = nextStarted(FileDownloader.class);
+		downloader.withIntent(cancel).startCommand(0, 2);
 		idle();
 		assertEquals(CacheState.CANCELLED, cache.getStatus(url));
 		// The second CANCELLED comes from the worker once the transfer has really stopped.
 		await(() -> got(P + "FileDownloader.broadcast.CANCELLED").size() == 2);
 		assertFalse(partial.exists());
 		assertTrue(got(CACHE + "DOWNLOADED").isEmpty());
+		// The CANCEL is queued for the worker as well, where it starts no download of its own.
+		downloader.get().onHandleIntent(cancel);
+		idle();
+		assertTrue(got(CACHE + "ERROR").isEmpty());
 	}
 
 	@Test
