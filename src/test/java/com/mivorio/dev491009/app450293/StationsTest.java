@@ -88,6 +88,8 @@ public class StationsTest {
 
     @After
     public void tearDown() {
+        // Ends the stream title lookup too, whose result would otherwise reach the next case.
+        audio.onDestroy();
         server.stop();
     }
 
