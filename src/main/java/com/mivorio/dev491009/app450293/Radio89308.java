@@ -674,7 +674,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -947,7 +947,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == R.id.indicator_repeat_box) {
 
-            switch (RepeatMode.OFF) {
+            switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -1722,7 +1722,7 @@ public class Radio89308 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = tempTask;
                         try {
                             String filename = audioItem.getUri();
-                            String audioRoot = playlist.getFolder();
+                            String audioRoot = (playlist != null) ? playlist.getFolder() : null;
                             if (audioRoot != null && !"".equals(audioRoot)) {
                                 filename = audioRoot + '/' + filename;
                             }

@@ -657,7 +657,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode playlistRepeatMode = RepeatMode.OFF;
+                RepeatMode playlistRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (playlistRepeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -777,7 +777,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (null == mode) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1841,7 +1841,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             // "audio" and URI "a.mp3" open "audio/a.mp3", and an empty or null
                             // folder leaves the URI as is.
                             String assetPath = getInfoItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
 
                             if ((folder != null) && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;

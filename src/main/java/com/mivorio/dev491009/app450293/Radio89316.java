@@ -466,7 +466,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-      PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode playlistmode = null;
       if(playlistmode == null) {
           if(playlist != null)
               playlistmode = playlist.getPlaylistMode();
@@ -691,7 +691,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       } else
       if(i == R.id.indicator_repeat_box) {
-          RepeatMode repeatmode = RepeatMode.OFF;
+          RepeatMode repeatmode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
           switch(repeatmode) {
               default:
                   break;
@@ -1346,7 +1346,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                 AssetInfoTask itemDetailsLoadTask = new AssetInfoTask(itemDetailsCallback);
                 trackInfoTask = itemDetailsLoadTask;
                 String s1 = s;
-                String s2 = playlist.getFolder();
+                String s2 = (playlist != null) ? playlist.getFolder() : null;
                 // Assets are opened relative to the playlist folder. For example, folder "audio"
                 // and file "a.mp3" give "audio/a.mp3". An empty folder leaves the name unchanged.
                 if(s2 != null && !"".equals(s2))

@@ -974,7 +974,7 @@ public class Radio89317 extends SherlockListActivity
 	        }
 	        else if ( viewId == R.id.indicator_repeat_box ) 
 	        {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = ( playlist != null ) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        	switch ( repeatMode )
 	        	{
 	        	case OFF:
@@ -1776,7 +1776,7 @@ public class Radio89317 extends SherlockListActivity
 						try 
 						{
 							String trackFilename = trackItem.getUri();
-							String filePath = playlist.getFolder();
+							String filePath = ( playlist != null ) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed to the asset name; for example,
 							// folder "audio" and URI "a.mp3" give "audio/a.mp3".
 							if ( ( filePath != null ) && ! "".equals( filePath ) )
@@ -2148,7 +2148,7 @@ public class Radio89317 extends SherlockListActivity
 
 	final PlaylistMode getPlaylistMode() 
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if ( playlistMode == null )
 		{
 			if ( playlist != null ) 
@@ -2162,6 +2162,11 @@ public class Radio89317 extends SherlockListActivity
 			else
 			{
 				playlistMode = PlaylistMode.SEQUENTIAL;
+				String modeName = getSharedPreferences( "com.mivorio.dev491009.app450293.AudioActivity", Context.MODE_PRIVATE ).getString( "PLAYLIST_MODE", null );
+				if ( modeName != null )
+				{
+					playlistMode = PlaylistMode.valueOf( modeName );
+				}
 			}
 		}
 		return playlistMode;

@@ -803,7 +803,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 	}
 
    	final PlaylistMode getPlaylistMode() {
-   		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+   		PlaylistMode mode = null;
    		if (mode == null) {
    			if (playlist != null) {
    				mode = playlist.getPlaylistMode();
@@ -1564,7 +1564,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 				        AssetFileDescriptor assetFD = null;
 						try {
 							String filename = trackInfoRecord.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist's audio folder. For
 							// example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty
 							// or null folder leaves the URI as it is.
@@ -1930,7 +1930,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 		   		}
 				break;
 			case R.id.indicator_repeat_box:
-		   		RepeatMode repeatMode = RepeatMode.OFF;
+		   		RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	    		switch (repeatMode) {
 	    		case OFF:
 	    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

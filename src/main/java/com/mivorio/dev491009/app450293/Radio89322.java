@@ -591,7 +591,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (this.playlist != null) {
 				playlistMode = this.playlist.getPlaylistMode();
@@ -856,7 +856,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (buttonId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch(repeatMode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1667,7 +1667,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoaderTask = assetLoadTask;
 						try {
 							String filename = currentItem.getUri();
-							String subfolder = this.playlist.getFolder();
+							String subfolder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder, for example
 							// folder "music" and uri "a.mp3" give "music/a.mp3".
 							assetPath = filename;

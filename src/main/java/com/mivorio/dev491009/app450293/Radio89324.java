@@ -576,7 +576,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
   }
 
   final PlaylistMode getPlaylistMode() {
-    PlaylistMode currentMode = PlaylistMode.SEQUENTIAL;
+    PlaylistMode currentMode = null;
     if (currentMode == null) {
       if (playlist != null) {
         currentMode = playlist.getPlaylistMode();
@@ -888,7 +888,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         break;
 
       case R.id.indicator_repeat_box:
-        RepeatMode currentMode = RepeatMode.OFF;
+        RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (currentMode) {
         case OFF:
           setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1736,7 +1736,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
             infoLoadTask = loadTask;
             try {
               String assetName = audioItem.getUri();
-              String assetFolder = playlist.getFolder();
+              String assetFolder = (playlist != null) ? playlist.getFolder() : null;
               String fullAssetName = assetName;
               // An empty or null asset folder means the asset name is used as is. Otherwise the
               // name is "folder/name".

@@ -547,7 +547,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackOrder() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -721,7 +721,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     setPlaybackOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (getRepeatMode()) {
+                switch ((playlist != null) ? playlist.getRepeatMode() : getRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1537,7 +1537,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                                 // The playlist is used unchecked, so it must be set here. The
                                 // asset path is the item URI prefixed by the folder: folder
                                 // "audio" and URI "a.mp3" open "audio/a.mp3".
-                                String folderName = playlist.getFolder();
+                                String folderName = (playlist != null) ? playlist.getFolder() : null;
                                 if (folderName != null && !"".equals(folderName)) {
                                     filename = folderName + "/" + filename;
                                 }

@@ -88,6 +88,8 @@ public class StationsTest {
 
     @After
     public void tearDown() {
+        // Ends the stream title lookup too, whose result would otherwise reach the next case.
+        audio.onDestroy();
         server.stop();
     }
 
@@ -210,6 +212,29 @@ public class StationsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(app.getString(R.string.listening_to, array("_track_titles")[0]), share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void shuffleAndRepeatBoxesStepOnFromTheCurrentMode() throws Exception {
+        ActivityController<? extends Activity> controller = launch();
+        ListActivity screen = (ListActivity) controller.get();
+        shadowOf(screen.getListView()).performItemClick(0);
+        runServices();
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+        // The screen comes back with its playlist loaded again, repeat off, and steps on from there.
+        controller.recreate();
+        runServices();
+        screen = (ListActivity) controller.get();
+        for (RepeatMode next : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+            screen.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(next, audio.getPlaylist().getRepeatMode());
+        }
     }
 
     @Test
