@@ -15,7 +15,7 @@ final class ItemDetailsCallback implements TrackInfoListener
 		this.item = item;
 	}
 	@Override
-    public final void onItemDetailsLoaded(TrackInfo info) 
+    public final void onTrackInfoLoaded(TrackInfo info) 
     {
 		radio.removeDialog(3);
 		radio.trackInfoItem = null;	

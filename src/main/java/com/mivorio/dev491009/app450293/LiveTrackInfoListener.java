@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Fills the track-info fields from a live stream's statistics, then replaces dialog 3 with
  * dialog 2.
  */
-final class LiveTrackInfoListener implements MetadataListener2 {
+final class LiveTrackInfoListener implements StreamStatsListener {
     final Radio89318 radio;
     final AudioItem item;
 

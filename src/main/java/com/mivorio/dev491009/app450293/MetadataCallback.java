@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app450293;
 /**
  * Builds the stream info text for one item from its stream statistics and shows dialog 2.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements StreamStatsListener {
   final Radio89309 radio;
   final AudioItem item;
 
@@ -13,7 +13,7 @@ final class MetadataCallback implements MetadataListener2 {
   }
 
   @Override
-  public final void onStatsLoaded(StreamStats streamStats) {
+  public final void onStreamInfo(StreamStats streamStats) {
     radio.removeDialog(3);
     radio.pendingTrackItem = null;
     // StreamStats.empty() is compared by identity and treated like null: only the title is shown

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
 //            Radio89325, StreamStats
 
 final class MetadataUpdateCallback
-    implements MetadataListener2
+    implements StreamStatsListener
 {
 
     MetadataUpdateCallback(Radio89325 activity, AudioItem audioItem)
@@ -17,7 +17,7 @@ final class MetadataUpdateCallback
      * Builds the track info text from stream stats, then shows dialog 2; dialog 3 is removed
      * first.
      */
-    public final void onStatsLoaded(StreamStats stats)
+    public final void onStreamInfo(StreamStats stats)
     {
         radio.removeDialog(3);
         Radio89325.clearPendingItem(radio);

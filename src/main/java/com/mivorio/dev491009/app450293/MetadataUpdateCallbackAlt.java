@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
 //            Radio89326, StreamStats
 
 final class MetadataUpdateCallbackAlt
-    implements MetadataListener2
+    implements StreamStatsListener
 {
 
     MetadataUpdateCallbackAlt(Radio89326 activity, AudioItem audioItem)
@@ -17,7 +17,7 @@ final class MetadataUpdateCallbackAlt
      * Builds the track info text from stream stats, then shows dialog 2; dialog 3 is removed
      * first.
      */
-    public final void onStatsLoaded(StreamStats stats)
+    public final void onStreamInfo(StreamStats stats)
     {
         radio.removeDialog(3);
         radio.pendingTrackInfoItem = null;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 /**
  * Radio89320's listener for all three info tasks: the tags of a file (TrackInfoListener) or the
- * statistics of a stream (MetadataListener2) become one AudioInfo for the item.
+ * statistics of a stream (StreamStatsListener) become one AudioInfo for the item.
  */
-abstract class OnInfoLoadedListener implements TrackInfoListener, MetadataListener2 {
+abstract class OnInfoLoadedListener implements TrackInfoListener, StreamStatsListener {
     final Context context;
     final AudioItem item;
 

@@ -122,7 +122,7 @@ public class Radio89314 extends StationListActivity {
     }
 
     @Override
-    MetadataListener2 newStreamInfoListener(AudioItem track) {
+    StreamStatsListener newStreamInfoListener(AudioItem track) {
         return new StreamMetadataHandler(this, track);
     }
 

@@ -15,7 +15,7 @@ final class Radio89323TrackInfoListener implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfoLoaded(TrackInfo info)
     {
         radio.removeDialog(3);
         radio.pendingTrackItem = null;

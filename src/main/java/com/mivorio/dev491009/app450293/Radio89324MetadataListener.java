@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Receives stream statistics for one item, fills the activity's track-info fields from them, then
  * opens dialog 2.
  */
-final class Radio89324MetadataListener implements MetadataListener2
+final class Radio89324MetadataListener implements StreamStatsListener
 {
     final Radio89324 radio;
     final AudioItem item;

@@ -14,7 +14,7 @@ final class RadioInfoCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
         this.activity.pendingTrack = null;
         this.activity.trackInfoTitle = this.item.getTitle();

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Builds track info from stream statistics: the item title plus the stream title, and a multi-line
  * listener summary.
  */
-final class RadioMetadataCallback implements MetadataListener2 {
+final class RadioMetadataCallback implements StreamStatsListener {
     final Radio89322 radio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class RadioMetadataCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataReceived(StreamStats pMetadata) {
+    public final void onStreamInfo(StreamStats pMetadata) {
         radio.removeDialog(3);
         radio.pendingTrackInfoItem = null;
 

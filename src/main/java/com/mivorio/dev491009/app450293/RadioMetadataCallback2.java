@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Builds track info from stream statistics for dialog 2. Artist, album and year are always empty
  * on this path.
  */
-final class RadioMetadataCallback2 implements MetadataListener2 {
+final class RadioMetadataCallback2 implements StreamStatsListener {
     final Radio89330 activity;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class RadioMetadataCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(StreamStats streamStats) {
+    public final void onStreamInfo(StreamStats streamStats) {
         this.activity.removeDialog(3);
         this.activity.pendingTrack = null;
         // The comparison is by reference, so only the instance returned by StreamStats.empty()

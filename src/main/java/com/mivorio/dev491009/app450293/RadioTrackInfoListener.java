@@ -15,7 +15,7 @@ final class RadioTrackInfoListener implements TrackInfoListener
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
     this.radio.pendingTrackItem = null;

@@ -19,9 +19,9 @@ import java.util.Map;
  * A server that cannot be reached or read gives StreamStats.empty().
  */
 final class RemoteInfoTask extends AsyncTask implements TaskCallback {
-    private MetadataListener2 listener;
+    private StreamStatsListener listener;
 
-    RemoteInfoTask(MetadataListener2 listener) {
+    RemoteInfoTask(StreamStatsListener listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Fills Radio89321's track info fields for a live stream from its SHOUTCAST server statistics,
  * then shows dialog 2.
  */
-final class RemoteTrackInfoCallback implements MetadataListener2 {
+final class RemoteTrackInfoCallback implements StreamStatsListener {
     final Radio89321 radio;
     final AudioItem item;
 

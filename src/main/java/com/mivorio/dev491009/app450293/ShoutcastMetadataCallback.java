@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Shows dialog 2 with stream metadata: the title, then a Shoutcast block of status, listener
  * counts and bitrate.
  */
-final class ShoutcastMetadataCallback implements MetadataListener2 {
+final class ShoutcastMetadataCallback implements StreamStatsListener {
 	private final Radio89310 radio;
 	private final AudioItem item;
 
@@ -14,7 +14,7 @@ final class ShoutcastMetadataCallback implements MetadataListener2 {
 	}
 
 	@Override
-	public final void onResult(final StreamStats statsResult) {
+	public final void onStreamInfo(final StreamStats statsResult) {
 		radio.removeDialog(3);
 		radio.trackInfoItem = null;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev491009.app450293;
 
-final class ShowMetadataCallback implements MetadataListener2
+final class ShowMetadataCallback implements StreamStatsListener
 {
   final Radio89313 radio;
   final AudioItem item;
@@ -12,7 +12,7 @@ final class ShowMetadataCallback implements MetadataListener2
   }
   
   @Override
-  public final void onMetadata(StreamStats streamStats)
+  public final void onStreamInfo(StreamStats streamStats)
   {
     radio.removeDialog(3);
     this.radio.pendingTrackItem = null;

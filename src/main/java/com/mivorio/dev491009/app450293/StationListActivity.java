@@ -155,7 +155,7 @@ abstract class StationListActivity extends SherlockListActivity implements View.
 
     abstract Runnable newFetchErrorTask();
 
-    abstract MetadataListener2 newStreamInfoListener(AudioItem track);
+    abstract StreamStatsListener newStreamInfoListener(AudioItem track);
 
     abstract TrackInfoListener newTagInfoListener(AudioItem track);
 

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Fills the track-info fields from stream stats, dismisses dialog 3 and shows dialog 2.
  */
 final class StationMetadataCallback
-  implements MetadataListener2
+  implements StreamStatsListener
 {
 	final Radio89331 radio;	final AudioItem item;
 	
@@ -14,7 +14,7 @@ final class StationMetadataCallback
 	}
 	
 	@Override
-	public final void onMetadataLoaded(StreamStats stats)
+	public final void onStreamInfo(StreamStats stats)
 	{
 		radio.removeDialog(3);
 		radio.trackInfoItem = null;

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Fills the track info fields from stream statistics and opens dialog 2, even when no statistics
  * came back.
  */
-final class StreamInfoCallback2 implements MetadataListener2
+final class StreamInfoCallback2 implements StreamStatsListener
 {
 	final Radio89316 radio;
 	final AudioItem item;
@@ -15,7 +15,7 @@ final class StreamInfoCallback2 implements MetadataListener2
 		this.item = item;
 	}
 	@Override
-    public final void onStreamStatsLoaded(StreamStats stats) 
+    public final void onStreamInfo(StreamStats stats) 
     {
 		// Dialog 3 goes and the pending item is cleared before any field is set.
 		radio.removeDialog(3);

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Fills the track-info fields from stream metadata, removes dialog 3 and shows dialog 2.
  */
 final class StreamInfoCallback3
-implements MetadataListener2 {
+implements StreamStatsListener {
     final Radio89328 radio;
     final AudioItem item;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app450293;
 /**
  * Fills the track info fields from stream statistics and shows dialog 2.
  */
-final class StreamInfoCallbackB implements MetadataListener2
+final class StreamInfoCallbackB implements StreamStatsListener
 {
     public final void onStreamInfo(StreamStats streamStats) {
         String    newline;

@@ -4,7 +4,7 @@ package com.mivorio.dev491009.app450293;
  * Builds the info dialog for a stream from server statistics. Artist, album and year are always
  * blank here.
  */
-final class StreamMetadataCallback implements MetadataListener2 {
+final class StreamMetadataCallback implements StreamStatsListener {
     final Radio89327 radio;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class StreamMetadataCallback implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamStats stats) {
+    public final void onStreamInfo(StreamStats stats) {
         radio.removeDialog(3);
         radio.trackInfoItem = null;
 

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app450293;
 /**
  * Fills the track-info fields from stream statistics, then replaces dialog 3 with dialog 2.
  */
-final class StreamMetadataHandler implements MetadataListener2 {
+final class StreamMetadataHandler implements StreamStatsListener {
     final Radio89314 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class StreamMetadataHandler implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(StreamStats stats) {
+    public final void onStreamInfo(StreamStats stats) {
         radio.removeDialog(3);
         radio.pendingTrack = null;
         // The empty instance is compared by identity, so only that shared object falls back here,

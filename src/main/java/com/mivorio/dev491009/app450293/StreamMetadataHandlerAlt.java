@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app450293;
 /**
  * Fills the track-info fields from stream statistics, then replaces dialog 3 with dialog 2.
  */
-final class StreamMetadataHandlerAlt implements MetadataListener2 {
+final class StreamMetadataHandlerAlt implements StreamStatsListener {
     final Radio89315 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class StreamMetadataHandlerAlt implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadata(StreamStats stats) {
+    public final void onStreamInfo(StreamStats stats) {
         radio.removeDialog(3);
         radio.pendingTrack = null;
         // Identity comparison: only the shared empty instance falls back here, as null does.

@@ -3,7 +3,7 @@ package com.mivorio.dev491009.app450293;
 /**
  * Fills the track info fields with stream statistics for the item and opens dialog 2.
  */
-final class StreamStatusListener implements MetadataListener2 {
+final class StreamStatusListener implements StreamStatsListener {
     final Radio89319 radio;
     final AudioItem item;
 
@@ -13,7 +13,7 @@ final class StreamStatusListener implements MetadataListener2 {
     }
 
     @Override
-    public final void onStreamStatus(final StreamStats stats) {
+    public final void onStreamInfo(final StreamStats stats) {
         radio.removeDialog(3);
         Radio89319.clearPendingTrackItem(radio);
 

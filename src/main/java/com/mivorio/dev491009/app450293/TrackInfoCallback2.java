@@ -14,7 +14,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onResult(final TrackInfo aiResult) {
+	public final void onTrackInfoLoaded(final TrackInfo aiResult) {
 		radio.removeDialog(3);
 		radio.pendingTrackItem = null;
 

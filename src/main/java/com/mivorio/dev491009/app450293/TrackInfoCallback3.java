@@ -5,7 +5,7 @@ package com.mivorio.dev491009.app450293;
  */
 final class TrackInfoCallback3 implements TrackInfoListener
 {
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         this.radio.removeDialog(3);
         this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();

@@ -13,7 +13,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
         radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();

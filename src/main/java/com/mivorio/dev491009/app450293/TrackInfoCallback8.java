@@ -14,7 +14,7 @@ implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         this.radio.gettingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();

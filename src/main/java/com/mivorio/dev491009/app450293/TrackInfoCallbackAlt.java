@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onResult(final TrackInfo aiResult) {
+	public final void onTrackInfoLoaded(final TrackInfo aiResult) {
 		radio.removeDialog(3);
 		radio.trackInfoItem = null;
 

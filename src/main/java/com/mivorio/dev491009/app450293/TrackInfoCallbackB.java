@@ -13,7 +13,7 @@ final class TrackInfoCallbackB implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfoLoaded(TrackInfo info) {
         radio.removeDialog(3);
         radio.trackInfoItem = null;
 

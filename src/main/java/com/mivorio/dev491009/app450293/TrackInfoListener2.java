@@ -16,7 +16,7 @@ final class TrackInfoListener2
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     radio.removeDialog(3);
     this.radio.pendingTrackItem = null;

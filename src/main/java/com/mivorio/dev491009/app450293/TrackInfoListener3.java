@@ -14,7 +14,7 @@ final class TrackInfoListener3 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackDetails(final TrackInfo details) {
+    public final void onTrackInfoLoaded(final TrackInfo details) {
         radio.removeDialog(3);
         radio.trackInfoItem = null;
 

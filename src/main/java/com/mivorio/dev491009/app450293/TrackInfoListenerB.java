@@ -14,7 +14,7 @@ final class TrackInfoListenerB implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackDetails(final TrackInfo details) {
+    public final void onTrackInfoLoaded(final TrackInfo details) {
         radio.removeDialog(3);
         Radio89319.clearPendingTrackItem(radio);
         radio.trackInfoTitle = item.getTitle();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import shoutcast.ShoutcastServer;
 
 /**
- * Issue 6: track info and share from the long-press menu of Radio89308's rows (groups 6 and 4).
+ * Track info and share from the long-press menu of Radio89308's rows (groups 6 and 4).
  * Rows: 0 the bundled jingle, 1 the live stream of the stand-in server on port 8000.
  */
 @RunWith(RobolectricTestRunner.class)

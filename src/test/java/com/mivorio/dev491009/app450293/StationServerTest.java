@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import shoutcast.ShoutcastServer;
 
-/** Issue 3: the app against the stand-in SHOUTCAST server. */
+/** The app against the stand-in SHOUTCAST server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationServerTest {
 
@@ -68,7 +68,7 @@ public class StationServerTest {
 
     private static StreamStats stats() throws Exception {
         final StreamStats[] result = new StreamStats[1];
-        RemoteInfoTask task = new RemoteInfoTask(new MetadataListener2() {
+        RemoteInfoTask task = new RemoteInfoTask(new StreamStatsListener() {
             @Override
             public void onStreamInfo(StreamStats stats) {
                 result[0] = stats;
