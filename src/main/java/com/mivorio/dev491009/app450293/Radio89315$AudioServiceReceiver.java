@@ -91,7 +91,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                                 radio.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                         }
-                        // Don't erase an error message
+                        // A stop clears a real title but keeps the no_track placeholder.
                         if ((radio.statusText != null) &&
                                 (!radio.statusText.equals(radio.getString(R.string.no_track)))) {
                             radio.setTrackTitle("");
