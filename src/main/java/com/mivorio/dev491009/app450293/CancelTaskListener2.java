@@ -19,7 +19,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 			radio.loadTask.cancel(true);
 			radio.loadTask = null;
 			radio.pendingTrackItem = null;
-			radio.removeDialog(3);
+			radio.removeDialog(Radio89309.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

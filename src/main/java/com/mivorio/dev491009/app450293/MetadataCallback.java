@@ -14,7 +14,7 @@ final class MetadataCallback implements StreamStatsListener {
 
   @Override
   public final void onStreamInfo(StreamStats streamStats) {
-    radio.removeDialog(3);
+    radio.removeDialog(Radio89309.DIALOG_GETTING_TRACK_INFO);
     radio.pendingTrackItem = null;
     // StreamStats.empty() is compared by identity and treated like null: only the title is shown
     // and the stream block is empty.
@@ -58,6 +58,6 @@ final class MetadataCallback implements StreamStatsListener {
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.loadTask = null;
-    radio.showDialog(2);
+    radio.showDialog(Radio89309.DIALOG_TRACK_INFO);
   }
 }

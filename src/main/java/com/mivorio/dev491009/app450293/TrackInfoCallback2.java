@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfoLoaded(final TrackInfo aiResult) {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio89309.DIALOG_GETTING_TRACK_INFO);
 		radio.pendingTrackItem = null;
 
 		radio.trackTitle = item.getTitle();
@@ -35,6 +35,6 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
 		radio.showingTrackInfo = true;
 		radio.loadTask = null;
-		radio.showDialog(2);
+		radio.showDialog(Radio89309.DIALOG_TRACK_INFO);
 	}
 }

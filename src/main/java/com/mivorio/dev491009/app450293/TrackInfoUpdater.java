@@ -15,7 +15,7 @@ final class TrackInfoUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		radio.removeDialog(3);
+		radio.removeDialog(Radio89309.DIALOG_GETTING_TRACK_INFO);
 		radio.pendingTrackItem = null;
 
 		radio.loadTask = null;
@@ -30,6 +30,6 @@ final class TrackInfoUpdater implements Runnable {
 		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio89309.DIALOG_TRACK_INFO);
 	}
 }
