@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -758,7 +759,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     // An unparsable color is ignored and the title keeps its default color.
                     try {
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }

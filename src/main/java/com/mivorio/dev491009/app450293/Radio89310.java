@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1254,7 +1255,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // An unparsable color is ignored, and the title keeps its layout color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1054,7 +1055,7 @@ public class Radio89313 extends SherlockListActivity implements
                     try {
                         // If parsing throws IllegalArgumentException, the text keeps its layout
                         // color.
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Keep the default text color.
                     }

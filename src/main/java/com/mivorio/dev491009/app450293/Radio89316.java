@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -922,7 +923,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               // A color string the parser rejects leaves the default text color.
               if(textview != null)
                   try {
-                      textview.setTextColor(ColorParser.parse("#bebebe"));
+                      textview.setTextColor(Color.parseColor("#bebebe"));
                   }
                   catch(IllegalArgumentException illegalargumentexception) { }
           }

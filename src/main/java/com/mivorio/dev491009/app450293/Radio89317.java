@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -736,7 +737,7 @@ public class Radio89317 extends SherlockListActivity
 					{
 						// If the colour cannot be parsed, the title keeps the default colour from
 						// the layout.
-						statusText.setTextColor( ColorParser.parse( "#bebebe" ) );
+						statusText.setTextColor( Color.parseColor( "#bebebe" ) );
 					} catch( IllegalArgumentException iae )
 					{
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -977,7 +978,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 				TextView text = (TextView)stubView.findViewById(R.id.track_title);
 				if (text != null) {
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = Color.parseColor("#bebebe");
 						text.setTextColor(textColor);
 					} catch (IllegalArgumentException error) {
 						// Ignore error

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -757,7 +758,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 if (text != null) {
                     try {
                         // An unparsable color is ignored and the layout's color stays.
-                        text.setTextColor(ColorParser.parse("#bebebe"));
+                        text.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Invalid color, ignore setting
                     }

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class Radio89320 extends SherlockListActivity implements OnClickListener 
 					try {
 						// If the color cannot be parsed, the title keeps the color set by the
 						// layout.
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// No parsable color attribute
 					}

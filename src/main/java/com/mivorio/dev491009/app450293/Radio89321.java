@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1014,7 +1015,7 @@ public class Radio89321 extends SherlockListActivity implements View.OnClickList
 				TextView titleText = (TextView) musicControlsView.findViewById(R.id.track_title);
 				if (titleText != null) {
 					try {
-						titleText.setTextColor(ColorParser.parse("#bebebe"));
+						titleText.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ex) {
 						// Keep the default text color.
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1116,7 +1117,7 @@ public class Radio89322 extends SherlockListActivity implements View.OnClickList
 					// An unparsable color is ignored and the layout's own text color stays.
 					try {
 						nowPlayingText.setTextColor(
-								com.mivorio.dev491009.app450293.ColorParser.parse("#bebebe"));
+								Color.parseColor("#bebebe"));
 					}
 					catch(IllegalArgumentException e) {
 						// no action

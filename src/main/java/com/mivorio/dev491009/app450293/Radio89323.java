@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1009,7 +1010,7 @@ public class Radio89323 extends SherlockListActivity implements View.OnClickList
                 if (view != null) {
                     try {
                         view.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // ignore
                     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1190,7 +1191,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         if (titleView != null) {
           // If the color string fails to parse, the title keeps the layout's color.
           try {
-            int color = ColorParser.parse("#bebebe");
+            int color = Color.parseColor("#bebebe");
             titleView.setTextColor(color);
           } catch (IllegalArgumentException ex) {
           }

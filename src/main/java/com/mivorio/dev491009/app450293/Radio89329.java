@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1506,7 +1507,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                     // A color that cannot be parsed is ignored and the default text color stays.
                     try
                     {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e)
                     {

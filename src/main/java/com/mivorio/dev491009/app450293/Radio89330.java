@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1061,7 +1062,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					// An unparsable colour leaves the layout's text colour in place.
 					try {
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1184,7 +1185,7 @@ public class Radio89331 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     try {
                         // A parse failure leaves the layout's default text color.
-                        int color = ColorParser.parse("#bebebe");
+                        int color = Color.parseColor("#bebebe");
                         title.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // Ignore, use default color

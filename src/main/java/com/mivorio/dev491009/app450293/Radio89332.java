@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1302,7 +1303,7 @@ public class Radio89332 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     try {
                         // A colour the parser rejects leaves the layout's default text colour.
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // This will use the default color in this case
                     }

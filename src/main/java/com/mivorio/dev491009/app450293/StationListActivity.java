@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,7 +175,7 @@ abstract class StationListActivity extends SherlockListActivity implements View.
             View controls = controlsStub.inflate();
             TextView titleView = (TextView) controls.findViewById(R.id.track_title);
             if (titleView != null) {
-                titleView.setTextColor(ColorParser.parse("#bebebe"));
+                titleView.setTextColor(Color.parseColor("#bebebe"));
             }
         }
         currentTimeView = (TextView) findViewById(R.id.time_current);
