@@ -88,7 +88,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(
             this);
     // Connection to the Audio Cache Service.
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(
+    private ServiceConnection cacheConnection = new Radio89310CacheServiceConnection(
             this);
     // Blink the progress text view.
     ProgressTicker progressTicker =

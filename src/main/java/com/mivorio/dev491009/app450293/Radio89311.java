@@ -94,7 +94,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheServiceConnection = new Radio89311CacheServiceConnection(this);
     AudioCacheService audioCacheService;
     /**
      * Drives the blinking elapsed time while playback is paused.

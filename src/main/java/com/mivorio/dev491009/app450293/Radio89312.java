@@ -181,8 +181,8 @@ public class Radio89312
     public Radio89312()
     {
         super();
-        audioConnection = new AudioServiceConnectionB(this);
-        cacheConnection = new CacheServiceConnectionB(this);
+        audioConnection = new Radio89312AudioServiceConnection(this);
+        cacheConnection = new Radio89312CacheServiceConnection(this);
         progressTimer = new ProgressTicker(new BlinkRunnableB(this));
         positionUpdater = new ProgressUpdaterB(this);
     }

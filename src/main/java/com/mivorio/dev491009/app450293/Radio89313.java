@@ -143,8 +143,8 @@ public class Radio89313 extends SherlockListActivity implements
 		displayRotation = false;		
 		handler = new Handler();		
 		displayRotationValue = -1;
-		audioConnection = new PlaybackServiceConnection2(this);
-		cacheConnection = new CacheServiceConnection4(this);
+		audioConnection = new Radio89313PlaybackServiceConnection(this);
+		cacheConnection = new Radio89313CacheServiceConnection(this);
         progressTicker = new ProgressTicker(new ToggleVisibilityRunnable(this));
         timeUpdater = new ProgressUpdateRunnable(this);
 	}

@@ -19,7 +19,7 @@ public class Radio89314 extends StationListActivity {
     /** VisibilityBlinkTask's state: whether its next run shows the time view. */
     boolean unusedFlag;
     ProgressTicker autoHider = new ProgressTicker(new VisibilityBlinkTask(this));
-    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+    private ServiceConnection cacheConnection = new Radio89314CacheServiceConnection(this);
     AudioItem pendingTrack;
     TrackInfoTask trackInfoLoader;
 

@@ -167,8 +167,8 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio89315PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio89315CacheServiceConnection(this);
 
     private boolean retainingConfig;
 

@@ -96,8 +96,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private boolean retainingConfig;
   String statusText;
   private final Handler handler;
-  private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+  private ServiceConnection audioConnection = new Radio89316AudioServiceConnection(this);
+  private ServiceConnection cacheConnection = new Radio89316CacheServiceConnection(this);
   Runnable refreshRunnable = new ProgressUpdateRunnable2(this);
   SeekBar seekBar;
   ProgressTicker progressTicker;

@@ -106,8 +106,8 @@ public class Radio89317 extends SherlockListActivity
 	private Radio89317$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio89317$AudioServiceReceiver audioServiceReceiver;
 	private Radio89317$SetRingtoneReceiver setRingtoneReceiver;
-	private ServiceConnection audioConnection = new AudioServiceConnection3( this );
-    private ServiceConnection cacheConnection = new CacheServiceConnection7( this );
+	private ServiceConnection audioConnection = new Radio89317AudioServiceConnection( this );
+    private ServiceConnection cacheConnection = new Radio89317CacheServiceConnection( this );
 	
     
 	private TrackInfoTask loadTask;

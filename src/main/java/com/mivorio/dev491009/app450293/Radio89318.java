@@ -151,8 +151,8 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 	
 	private int rotation = -1;
 	
-    private ServiceConnection playerConnection = new AudioServiceConnection4(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
+    private ServiceConnection playerConnection = new Radio89318AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio89318CacheServiceConnection(this);
 
     /**
      * Builds "title (album, artist, year)", dropping any missing part and its comma. For example,

@@ -225,9 +225,9 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
 
     // ServiceConnection to bind to Service
-    private ServiceConnection playbackConnection = new AudioServiceConnection5(this);
+    private ServiceConnection playbackConnection = new Radio89319AudioServiceConnection(this);
 
-    private ServiceConnection refreshConnection = new CacheServiceConnection9(this);
+    private ServiceConnection refreshConnection = new Radio89319CacheServiceConnection(this);
 
     /**
      * Null until the options menu is built with the refresh action, so earlier progress requests

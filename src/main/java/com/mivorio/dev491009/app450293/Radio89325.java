@@ -149,8 +149,8 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
      * Display rotation recorded in onCreate; -1 until then.
      */
     private int rotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection6(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+    private ServiceConnection audioConnection = new Radio89325AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio89325CacheServiceConnection(this);
     ProgressTicker progressTicker = new ProgressTicker(new VisibilityToggleRunnable(this));
     Runnable positionUpdater = new PlaybackProgressRunnable(this);
     boolean showHint;

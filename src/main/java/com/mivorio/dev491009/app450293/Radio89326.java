@@ -168,8 +168,8 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 	public Radio89326() {
         uiHandler = new Handler();
 
-        serviceConnection = new AudioServiceConnectionAlt(this);
-		cacheServiceConnection = new CacheServiceConnectionAlt2(this);
+        serviceConnection = new Radio89326AudioServiceConnection(this);
+		cacheServiceConnection = new Radio89326CacheServiceConnection(this);
 
 		progressUpdater = new ProgressTicker(new BlinkTask2(this));
 		positionRunnable = new ProgressTask(this);

@@ -89,7 +89,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean cacheEnabled;
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection11(this);
+    private ServiceConnection cacheServiceConnection = new Radio89327CacheServiceConnection(this);
 
     private Radio89327$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -217,7 +217,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
+    private ServiceConnection audioServiceConnection = new Radio89327AudioServiceConnection(this);
 
     /**
      * Builds share text for one item. Title "Song" with artist "Band", location "City" and no

@@ -10,16 +10,16 @@ import android.widget.ScrollView;
  * helpers, and keeps the fields its helpers use under their names here.
  */
 public class Radio89328 extends StationListActivity {
-    /** Set by AudioServiceConnection8 while connected. */
+    /** Set by Radio89328AudioServiceConnection while connected. */
     boolean serviceBound;
     /** Set while the cache service is connected. */
     boolean playerReady;
-    /** Read by AudioServiceConnection8, which then redraws the list; as in the twin, nothing sets it. */
+    /** Read by Radio89328AudioServiceConnection, which then redraws the list; as in the twin, nothing sets it. */
     boolean listRefreshPending;
     /** BlinkRunnable3's state: whether its next run shows the time view. */
     boolean trackInfoLoading;
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable3(this));
-    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    private ServiceConnection cacheConnection = new Radio89328CacheServiceConnection(this);
     AudioItem gettingTrackInfoItem;
     TrackInfoTask trackInfoTask;
 
@@ -28,7 +28,7 @@ public class Radio89328 extends StationListActivity {
                 R.array.Radio89328_track_titles, R.array.Radio89328_track_descriptions,
                 R.array.Radio89328_track_types, R.layout.audio_list_row_radio89328, Radio89328_PlaylistManager.class);
         progressRunnable = new ProgressUpdater2(this);
-        audioConnection = new AudioServiceConnection8(this);
+        audioConnection = new Radio89328AudioServiceConnection(this);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class Radio89328 extends StationListActivity {
         return new ResetInfoRunnable(this, track);
     }
 
-    /** AudioServiceConnection8's name for updateNowPlaying. */
+    /** Radio89328AudioServiceConnection's name for updateNowPlaying. */
     void refreshPlaybackUi() {
         updateNowPlaying();
     }
 
-    /** AudioServiceConnection8's name for isPlayingThisPlaylist. */
+    /** Radio89328AudioServiceConnection's name for isPlayingThisPlaylist. */
     boolean isPlayingPlaylist() {
         return isPlayingThisPlaylist();
     }

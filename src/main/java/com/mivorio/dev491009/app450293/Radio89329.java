@@ -180,9 +180,9 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     private int lastRotation = -1;
 
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt2(this);
+    private ServiceConnection audioServiceConnection = new Radio89329AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt3(this);
+    private ServiceConnection cacheServiceConnection = new Radio89329CacheServiceConnection(this);
 
 
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));

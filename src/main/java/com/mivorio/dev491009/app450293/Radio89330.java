@@ -110,7 +110,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection = new ActivityServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
+	private ServiceConnection cacheConnection = new Radio89330CacheServiceConnection(this);
 
 	boolean serviceBound = false;
 

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Stores the bound audio service and reconciles the activity's playlist with the service's
  * playlist.
  */
-final class AudioServiceConnection3 implements ServiceConnection
+final class Radio89317AudioServiceConnection implements ServiceConnection
 {
 	final Radio89317 radio;
 
-	AudioServiceConnection3(Radio89317 radio)
+	Radio89317AudioServiceConnection(Radio89317 radio)
 	{
 		this.radio = radio;
 	}

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Stores the bound audio service and reconciles the activity's playlist with the service's
  * playlist.
  */
-final class AudioServiceConnection2 implements ServiceConnection 
+final class Radio89316AudioServiceConnection implements ServiceConnection 
 {
 	final Radio89316 radio;
 	
-	AudioServiceConnection2(Radio89316 radio) 
+	Radio89316AudioServiceConnection(Radio89316 radio) 
     {
 		this.radio = radio;
 	}

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Stores the bound cache service and requests this activity's cache file from it.
  */
-final class CacheServiceConnection5 implements ServiceConnection {
+final class Radio89314CacheServiceConnection implements ServiceConnection {
     final Radio89314 radio;
 
-    CacheServiceConnection5(Radio89314 radio) {
+    Radio89314CacheServiceConnection(Radio89314 radio) {
         this.radio = radio;
     }
 

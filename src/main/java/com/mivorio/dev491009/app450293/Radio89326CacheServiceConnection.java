@@ -7,11 +7,11 @@ import android.os.IBinder;
 // Referenced classes of package com.mivorio.dev491009.app450293:
 //            Radio89326, AudioCacheService, ServiceBinder
 
-final class CacheServiceConnectionAlt2
+final class Radio89326CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnectionAlt2(Radio89326 activity)
+    Radio89326CacheServiceConnection(Radio89326 activity)
     {
         radio = activity;
     }

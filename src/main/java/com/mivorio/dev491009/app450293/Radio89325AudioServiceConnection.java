@@ -8,11 +8,11 @@ import android.os.IBinder;
 //            Radio89325, AudioService, ServiceBinder, Playlist, 
 //            PlayerState, PlaylistAdapter
 
-final class AudioServiceConnection6
+final class Radio89325AudioServiceConnection
     implements ServiceConnection
 {
 
-    AudioServiceConnection6(Radio89325 activity)
+    Radio89325AudioServiceConnection(Radio89325 activity)
     {
         radio = activity;
     }

@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Binds the audio service and shares the playlist with it
-final class AudioServiceConnectionAlt2
+final class Radio89329AudioServiceConnection
 implements ServiceConnection {
     final Radio89329 radio;
 
-    AudioServiceConnectionAlt2(Radio89329 radio89329) {
+    Radio89329AudioServiceConnection(Radio89329 radio89329) {
         this.radio = radio89329;
     }
 

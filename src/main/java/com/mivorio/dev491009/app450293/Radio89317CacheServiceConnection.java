@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection7 implements ServiceConnection
+final class Radio89317CacheServiceConnection implements ServiceConnection
 {
 	final Radio89317 radio;
 
-	CacheServiceConnection7(Radio89317 radio)
+	Radio89317CacheServiceConnection(Radio89317 radio)
 	{
 		this.radio = radio;
 	}

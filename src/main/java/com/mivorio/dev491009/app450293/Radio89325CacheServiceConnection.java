@@ -7,11 +7,11 @@ import android.os.IBinder;
 // Referenced classes of package com.mivorio.dev491009.app450293:
 //            Radio89325, AudioCacheService, ServiceBinder
 
-final class CacheServiceConnection10
+final class Radio89325CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnection10(Radio89325 activity)
+    Radio89325CacheServiceConnection(Radio89325 activity)
     {
         radio = activity;
     }

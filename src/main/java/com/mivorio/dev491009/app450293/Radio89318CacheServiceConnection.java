@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection8 implements ServiceConnection {
+final class Radio89318CacheServiceConnection implements ServiceConnection {
     final Radio89318 radio;
 
-    CacheServiceConnection8(final Radio89318 parent) {
+    Radio89318CacheServiceConnection(final Radio89318 parent) {
         radio = parent;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection12 implements ServiceConnection {
-	final Radio89328 radio;
+final class Radio89329CacheServiceConnection implements ServiceConnection {
+	final Radio89329 radio;
 
-	CacheServiceConnection12(Radio89328 radio) {
+	Radio89329CacheServiceConnection(Radio89329 radio) {
 		this.radio = radio;
 	}
 
@@ -17,16 +17,16 @@ final class CacheServiceConnection12 implements ServiceConnection {
 		radio.audioCacheService =
 				(AudioCacheService) ((ServiceBinder) binder).getTarget();
 
-		radio.playerReady = true;
+		radio.playbackRequested = true;
 		// Each activity class passes its own cache file name, so their caches stay separate.
-		radio.audioCacheService.requestCache("Radio89328_cache.dat");
+		radio.audioCacheService.requestCache("Radio89329_cache.dat");
 
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// The flag is cleared before the cache service is dropped.
-		radio.playerReady = false;
+		radio.playbackRequested = false;
 		radio.audioCacheService = null;
 	}
 }

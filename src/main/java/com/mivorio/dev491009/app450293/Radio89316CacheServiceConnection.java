@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection6 implements ServiceConnection 
+final class Radio89316CacheServiceConnection implements ServiceConnection 
 {
 	final Radio89316 radio;
 
-	CacheServiceConnection6(Radio89316 radio) 
+	Radio89316CacheServiceConnection(Radio89316 radio) 
     {
 		this.radio = radio;
 	}	

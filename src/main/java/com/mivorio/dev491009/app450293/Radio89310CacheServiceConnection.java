@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Tracks the cache service binding through cacheReady. On connect it requests the cache file
  * "Radio89310_cache.dat".
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio89310CacheServiceConnection implements ServiceConnection {
 	private final Radio89310 radio;
 
-	CacheServiceConnection2(final Radio89310 r) {
+	Radio89310CacheServiceConnection(final Radio89310 r) {
 		radio = r;
 	}
 

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection2
+final class Radio89313PlaybackServiceConnection
   implements ServiceConnection
 {
   final Radio89313 radio;
   
-  PlaybackServiceConnection2(Radio89313 paramRadio)
+  Radio89313PlaybackServiceConnection(Radio89313 paramRadio)
   {
     radio = paramRadio;
   }

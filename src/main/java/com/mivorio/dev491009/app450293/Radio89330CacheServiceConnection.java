@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection13 implements ServiceConnection {
+final class Radio89330CacheServiceConnection implements ServiceConnection {
     final Radio89330 activity;
 
-    CacheServiceConnection13(Radio89330 radioActivity) {
+    Radio89330CacheServiceConnection(Radio89330 radioActivity) {
         this.activity = radioActivity;
     }
 

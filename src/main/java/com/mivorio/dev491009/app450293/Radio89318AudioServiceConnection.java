@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Stores the bound audio service and reconciles the activity's playlist with the service's
  * playlist.
  */
-final class AudioServiceConnection4 implements ServiceConnection {
+final class Radio89318AudioServiceConnection implements ServiceConnection {
     final Radio89318 radio;
 
-    AudioServiceConnection4(final Radio89318 parent) {
+    Radio89318AudioServiceConnection(final Radio89318 parent) {
         radio = parent;
     }
 

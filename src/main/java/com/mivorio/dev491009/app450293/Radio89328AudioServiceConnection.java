@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Binds the audio service and shares the playlist with it
-final class AudioServiceConnection8
+final class Radio89328AudioServiceConnection
 implements ServiceConnection {
     final Radio89328 radio;
 
-    AudioServiceConnection8(Radio89328 radio89328) {
+    Radio89328AudioServiceConnection(Radio89328 radio89328) {
         this.radio = radio89328;
     }
 

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Stores the bound player service and reconciles the activity's playlist with the one the service
  * holds.
  */
-final class PlayerServiceConnectionAlt implements ServiceConnection {
+final class Radio89315PlayerServiceConnection implements ServiceConnection {
     final Radio89315 radio;
 
-    PlayerServiceConnectionAlt(Radio89315 radio) {
+    Radio89315PlayerServiceConnection(Radio89315 radio) {
         this.radio = radio;
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Stores the bound audio service and reconciles its playlist with this activity's playlist.
  */
-final class AudioServiceConnectionB implements ServiceConnection
+final class Radio89312AudioServiceConnection implements ServiceConnection
 {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         Playlist    sp;
@@ -57,7 +57,7 @@ final class AudioServiceConnectionB implements ServiceConnection
         this.radio.audioBound = false;
     }
 
-    AudioServiceConnectionB(Radio89312 radioplaylist) {
+    Radio89312AudioServiceConnection(Radio89312 radioplaylist) {
         this.radio = radioplaylist;
     }
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Stores the bound audio service and reconciles its playlist with the one shown here.
  */
-final class AudioServiceConnection7 implements ServiceConnection {
+final class Radio89327AudioServiceConnection implements ServiceConnection {
     final Radio89327 radio;
 
-    AudioServiceConnection7(Radio89327 radio) {
+    Radio89327AudioServiceConnection(Radio89327 radio) {
         this.radio = radio;
     }
 

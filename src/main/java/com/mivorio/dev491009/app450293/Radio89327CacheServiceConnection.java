@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding through cacheEnabled.
  */
-final class CacheServiceConnection11 implements ServiceConnection {
+final class Radio89327CacheServiceConnection implements ServiceConnection {
     final Radio89327 radio;
 
-    CacheServiceConnection11(Radio89327 radio) {
+    Radio89327CacheServiceConnection(Radio89327 radio) {
         this.radio = radio;
     }
 

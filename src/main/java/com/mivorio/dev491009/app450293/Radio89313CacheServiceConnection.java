@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection4
+final class Radio89313CacheServiceConnection
   implements ServiceConnection
 {
   final Radio89313 radio;
   
-  CacheServiceConnection4(Radio89313 paramRadio)
+  Radio89313CacheServiceConnection(Radio89313 paramRadio)
   {
     radio = paramRadio;
   }

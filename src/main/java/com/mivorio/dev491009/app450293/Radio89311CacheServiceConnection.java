@@ -7,24 +7,24 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding for this activity.
  */
-final class CacheServiceConnectionB implements ServiceConnection
+final class Radio89311CacheServiceConnection implements ServiceConnection
 {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
-        this.radio.cacheBound = true;
+        this.radio.pendingBind = true;
         // This file name ties the activity to its own stored cache data.
-        this.radio.audioCacheService.requestCache("Radio89312_cache.dat");
+        this.radio.audioCacheService.requestCache("Radio89311_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        this.radio.cacheBound = false;
+        this.radio.pendingBind = false;
         // The bound flag is cleared before handleCacheDisconnect runs.
         this.radio.audioCacheService = null;
     }
 
-    CacheServiceConnectionB(Radio89312 radioplaylist) {
-        this.radio = radioplaylist;
+    Radio89311CacheServiceConnection(Radio89311 radioplayer) {
+        this.radio = radioplayer;
     }
 
-    final Radio89312     radio;
+    final Radio89311     radio;
 }

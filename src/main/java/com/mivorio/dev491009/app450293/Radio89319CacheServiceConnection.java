@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection9 implements ServiceConnection {
+final class Radio89319CacheServiceConnection implements ServiceConnection {
     final Radio89319 radio;
 
-    CacheServiceConnection9(final Radio89319 parent) {
+    Radio89319CacheServiceConnection(final Radio89319 parent) {
         radio = parent;
     }
 

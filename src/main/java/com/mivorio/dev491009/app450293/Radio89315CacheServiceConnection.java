@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Stores the bound cache service and requests this activity's cache file from it.
  */
-final class CacheServiceConnectionAlt implements ServiceConnection {
+final class Radio89315CacheServiceConnection implements ServiceConnection {
     final Radio89315 radio;
 
-    CacheServiceConnectionAlt(Radio89315 radio) {
+    Radio89315CacheServiceConnection(Radio89315 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnectionAlt3 implements ServiceConnection {
-	final Radio89329 radio;
+final class Radio89328CacheServiceConnection implements ServiceConnection {
+	final Radio89328 radio;
 
-	CacheServiceConnectionAlt3(Radio89329 radio) {
+	Radio89328CacheServiceConnection(Radio89328 radio) {
 		this.radio = radio;
 	}
 
@@ -17,16 +17,16 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		radio.audioCacheService =
 				(AudioCacheService) ((ServiceBinder) binder).getTarget();
 
-		radio.playbackRequested = true;
+		radio.playerReady = true;
 		// Each activity class passes its own cache file name, so their caches stay separate.
-		radio.audioCacheService.requestCache("Radio89329_cache.dat");
+		radio.audioCacheService.requestCache("Radio89328_cache.dat");
 
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
 		// The flag is cleared before the cache service is dropped.
-		radio.playbackRequested = false;
+		radio.playerReady = false;
 		radio.audioCacheService = null;
 	}
 }

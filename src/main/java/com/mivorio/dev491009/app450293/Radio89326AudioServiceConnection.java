@@ -8,11 +8,11 @@ import android.os.IBinder;
 //            Radio89326, AudioService, ServiceBinder, Playlist, 
 //            PlayerState, PlaylistAdapter
 
-final class AudioServiceConnectionAlt
+final class Radio89326AudioServiceConnection
     implements ServiceConnection
 {
 
-    AudioServiceConnectionAlt(Radio89326 activity)
+    Radio89326AudioServiceConnection(Radio89326 activity)
     {
         radio = activity;
     }

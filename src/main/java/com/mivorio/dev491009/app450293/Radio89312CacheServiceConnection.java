@@ -7,24 +7,24 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding for this activity.
  */
-final class CacheServiceConnection3 implements ServiceConnection
+final class Radio89312CacheServiceConnection implements ServiceConnection
 {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getTarget();
-        this.radio.pendingBind = true;
+        this.radio.cacheBound = true;
         // This file name ties the activity to its own stored cache data.
-        this.radio.audioCacheService.requestCache("Radio89311_cache.dat");
+        this.radio.audioCacheService.requestCache("Radio89312_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        this.radio.pendingBind = false;
+        this.radio.cacheBound = false;
         // The bound flag is cleared before handleCacheDisconnect runs.
         this.radio.audioCacheService = null;
     }
 
-    CacheServiceConnection3(Radio89311 radioplayer) {
-        this.radio = radioplayer;
+    Radio89312CacheServiceConnection(Radio89312 radioplaylist) {
+        this.radio = radioplaylist;
     }
 
-    final Radio89311     radio;
+    final Radio89312     radio;
 }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection5 implements ServiceConnection {
+final class Radio89319AudioServiceConnection implements ServiceConnection {
     final Radio89319 radio;
 
-    AudioServiceConnection5(final Radio89319 parent) {
+    Radio89319AudioServiceConnection(final Radio89319 parent) {
         radio = parent;
     }
 
