@@ -245,7 +245,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private CacheRefreshTask2
+    private Radio89310CacheRefreshTask
     refreshTask;
     /**
      * True when the playlist comes from the resource arrays through the manager. It controls

@@ -52,7 +52,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
     int theme = -1;
     private PlayerType mediaSource = PlayerType.STREAM;
     private Toast toast = null;
-    private CacheRefreshTaskB cacheRefreshTask;
+    private Radio89311CacheRefreshTask cacheRefreshTask;
     private Radio89311$PlaylistManagerReceiver playlistManagerReceiver;
     private View trackInfoView;
     private TextView trackTitleView;

@@ -66,7 +66,7 @@ public class Radio89312
      */
     private Radio89312$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio89312$SetRingtoneReceiver setRingtoneReceiver;
-    private CacheRefreshTask3 trackInfoTask;
+    private Radio89312CacheRefreshTask trackInfoTask;
     private View trackInfoView;
 
     /**

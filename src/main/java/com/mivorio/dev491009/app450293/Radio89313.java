@@ -107,7 +107,7 @@ public class Radio89313 extends SherlockListActivity implements
 	SeekBar seekBar;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
-	private CacheRefreshTaskAlt trackInfoTask;
+	private Radio89313CacheRefreshTask trackInfoTask;
     String statusText;
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;

@@ -86,7 +86,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 	private boolean					serviceBinding = false;
     boolean         retainInstance;
     boolean         needsListRefresh;
-    private CacheRefreshTask5        expandTask;
+    private Radio89326CacheRefreshTask        expandTask;
     private boolean                  retainingConfig;
     private boolean                  refreshProgressPending;
     private boolean                  needRefreshAction;

@@ -341,7 +341,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask3 pendingLoadTask;
+    private Radio89327CacheSyncTask pendingLoadTask;
 
     /**
      * Binds the current playlist to the list. It creates the adapter on first use and otherwise

@@ -96,7 +96,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
 
     Playlist playlist;
-    private CacheSyncTask4 statusTask;
+    private Radio89329CacheSyncTask statusTask;
     private SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 until resolved from the theme in onCreate.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * playlist and the player. It returns a Boolean that tells onPostExecute whether the list needs
  * redrawing.
  */
-final class CacheRefreshTaskB extends AsyncTask
+final class Radio89310CacheRefreshTask extends AsyncTask
 {
     protected final Object doInBackground(Object params[]) {
         boolean    changed;
@@ -25,7 +25,7 @@ final class CacheRefreshTaskB extends AsyncTask
         // and the result stays false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
             // itemAdded holds storage readiness and playlistMounted holds mount state. Both are
-            // read once per pass.
+            // read once per pass, not once per item.
             itemAdded = FileUtils.isExternalStorageReady();
             playlistMounted = FileUtils.isExternalStorageMounted();
 
@@ -52,7 +52,7 @@ final class CacheRefreshTaskB extends AsyncTask
                             cacheItem = this.radio.audioCacheService.getItem(key);
                             // A flag is cleared when storage is not ready or when the key is no
                             // longer active.
-                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isTrackCached(key))) {
+                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isFileCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -111,7 +111,7 @@ final class CacheRefreshTaskB extends AsyncTask
                         key = playlistItem.getUri();
                         if (this.radio.audioCacheService.hasItem(key)) {
                             cacheItem = this.radio.audioCacheService.getItem(key);
-                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isTrackCached(key))) {
+                            if (cacheItem.isFlagged() && (!itemAdded || !this.radio.isFileCached(key))) {
                                 this.radio.audioCacheService.setItemFlag(key, false);
                                 changed = true;
                             }
@@ -138,7 +138,7 @@ final class CacheRefreshTaskB extends AsyncTask
         BaseAdapter    adapter;
 
         postResult = (Boolean)changed;
-        if (!isCancelled() && postResult) {
+        if (!isCancelled() && postResult != false) {
             adapter = (BaseAdapter)this.radio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -146,5 +146,5 @@ final class CacheRefreshTaskB extends AsyncTask
         }
     }
 
-    Radio89311     radio;
+    Radio89310     radio;
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings cache flags and states in line with the playlist and the playback service, away from the
  * UI thread. It returns true when anything changed so that the list redraws.
  */
-final class CacheRefreshTaskAlt extends AsyncTask
+final class Radio89313CacheRefreshTask extends AsyncTask
 {
     /**
      * Must be set before execute, because doInBackground reads it without a null check.

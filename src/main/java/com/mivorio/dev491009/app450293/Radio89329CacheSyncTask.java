@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache flags and states in line with the playlist and the player. It
  * returns whether anything changed, so the list redraws only then.
  */
-final class CacheSyncTask4 extends AsyncTask {
+final class Radio89329CacheSyncTask extends AsyncTask {
     Radio89329 activity;
 
-    CacheSyncTask4() {
+    Radio89329CacheSyncTask() {
     }
 
     @Override

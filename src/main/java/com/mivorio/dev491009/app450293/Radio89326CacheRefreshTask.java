@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * service. The result is true when any write was made, and the list is then redrawn. radio must be
  * assigned before execute().
  */
-final class CacheRefreshTask5 extends AsyncTask {
+final class Radio89326CacheRefreshTask extends AsyncTask {
     Radio89326 radio;
 
     @Override
