@@ -927,7 +927,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener2(this));
+                progressDialog.setOnCancelListener(new Radio89309CancelTaskListener(this));
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);

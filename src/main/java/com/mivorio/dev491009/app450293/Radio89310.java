@@ -1466,7 +1466,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                 dlg = DialogFactory.create(this);
                 break;
             // The progress dialog is created once and cached. onPrepareDialog starts the actual
-            // load on each show. Cancelling goes to CancelTaskListenerAlt.
+            // load on each show. Cancelling goes to Radio89310CancelTaskListener.
             case GET_TRACK_INFO_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(
                         this);
@@ -1474,7 +1474,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new CancelTaskListenerAlt(this));
+                        .setOnCancelListener(new Radio89310CancelTaskListener(this));
                 dlg = progressDialog;
                 break;
             case SHOW_TRACK_INFO_DIALOG:
@@ -1488,9 +1488,9 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(textEntryView)
                         .setPositiveButton(android.R.string.ok,
-                                new DialogClickListenerAlt(this))
+                                new Radio89310DialogClickListener(this))
                         .setOnCancelListener(
-                                new DialogCancelListenerAlt(this)).create();
+                                new Radio89310DialogCancelListener(this)).create();
                 break;
             default:
                 dlg = super.onCreateDialog(id);

@@ -630,14 +630,14 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
                         .setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
-                        .setOnCancelListener(new CancelDismissListener2(this)).create();
+                        .setOnCancelListener(new Radio89311CancelDismissListener(this)).create();
                 break;
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener3(this));
+                progressDialog.setOnCancelListener(new Radio89311CancelTaskListener(this));
                 break;
             }
             default:

@@ -1203,15 +1203,15 @@ public class Radio89313 extends SherlockListActivity implements
 			dialog = builder.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-                            new ResetFlagOnClickListenerAlt(this))
+                            new Radio89313ResetFlagOnClickListener(this))
 					.setOnCancelListener(
-                            new ResetFlagOnCancelListenerAlt(this)).create();
+                            new Radio89313ResetFlagOnCancelListener(this)).create();
 			break;
 		case 3:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			dialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
+			dialog.setOnCancelListener(new Radio89313CancelTaskOnCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

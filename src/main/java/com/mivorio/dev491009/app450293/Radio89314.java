@@ -98,12 +98,12 @@ public class Radio89314 extends StationListActivity {
 
     @Override
     DialogInterface.OnClickListener newInfoClickListener() {
-        return new DialogClickListener2(this);
+        return new Radio89314DialogClickListener(this);
     }
 
     @Override
     DialogInterface.OnCancelListener newInfoCancelListener() {
-        return new DialogCancelListener2(this);
+        return new Radio89314DialogCancelListener(this);
     }
 
     @Override

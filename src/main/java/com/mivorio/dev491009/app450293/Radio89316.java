@@ -1047,7 +1047,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               ProgressDialog progressdialog = new ProgressDialog(this);
               progressdialog.setMessage(getString(R.string.getting_track_info));
               progressdialog.setIndeterminate(true);
-              progressdialog.setOnCancelListener(new CancelTaskDialogListenerAlt(this));
+              progressdialog.setOnCancelListener(new Radio89316CancelTaskDialogListener(this));
               dialog = progressdialog;
               break;
 
@@ -1062,8 +1062,8 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
               trackInfoView = layoutinflater.inflate(R.layout.audio_track_info, null);
               dialog = (new AlertDialog.Builder(this))
                   .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                  .setPositiveButton(0x104000a, new BusyResetClickListenerAlt(this))
-                  .setOnCancelListener(new BusyResetCancelListenerAlt(this)).create();
+                  .setPositiveButton(0x104000a, new Radio89316BusyResetClickListener(this))
+                  .setOnCancelListener(new Radio89316BusyResetCancelListener(this)).create();
               break;
       }
     return dialog;

@@ -1353,7 +1353,7 @@ public class Radio89317 extends SherlockListActivity
 			dialog = new AlertDialog.Builder( this )
 			.setTitle( R.string.track_info_dialog_title )
 			.setView( trackInfoView )
-			.setPositiveButton( android.R.string.ok, new OkClickListener2( this ) )
+			.setPositiveButton( android.R.string.ok, new Radio89317OkClickListener( this ) )
 			.setOnCancelListener( new InfoCancelListener( this ) )
 			.create();
 			break;

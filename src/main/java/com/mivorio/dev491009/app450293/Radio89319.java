@@ -959,8 +959,8 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new ResetFlagOnClickB(this))
-            .setOnCancelListener(new ResetFlagOnCancelB(this))
+            .setPositiveButton(android.R.string.ok, new Radio89319ResetFlagOnClick(this))
+            .setOnCancelListener(new Radio89319ResetFlagOnCancel(this))
             .create();
             break;
         case WAITING_DIALOG:
@@ -969,7 +969,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             pd.setMessage(getString(R.string.getting_track_info));
             pd.setIndeterminate(true);
             // Allow cancel
-            pd.setOnCancelListener(new CancelTaskOnCancelB(this));
+            pd.setOnCancelListener(new Radio89319CancelTaskOnCancel(this));
             break;
         default:
             dialog = super.onCreateDialog(id);

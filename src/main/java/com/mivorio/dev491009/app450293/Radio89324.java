@@ -1365,7 +1365,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
       builder.setTitle(R.string.track_info_dialog_title);
       builder.setView(trackInfoView);
       builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
-      builder.setOnCancelListener(new DialogCancelListener3(this));
+      builder.setOnCancelListener(new Radio89324DialogCancelListener(this));
       dialog = builder.create();
       break;
 

@@ -1336,8 +1336,8 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogDismissListenerAlt(this))
-                        .setOnCancelListener(new DialogCancelListenerAlt2(this))
+                        .setPositiveButton(android.R.string.ok, new Radio89325DialogDismissListener(this))
+                        .setOnCancelListener(new Radio89325DialogCancelListener(this))
                         .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1345,7 +1345,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
+                progressDialog.setOnCancelListener(new Radio89325TaskCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -1092,7 +1092,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskOnCancelListener2(this));
+				progressDialog.setOnCancelListener(new Radio89326CancelTaskOnCancelListener(this));
 				dialog = progressDialog;
 			}
 			break;

@@ -1166,8 +1166,8 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListenerB(this))
-                    .setOnCancelListener(new ClearFlagOnCancelListenerB(this))
+                    .setPositiveButton(android.R.string.ok, new Radio89327ClearFlagOnClickListener(this))
+                    .setOnCancelListener(new Radio89327ClearFlagOnCancelListener(this))
                     .create();
                 break;
             case DIALOG_GET_TRACK_INFO_ID:
@@ -1175,7 +1175,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerB(this));
+                progressDialog.setOnCancelListener(new Radio89327CancelTaskOnCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -98,17 +98,17 @@ public class Radio89328 extends StationListActivity {
 
     @Override
     DialogInterface.OnClickListener newInfoClickListener() {
-        return new DialogClickListener3(this);
+        return new Radio89328DialogClickListener(this);
     }
 
     @Override
     DialogInterface.OnCancelListener newInfoCancelListener() {
-        return new DialogCancelListener4(this);
+        return new Radio89328DialogCancelListener(this);
     }
 
     @Override
     DialogInterface.OnCancelListener newFetchCancelListener() {
-        return new TaskCancelListener2(this);
+        return new Radio89328TaskCancelListener(this);
     }
 
     @Override

@@ -1765,7 +1765,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new DialogCancelTaskListener2(this));
+                progressDialog.setOnCancelListener(new Radio89329DialogCancelTaskListener(this));
                 break;
 
             case 2: // show track info
@@ -1779,7 +1779,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
 
                 builder.setPositiveButton(android.R.string.ok, new DialogOkListener(this));
 
-                builder.setOnCancelListener(new DialogCancelListener5(this));
+                builder.setOnCancelListener(new Radio89329DialogCancelListener(this));
 
                 dialog = builder.create();
                 break;

@@ -1211,8 +1211,8 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListenerAlt(this))
-					.setOnCancelListener(new DialogCancelListenerAlt3(this))
+					.setPositiveButton(android.R.string.ok, new Radio89330DialogOkListener(this))
+					.setOnCancelListener(new Radio89330DialogCancelListener(this))
 					.create();
 			break;
 
@@ -1221,7 +1221,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			dialog = loadingDialog;
 			loadingDialog.setMessage(getString(R.string.getting_track_info));
 			loadingDialog.setIndeterminate(true);
-			loadingDialog.setOnCancelListener(new DialogCancelTaskListenerAlt(this));
+			loadingDialog.setOnCancelListener(new Radio89330DialogCancelTaskListener(this));
 			break;
 
 		default:
