@@ -1257,7 +1257,7 @@ public class Radio89309 extends SherlockListActivity implements View.OnClickList
                         loader.execute(new String[]{trackInfo.getUri()});
                     } else {
                         pendingTrackItem = trackInfo;
-                        TrackInfoCallback2 callback = new TrackInfoCallback2(this, trackInfo);
+                        Radio89309TrackInfoCallback callback = new Radio89309TrackInfoCallback(this, trackInfo);
                         if (trackInfo.isAsset()) {
                             AssetInfoTask loader = new AssetInfoTask(callback);
                             loadTask = loader;

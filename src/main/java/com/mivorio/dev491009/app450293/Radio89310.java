@@ -1832,8 +1832,8 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                     ((RemoteInfoTask) trackInfoTask).execute(getInfoItem.getUri());
                 } else {
                     trackInfoItem = getInfoItem;
-                    TrackInfoCallbackAlt callback =
-                            new TrackInfoCallbackAlt(this,
+                    Radio89310TrackInfoCallback callback =
+                            new Radio89310TrackInfoCallback(this,
                                     getInfoItem);
                     if (getInfoItem.isAsset()) {
                         trackInfoTask = new AssetInfoTask(callback);
@@ -1858,7 +1858,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             // Show a message
                             if (handler != null) {
-                                handler.post(new TrackInfoUpdaterAlt(this, getInfoItem));
+                                handler.post(new Radio89310TrackInfoUpdater(this, getInfoItem));
                             }
                         }
                     } else {
@@ -1870,7 +1870,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Nothing was chosen (trackInfoItem is null), so only an error is posted.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorToastAlt(this));
+                    handler.post(new Radio89310TrackInfoErrorToast(this));
                 }
             }
         }

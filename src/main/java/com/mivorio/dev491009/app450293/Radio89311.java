@@ -813,7 +813,7 @@ public class Radio89311 extends SherlockListActivity implements View.OnClickList
                     remoteTask.execute(new String[]{item.getUri()});
                 } else {
                     this.trackInfoItem = item;
-                    TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
+                    Radio89311TrackInfoCallback callback = new Radio89311TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         this.trackInfoTask = assetTask;

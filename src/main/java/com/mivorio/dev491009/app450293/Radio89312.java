@@ -2047,7 +2047,7 @@ public class Radio89312
                     if (uriScheme.isLiveStream())
                     {
                         pendingTrackItem = fetchingItem;
-                        StreamInfoCallbackB infoCallback = new StreamInfoCallbackB(this, fetchingItem);
+                        Radio89312StreamInfoCallback infoCallback = new Radio89312StreamInfoCallback(this, fetchingItem);
                         RemoteInfoTask infoTask = new RemoteInfoTask(infoCallback);
                         this.infoTask = infoTask;
                         infoTask.execute(fetchingItem.getUri());
@@ -2055,7 +2055,7 @@ public class Radio89312
                     else
                     {
                         pendingTrackItem = fetchingItem;
-                        TrackInfoListener2 taskCallback = new TrackInfoListener2(this, fetchingItem);
+                        Radio89312TrackInfoListener taskCallback = new Radio89312TrackInfoListener(this, fetchingItem);
                         if (!fetchingItem.isAsset())
                         {
                             StreamLoadTask streamTask = new StreamLoadTask(taskCallback);

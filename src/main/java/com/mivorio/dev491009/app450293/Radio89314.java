@@ -118,7 +118,7 @@ public class Radio89314 extends StationListActivity {
 
     @Override
     Runnable newFetchErrorTask() {
-        return new TrackInfoErrorTask2(this);
+        return new Radio89314TrackInfoErrorTask(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class Radio89314 extends StationListActivity {
 
     @Override
     TrackInfoListener newTagInfoListener(AudioItem track) {
-        return new TrackInfoCallback4(this, track);
+        return new Radio89314TrackInfoCallback(this, track);
     }
 
     @Override

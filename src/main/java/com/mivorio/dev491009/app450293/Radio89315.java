@@ -1593,12 +1593,12 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
             final AudioItem track = pendingTrack;
             if (track != null) {
                 if (track.getSource().isLiveStream()) {
-                    StreamMetadataHandlerAlt metadataHandler = new StreamMetadataHandlerAlt(this, track);
+                    Radio89315StreamMetadataHandler metadataHandler = new Radio89315StreamMetadataHandler(this, track);
                     RemoteInfoTask remoteInfoTask = new RemoteInfoTask(metadataHandler);
                     trackInfoTask = remoteInfoTask;
                     remoteInfoTask.execute(new String[]{track.getUri()});
                 } else {
-                    TrackInfoCallbackAlt2 trackInfoCallback = new TrackInfoCallbackAlt2(this, track);
+                    Radio89315TrackInfoCallback trackInfoCallback = new Radio89315TrackInfoCallback(this, track);
                     if (track.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(trackInfoCallback);
                         trackInfoTask = assetTask;

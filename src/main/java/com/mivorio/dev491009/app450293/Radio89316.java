@@ -1334,7 +1334,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
             String s = audioitem.getUri();
             if(audioitem.getSource().isLiveStream()) {
                 trackInfoItem = audioitem;
-                StreamInfoCallback2 streamInfoCallback = new StreamInfoCallback2(this, audioitem);
+                Radio89316StreamInfoCallback streamInfoCallback = new Radio89316StreamInfoCallback(this, audioitem);
                 RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamInfoCallback);
                 trackInfoTask = streamInfoTask;
                 streamInfoTask.execute(new String[] {

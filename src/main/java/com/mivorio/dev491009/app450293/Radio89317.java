@@ -1761,7 +1761,7 @@ public class Radio89317 extends SherlockListActivity
 				if ( trackItem.getSource().isLiveStream() )
 				{
 					pendingTrackInfoItem = trackItem;
-					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt( this, trackItem );
+					Radio89317StreamInfoCallback callback = new Radio89317StreamInfoCallback( this, trackItem );
 					RemoteInfoTask remoteInfoTask = new RemoteInfoTask( callback );
 					trackInfoTask = remoteInfoTask;
 					remoteInfoTask.execute( trackItem.getUri() );
@@ -1769,7 +1769,7 @@ public class Radio89317 extends SherlockListActivity
 				else
 				{
 					pendingTrackInfoItem = trackItem;
-					TrackInfoCallback5 trackInfoCallback = new TrackInfoCallback5( this, trackItem );
+					Radio89317TrackInfoCallback trackInfoCallback = new Radio89317TrackInfoCallback( this, trackItem );
 					if ( trackItem.isAsset() )
 					{
 						AssetInfoTask assetLoadTask = new AssetInfoTask( trackInfoCallback );

@@ -1505,7 +1505,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 					infoTask = task;
 					task.execute(url);
 				} else {
-					TrackInfoListener3 itemInfoListener = new TrackInfoListener3(this, trackInfoItem);
+					Radio89318TrackInfoListener itemInfoListener = new Radio89318TrackInfoListener(this, trackInfoItem);
 					// Assets are opened by file descriptor under the playlist folder. If the open
 					// fails, the request state is cleared and the result runnable still runs.
 					if (trackInfoItem.isAsset()) {

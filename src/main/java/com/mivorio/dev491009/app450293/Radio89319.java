@@ -1312,7 +1312,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                 } else {
                     pendingTrackItem = audioItem;
                     TrackInfoListener infoListener =
-                            new TrackInfoListenerB(this, audioItem);
+                            new Radio89319TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {
                         // Item from app archive.  Get a direct reference to it.
                         AssetInfoTask task = new AssetInfoTask(infoListener);
@@ -1336,7 +1336,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnableB(this,
+                                uiHandler.post(new Radio89319TrackInfoRunnable(this,
                                         audioItem));
                             }
                         }

@@ -1765,7 +1765,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
         // With no item to look up, an error runnable is posted to the main handler.
         Handler handler = this.mainHandler;
         if (handler != null) {
-          handler.post(new TrackInfoErrorRunnable2(this));
+          handler.post(new Radio89324TrackInfoErrorRunnable(this));
         }
       }
       break;

@@ -1657,7 +1657,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
                     task.execute(new String[]{item.getUri()});
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
+                    Radio89325TrackInfoCallback callback = new Radio89325TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
@@ -1687,7 +1687,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Without a pending item the missing track is reported the same posted way.
                 if (mainHandler != null)
-                    mainHandler.post(new TrackInfoErrorRunnableAlt(this));
+                    mainHandler.post(new Radio89325TrackInfoErrorRunnable(this));
             }
         }
     }

@@ -1626,7 +1626,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
 				if (audioItem.getSource().isLiveStream()) {
-					MetadataUpdateCallbackAlt callback = new MetadataUpdateCallbackAlt(this,
+					Radio89326MetadataUpdateCallback callback = new Radio89326MetadataUpdateCallback(this,
 						audioItem);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					trackInfoTask = remoteTask;
@@ -1634,7 +1634,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-					TrackInfoCallback7 callback = new TrackInfoCallback7(this, audioItem);
+					Radio89326TrackInfoCallback callback = new Radio89326TrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
@@ -1654,7 +1654,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowTrackInfoTask2(this, audioItem));
+								uiHandler.post(new Radio89326ShowTrackInfoTask(this, audioItem));
 							}
 						}
 					} else {

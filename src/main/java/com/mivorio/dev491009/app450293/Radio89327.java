@@ -1528,7 +1528,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     } else {
                         // Get file info and look for metadata (track title, etc)
                         trackInfoItem = audioItem;
-                        TrackInfoCallbackB trackInfoCallback = new TrackInfoCallbackB(this, audioItem);
+                        Radio89327TrackInfoCallback trackInfoCallback = new Radio89327TrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
                             // Get track info from asset
                             AssetInfoTask loadTask = new AssetInfoTask(trackInfoCallback);
@@ -1550,7 +1550,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new ShowTrackInfoTaskB(this, audioItem));
+                                    handler.post(new Radio89327ShowTrackInfoTask(this, audioItem));
                                 }
                             }
                         } else {

@@ -118,17 +118,17 @@ public class Radio89328 extends StationListActivity {
 
     @Override
     Runnable newFetchErrorTask() {
-        return new TrackInfoErrorRunnable3(this);
+        return new Radio89328TrackInfoErrorRunnable(this);
     }
 
     @Override
     StreamStatsListener newStreamInfoListener(AudioItem track) {
-        return new StreamInfoCallback3(this, track);
+        return new Radio89328StreamInfoCallback(this, track);
     }
 
     @Override
     TrackInfoListener newTagInfoListener(AudioItem track) {
-        return new TrackInfoCallback8(this, track);
+        return new Radio89328TrackInfoCallback(this, track);
     }
 
     @Override

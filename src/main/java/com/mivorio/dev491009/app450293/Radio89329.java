@@ -2250,10 +2250,10 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                     if (audioItem.getSource().isLiveStream())
                     {
                         RemoteInfoTask task;
-                        StreamInfoCallbackAlt2 callback;
+                        Radio89329StreamInfoCallback callback;
 
                         gettingTrackInfoItem = audioItem;
-                        callback = new StreamInfoCallbackAlt2(this, audioItem);
+                        callback = new Radio89329StreamInfoCallback(this, audioItem);
                         task = new RemoteInfoTask(callback);
                         trackInfoLoaderTask = task;
                         task.execute(audioItem.getUri());
@@ -2316,7 +2316,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                     // With no item to query, the error handling is posted instead of run inline.
                     if (this.handler != null)
                     {
-                        this.handler.post(new TrackInfoErrorRunnable4(this));
+                        this.handler.post(new Radio89329TrackInfoErrorRunnable(this));
                     }
                 }
             }

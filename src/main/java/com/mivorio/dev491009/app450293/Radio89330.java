@@ -1493,14 +1493,14 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 				if (pendingTrack.getSource().isLiveStream()) {
 					final AudioItem ai = pendingTrack;
 					pendingTrack = ai;
-					RadioMetadataCallback2 callback = new RadioMetadataCallback2(this, ai);
+					Radio89330RadioMetadataCallback callback = new Radio89330RadioMetadataCallback(this, ai);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 					infoTask = task;
 					task.execute(new String[] { ai.getUri() });
 				} else {
 					final AudioItem ai = pendingTrack;
 					pendingTrack = ai;
-					RadioInfoCallbackAlt callback = new RadioInfoCallbackAlt(this, ai);
+					Radio89330RadioInfoCallback callback = new Radio89330RadioInfoCallback(this, ai);
 					if (ai.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						infoTask = task;
@@ -1528,7 +1528,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 			} else {
 				if (mainHandler != null) {
 					// Posted so it runs after the dialog has finished preparing.
-					mainHandler.post(new TrackInfoErrorRunnableAlt2(this));
+					mainHandler.post(new Radio89330TrackInfoErrorRunnable(this));
 				}
 			}
 

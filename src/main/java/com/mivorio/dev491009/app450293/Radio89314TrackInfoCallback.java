@@ -1,0 +1,39 @@
+package com.mivorio.dev491009.app450293;
+
+/**
+ * Shows track info from a tag lookup, replacing dialog 3 with dialog 2.
+ */
+final class Radio89314TrackInfoCallback implements TrackInfoListener {
+    final Radio89314 radio;
+    final AudioItem item;
+
+    Radio89314TrackInfoCallback(Radio89314 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.pendingTrack = null;
+        radio.trackInfoTitle = item.getTitle();
+        // A null result clears artist, album and year, so values from an earlier track never
+        // linger.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // This path never has stream statistics, so that block is always empty.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDetail();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.trackInfoLoader = null;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev491009.app450293;
+
+import android.widget.Toast;
+
+final class Radio89329TrackInfoErrorRunnable implements Runnable {
+    final Radio89329 activity;
+
+    Radio89329TrackInfoErrorRunnable(Radio89329 radioActivity) {
+        this.activity = radioActivity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message appears.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
