@@ -1806,7 +1806,7 @@ public class Radio89310 extends SherlockListActivity implements View.OnClickList
                                 .findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so the scroll runs after the new text is laid out.
-                            sv.post(new ScrollToEndRunnableAlt(this, sv));
+                            sv.post(new Radio89310ScrollToEndRunnable(this, sv));
                         }
                     }
                 } else {

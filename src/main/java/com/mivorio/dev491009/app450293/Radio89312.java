@@ -183,8 +183,8 @@ public class Radio89312
         super();
         audioConnection = new Radio89312AudioServiceConnection(this);
         cacheConnection = new Radio89312CacheServiceConnection(this);
-        progressTimer = new ProgressTicker(new BlinkRunnableB(this));
-        positionUpdater = new ProgressUpdaterB(this);
+        progressTimer = new ProgressTicker(new Radio89312BlinkRunnable(this));
+        positionUpdater = new Radio89312ProgressUpdater(this);
     }
 
     /**

@@ -1464,7 +1464,7 @@ public class Radio89313 extends SherlockListActivity implements
 					text.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null)
-                        scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
+                        scrollView.post(new Radio89313ScrollToPositionRunnable(this, scrollView));
                 }
 			}
 			else {

@@ -27,7 +27,7 @@ public class Radio89314 extends StationListActivity {
         super("Radio89314", "Radio89314/radio_playlist_450293_491009_89314", R.array.Radio89314_track_files,
                 R.array.Radio89314_track_titles, R.array.Radio89314_track_descriptions,
                 R.array.Radio89314_track_types, R.layout.audio_list_row_radio89314, Radio89314_PlaylistManager.class);
-        progressRunnable = new ProgressUpdateTask2(this);
+        progressRunnable = new Radio89314ProgressUpdateTask(this);
         audioConnection = new PlayerServiceConnection(this);
     }
 

@@ -176,9 +176,9 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
      * Blinks the time display while paused. The receiver stops it and forces the view visible for
      * the other states.
      */
-    ProgressTicker autoHider = new ProgressTicker(new VisibilityBlinkTaskAlt(this));
+    ProgressTicker autoHider = new ProgressTicker(new Radio89315VisibilityBlinkTask(this));
 
-    Runnable progressUpdater = new ProgressUpdateTaskAlt(this);
+    Runnable progressUpdater = new Radio89315ProgressUpdateTask(this);
 
     /**
      * Builds the share text for one track, wrapped in the listening_to string. For example, title
@@ -1572,7 +1572,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // The scroll restore is posted to the view's queue, so it runs after
                             // the new text is set.
-                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
+                            scrollView.post(new Radio89315ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1622,7 +1622,7 @@ public class Radio89315 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrack = null;
                             if (handler != null) {
-                                handler.post(new PlayTrackTaskAlt(this, track));
+                                handler.post(new Radio89315PlayTrackTask(this, track));
                             }
                         }
                     } else {

@@ -98,7 +98,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
   private final Handler handler;
   private ServiceConnection audioConnection = new Radio89316AudioServiceConnection(this);
   private ServiceConnection cacheConnection = new Radio89316CacheServiceConnection(this);
-  Runnable refreshRunnable = new ProgressUpdateRunnable2(this);
+  Runnable refreshRunnable = new Radio89316ProgressUpdateRunnable(this);
   SeekBar seekBar;
   ProgressTicker progressTicker;
 
@@ -1314,7 +1314,7 @@ public class Radio89316 extends SherlockListActivity implements View.OnClickList
                 // Posted rather than applied at once so the saved scroll takes effect after the
                 // dialog is laid out.
                 if(scrollview != null)
-                    scrollview.post(new ScrollToPositionRunnableAlt2(this, scrollview));
+                    scrollview.post(new Radio89316ScrollToPositionRunnable(this, scrollview));
             }
         } else {
             if(view != null)

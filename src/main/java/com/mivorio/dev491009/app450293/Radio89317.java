@@ -1729,7 +1729,7 @@ public class Radio89317 extends SherlockListActivity
 						if ( scrollView != null )
 						{
 							// Posted so it runs after the description has been laid out.
-							scrollView.post( new ScrollToEndRunnable2( this, scrollView ) );
+							scrollView.post( new Radio89317ScrollToEndRunnable( this, scrollView ) );
 						}
 					}
 				} 

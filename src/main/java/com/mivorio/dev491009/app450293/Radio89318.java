@@ -1478,7 +1478,7 @@ public class Radio89318 extends SherlockListActivity implements View.OnClickList
 								final ScrollView thisScrollView = scrollView;
 								// Posted so the saved scroll offset is applied after the dialog
 								// has been laid out.
-								scrollView.post(new ScrollToPositionRunnable3(this, thisScrollView));
+								scrollView.post(new Radio89318ScrollToPositionRunnable(this, thisScrollView));
 							}
 						}
 					} else {

@@ -242,12 +242,12 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
     private boolean progressWhenReady;
 
     // Timer to tick the progress indicator
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable2(this));
+    ProgressTicker progressTimer = new ProgressTicker(new Radio89319BlinkRunnable(this));
 
     /**
      * Posted with a 1000 ms delay from updateNowPlaying while the service is playing.
      */
-    Runnable tickRunnable = new ProgressUpdateRunnable3(this);
+    Runnable tickRunnable = new Radio89319ProgressUpdateRunnable(this);
 
     // Build a formatted string describing an item.
     private String describeItem(AudioItem item) {
@@ -1281,7 +1281,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
                         // Posting delays the scroll until after layout, when the saved offset can
                         // be applied.
                         if (scroll != null) {
-                            scroll.post(new ScrollToPositionRunnableB(this, scroll));
+                            scroll.post(new Radio89319ScrollToPositionRunnable(this, scroll));
                         }
                     }
                 } else {
@@ -1349,7 +1349,7 @@ public class Radio89319 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item, ToastErrorRunnable is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastErrorRunnableB(this));
+                    uiHandler.post(new Radio89319ToastErrorRunnable(this));
                 }
             }
         }

@@ -1698,7 +1698,7 @@ public class Radio89324 extends SherlockListActivity implements View.OnClickList
               if (scrollView != null) {
                 // Posted so the scroll is applied after layout, once the description text has been
                 // measured.
-                scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
+                scrollView.post(new Radio89324ScrollToPositionRunnable(this, scrollView));
               }
             }
           } else {

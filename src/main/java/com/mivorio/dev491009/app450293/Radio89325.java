@@ -1631,7 +1631,7 @@ public class Radio89325 extends SherlockListActivity implements View.OnClickList
 
                         final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
-                            scrollView.post(new ScrollToPositionRunnableAlt3(this, scrollView));
+                            scrollView.post(new Radio89325ScrollToPositionRunnable(this, scrollView));
                     }
                 } else {
                     if (heading != null)

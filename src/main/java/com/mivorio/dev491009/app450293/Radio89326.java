@@ -171,7 +171,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
         serviceConnection = new Radio89326AudioServiceConnection(this);
 		cacheServiceConnection = new Radio89326CacheServiceConnection(this);
 
-		progressUpdater = new ProgressTicker(new BlinkTask2(this));
+		progressUpdater = new ProgressTicker(new Radio89326BlinkTask(this));
 		positionRunnable = new ProgressTask(this);
 	}
 
@@ -1601,7 +1601,7 @@ public class Radio89326 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted rather than run now, because the scroll view has not been
                             // laid out while the dialog is being prepared.
-                            scrollView.post(new ScrollToPositionTask2(this, scrollView));
+                            scrollView.post(new Radio89326ScrollToPositionTask(this, scrollView));
                         }
                     }
                 }

@@ -493,7 +493,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when the player pauses and stopped on the Preparing, Playing and Stopped states.
      */
-    ProgressTicker progressUpdater = new ProgressTicker(new BlinkTaskB(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new Radio89327BlinkTask(this));
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -515,7 +515,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
      * Posted on timeCurrentView PROGRESS_DELAY ms after updatePlaybackUi runs while the service is
      * playing.
      */
-    Runnable progressRunnable = new ProgressTaskB(this);
+    Runnable progressRunnable = new Radio89327ProgressTask(this);
 
     /**
      * Builds an empty playlist with the current order and repeat OFF, hands it to the
@@ -1497,7 +1497,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Wait until UI is ready to do layout
-                                scrollView.post(new ScrollToPositionTaskB(this, scrollView));
+                                scrollView.post(new Radio89327ScrollToPositionTask(this, scrollView));
                             }
                         }
                     } else {
@@ -1562,7 +1562,7 @@ public class Radio89327 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new ToastUnavailableTaskB(this));
+                        handler.post(new Radio89327ToastUnavailableTask(this));
                     }
                 }
                 break;

@@ -16,9 +16,9 @@ public class Radio89328 extends StationListActivity {
     boolean playerReady;
     /** Read by Radio89328AudioServiceConnection, which then redraws the list; as in the twin, nothing sets it. */
     boolean listRefreshPending;
-    /** BlinkRunnable3's state: whether its next run shows the time view. */
+    /** Radio89328BlinkRunnable's state: whether its next run shows the time view. */
     boolean trackInfoLoading;
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable3(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Radio89328BlinkRunnable(this));
     private ServiceConnection cacheConnection = new Radio89328CacheServiceConnection(this);
     AudioItem gettingTrackInfoItem;
     TrackInfoTask trackInfoTask;
@@ -27,7 +27,7 @@ public class Radio89328 extends StationListActivity {
         super("Radio89328", "Radio89328/radio_playlist_450293_491009_89328", R.array.Radio89328_track_files,
                 R.array.Radio89328_track_titles, R.array.Radio89328_track_descriptions,
                 R.array.Radio89328_track_types, R.layout.audio_list_row_radio89328, Radio89328_PlaylistManager.class);
-        progressRunnable = new ProgressUpdater2(this);
+        progressRunnable = new Radio89328ProgressUpdater(this);
         audioConnection = new Radio89328AudioServiceConnection(this);
     }
 

@@ -185,14 +185,14 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
     private ServiceConnection cacheServiceConnection = new Radio89329CacheServiceConnection(this);
 
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Radio89329BlinkRunnable(this));
 
     AudioCacheService audioCacheService;
 
     /**
      * Reposted every 1000 ms by updatePlaybackUi while playing.
      */
-    Runnable positionUpdater = new ProgressUpdaterAlt(this);
+    Runnable positionUpdater = new Radio89329ProgressUpdater(this);
 
     /**
      * Builds the share or status text for one item. Example: title "Song", artist "A", no album,
@@ -2213,7 +2213,7 @@ public class Radio89329 extends SherlockListActivity implements android.view.Vie
                         {
                             // The scroll is posted so it runs after layout; before layout the
                             // ScrollView cannot move to the saved offset.
-                            scrollView.post(new ScrollToPositionRunnable5(this, scrollView));
+                            scrollView.post(new Radio89329ScrollToPositionRunnable(this, scrollView));
                         }
 
                     }

@@ -104,9 +104,9 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean bindRequested = false;
 
-	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable4(this));
+	ProgressTicker ticker = new ProgressTicker(new Radio89330BlinkRunnable(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
+	Runnable progressUpdater = new Radio89330ProgressUpdateRunnable(this);
 
 	private ServiceConnection playerConnection = new ActivityServiceConnection(this);
 
@@ -1517,7 +1517,7 @@ public class Radio89330 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrack = null;
 							if (mainHandler != null)
-								mainHandler.post(new RadioTrackRunnableAlt(this, ai));
+								mainHandler.post(new Radio89330RadioTrackRunnable(this, ai));
 						}
 					} else {
 						StreamLoadTask task = new StreamLoadTask(callback);

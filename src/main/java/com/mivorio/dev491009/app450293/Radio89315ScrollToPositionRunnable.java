@@ -1,0 +1,25 @@
+package com.mivorio.dev491009.app450293;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset, read when the runnable runs. The horizontal position is
+ * always 0.
+ */
+final class Radio89315ScrollToPositionRunnable implements Runnable 
+{
+	final Radio89315 radio;
+	final ScrollView view;
+
+	Radio89315ScrollToPositionRunnable(Radio89315 radio, ScrollView view) 
+    {
+		this.radio = radio;
+		this.view = view;
+	}
+
+	@Override
+    public final void run() 
+    {
+		view.scrollTo(0, this.radio.scrollY);
+	}
+}
