@@ -7,12 +7,12 @@ import android.widget.BaseAdapter;
  * Background pass that matches each playlist item's cache entry to the audio service's playback
  * state. It returns Boolean true when any entry changed.
  */
-final class PlaylistCacheSyncTask2
+final class Radio89331PlaylistCacheSyncTask
   extends AsyncTask
 {
 	Radio89331 radio;
 	
-	PlaylistCacheSyncTask2() {
+	Radio89331PlaylistCacheSyncTask() {
 	
 	}
 	

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Reconciles cache entries with the playlist and player state off the UI thread. Returns true if
  * any entry changed, so the list is redrawn.
  */
-final class CacheRefreshTask4 extends AsyncTask<Void, Void, Boolean> {
+final class Radio89314CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
     Radio89314 radio;
 
     @Override

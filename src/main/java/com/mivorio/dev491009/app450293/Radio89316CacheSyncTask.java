@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings cache flags and states in line with the playlist and player. Its
  * Boolean result tells onPostExecute whether the list needs redrawing.
  */
-final class CacheSyncTaskAlt extends AsyncTask
+final class Radio89316CacheSyncTask extends AsyncTask
 {
 	Radio89316 radio;
 	

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * radio must be assigned before execute, because doInBackground reads it without a null check. The
  * list is refreshed only in onPostExecute, on the UI thread.
  */
-final class CacheSyncTask2 extends AsyncTask<Object, Void, Object> {
+final class Radio89318CacheSyncTask extends AsyncTask<Object, Void, Object> {
     Radio89318 radio;
 
     // Brings the cache flags and play states of the playlist items in line with the stored files and the player.

@@ -6,10 +6,10 @@ import android.widget.BaseAdapter;
 // Referenced classes of package com.mivorio.dev491009.app450293:
 //            Radio89325
 
-final class PlaylistCacheSyncTaskAlt extends AsyncTask
+final class Radio89325PlaylistCacheSyncTask extends AsyncTask
 {
 
-    PlaylistCacheSyncTaskAlt()
+    Radio89325PlaylistCacheSyncTask()
     {
     }
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache entry in line with the audio service's
  * playback state. It returns true when anything changed, so the list is redrawn on the UI thread.
  */
-final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
+final class Radio89328CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 	Radio89328 parent;
 
 	// Synchronize cache state with playlist and playback state.
