@@ -120,7 +120,7 @@ public class Radio89315$AudioServiceReceiver extends BroadcastReceiver {
                 if ((title == null) || (title.length() == 0)) {
                     title = radio.getString(R.string.no_track);
                 } else if (radio.audioService != null) {
-                    // Don't erase the error state
+                    // A real title arriving while stopped is blanked, as on a stop.
                     if ((radio.audioService.getState() == PlayerState.Stopped) &&
                             (radio.statusText != null) &&
                             (!radio.statusText.equals(radio.getString(R.string.no_track)))) {

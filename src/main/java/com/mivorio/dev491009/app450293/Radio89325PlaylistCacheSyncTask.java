@@ -66,12 +66,13 @@ final class Radio89325PlaylistCacheSyncTask extends AsyncTask
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued entries are unqueued while storage is writable, but only for
-                            // cacheable, non-local items; this does not mark the list changed.
+                            // Queued entries have their download started again while storage is
+                            // writable, but only for cacheable, non-local items; this does not mark
+                            // the list changed.
                             if (storageWritable && state == CacheState.QUEUED)
                             {
                                 if (item.isCacheable() && !item.getSource().isLocal())
-                                    radio.cacheService.setItemFlag(item.getUri(), false);
+                                    radio.cacheService.startDownload(item.getUri(), false, false);
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inCurrentPlaylist || !isCurrentItem))
                             {

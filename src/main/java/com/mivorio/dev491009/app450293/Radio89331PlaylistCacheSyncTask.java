@@ -86,11 +86,11 @@ final class Radio89331PlaylistCacheSyncTask
 	    					updated = true;
 	    				}
 	    				final CacheState state = cacheItem.getState();
-	    				// On mounted storage, queued remote items that need a download get both
-	    				// flags cleared. This does not count as a change.
+	    				// On mounted storage, queued remote items that need a download have it
+	    				// started again. This does not count as a change.
 	    				if(storageMounted && state == CacheState.QUEUED) {
 	    					if(item.isCacheable() && !item.getSource().isLocal()) {
-	    						radio.audioCacheService.setItemFlag(item.getUri(), false);
+	    						radio.audioCacheService.startDownload(item.getUri(), false, false);
 	    					}
 	    				} else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
 	    					radio.audioCacheService.setStatus(key, CacheState.STOPPED);

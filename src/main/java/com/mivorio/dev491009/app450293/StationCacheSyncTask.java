@@ -74,11 +74,11 @@ final class StationCacheSyncTask extends AsyncTask
                         changed = true;
                     }
                     final CacheState state = cacheItem.getState();
-                    // On mounted storage, queued remote items that need a download get both flags
-                    // cleared. This does not count as a change.
+                    // On mounted storage, queued remote items that need a download have it started
+                    // again. This does not count as a change.
                     if(storageMounted && state == CacheState.QUEUED) {
                         if(item.isCacheable() && !item.getSource().isLocal()) {
-                            radio.cacheService.setItemFlag(item.getUri(), false);
+                            radio.cacheService.startDownload(item.getUri(), false, false);
                         }
                     } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         radio.cacheService.setStatus(key, CacheState.STOPPED);
